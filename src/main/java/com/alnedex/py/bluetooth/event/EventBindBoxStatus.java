@@ -1,0 +1,10 @@
+package com.alnedex.py.bluetooth.event;
+
+/**
+ * Event with no payload; subscribers react only to its type.
+ */
+public class EventBindBoxStatus {
+
+    public EventBindBoxStatus() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.alnedex.py.bluetooth.event;
+
+/**
+ * Marker event type with no fields or constructor logic.
+ */
+public class EventServiceCardStatus {
+}

@@ -1,0 +1,14 @@
+package com.alnedex.viewpagerindicator;
+
+/**
+ * Extra controls over ViewPager behavior.
+ */
+public interface IconPagerAdapter {
+    /**
+     * Get icon representing the page at {@code index} in the adapter.
+     */
+    int getIconResId(int index);
+    
+    // From PagerAdapter
+    int getCount();
+}

@@ -1,0 +1,7 @@
+package com.evdetec.patient.event;
+
+/**
+ * Carries no data; subscribers react only to its type.
+ */
+public class EventTypeRefreshChatDoctor {
+}

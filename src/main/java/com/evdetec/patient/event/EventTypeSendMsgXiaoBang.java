@@ -1,0 +1,11 @@
+package com.evdetec.patient.event;
+
+/**
+ * Has no fields; receivers act on its type alone.
+ */
+public class EventTypeSendMsgXiaoBang {
+
+    public EventTypeSendMsgXiaoBang() {
+
+    }
+}

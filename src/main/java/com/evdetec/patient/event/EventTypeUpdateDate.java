@@ -1,0 +1,3 @@
+package com.evdetec.patient.event;
+
+public class EventTypeUpdateDate {}

@@ -1,0 +1,7 @@
+package com.evdetec.patient.order.event;
+
+/**
+ * Carries no data. Subscribers react to its type alone.
+ */
+public class EventAddOrEditAddress {
+}

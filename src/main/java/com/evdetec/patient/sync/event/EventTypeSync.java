@@ -1,0 +1,4 @@
+package com.evdetec.patient.sync.event;
+
+public class EventTypeSync {
+}
