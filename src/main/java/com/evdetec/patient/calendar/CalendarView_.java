@@ -81,29 +81,29 @@ public final class CalendarView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mLayoutYMD = hasViews.findViewById(R.id.ll_ymd);
-        mWheelViewYear = ((WheelView) hasViews.findViewById(R.id.wheelView_year));
-        mLayoutDateContainer = hasViews.findViewById(R.id.ll_date);
-        mEffectBtnCancel = ((EffectColorButton) hasViews.findViewById(R.id.effectbtn_cancel));
-        mMinuteView = ((CircleView) hasViews.findViewById(R.id.minuteView));
-        mTextMinute = ((TextView) hasViews.findViewById(R.id.text_minute));
-        mLineVertical = hasViews.findViewById(R.id.view_line_v);
-        mEffectBtnTimeMode = ((EffectColorButton) hasViews.findViewById(R.id.effectbtn_timeMode));
-        mLayoutCalendarContainer = ((LinearLayout) hasViews.findViewById(R.id.ll_calendar_container));
-        mEffectBtnYearOK = ((EffectColorButton) hasViews.findViewById(R.id.effectbtn_year_ok));
-        mLayoutMonth = hasViews.findViewById(R.id.effectLayout_month);
-        mHourView = ((CircleView) hasViews.findViewById(R.id.hourView));
-        mTextHour = ((TextView) hasViews.findViewById(R.id.text_hour));
-        mLayoutTime = hasViews.findViewById(R.id.ll_time);
-        mMonthViewContainer = ((LinearLayout) hasViews.findViewById(R.id.ll_month_container));
-        mTextYear = ((TextView) hasViews.findViewById(R.id.text_year));
-        mLine = hasViews.findViewById(R.id.line);
-        mRLayoutTimeView = hasViews.findViewById(R.id.rl_timeView);
-        mTextDay = ((TextView) hasViews.findViewById(R.id.text_day));
-        mTextMonth = ((TextView) hasViews.findViewById(R.id.text_month));
-        mScrollViewMonth = ((ScrollView) hasViews.findViewById(R.id.scrollView_month));
-        mEffectBtnOK = ((EffectColorButton) hasViews.findViewById(R.id.effectbtn_ok));
-        mMonthBtns = hasViews.findViewById(R.id.month_btns);
+        mLayoutYMD = hasViews.internalFindViewById(R.id.ll_ymd);
+        mWheelViewYear = ((WheelView) hasViews.internalFindViewById(R.id.wheelView_year));
+        mLayoutDateContainer = hasViews.internalFindViewById(R.id.ll_date);
+        mEffectBtnCancel = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectbtn_cancel));
+        mMinuteView = ((CircleView) hasViews.internalFindViewById(R.id.minuteView));
+        mTextMinute = ((TextView) hasViews.internalFindViewById(R.id.text_minute));
+        mLineVertical = hasViews.internalFindViewById(R.id.view_line_v);
+        mEffectBtnTimeMode = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectbtn_timeMode));
+        mLayoutCalendarContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_calendar_container));
+        mEffectBtnYearOK = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectbtn_year_ok));
+        mLayoutMonth = hasViews.internalFindViewById(R.id.effectLayout_month);
+        mHourView = ((CircleView) hasViews.internalFindViewById(R.id.hourView));
+        mTextHour = ((TextView) hasViews.internalFindViewById(R.id.text_hour));
+        mLayoutTime = hasViews.internalFindViewById(R.id.ll_time);
+        mMonthViewContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_month_container));
+        mTextYear = ((TextView) hasViews.internalFindViewById(R.id.text_year));
+        mLine = hasViews.internalFindViewById(R.id.line);
+        mRLayoutTimeView = hasViews.internalFindViewById(R.id.rl_timeView);
+        mTextDay = ((TextView) hasViews.internalFindViewById(R.id.text_day));
+        mTextMonth = ((TextView) hasViews.internalFindViewById(R.id.text_month));
+        mScrollViewMonth = ((ScrollView) hasViews.internalFindViewById(R.id.scrollView_month));
+        mEffectBtnOK = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectbtn_ok));
+        mMonthBtns = hasViews.internalFindViewById(R.id.month_btns);
         if (mEffectBtnOK != null) {
             mEffectBtnOK.setOnClickListener(new OnClickListener() {
 

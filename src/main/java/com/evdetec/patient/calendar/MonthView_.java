@@ -73,8 +73,8 @@ public final class MonthView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mLayoutDays = ((LinearLayout) hasViews.findViewById(R.id.ll_days));
-        mTextYMTitle = ((TextView) hasViews.findViewById(R.id.text_ym_title));
+        mLayoutDays = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_days));
+        mTextYMTitle = ((TextView) hasViews.internalFindViewById(R.id.text_ym_title));
         // initData needs mLayoutDays, so it runs only after binding.
         initData();
     }

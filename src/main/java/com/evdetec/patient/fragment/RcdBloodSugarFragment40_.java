@@ -102,26 +102,26 @@ public final class RcdBloodSugarFragment40_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.mImageProgressOut = hasViews.findViewById(R.id.mImageProgressOut);
-        this.mImageProgressInner = hasViews.findViewById(R.id.mImageProgressInner);
-        this.mImageRecordInsulin = (ImageLoaderView) hasViews.findViewById(R.id.mImageRecordInsulin);
-        this.mImageRecordPedometer = (ImageLoaderView) hasViews.findViewById(R.id.mImageRecordPedometer);
-        this.mImageRecordMeal = (ImageLoaderView) hasViews.findViewById(R.id.mImageRecordMeal);
-        this.mImageLoaderMore = (ImageLoaderView) hasViews.findViewById(R.id.mImageLoaderMore);
-        this.mTextInsulin = (TextView) hasViews.findViewById(R.id.mTextInsulin);
-        this.mTextPedometer = (TextView) hasViews.findViewById(R.id.mTextPedometer);
-        this.mTextMeal = (TextView) hasViews.findViewById(R.id.mTextMeal);
-        this.mTextMore = (TextView) hasViews.findViewById(R.id.mTextMore);
-        this.mWaveView = (WaveView) hasViews.findViewById(R.id.mWaveView);
-        this.mTextRanking = (TextView) hasViews.findViewById(R.id.mTextRanking);
-        this.mTextRcdBloodSugarTip = (TextView) hasViews.findViewById(R.id.mTextRcdBloodSugarTip);
-        this.mTextLastBloodSugarValue = (TextView) hasViews.findViewById(R.id.mTextLastBloodSugarValue);
-        this.mImageHistoryArrow = (ImageLoaderView) hasViews.findViewById(R.id.mImageHistoryArrow);
-        this.mTextHistory = (TextView) hasViews.findViewById(R.id.mTextHistory);
+        this.mImageProgressOut = hasViews.internalFindViewById(R.id.mImageProgressOut);
+        this.mImageProgressInner = hasViews.internalFindViewById(R.id.mImageProgressInner);
+        this.mImageRecordInsulin = (ImageLoaderView) hasViews.internalFindViewById(R.id.mImageRecordInsulin);
+        this.mImageRecordPedometer = (ImageLoaderView) hasViews.internalFindViewById(R.id.mImageRecordPedometer);
+        this.mImageRecordMeal = (ImageLoaderView) hasViews.internalFindViewById(R.id.mImageRecordMeal);
+        this.mImageLoaderMore = (ImageLoaderView) hasViews.internalFindViewById(R.id.mImageLoaderMore);
+        this.mTextInsulin = (TextView) hasViews.internalFindViewById(R.id.mTextInsulin);
+        this.mTextPedometer = (TextView) hasViews.internalFindViewById(R.id.mTextPedometer);
+        this.mTextMeal = (TextView) hasViews.internalFindViewById(R.id.mTextMeal);
+        this.mTextMore = (TextView) hasViews.internalFindViewById(R.id.mTextMore);
+        this.mWaveView = (WaveView) hasViews.internalFindViewById(R.id.mWaveView);
+        this.mTextRanking = (TextView) hasViews.internalFindViewById(R.id.mTextRanking);
+        this.mTextRcdBloodSugarTip = (TextView) hasViews.internalFindViewById(R.id.mTextRcdBloodSugarTip);
+        this.mTextLastBloodSugarValue = (TextView) hasViews.internalFindViewById(R.id.mTextLastBloodSugarValue);
+        this.mImageHistoryArrow = (ImageLoaderView) hasViews.internalFindViewById(R.id.mImageHistoryArrow);
+        this.mTextHistory = (TextView) hasViews.internalFindViewById(R.id.mTextHistory);
         // These two layouts are not kept in fields. They are looked up only to attach click
         // listeners.
-        View view_mLayoutBloodSugar = hasViews.findViewById(R.id.mLayoutBloodSugar);
-        View view_mLayoutHistory = hasViews.findViewById(R.id.mLayoutHistory);
+        View view_mLayoutBloodSugar = hasViews.internalFindViewById(R.id.mLayoutBloodSugar);
+        View view_mLayoutHistory = hasViews.internalFindViewById(R.id.mLayoutHistory);
         // A view missing from the layout gets no listener. Every click goes to the same
         // onClick(View), which receives the clicked view.
         if (mImageRecordInsulin != null) {

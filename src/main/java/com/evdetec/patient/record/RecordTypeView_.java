@@ -81,7 +81,7 @@ public final class RecordTypeView_
         CheckBox t = null;
         // Checkboxes are added in this fixed id order. An id missing from the layout is skipped,
         // which shifts the later indices.
-        t = (CheckBox) hasViews.findViewById(R.id.check_all_record);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_all_record);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_blood_sugar);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_blood_sugar);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_drug);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_drug);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_meal);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_meal);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_sport);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_sport);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_mood);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_mood);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_hw);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_hw);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_blood_pressure);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_blood_pressure);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public final class RecordTypeView_
             }
             );
         }
-        t = (CheckBox) hasViews.findViewById(R.id.check_check);
+        t = (CheckBox) hasViews.internalFindViewById(R.id.check_check);
         if (t!= null) {
             mRecordTypes.add(t);
             t.setOnClickListener(new View.OnClickListener() {

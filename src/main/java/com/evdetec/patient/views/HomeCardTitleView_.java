@@ -64,8 +64,8 @@ public final class HomeCardTitleView_ extends HomeCardTitleView implements HasVi
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.mImageArrow = hasViews.findViewById(R.id.mImageArrow);
-        this.mTextHomeTitle = (TextView) hasViews.findViewById(R.id.mTextHomeTitle);
+        this.mImageArrow = hasViews.internalFindViewById(R.id.mImageArrow);
+        this.mTextHomeTitle = (TextView) hasViews.internalFindViewById(R.id.mTextHomeTitle);
         // Runs only after both fields are assigned.
         afterView();
     }

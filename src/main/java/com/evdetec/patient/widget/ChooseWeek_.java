@@ -76,31 +76,31 @@ public final class ChooseWeek_ extends ChooseWeek
         // moves every later day one index earlier.
         mCheckBoxes.clear();
 
-        CheckBox _checkBox = (CheckBox) hasViews.findViewById(R.id.check_monday);
+        CheckBox _checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check_monday);
         if (_checkBox != null) {
             mCheckBoxes.add(_checkBox);
         }
-        _checkBox = (CheckBox) hasViews.findViewById(R.id.check_tuseday);
+        _checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check_tuseday);
         if (_checkBox != null) {
             mCheckBoxes.add(_checkBox);
         }
-        _checkBox = (CheckBox) hasViews.findViewById(R.id.check_wednesday);
+        _checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check_wednesday);
         if (_checkBox != null) {
             mCheckBoxes.add(_checkBox);
         }
-        _checkBox = (CheckBox) hasViews.findViewById(R.id.check_thursday);
+        _checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check_thursday);
         if (_checkBox != null) {
             mCheckBoxes.add(_checkBox);
         }
-        _checkBox = (CheckBox) hasViews.findViewById(R.id.check_friday);
+        _checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check_friday);
         if (_checkBox != null) {
             mCheckBoxes.add(_checkBox);
         }
-        _checkBox = (CheckBox) hasViews.findViewById(R.id.check_saturday);
+        _checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check_saturday);
         if (_checkBox != null) {
             mCheckBoxes.add(_checkBox);
         }
-        _checkBox = (CheckBox) hasViews.findViewById(R.id.check_sunday);
+        _checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check_sunday);
         if (_checkBox != null) {
             mCheckBoxes.add(_checkBox);
         }

@@ -132,21 +132,21 @@ public final class RcdBluetoothBloodSugarActivity_
         // onViewChanged runs on every setContentView. Clearing first keeps the check boxes from
         // being added twice when the layout is set again.
         mMeasurePoints.clear();
-        mItemLayoutActionTime = ((ItemLayout) hasViews.findViewById(R.id.itemLayout_action_time));
-        mEditRemark = ((InnerScrollEditText) hasViews.findViewById(R.id.innerEditText));
-        mBtnDelete = hasViews.findViewById(R.id.btn_delete);
-        mTextBloodValue = ((TextView) hasViews.findViewById(R.id.text_blood_value));
-        mTextMeasurePoint = ((TextView) hasViews.findViewById(R.id.text_measure_point));
-        mLayoutMeasurePoint = hasViews.findViewById(R.id.ll_measure_point);
+        mItemLayoutActionTime = ((ItemLayout) hasViews.internalFindViewById(R.id.itemLayout_action_time));
+        mEditRemark = ((InnerScrollEditText) hasViews.internalFindViewById(R.id.innerEditText));
+        mBtnDelete = hasViews.internalFindViewById(R.id.btn_delete);
+        mTextBloodValue = ((TextView) hasViews.internalFindViewById(R.id.text_blood_value));
+        mTextMeasurePoint = ((TextView) hasViews.internalFindViewById(R.id.text_measure_point));
+        mLayoutMeasurePoint = hasViews.internalFindViewById(R.id.ll_measure_point);
         {
-            View view = hasViews.findViewById(R.id.itemLayout_action_time);
+            View view = hasViews.internalFindViewById(R.id.itemLayout_action_time);
             mItemLayoutActionTime = ((ItemLayout) view);
         }
         {
             // Check boxes are added in a fixed order: breakfast before/after, lunch before/after,
             // dinner before/after, sleep before, random, morning. A box missing from the layout is
             // skipped, which shifts the index of every later one.
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_breakfast_before));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_breakfast_before));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -162,7 +162,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_breakfast_after));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_breakfast_after));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -178,7 +178,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_lunch_before));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_lunch_before));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -194,7 +194,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_lunch_after));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_lunch_after));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -210,7 +210,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_dinner_before));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_dinner_before));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -226,7 +226,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_dinner_after));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_dinner_after));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -242,7 +242,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_sleep_before));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_sleep_before));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -258,7 +258,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_random));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_random));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -274,7 +274,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            CheckBox checkBoxTemp = ((CheckBox) hasViews.findViewById(R.id.check_morning));
+            CheckBox checkBoxTemp = ((CheckBox) hasViews.internalFindViewById(R.id.check_morning));
             if (checkBoxTemp!= null) {
                 mMeasurePoints.add(checkBoxTemp);
                 checkBoxTemp.setOnClickListener(new android.view.View.OnClickListener() {
@@ -290,7 +290,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.btn_delete);
+            View view = hasViews.internalFindViewById(R.id.btn_delete);
             if (view!= null) {
                 view.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -305,7 +305,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.effectBtn_often_statement);
+            View view = hasViews.internalFindViewById(R.id.effectBtn_often_statement);
             if (view!= null) {
                 view.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -320,7 +320,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.itemLayout_action_time);
+            View view = hasViews.internalFindViewById(R.id.itemLayout_action_time);
             if (view!= null) {
                 view.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -335,7 +335,7 @@ public final class RcdBluetoothBloodSugarActivity_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.rl_measure_point);
+            View view = hasViews.internalFindViewById(R.id.rl_measure_point);
             if (view!= null) {
                 view.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -76,13 +76,13 @@ public final class BluetoothStatusView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mCheckBluetoothImport = ((CheckBox) hasViews.findViewById(R.id.check_bluetooth_import));
-        mLayoutMeasureImport = hasViews.findViewById(R.id.ll_measure_import);
-        mCheckBluetoothStatus = ((CheckBox) hasViews.findViewById(R.id.check_bluetooth_status));
-        mCheckBluetoothConnect = ((CheckBox) hasViews.findViewById(R.id.check_bluetooth_connect));
-        mImageStep1 = ((ImageView) hasViews.findViewById(R.id.img_bluetooth_step1));
-        mImageStep2 = ((ImageView) hasViews.findViewById(R.id.img_bluetooth_step2));
-        mLayoutConnect = hasViews.findViewById(R.id.ll_connect);
+        mCheckBluetoothImport = ((CheckBox) hasViews.internalFindViewById(R.id.check_bluetooth_import));
+        mLayoutMeasureImport = hasViews.internalFindViewById(R.id.ll_measure_import);
+        mCheckBluetoothStatus = ((CheckBox) hasViews.internalFindViewById(R.id.check_bluetooth_status));
+        mCheckBluetoothConnect = ((CheckBox) hasViews.internalFindViewById(R.id.check_bluetooth_connect));
+        mImageStep1 = ((ImageView) hasViews.internalFindViewById(R.id.img_bluetooth_step1));
+        mImageStep2 = ((ImageView) hasViews.internalFindViewById(R.id.img_bluetooth_step2));
+        mLayoutConnect = hasViews.internalFindViewById(R.id.ll_connect);
         initData();
     }
 

@@ -125,21 +125,21 @@ public final class SureServiceActivity_
     public void onViewChanged(HasViews hasViews) {
         // An id missing from the layout leaves its field null. initViews runs only after every
         // field is assigned.
-        mTextExchangeApple = ((TextView) hasViews.findViewById(R.id.text_exchange_apple));
-        mTextDoctorName = ((TextView) hasViews.findViewById(R.id.text_doctor_name));
-        mDoctorAvatar = ((DoctorAvatarView) hasViews.findViewById(R.id.image_doctor_avatar));
-        mTextIntegralTotal = ((TextView) hasViews.findViewById(R.id.text_user_integral_total));
-        mEffectBtnSureService = ((EffectColorButton) hasViews.findViewById(R.id.effectBtn_sure_service));
-        mTextDoctorTitle = ((TextView) hasViews.findViewById(R.id.text_doctor_title));
-        mTextResidue = ((TextView) hasViews.findViewById(R.id.text_residue));
-        mImageService = ((ImageLoaderView) hasViews.findViewById(R.id.image_service));
-        mButtonIntegralNotEnough = ((Button) hasViews.findViewById(R.id.button_integral_not_enough));
-        mTextDoctorHospital = ((TextView) hasViews.findViewById(R.id.text_doctor_hospital));
-        mTextServiceName = ((TextView) hasViews.findViewById(R.id.text_service_name));
-        mLinearIntegral = ((LinearLayout) hasViews.findViewById(R.id.linear_integral));
-        mTextServiceDescription = ((TextView) hasViews.findViewById(R.id.text_service_description));
-        mEffectBtnTips = ((EffectColorButton) hasViews.findViewById(R.id.effectBtn_tips));
-        mTextServiceApple = ((TextView) hasViews.findViewById(R.id.text_service_apple));
+        mTextExchangeApple = ((TextView) hasViews.internalFindViewById(R.id.text_exchange_apple));
+        mTextDoctorName = ((TextView) hasViews.internalFindViewById(R.id.text_doctor_name));
+        mDoctorAvatar = ((DoctorAvatarView) hasViews.internalFindViewById(R.id.image_doctor_avatar));
+        mTextIntegralTotal = ((TextView) hasViews.internalFindViewById(R.id.text_user_integral_total));
+        mEffectBtnSureService = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_sure_service));
+        mTextDoctorTitle = ((TextView) hasViews.internalFindViewById(R.id.text_doctor_title));
+        mTextResidue = ((TextView) hasViews.internalFindViewById(R.id.text_residue));
+        mImageService = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_service));
+        mButtonIntegralNotEnough = ((Button) hasViews.internalFindViewById(R.id.button_integral_not_enough));
+        mTextDoctorHospital = ((TextView) hasViews.internalFindViewById(R.id.text_doctor_hospital));
+        mTextServiceName = ((TextView) hasViews.internalFindViewById(R.id.text_service_name));
+        mLinearIntegral = ((LinearLayout) hasViews.internalFindViewById(R.id.linear_integral));
+        mTextServiceDescription = ((TextView) hasViews.internalFindViewById(R.id.text_service_description));
+        mEffectBtnTips = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_tips));
+        mTextServiceApple = ((TextView) hasViews.internalFindViewById(R.id.text_service_apple));
         initViews();
     }
 

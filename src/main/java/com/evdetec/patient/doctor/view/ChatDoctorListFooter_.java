@@ -74,11 +74,11 @@ public final class ChatDoctorListFooter_ extends ChatDoctorListFooter implements
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mItemLayoutHistory = (ItemLayout) hasViews.findViewById(R.id.itemLayout_history);
-        mTextDate = (TextView) hasViews.findViewById(R.id.text_date);
-        mEffectBtnUnRead = (EffectColorButton) hasViews.findViewById(R.id.effectBtn_unread);
-        mEffectBtnFindDoctorUnRead = (EffectColorButton) hasViews.findViewById(R.id.effectBtn_unread_find_doctor);
-        mItemLayoutAssistant = (ItemLayout) hasViews.findViewById(R.id.itemLayout_assistant);
+        mItemLayoutHistory = (ItemLayout) hasViews.internalFindViewById(R.id.itemLayout_history);
+        mTextDate = (TextView) hasViews.internalFindViewById(R.id.text_date);
+        mEffectBtnUnRead = (EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_unread);
+        mEffectBtnFindDoctorUnRead = (EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_unread_find_doctor);
+        mItemLayoutAssistant = (ItemLayout) hasViews.internalFindViewById(R.id.itemLayout_assistant);
         // findViewById returns null if the layout lacks the id, so a handler is attached only to a
         // view that was found.
         if (mItemLayoutAssistant != null) {

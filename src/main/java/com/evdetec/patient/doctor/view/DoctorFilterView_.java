@@ -72,8 +72,8 @@ public final class DoctorFilterView_ extends DoctorFilterView implements HasView
 
 	@Override
 	public void onViewChanged(HasViews hasViews) {
-		mListDoctorFilter = (ListView) hasViews.findViewById(R.id.list_doctor_filter);
-		View view_ll_other = hasViews.findViewById(R.id.ll_other);
+		mListDoctorFilter = (ListView) hasViews.internalFindViewById(R.id.list_doctor_filter);
+		View view_ll_other = hasViews.internalFindViewById(R.id.ll_other);
 		if (view_ll_other != null) {
 			view_ll_other.setOnClickListener(new View.OnClickListener() {
 

@@ -82,8 +82,8 @@ public final class DoctorPopWindowView_ extends DoctorPopWindowView implements H
 	@Override
 	public void onViewChanged(HasViews hasViews) {
 		// No click handlers are bound here. setData attaches them once the grid and button exist.
-		mButton = (Button) hasViews.findViewById(R.id.btn_close);
-		mGridView = (GridView) hasViews.findViewById(R.id.gd);
+		mButton = (Button) hasViews.internalFindViewById(R.id.btn_close);
+		mGridView = (GridView) hasViews.internalFindViewById(R.id.gd);
 	}
 
 }

@@ -81,32 +81,32 @@ public final class DonutsHeaderView_
         // Cleared before refilling, so the list holds the found icons in order donutsIcon1 to
         // donutsIcon6. Missing ids are skipped, which shortens the list.
         mDonutsIconBanners.clear();
-        mLayoutBanner = hasViews.findViewById(R.id.layout_banner);
-        mIVEmptyBanner = hasViews.findViewById(R.id.iv_empty_banner);
-        mPageIndicator = (UnderlinePageIndicator) hasViews.findViewById(R.id.indicator);
-        mLayoutIconBannerContainer = (ViewGroup) hasViews.findViewById(R.id.ll_icon_banner_container);
-        mViewPager = (AutoScrollViewPager) hasViews.findViewById(R.id.pager);
-        DonutsIconBanner donutsIconBanner0 = (DonutsIconBanner) hasViews.findViewById(R.id.donutsIcon1);
+        mLayoutBanner = hasViews.internalFindViewById(R.id.layout_banner);
+        mIVEmptyBanner = hasViews.internalFindViewById(R.id.iv_empty_banner);
+        mPageIndicator = (UnderlinePageIndicator) hasViews.internalFindViewById(R.id.indicator);
+        mLayoutIconBannerContainer = (ViewGroup) hasViews.internalFindViewById(R.id.ll_icon_banner_container);
+        mViewPager = (AutoScrollViewPager) hasViews.internalFindViewById(R.id.pager);
+        DonutsIconBanner donutsIconBanner0 = (DonutsIconBanner) hasViews.internalFindViewById(R.id.donutsIcon1);
         if (donutsIconBanner0 != null) {
             mDonutsIconBanners.add(donutsIconBanner0);
         }
-        DonutsIconBanner donutsIconBanner1 = (DonutsIconBanner) hasViews.findViewById(R.id.donutsIcon2);
+        DonutsIconBanner donutsIconBanner1 = (DonutsIconBanner) hasViews.internalFindViewById(R.id.donutsIcon2);
         if (donutsIconBanner1 != null) {
             mDonutsIconBanners.add(donutsIconBanner1);
         }
-        DonutsIconBanner donutsIconBanner2 = (DonutsIconBanner) hasViews.findViewById(R.id.donutsIcon3);
+        DonutsIconBanner donutsIconBanner2 = (DonutsIconBanner) hasViews.internalFindViewById(R.id.donutsIcon3);
         if (donutsIconBanner2 != null) {
             mDonutsIconBanners.add(donutsIconBanner2);
         }
-        DonutsIconBanner donutsIconBanner3 = (DonutsIconBanner) hasViews.findViewById(R.id.donutsIcon4);
+        DonutsIconBanner donutsIconBanner3 = (DonutsIconBanner) hasViews.internalFindViewById(R.id.donutsIcon4);
         if (donutsIconBanner3 != null) {
             mDonutsIconBanners.add(donutsIconBanner3);
         }
-        DonutsIconBanner donutsIconBanner4 = (DonutsIconBanner) hasViews.findViewById(R.id.donutsIcon5);
+        DonutsIconBanner donutsIconBanner4 = (DonutsIconBanner) hasViews.internalFindViewById(R.id.donutsIcon5);
         if (donutsIconBanner4 != null) {
             mDonutsIconBanners.add(donutsIconBanner4);
         }
-        DonutsIconBanner donutsIconBanner5 = (DonutsIconBanner) hasViews.findViewById(R.id.donutsIcon6);
+        DonutsIconBanner donutsIconBanner5 = (DonutsIconBanner) hasViews.internalFindViewById(R.id.donutsIcon6);
         if (donutsIconBanner5 != null) {
             mDonutsIconBanners.add(donutsIconBanner5);
         }

@@ -73,10 +73,10 @@ public final class DonutsIconBanner_
     public void onViewChanged(HasViews hasViews) {
         // Binding is all that happens here, because DonutsIconBanner declares no @AfterViews
         // method.
-        mTextIconBanner = (TextView) hasViews.findViewById(R.id.text_icon_banner);
-        mViewFillerTop = hasViews.findViewById(R.id.view_filler_top);
-        mViewFillerBottom = hasViews.findViewById(R.id.view_filler_bottom);
-        mImageLoaderIconBanner = (ImageLoaderView) hasViews.findViewById(R.id.imageLoader_icon_banner);
+        mTextIconBanner = (TextView) hasViews.internalFindViewById(R.id.text_icon_banner);
+        mViewFillerTop = hasViews.internalFindViewById(R.id.view_filler_top);
+        mViewFillerBottom = hasViews.internalFindViewById(R.id.view_filler_bottom);
+        mImageLoaderIconBanner = (ImageLoaderView) hasViews.internalFindViewById(R.id.imageLoader_icon_banner);
     }
 
 }

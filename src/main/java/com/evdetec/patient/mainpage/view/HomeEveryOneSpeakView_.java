@@ -78,11 +78,11 @@ public final class HomeEveryOneSpeakView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.mHomeCardTitleView = (HomeCardTitleView) hasViews.findViewById(R.id.mHomeCardTitleView);
-        this.mImageBackground = (ImageLoaderView) hasViews.findViewById(R.id.mImageBackground);
-        this.mTextTitle = (TextView) hasViews.findViewById(R.id.mTextTitle);
-        this.mTextDesc = (TextView) hasViews.findViewById(R.id.mTextDesc);
-        View view_mLayoutContainer = hasViews.findViewById(R.id.mLayoutContainer);
+        this.mHomeCardTitleView = (HomeCardTitleView) hasViews.internalFindViewById(R.id.mHomeCardTitleView);
+        this.mImageBackground = (ImageLoaderView) hasViews.internalFindViewById(R.id.mImageBackground);
+        this.mTextTitle = (TextView) hasViews.internalFindViewById(R.id.mTextTitle);
+        this.mTextDesc = (TextView) hasViews.internalFindViewById(R.id.mTextDesc);
+        View view_mLayoutContainer = hasViews.internalFindViewById(R.id.mLayoutContainer);
         if (mHomeCardTitleView != null) {
             mHomeCardTitleView.setOnClickListener(new View.OnClickListener() {
                 @Override

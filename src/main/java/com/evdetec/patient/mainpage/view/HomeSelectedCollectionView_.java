@@ -75,8 +75,8 @@ public final class HomeSelectedCollectionView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        this.mLinearContainer = (LinearLayout) hasViews.findViewById(R.id.mLinearContainer);
-        this.mHomeCardTitleView = (HomeCardTitleView) hasViews.findViewById(R.id.mHomeCardTitleView);
+        this.mLinearContainer = (LinearLayout) hasViews.internalFindViewById(R.id.mLinearContainer);
+        this.mHomeCardTitleView = (HomeCardTitleView) hasViews.internalFindViewById(R.id.mHomeCardTitleView);
         if (mHomeCardTitleView != null) {
             mHomeCardTitleView.setOnClickListener(new View.OnClickListener() {
                 @Override

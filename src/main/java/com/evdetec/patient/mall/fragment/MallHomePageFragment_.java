@@ -84,20 +84,20 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
     @Override
     public void onViewChanged(HasViews hasViews) {
         mAlnedexRecommend.clear();
-        mImageCar = ((ImageLoaderView) hasViews.findViewById(R.id.mImageCar));
-        mBannerView = ((BannerView) hasViews.findViewById(R.id.mBannerView));
-        mTabLayout = ((SlidingTabLayout) hasViews.findViewById(R.id.mTabLayout));
-        mLayoutNotification = hasViews.findViewById(R.id.mLayoutNotification);
-        mImageLoaderSearch = ((ImageLoaderView) hasViews.findViewById(R.id.mImageLoaderSearch));
-        mScrollableLayout = ((ScrollableLayout) hasViews.findViewById(R.id.mScrollableLayout));
-        mTextNotification = ((CustomTextView) hasViews.findViewById(R.id.mTextNotification));
-        mLinearBack = hasViews.findViewById(R.id.mLinearBack);
-        mEffectBtnCart = ((EffectColorButton) hasViews.findViewById(R.id.mEffectBtnCart));
-        mTextSearch = ((TextView) hasViews.findViewById(R.id.mTextSearch));
-        mViewNav = hasViews.findViewById(R.id.mViewNav);
-        mViewPager = ((ViewPager) hasViews.findViewById(R.id.mViewPager));
+        mImageCar = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImageCar));
+        mBannerView = ((BannerView) hasViews.internalFindViewById(R.id.mBannerView));
+        mTabLayout = ((SlidingTabLayout) hasViews.internalFindViewById(R.id.mTabLayout));
+        mLayoutNotification = hasViews.internalFindViewById(R.id.mLayoutNotification);
+        mImageLoaderSearch = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImageLoaderSearch));
+        mScrollableLayout = ((ScrollableLayout) hasViews.internalFindViewById(R.id.mScrollableLayout));
+        mTextNotification = ((CustomTextView) hasViews.internalFindViewById(R.id.mTextNotification));
+        mLinearBack = hasViews.internalFindViewById(R.id.mLinearBack);
+        mEffectBtnCart = ((EffectColorButton) hasViews.internalFindViewById(R.id.mEffectBtnCart));
+        mTextSearch = ((TextView) hasViews.internalFindViewById(R.id.mTextSearch));
+        mViewNav = hasViews.internalFindViewById(R.id.mViewNav);
+        mViewPager = ((ViewPager) hasViews.internalFindViewById(R.id.mViewPager));
         {
-            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.findViewById(R.id.mImageOne));
+            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImageOne));
             if (imageLoaderView!= null) {
                 mAlnedexRecommend.add(imageLoaderView);
                 imageLoaderView.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.findViewById(R.id.mImageTwo));
+            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImageTwo));
             if (imageLoaderView!= null) {
                 mAlnedexRecommend.add(imageLoaderView);
                 imageLoaderView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.findViewById(R.id.mImageThree));
+            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImageThree));
             if (imageLoaderView!= null) {
                 mAlnedexRecommend.add(imageLoaderView);
                 imageLoaderView.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.findViewById(R.id.mImageFour));
+            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImageFour));
             if (imageLoaderView!= null) {
                 mAlnedexRecommend.add(imageLoaderView);
                 imageLoaderView.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.findViewById(R.id.mImageFive));
+            ImageLoaderView imageLoaderView = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImageFive));
             if (imageLoaderView!= null) {
                 mAlnedexRecommend.add(imageLoaderView);
                 imageLoaderView.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            View view = hasViews.findViewById(R.id.mEffectRelativeCart);
+            View view = hasViews.internalFindViewById(R.id.mEffectRelativeCart);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -180,7 +180,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            View view = hasViews.findViewById(R.id.mLayoutSearchGoods);
+            View view = hasViews.internalFindViewById(R.id.mLayoutSearchGoods);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -193,7 +193,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            View view = hasViews.findViewById(R.id.mLinearMyOrders);
+            View view = hasViews.internalFindViewById(R.id.mLinearMyOrders);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -206,7 +206,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            View view = hasViews.findViewById(R.id.mLinearCoupon);
+            View view = hasViews.internalFindViewById(R.id.mLinearCoupon);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -219,7 +219,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            View view = hasViews.findViewById(R.id.mLinearXb);
+            View view = hasViews.internalFindViewById(R.id.mLinearXb);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -232,7 +232,7 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
             }
         }
         {
-            View view = hasViews.findViewById(R.id.mLinearPaper);
+            View view = hasViews.internalFindViewById(R.id.mLinearPaper);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -72,10 +72,10 @@ public final class BloodSugarLevelTipView_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields are bound before afterViews, which sets click listeners on these buttons.
-        mBloodSugarAdd = ((ImageView) hasViews.findViewById(R.id.mBloodSugarAdd));
-        mBtnBottom = ((EffectColorButton) hasViews.findViewById(R.id.mBtnBottom));
-        mBtnTop = ((EffectColorButton) hasViews.findViewById(R.id.mBtnTop));
-        mBloodSugarDescribe = ((TextView) hasViews.findViewById(R.id.mBloodSugarDescribe));
+        mBloodSugarAdd = ((ImageView) hasViews.internalFindViewById(R.id.mBloodSugarAdd));
+        mBtnBottom = ((EffectColorButton) hasViews.internalFindViewById(R.id.mBtnBottom));
+        mBtnTop = ((EffectColorButton) hasViews.internalFindViewById(R.id.mBtnTop));
+        mBloodSugarDescribe = ((TextView) hasViews.internalFindViewById(R.id.mBloodSugarDescribe));
         afterViews();
     }
 

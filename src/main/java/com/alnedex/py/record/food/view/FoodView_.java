@@ -55,9 +55,9 @@ public final class FoodView_ extends FoodView
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields are assigned before afterViews so later setData calls find them bound.
-        mImgFoodIcon = ((ImageLoaderView) hasViews.findViewById(R.id.mImgFoodIcon));
-        mTextFoodSubContent = ((TextView) hasViews.findViewById(R.id.mTextFoodSubContent));
-        mTextFoodName = ((TextView) hasViews.findViewById(R.id.mTextFoodName));
+        mImgFoodIcon = ((ImageLoaderView) hasViews.internalFindViewById(R.id.mImgFoodIcon));
+        mTextFoodSubContent = ((TextView) hasViews.internalFindViewById(R.id.mTextFoodSubContent));
+        mTextFoodName = ((TextView) hasViews.internalFindViewById(R.id.mTextFoodName));
         afterViews();
     }
 

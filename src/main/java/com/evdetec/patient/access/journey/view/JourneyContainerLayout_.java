@@ -67,24 +67,24 @@ public final class JourneyContainerLayout_ extends JourneyContainerLayout implem
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mText4 = ((TextView) hasViews.findViewById(R.id.text_4));
-        mText5 = ((TextView) hasViews.findViewById(R.id.text_5));
-        mText6 = ((TextView) hasViews.findViewById(R.id.text_6));
-        mText2 = ((TextView) hasViews.findViewById(R.id.text_2));
-        mImageSport = hasViews.findViewById(R.id.image_sport);
-        mText7 = ((TextView) hasViews.findViewById(R.id.text_7));
-        mText8 = ((TextView) hasViews.findViewById(R.id.text_8));
-        mText1 = ((TextView) hasViews.findViewById(R.id.text_1));
-        mText10 = ((TextView) hasViews.findViewById(R.id.text_10));
-        mImageRecord = hasViews.findViewById(R.id.image_record);
-        mPoint1 = hasViews.findViewById(R.id.effectBtn_point_1);
-        mImageAskDoctor = hasViews.findViewById(R.id.image_ask_doctor);
-        mImageMeal = hasViews.findViewById(R.id.image_meal);
-        mPoint3 = hasViews.findViewById(R.id.effectBtn_point_3);
-        mImageDrug = hasViews.findViewById(R.id.image_drug);
-        mPoint2 = hasViews.findViewById(R.id.effectBtn_point_2);
-        mText3 = ((TextView) hasViews.findViewById(R.id.text_3));
-        View view_enter = hasViews.findViewById(R.id.btn_enter);
+        mText4 = ((TextView) hasViews.internalFindViewById(R.id.text_4));
+        mText5 = ((TextView) hasViews.internalFindViewById(R.id.text_5));
+        mText6 = ((TextView) hasViews.internalFindViewById(R.id.text_6));
+        mText2 = ((TextView) hasViews.internalFindViewById(R.id.text_2));
+        mImageSport = hasViews.internalFindViewById(R.id.image_sport);
+        mText7 = ((TextView) hasViews.internalFindViewById(R.id.text_7));
+        mText8 = ((TextView) hasViews.internalFindViewById(R.id.text_8));
+        mText1 = ((TextView) hasViews.internalFindViewById(R.id.text_1));
+        mText10 = ((TextView) hasViews.internalFindViewById(R.id.text_10));
+        mImageRecord = hasViews.internalFindViewById(R.id.image_record);
+        mPoint1 = hasViews.internalFindViewById(R.id.effectBtn_point_1);
+        mImageAskDoctor = hasViews.internalFindViewById(R.id.image_ask_doctor);
+        mImageMeal = hasViews.internalFindViewById(R.id.image_meal);
+        mPoint3 = hasViews.internalFindViewById(R.id.effectBtn_point_3);
+        mImageDrug = hasViews.internalFindViewById(R.id.image_drug);
+        mPoint2 = hasViews.internalFindViewById(R.id.effectBtn_point_2);
+        mText3 = ((TextView) hasViews.internalFindViewById(R.id.text_3));
+        View view_enter = hasViews.internalFindViewById(R.id.btn_enter);
         // btn_enter may be missing from the layout, so the click listener is attached only when
         // the view is found.
         if (view_enter != null) {

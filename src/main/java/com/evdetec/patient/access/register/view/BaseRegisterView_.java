@@ -74,11 +74,11 @@ public final class BaseRegisterView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mViewContent = hasViews.findViewById(R.id.ll_content_view);
-        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_male_body));
-        mImageBody = ((ImageLoaderView) hasViews.findViewById(R.id.image_body));
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_body_after_animation));
+        mViewContent = hasViews.internalFindViewById(R.id.ll_content_view);
+        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_male_body));
+        mImageBody = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_body));
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_body_after_animation));
         // init runs only after every view field is bound.
         init();
     }

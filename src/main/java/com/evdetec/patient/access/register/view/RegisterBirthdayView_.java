@@ -63,14 +63,14 @@ public final class RegisterBirthdayView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_male_body));
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_body_after_animation));
-        mImageBody = ((ImageLoaderView) hasViews.findViewById(R.id.image_body));
-        mViewContent = hasViews.findViewById(R.id.ll_content_view);
-        mTextAge = ((TextView) hasViews.findViewById(R.id.text_age));
-        mTextBirthdayHide = ((TextView) hasViews.findViewById(R.id.text_birthday_hide));
-        mWheelViewYear = ((ThreeWheelView) hasViews.findViewById(R.id.wheelView_year));
+        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_male_body));
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_body_after_animation));
+        mImageBody = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_body));
+        mViewContent = hasViews.internalFindViewById(R.id.ll_content_view);
+        mTextAge = ((TextView) hasViews.internalFindViewById(R.id.text_age));
+        mTextBirthdayHide = ((TextView) hasViews.internalFindViewById(R.id.text_birthday_hide));
+        mWheelViewYear = ((ThreeWheelView) hasViews.internalFindViewById(R.id.wheelView_year));
         // init must run first because it sets mPatient, which onValueSelected and isToday read.
         // initData then starts getLocationLoop.
         init();

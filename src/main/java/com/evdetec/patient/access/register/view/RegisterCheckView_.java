@@ -72,14 +72,14 @@ public final class RegisterCheckView_
     public void onViewChanged(HasViews hasViews) {
         // Cleared first so that binding twice does not add the same layouts again.
         mDiabetesTypes.clear();
-        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_male_body));
-        mImageBody = ((ImageLoaderView) hasViews.findViewById(R.id.image_body));
-        mViewContent = hasViews.findViewById(R.id.ll_content_view);
-        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_body_after_animation));
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mTextDiabetesType = ((TextView) hasViews.findViewById(R.id.text_diabetes_type));
+        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_male_body));
+        mImageBody = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_body));
+        mViewContent = hasViews.internalFindViewById(R.id.ll_content_view);
+        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_body_after_animation));
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mTextDiabetesType = ((TextView) hasViews.internalFindViewById(R.id.text_diabetes_type));
         {
-            View view = hasViews.findViewById(R.id.effectLayout_type_1);
+            View view = hasViews.internalFindViewById(R.id.effectLayout_type_1);
             // An option missing from the layout is skipped: it gets no click handler, and resetBg
             // never visits it.
             if (((EffectColorLinearLayout) view) != null) {
@@ -97,7 +97,7 @@ public final class RegisterCheckView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.effectLayout_type_2);
+            View view = hasViews.internalFindViewById(R.id.effectLayout_type_2);
             if (((EffectColorLinearLayout) view) != null) {
                 mDiabetesTypes.add(((EffectColorLinearLayout) view));
                 ((EffectColorLinearLayout) view).setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public final class RegisterCheckView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.effectLayout_type_gestation);
+            View view = hasViews.internalFindViewById(R.id.effectLayout_type_gestation);
             if (((EffectColorLinearLayout) view) != null) {
                 mDiabetesTypes.add(((EffectColorLinearLayout) view));
                 ((EffectColorLinearLayout) view).setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public final class RegisterCheckView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.effectLayout_type_special);
+            View view = hasViews.internalFindViewById(R.id.effectLayout_type_special);
             if (((EffectColorLinearLayout) view) != null) {
                 mDiabetesTypes.add(((EffectColorLinearLayout) view));
                 ((EffectColorLinearLayout) view).setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public final class RegisterCheckView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.effectLayout_type_early);
+            View view = hasViews.internalFindViewById(R.id.effectLayout_type_early);
             if (((EffectColorLinearLayout) view) != null) {
                 mDiabetesTypes.add(((EffectColorLinearLayout) view));
                 ((EffectColorLinearLayout) view).setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public final class RegisterCheckView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.effectLayout_type_unknown);
+            View view = hasViews.internalFindViewById(R.id.effectLayout_type_unknown);
             if (((EffectColorLinearLayout) view) != null) {
                 mDiabetesTypes.add(((EffectColorLinearLayout) view));
                 ((EffectColorLinearLayout) view).setOnClickListener(new View.OnClickListener() {

@@ -60,17 +60,17 @@ public final class RegisterGenderView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_male_body));
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_body_after_animation));
-        mViewContent = hasViews.findViewById(R.id.ll_content_view);
-        mImageBody = ((ImageLoaderView) hasViews.findViewById(R.id.image_body));
-        mBtnGenderMale = ((EffectColorButton) hasViews.findViewById(R.id.effectBtn_bg_male));
-        mLayoutGenderFemale = ((EffectColorLinearLayout) hasViews.findViewById(R.id.ll_gender_female));
-        mBtnGenderFemale = ((EffectColorButton) hasViews.findViewById(R.id.effectBtn_bg_female));
-        mLayoutGenderMale = ((EffectColorLinearLayout) hasViews.findViewById(R.id.ll_gender_male));
+        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_male_body));
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_body_after_animation));
+        mViewContent = hasViews.internalFindViewById(R.id.ll_content_view);
+        mImageBody = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_body));
+        mBtnGenderMale = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_bg_male));
+        mLayoutGenderFemale = ((EffectColorLinearLayout) hasViews.internalFindViewById(R.id.ll_gender_female));
+        mBtnGenderFemale = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_bg_female));
+        mLayoutGenderMale = ((EffectColorLinearLayout) hasViews.internalFindViewById(R.id.ll_gender_male));
         {
-            View view = hasViews.findViewById(R.id.ll_gender_male);
+            View view = hasViews.internalFindViewById(R.id.ll_gender_male);
             // An absent layout gets no click handler.
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public final class RegisterGenderView_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.ll_gender_female);
+            View view = hasViews.internalFindViewById(R.id.ll_gender_female);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
 

@@ -63,17 +63,17 @@ public final class RegisterHeightView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_male_body));
-        mImageBody = ((ImageLoaderView) hasViews.findViewById(R.id.image_body));
-        mViewContent = hasViews.findViewById(R.id.ll_content_view);
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_body_after_animation));
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mRulerHeight = ((RulerHeightView) hasViews.findViewById(R.id.ruler_height));
-        mRsvHeight = ((RulerScrollView) hasViews.findViewById(R.id.rsv_height));
-        mTextHeight = ((TextView) hasViews.findViewById(R.id.text_height));
-        mImageMale = ((ImageLoaderView) hasViews.findViewById(R.id.image_male));
-        mImageFemale = ((ImageLoaderView) hasViews.findViewById(R.id.image_female));
+        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_male_body));
+        mImageBody = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_body));
+        mViewContent = hasViews.internalFindViewById(R.id.ll_content_view);
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_body_after_animation));
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mRulerHeight = ((RulerHeightView) hasViews.internalFindViewById(R.id.ruler_height));
+        mRsvHeight = ((RulerScrollView) hasViews.internalFindViewById(R.id.rsv_height));
+        mTextHeight = ((TextView) hasViews.internalFindViewById(R.id.text_height));
+        mImageMale = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_male));
+        mImageFemale = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_female));
         // initData runs last because it uses mRulerHeight and the images bound above. It sets the
         // ruler listener and starts the lookup.
         init();

@@ -62,13 +62,13 @@ public final class RegisterIsCheckView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mImageBody = ((ImageLoaderView) hasViews.findViewById(R.id.image_body));
-        mViewContent = hasViews.findViewById(R.id.ll_content_view);
-        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_male_body));
-        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_body_after_animation));
-        mEffectBtnYes = ((EffectColorButton) hasViews.findViewById(R.id.effectBtn_yes));
-        mEffectBtnNo = ((EffectColorButton) hasViews.findViewById(R.id.effectBtn_no));
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mImageBody = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_body));
+        mViewContent = hasViews.internalFindViewById(R.id.ll_content_view);
+        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_male_body));
+        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_body_after_animation));
+        mEffectBtnYes = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_yes));
+        mEffectBtnNo = ((EffectColorButton) hasViews.internalFindViewById(R.id.effectBtn_no));
         // Listeners are attached only if the layout contains the button id.
         if (mEffectBtnYes != null) {
             mEffectBtnYes.setOnClickListener(new View.OnClickListener() {

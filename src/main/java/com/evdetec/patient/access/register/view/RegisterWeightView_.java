@@ -69,16 +69,16 @@ public final class RegisterWeightView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mImageBody = ((ImageLoaderView) hasViews.findViewById(R.id.image_body));
-        mViewContent = hasViews.findViewById(R.id.ll_content_view);
-        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_body_after_animation));
-        mImageHeader = ((ImageLoaderView) hasViews.findViewById(R.id.image_header));
-        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.findViewById(R.id.ll_male_body));
-        mScrollBmi = ((RulerScrollView) hasViews.findViewById(R.id.scroll_bmi));
-        mRulerWeight = ((RulerWeightView) hasViews.findViewById(R.id.ruler_weight));
-        mScrollWeight = ((RulerScrollView) hasViews.findViewById(R.id.scroll_weight));
-        mTextWeightBmi = ((TextView) hasViews.findViewById(R.id.text_weight_bmi));
-        mTextWeight = ((TextView) hasViews.findViewById(R.id.text_weight));
+        mImageBody = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_body));
+        mViewContent = hasViews.internalFindViewById(R.id.ll_content_view);
+        mLayoutBodyAfterAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_body_after_animation));
+        mImageHeader = ((ImageLoaderView) hasViews.internalFindViewById(R.id.image_header));
+        mLayoutBodyBeforeAnimation = ((ViewGroup) hasViews.internalFindViewById(R.id.ll_male_body));
+        mScrollBmi = ((RulerScrollView) hasViews.internalFindViewById(R.id.scroll_bmi));
+        mRulerWeight = ((RulerWeightView) hasViews.internalFindViewById(R.id.ruler_weight));
+        mScrollWeight = ((RulerScrollView) hasViews.internalFindViewById(R.id.scroll_weight));
+        mTextWeightBmi = ((TextView) hasViews.internalFindViewById(R.id.text_weight_bmi));
+        mTextWeight = ((TextView) hasViews.internalFindViewById(R.id.text_weight));
         // init and then initData run only after every field above is bound, since initData uses
         // mRulerWeight and mScrollBmi.
         init();

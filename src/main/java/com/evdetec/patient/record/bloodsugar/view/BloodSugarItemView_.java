@@ -76,12 +76,12 @@ public final class BloodSugarItemView_ extends BloodSugarItemView implements Has
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields stay null for ids missing from the layout.
-        mImgBloodSugarBg = ((ImageView) hasViews.findViewById(R.id.img_bloodsugar_bg));
-        mTextTitle = ((TextView) hasViews.findViewById(R.id.text_title));
-        mBloodSugarValue = ((TextView) hasViews.findViewById(R.id.text_bloodsugar_value));
-        mImageTag = ((ImageView) hasViews.findViewById(R.id.image_tag));
-        mTextMangerGoal = ((TextView) hasViews.findViewById(R.id.text_manger_goal));
-        mLayoutBloodSugarAdd = ((EffectColorLinearLayout) hasViews.findViewById(R.id.effectLayout_blood_sugar_add));
+        mImgBloodSugarBg = ((ImageView) hasViews.internalFindViewById(R.id.img_bloodsugar_bg));
+        mTextTitle = ((TextView) hasViews.internalFindViewById(R.id.text_title));
+        mBloodSugarValue = ((TextView) hasViews.internalFindViewById(R.id.text_bloodsugar_value));
+        mImageTag = ((ImageView) hasViews.internalFindViewById(R.id.image_tag));
+        mTextMangerGoal = ((TextView) hasViews.internalFindViewById(R.id.text_manger_goal));
+        mLayoutBloodSugarAdd = ((EffectColorLinearLayout) hasViews.internalFindViewById(R.id.effectLayout_blood_sugar_add));
         // The click handler is wired only when the button exists in the layout.
         if (mLayoutBloodSugarAdd != null) {
             mLayoutBloodSugarAdd.setOnClickListener(new View.OnClickListener() {

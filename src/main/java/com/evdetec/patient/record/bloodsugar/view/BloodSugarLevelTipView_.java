@@ -75,10 +75,10 @@ public final class BloodSugarLevelTipView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mBloodSugarAdd = (ImageView) hasViews.findViewById(R.id.iv_blood_sugar_add);
-        mBtnIKnow = (Button) hasViews.findViewById(R.id.btn_i_know);
-        mBtnChatDoctor = (EffectColorButton) hasViews.findViewById(R.id.btn_chat_doctor);
-        mBloodSugarDescribe = (TextView) hasViews.findViewById(R.id.tv_blood_sugar_describe);
+        mBloodSugarAdd = (ImageView) hasViews.internalFindViewById(R.id.iv_blood_sugar_add);
+        mBtnIKnow = (Button) hasViews.internalFindViewById(R.id.btn_i_know);
+        mBtnChatDoctor = (EffectColorButton) hasViews.internalFindViewById(R.id.btn_chat_doctor);
+        mBloodSugarDescribe = (TextView) hasViews.internalFindViewById(R.id.tv_blood_sugar_describe);
         // A layout without this id leaves the button without a listener instead of failing.
         if (mBtnChatDoctor != null) {
             mBtnChatDoctor.setOnClickListener(new View.OnClickListener() {

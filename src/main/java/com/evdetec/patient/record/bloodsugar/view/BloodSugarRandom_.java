@@ -77,10 +77,10 @@ public final class BloodSugarRandom_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mLayoutRandomBg = ((LinearLayout) hasViews.findViewById(R.id.ll_random_bg));
-        ll_rcd = ((EffectColorLinearLayout) hasViews.findViewById(R.id.ll_rcd));
-        mBloodSugarValue = ((TextView) hasViews.findViewById(R.id.text_bloodsugar_value));
-        mTextActionTime = ((TextView) hasViews.findViewById(R.id.text_action_time));
+        mLayoutRandomBg = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_random_bg));
+        ll_rcd = ((EffectColorLinearLayout) hasViews.internalFindViewById(R.id.ll_rcd));
+        mBloodSugarValue = ((TextView) hasViews.internalFindViewById(R.id.text_bloodsugar_value));
+        mTextActionTime = ((TextView) hasViews.internalFindViewById(R.id.text_action_time));
         // Forwards the row tap to BloodSugarRandom.onClick. Without an ll_rcd view the row stays
         // unclickable.
         if (ll_rcd!= null) {

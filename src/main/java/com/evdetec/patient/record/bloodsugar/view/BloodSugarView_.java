@@ -73,10 +73,10 @@ public final class BloodSugarView_ extends BloodSugarView implements HasViews, O
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The fields are assigned only here, so they are null until the layout has been inflated.
-        mLayoutTwo = ((LinearLayout) hasViews.findViewById(R.id.ll_two));
-        mBloodSugarViewRight = ((BloodSugarItemView) hasViews.findViewById(R.id.bloodsugar_value_right));
-        mBloodSugarViewLeft = ((BloodSugarItemView) hasViews.findViewById(R.id.bloodsugar_value_left));
-        mLayoutOne = ((LinearLayout) hasViews.findViewById(R.id.ll_one));
-        mBloodSugarViewSingle = ((BloodSugarItemView) hasViews.findViewById(R.id.bloodsugar_value_single));
+        mLayoutTwo = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_two));
+        mBloodSugarViewRight = ((BloodSugarItemView) hasViews.internalFindViewById(R.id.bloodsugar_value_right));
+        mBloodSugarViewLeft = ((BloodSugarItemView) hasViews.internalFindViewById(R.id.bloodsugar_value_left));
+        mLayoutOne = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_one));
+        mBloodSugarViewSingle = ((BloodSugarItemView) hasViews.internalFindViewById(R.id.bloodsugar_value_single));
     }
 }

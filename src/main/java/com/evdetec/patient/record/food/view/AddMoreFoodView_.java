@@ -71,15 +71,15 @@ public final class AddMoreFoodView_ extends AddMoreFoodView
      */
     public void onViewChanged(HasViews hasViews)
     {
-        mLayoutDataMore = (LinearLayout)hasViews.findViewById(R.id.ll_data_more);
-        mTextSugarValueMore = (TextView)hasViews.findViewById(R.id.text_suger_value_more);
-        mTextHeatValueMore = (TextView)hasViews.findViewById(R.id.text_heat_value_more);
-        mEffectBtnWhyJiacan = (EffectImgButton)hasViews.findViewById(R.id.effectBtn_why_jiacan);
-        mTextFoodNameMore = (TextView)hasViews.findViewById(R.id.text_yinshi_name_more);
-        mTextAddEat = (TextView)hasViews.findViewById(R.id.text_add_eat);
-        mTextMoreTime = (TextView)hasViews.findViewById(R.id.text_time_more);
-        mEffctBtnAddEatMore = (EffectImgButton)hasViews.findViewById(R.id.effectbtn_add_more);
-        mImageLoaderMore = (ImageLoaderView)hasViews.findViewById(R.id.imageloader_food_more);
+        mLayoutDataMore = (LinearLayout)hasViews.internalFindViewById(R.id.ll_data_more);
+        mTextSugarValueMore = (TextView)hasViews.internalFindViewById(R.id.text_suger_value_more);
+        mTextHeatValueMore = (TextView)hasViews.internalFindViewById(R.id.text_heat_value_more);
+        mEffectBtnWhyJiacan = (EffectImgButton)hasViews.internalFindViewById(R.id.effectBtn_why_jiacan);
+        mTextFoodNameMore = (TextView)hasViews.internalFindViewById(R.id.text_yinshi_name_more);
+        mTextAddEat = (TextView)hasViews.internalFindViewById(R.id.text_add_eat);
+        mTextMoreTime = (TextView)hasViews.internalFindViewById(R.id.text_time_more);
+        mEffctBtnAddEatMore = (EffectImgButton)hasViews.internalFindViewById(R.id.effectbtn_add_more);
+        mImageLoaderMore = (ImageLoaderView)hasViews.internalFindViewById(R.id.imageloader_food_more);
         if(mEffctBtnAddEatMore != null)
             mEffctBtnAddEatMore.setOnClickListener(new android.view.View.OnClickListener() {
 

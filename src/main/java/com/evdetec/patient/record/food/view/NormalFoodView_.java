@@ -62,15 +62,15 @@ public final class NormalFoodView_ extends NormalFoodView implements HasViews, O
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    mTextNormalEat = (TextView) hasViews.findViewById(R.id.text_normal_eat);
-    mTextNormalTime = (TextView) hasViews.findViewById(R.id.text_time);
-    mTextHeatValueNormal = (TextView) hasViews.findViewById(R.id.text_heat_value);
-    mLayoutDataNormal = (LinearLayout) hasViews.findViewById(R.id.ll_data_normal);
-    mEffectLayoutAddMoreFood = (EffectColorRelativeLayout) hasViews.findViewById(R.id.effectLayout_add_more_food);
-    mImageLoaderNormal = (ImageLoaderView) hasViews.findViewById(R.id.imageloader_food);
-    mTextSugarValueNormal = (TextView) hasViews.findViewById(R.id.text_suger_value);
-    mTextFoodName = (TextView) hasViews.findViewById(R.id.text_yinshi_name);
-    mEffectBtnAddEat = (EffectImgButton) hasViews.findViewById(R.id.effectbtn_add);
+    mTextNormalEat = (TextView) hasViews.internalFindViewById(R.id.text_normal_eat);
+    mTextNormalTime = (TextView) hasViews.internalFindViewById(R.id.text_time);
+    mTextHeatValueNormal = (TextView) hasViews.internalFindViewById(R.id.text_heat_value);
+    mLayoutDataNormal = (LinearLayout) hasViews.internalFindViewById(R.id.ll_data_normal);
+    mEffectLayoutAddMoreFood = (EffectColorRelativeLayout) hasViews.internalFindViewById(R.id.effectLayout_add_more_food);
+    mImageLoaderNormal = (ImageLoaderView) hasViews.internalFindViewById(R.id.imageloader_food);
+    mTextSugarValueNormal = (TextView) hasViews.internalFindViewById(R.id.text_suger_value);
+    mTextFoodName = (TextView) hasViews.internalFindViewById(R.id.text_yinshi_name);
+    mEffectBtnAddEat = (EffectImgButton) hasViews.internalFindViewById(R.id.effectbtn_add);
     // Any lookup can be null if the layout lacks that id. All three clickable views route to the
     // same onClick, which must tell them apart by view id.
     if (mEffectBtnAddEat != null) {

@@ -67,11 +67,11 @@ public final class ItemNewSport_ extends ItemNewSport implements HasViews, OnVie
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields are bound only after inflation. Before that they are null.
-        mSportType = (TextView) hasViews.findViewById(R.id.tv_new_sport_type);
-        mSportCalorie = (TextView) hasViews.findViewById(R.id.tv_new_sport_calorie);
-        mTvSportTimeCount = ((TextView) hasViews.findViewById(R.id.tv_new_sport_time_count));
-        mIvSportAvatar = ((ImageView) hasViews.findViewById(R.id.iv_new_sport_avatar));
-        View view_lyt_item_new_sport = hasViews.findViewById(R.id.lyt_item_new_sport);
+        mSportType = (TextView) hasViews.internalFindViewById(R.id.tv_new_sport_type);
+        mSportCalorie = (TextView) hasViews.internalFindViewById(R.id.tv_new_sport_calorie);
+        mTvSportTimeCount = ((TextView) hasViews.internalFindViewById(R.id.tv_new_sport_time_count));
+        mIvSportAvatar = ((ImageView) hasViews.internalFindViewById(R.id.iv_new_sport_avatar));
+        View view_lyt_item_new_sport = hasViews.internalFindViewById(R.id.lyt_item_new_sport);
         // The click handler is attached only if the layout contains this container.
         if (view_lyt_item_new_sport != null) {
             view_lyt_item_new_sport.setOnClickListener(new View.OnClickListener() {

@@ -146,13 +146,13 @@ public final class RcdDrugUseActivity_ extends RcdDrugUseActivity
     public void onViewChanged(HasViews hasViews) {
         // Views are found by id. Listeners are attached only to views that exist, so a layout
         // without one of them skips its wiring.
-        mItemLayoutActionTime = ((ItemLayout) hasViews.findViewById(R.id.itemLayout_action_time));
-        mEditRemark = ((InnerScrollEditText) hasViews.findViewById(R.id.innerEditText));
-        mBtnDelete = hasViews.findViewById(R.id.btn_delete);
-        mItemLayoutDrug = ((ItemLayout) hasViews.findViewById(R.id.itemLayout_drug));
-        mLayoutDrugUnit = hasViews.findViewById(R.id.rl_drug_unit);
-        mEditDrugUnit = ((EditText) hasViews.findViewById(R.id.edit_drug_unit));
-        mTextDrugUnit = ((TextView) hasViews.findViewById(R.id.text_drug_unit));
+        mItemLayoutActionTime = ((ItemLayout) hasViews.internalFindViewById(R.id.itemLayout_action_time));
+        mEditRemark = ((InnerScrollEditText) hasViews.internalFindViewById(R.id.innerEditText));
+        mBtnDelete = hasViews.internalFindViewById(R.id.btn_delete);
+        mItemLayoutDrug = ((ItemLayout) hasViews.internalFindViewById(R.id.itemLayout_drug));
+        mLayoutDrugUnit = hasViews.internalFindViewById(R.id.rl_drug_unit);
+        mEditDrugUnit = ((EditText) hasViews.internalFindViewById(R.id.edit_drug_unit));
+        mTextDrugUnit = ((TextView) hasViews.internalFindViewById(R.id.text_drug_unit));
         if (mBtnDelete!= null) {
             mBtnDelete.setOnClickListener(new View.OnClickListener() {
 
@@ -164,7 +164,7 @@ public final class RcdDrugUseActivity_ extends RcdDrugUseActivity
             }
             );
         }
-        View view_often_statement = hasViews.findViewById(R.id.effectBtn_often_statement);
+        View view_often_statement = hasViews.internalFindViewById(R.id.effectBtn_often_statement);
         if (view_often_statement!= null) {
             view_often_statement.setOnClickListener(new View.OnClickListener() {
 
@@ -189,7 +189,7 @@ public final class RcdDrugUseActivity_ extends RcdDrugUseActivity
         }
         // This is the same view as mEditDrugUnit. Every edit goes through onAfterTextChange,
         // including the text initData sets itself.
-        final TextView edit_drug_unit = ((TextView) hasViews.findViewById(R.id.edit_drug_unit));
+        final TextView edit_drug_unit = ((TextView) hasViews.internalFindViewById(R.id.edit_drug_unit));
         if (edit_drug_unit!= null) {
             edit_drug_unit.addTextChangedListener(new TextWatcher() {
 

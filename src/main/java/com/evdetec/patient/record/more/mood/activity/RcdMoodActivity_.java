@@ -126,14 +126,14 @@ public final class RcdMoodActivity_ extends RcdMoodActivity implements HasViews,
     public void onViewChanged(HasViews hasViews) {
         // The list is cleared so that a repeated view change does not add the buttons twice.
         mRadioButtons.clear();
-        mBtnDelete = hasViews.findViewById(R.id.btn_delete);
-        mEditRemark = (InnerScrollEditText) hasViews.findViewById(R.id.innerEditText);
-        mItemLayoutActionTime = (ItemLayout) hasViews.findViewById(R.id.itemLayout_action_time);
-        mRadioHapply = (RadioButton) hasViews.findViewById(R.id.radio_happly);
-        mRadioAngry = (RadioButton) hasViews.findViewById(R.id.radio_angry);
-        mRadioSad = (RadioButton) hasViews.findViewById(R.id.radio_sad);
-        mRadioNoraml = (RadioButton) hasViews.findViewById(R.id.radio_normal);
-        mRadioMelancholia = (RadioButton) hasViews.findViewById(R.id.radio_melancholia);
+        mBtnDelete = hasViews.internalFindViewById(R.id.btn_delete);
+        mEditRemark = (InnerScrollEditText) hasViews.internalFindViewById(R.id.innerEditText);
+        mItemLayoutActionTime = (ItemLayout) hasViews.internalFindViewById(R.id.itemLayout_action_time);
+        mRadioHapply = (RadioButton) hasViews.internalFindViewById(R.id.radio_happly);
+        mRadioAngry = (RadioButton) hasViews.internalFindViewById(R.id.radio_angry);
+        mRadioSad = (RadioButton) hasViews.internalFindViewById(R.id.radio_sad);
+        mRadioNoraml = (RadioButton) hasViews.internalFindViewById(R.id.radio_normal);
+        mRadioMelancholia = (RadioButton) hasViews.internalFindViewById(R.id.radio_melancholia);
         if (mRadioHapply != null) {
             // Buttons missing from the layout are skipped, so the list holds only those found.
             mRadioButtons.add(mRadioHapply);
@@ -195,7 +195,7 @@ public final class RcdMoodActivity_ extends RcdMoodActivity implements HasViews,
             });
         }
         // This view has no field; its click goes to the shared onClick.
-        View view_effectBtn_often_statement = hasViews.findViewById(R.id.effectBtn_often_statement);
+        View view_effectBtn_often_statement = hasViews.internalFindViewById(R.id.effectBtn_often_statement);
         if (view_effectBtn_often_statement != null) {
             view_effectBtn_often_statement.setOnClickListener(new View.OnClickListener() {
 
