@@ -671,7 +671,7 @@ public class MainActivity extends PYMainActivity implements IActivity, SearchVie
     }
 
     public void onEventMainThread(EventCouponTip eventCouponTip){
-        PushPopupWindow pushPopupWindow = PushPopupWindow_.build(activity, "com.evdetec.patient.pay.activity.MyCouponActivity_", "康友送您优惠券啦，赶紧点开看看吧");
+        PushPopupWindow pushPopupWindow = PushPopupWindow_.build(activity, "com.alnedex.pd.pay.activity.MyCouponActivity_", "康友送您优惠券啦，赶紧点开看看吧");
         pushPopupWindow.show();
     }
 

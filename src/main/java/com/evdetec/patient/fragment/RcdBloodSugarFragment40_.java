@@ -195,4 +195,10 @@ public final class RcdBloodSugarFragment40_
             return fragment;
         }
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

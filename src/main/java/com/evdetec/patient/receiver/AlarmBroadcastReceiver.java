@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.evdetec.patient.application.WApplication;
 import com.evdetec.patient.constant.WConstants;
 import com.evdetec.patient.event.EventTypeUpdateDate;
-import com.evdetec.patient.pedometer.service.StepService;
+import com.alnedex.py.pedometer.service.StepService;
 import com.evdetec.patient.record.drug.record.activity.RcdDrugUseActivity_;
 import com.evdetec.patient.record.sport.activity.SportMainActivity_;
 import com.evdetec.patient.sync.service.SyncService;
@@ -63,7 +63,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    @ReceiverAction("com.evdetec.patient.action.drug.use.alarm")
+    @ReceiverAction(actions = "com.evdetec.patient.action.drug.use.alarm")
     void onReceiveDrugUseAlarm(Context context, Intent intent) {
         mActionInfo.param1 = "drug_remind";
         WApplication.mReport.saveOnClick(context, mActionInfo);
@@ -83,7 +83,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         mAlarmUtility.setDrugUseAlarm();
     }
 
-    @ReceiverAction("com.evdetec.patient.action.sport.tip")
+    @ReceiverAction(actions = "com.evdetec.patient.action.sport.tip")
     void onReceiveSportTip(Context context, Intent intent) {
 
         //获取过滤选项，是否提示。
@@ -153,7 +153,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    @ReceiverAction("com.evdetec.patient.action.sport.upload.data")
+    @ReceiverAction(actions = "com.evdetec.patient.action.sport.upload.data")
     void onReceiveSportUploadData(Context ctx, Intent intent) {
         EventBus.getDefault().post(new EventTypeUpdateDate());
         PedometerDao mPedometerDao = mApplication.getDaoSession().getPedometerDao();

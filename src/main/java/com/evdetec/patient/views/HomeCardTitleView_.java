@@ -76,4 +76,9 @@ public final class HomeCardTitleView_ extends HomeCardTitleView implements HasVi
         return instance;
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

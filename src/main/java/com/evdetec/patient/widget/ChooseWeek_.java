@@ -105,4 +105,10 @@ public final class ChooseWeek_ extends ChooseWeek
             mCheckBoxes.add(_checkBox);
         }
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -62,4 +62,10 @@ public final class ChooseSportPlanHeaderView_
     }
     super.onFinishInflate();
   }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -420,6 +420,9 @@ public class StepService extends Service implements SensorEventListener {
      * @param step
      */
     public void doCallback(int step) {
+        if (mStepChangeInterface != null) {
+            mStepChangeInterface.onStepChange(step < 0 ? 0 : step);
+        }
         Intent intent = new Intent(BROADCAST_RECEIVER_ACTION);
         // The count is clamped to 0 before broadcasting. A counter reading below the stored
         // baseline, as after a reboot, would otherwise show a negative count.
@@ -451,6 +454,13 @@ public class StepService extends Service implements SensorEventListener {
 
     public interface StepChangeInterface {
         void onStepChange(int step);
+    }
+
+    /** The screen told of each new count besides the broadcast (the latest one set). */
+    private static StepChangeInterface mStepChangeInterface;
+
+    public static void setStepChangeInterface(StepChangeInterface stepChangeInterface) {
+        mStepChangeInterface = stepChangeInterface;
     }
 
     @Override

@@ -471,14 +471,15 @@ public final class RcdBluetoothBloodSugarActivity_
         }
 
         @Override
-        public void startForResult(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             // When built from a fragment, the start goes through the fragment so that the result
             // comes back to the fragment's onActivityResult.
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(requestCode);
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
             }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
         /**
@@ -507,4 +508,9 @@ public final class RcdBluetoothBloodSugarActivity_
 
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

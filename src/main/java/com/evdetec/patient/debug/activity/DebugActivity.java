@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.evdetec.patient.R;
 import com.evdetec.patient.WBaseActivity;
 import com.evdetec.patient.constant.WConstants;
-import com.evdetec.patient.pedometer.service.StepService;
+import com.alnedex.py.pedometer.service.StepService;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.db.entity.PedometerDao;
 

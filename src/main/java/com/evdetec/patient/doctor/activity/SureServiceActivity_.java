@@ -235,13 +235,14 @@ public final class SureServiceActivity_
         }
 
         @Override
-        public void startForResult(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             // Built from a fragment, the result goes back to that fragment's onActivityResult.
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(requestCode);
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
             }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
         public IntentBuilder_ isBackHome(boolean isBackHome) {
@@ -270,4 +271,9 @@ public final class SureServiceActivity_
 
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

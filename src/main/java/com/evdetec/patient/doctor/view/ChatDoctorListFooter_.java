@@ -101,4 +101,10 @@ public final class ChatDoctorListFooter_ extends ChatDoctorListFooter implements
             });
         }
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -89,4 +89,9 @@ public final class DoctorFilterView_ extends DoctorFilterView implements HasView
 		initData();
 	}
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

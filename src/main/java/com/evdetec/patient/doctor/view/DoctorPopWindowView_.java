@@ -86,4 +86,9 @@ public final class DoctorPopWindowView_ extends DoctorPopWindowView implements H
 		mGridView = (GridView) hasViews.internalFindViewById(R.id.gd);
 	}
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

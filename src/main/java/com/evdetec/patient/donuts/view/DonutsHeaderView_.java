@@ -114,4 +114,9 @@ public final class DonutsHeaderView_
         initData();
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -79,4 +79,9 @@ public final class DonutsIconBanner_
         mImageLoaderIconBanner = (ImageLoaderView) hasViews.internalFindViewById(R.id.imageLoader_icon_banner);
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

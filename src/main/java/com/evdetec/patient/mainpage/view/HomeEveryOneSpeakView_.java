@@ -102,4 +102,10 @@ public final class HomeEveryOneSpeakView_
         // This runs after binding, so afterView can use mHomeCardTitleView and mImageBackground.
         afterView();
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

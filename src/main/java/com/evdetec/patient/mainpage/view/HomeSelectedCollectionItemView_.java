@@ -74,4 +74,9 @@ public final class HomeSelectedCollectionItemView_
         return instance;
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

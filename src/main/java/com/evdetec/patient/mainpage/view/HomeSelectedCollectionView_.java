@@ -90,4 +90,9 @@ public final class HomeSelectedCollectionView_
         afterView();
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

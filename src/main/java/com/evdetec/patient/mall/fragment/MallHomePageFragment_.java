@@ -270,4 +270,9 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
         }
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

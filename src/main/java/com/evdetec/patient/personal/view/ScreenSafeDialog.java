@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evdetec.patient.R;
 import com.evdetec.patient.WBaseActivity;
-import com.evdetec.patient.personal.activity.LockSetupActivity_;
+import com.alnedex.py.personal.activity.LockSetupActivity_;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -79,4 +79,9 @@ public final class BloodSugarLevelTipView_
         afterViews();
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -61,4 +61,9 @@ public final class FoodView_ extends FoodView
         afterViews();
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -99,4 +99,10 @@ public final class JourneyContainerLayout_ extends JourneyContainerLayout implem
         // resources.
         initData();
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -96,4 +96,9 @@ public final class RegisterBirthdayView_
         });
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -125,4 +125,9 @@ public final class RegisterGenderView_
         ;
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

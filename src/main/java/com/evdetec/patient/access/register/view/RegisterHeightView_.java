@@ -115,4 +115,9 @@ public final class RegisterHeightView_
         ;
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

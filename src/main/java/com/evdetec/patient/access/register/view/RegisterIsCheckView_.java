@@ -112,4 +112,10 @@ public final class RegisterIsCheckView_
             }
         });
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -113,4 +113,10 @@ public final class RegisterWeightView_
             }
         });
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -80,4 +80,9 @@ public final class BloodSugarChartView_ extends BloodSugarChartView implements H
         });
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -93,4 +93,9 @@ public final class BloodSugarItemView_ extends BloodSugarItemView implements Has
         }
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

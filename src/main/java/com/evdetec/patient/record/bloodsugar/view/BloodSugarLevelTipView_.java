@@ -100,4 +100,9 @@ public final class BloodSugarLevelTipView_
         }
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

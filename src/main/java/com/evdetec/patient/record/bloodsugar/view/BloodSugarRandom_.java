@@ -94,4 +94,10 @@ public final class BloodSugarRandom_
             });
         }
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -79,4 +79,10 @@ public final class BloodSugarView_ extends BloodSugarView implements HasViews, O
         mLayoutOne = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_one));
         mBloodSugarViewSingle = ((BloodSugarItemView) hasViews.internalFindViewById(R.id.bloodsugar_value_single));
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -105,4 +105,10 @@ public final class AddMoreFoodView_ extends AddMoreFoodView
                 }
             });
     }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

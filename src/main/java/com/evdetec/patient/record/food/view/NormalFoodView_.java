@@ -101,4 +101,10 @@ public final class NormalFoodView_ extends NormalFoodView implements HasViews, O
       });
     }
   }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

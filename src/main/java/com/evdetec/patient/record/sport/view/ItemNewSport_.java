@@ -83,4 +83,9 @@ public final class ItemNewSport_ extends ItemNewSport implements HasViews, OnVie
         }
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

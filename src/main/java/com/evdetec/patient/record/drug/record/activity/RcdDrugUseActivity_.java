@@ -332,12 +332,13 @@ public final class RcdDrugUseActivity_ extends RcdDrugUseActivity
         }
 
         @Override
-        public void startForResult(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(requestCode);
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
             }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
         public RcdDrugUseActivity_.IntentBuilder_ isBackHome(boolean isBackHome) {
@@ -370,4 +371,9 @@ public final class RcdDrugUseActivity_ extends RcdDrugUseActivity
 
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

@@ -315,14 +315,15 @@ public final class RcdMoodActivity_ extends RcdMoodActivity implements HasViews,
         }
 
         @Override
-        public void startForResult(int requestCode) {
+        public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
                 // Starting from the fragment sends the result to the fragment's onActivityResult
                 // rather than the activity's.
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(requestCode);
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode);
             }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
         /**
@@ -339,5 +340,11 @@ public final class RcdMoodActivity_ extends RcdMoodActivity implements HasViews,
         public IntentBuilder_ isBackHome(boolean isBackHome) {
             return super.extra(IS_BACK_HOME_EXTRA, isBackHome);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

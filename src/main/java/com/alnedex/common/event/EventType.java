@@ -1,0 +1,10 @@
+package com.alnedex.common.event;
+
+/**
+ * Base of the events posted on EventBus.
+ */
+public class EventType {
+
+    public EventType() {
+    }
+}

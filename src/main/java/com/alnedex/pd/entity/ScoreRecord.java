@@ -1,0 +1,28 @@
+package com.alnedex.pd.entity;
+
+/**
+ * 一条体验金 (积分) 变动：数额 (负数为支出)、说明、图标与时间
+ */
+public class ScoreRecord {
+
+    private int    amount;
+    private String description;
+    private String creditLogo;
+    private Long   createTime;
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getCreditLogo() {
+        return creditLogo;
+    }
+
+    public Long getCreateTime() {
+        return createTime;
+    }
+}
