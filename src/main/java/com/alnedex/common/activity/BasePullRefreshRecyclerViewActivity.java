@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.Extra;
 import org.json.JSONObject;
 
 /**
@@ -29,7 +30,8 @@ import org.json.JSONObject;
  * page. Pulling down (or doRefresh) reloads from the first page; reaching the last row loads the
  * next page while the last page came back full. Each page is asked for with "start" and "limit"
  * (initPageSize, 0: everything at once), tagged R.id.request_5; its rows are read from the
- * answer's initRespKey() array (parseData).
+ * answer's initRespKey() array (parseData). isBackHome: leaving by the back button opens the
+ * main page.
  */
 @EActivity
 public abstract class BasePullRefreshRecyclerViewActivity<T> extends BaseActivity
@@ -49,6 +51,9 @@ public abstract class BasePullRefreshRecyclerViewActivity<T> extends BaseActivit
     public int mPageSize;
     /** The last page's whole answer. */
     public JSONObject mData;
+    /** Leaving this screen by its back button opens the main page (opened from a push message). */
+    @Extra
+    public boolean isBackHome;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,6 +233,14 @@ public abstract class BasePullRefreshRecyclerViewActivity<T> extends BaseActivit
                 mCurrentPage--;
             }
         }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.ll_nav_left && isBackHome) {
+            mApplication.forwardMainPage(activity);
+        }
+        super.onClick(v);
     }
 
     @Override

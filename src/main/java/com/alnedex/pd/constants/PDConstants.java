@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Constants of the data layer: units shown after values, the report names of the registration
- * steps, and the fixed dictionaries.
+ * steps, request header names, and the fixed dictionaries and id -> text tables.
  */
 public class PDConstants {
 
@@ -30,6 +30,36 @@ public class PDConstants {
     public static HashMap<String, HashMap<Object, String>> theIDsMap = new HashMap<String, HashMap<Object, String>>();
     /** The table a subclass's static block is filling. */
     public static HashMap<Object, String> id2txt;
+
+    /** Header names of requests sent as JSON (putInfo2Header / removeInfoFromHeader). */
+    public static final String HEAD_CONTENT_TYPE = "Content-Type";
+    public static final String HEAD_ACCEPT       = "Accept";
+
+    /** A doctor's role (Doctor.role) -> the title shown with the name (as dictionary "1"). */
+    public static final HashMap<Integer, String> DOCTOR_TITLE = new HashMap<Integer, String>();
+
+    /** Key of the diabetes-type table in theIDsMap: type id -> name (as dictionary "10"). */
+    public static final String ID_DIABETES_TYPE = "ID_DIABETES_TYPE";
+
+    static {
+        DOCTOR_TITLE.put(1, "医生");
+        DOCTOR_TITLE.put(2, "护士");
+        DOCTOR_TITLE.put(3, "营养师");
+
+        LinkedHashMap<Object, String> diabetesTypes = new LinkedHashMap<Object, String>();
+        diabetesTypes.put(1, "1型糖尿病");
+        diabetesTypes.put(2, "2型糖尿病");
+        diabetesTypes.put(3, "妊娠糖尿病");
+        diabetesTypes.put(4, "其他类型糖尿病");
+        diabetesTypes.put(5, "糖尿病前期");
+        diabetesTypes.put(0, "不确定");
+        theIDsMap.put(ID_DIABETES_TYPE, diabetesTypes);
+    }
+
+    /** The id -> text table registered under the name; null for an unknown one. */
+    public static HashMap<Object, String> getHashTableForKey(String tableName) {
+        return theIDsMap.get(tableName);
+    }
 
     /** Dictionary of the management styles (the patient's treatPlanId -> name). */
     public static final String ID_MANAGEMENT_STYLE = "ID_MANAGEMENT_STYLE";

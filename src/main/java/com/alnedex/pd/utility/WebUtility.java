@@ -25,19 +25,23 @@ public class WebUtility {
     /** The older spelling of the scheme (stored splash links). */
     public static final String OLD_SCHEME = "patientapp://";
 
-    private static WebUtility sInstance;
+    /**
+     * The registered handler (null until one is registered or getInstance() is first called).
+     * Older screens reach go2SpecActivity through it: PatientUtility.WebUtility.go2SpecActivity(..).
+     */
+    public static WebUtility WebUtility;
 
     /** Makes handler the one go2SpecActivity hands links to (the app's subclass). */
     public static synchronized void register(WebUtility handler) {
-        sInstance = handler;
+        WebUtility = handler;
     }
 
     /** The registered handler; this class itself when none is registered. */
     public static synchronized WebUtility getInstance() {
-        if (sInstance == null) {
-            sInstance = new WebUtility();
+        if (WebUtility == null) {
+            WebUtility = new WebUtility();
         }
-        return sInstance;
+        return WebUtility;
     }
 
     /** Opens the screen of the link; false when it is no in-app link. */

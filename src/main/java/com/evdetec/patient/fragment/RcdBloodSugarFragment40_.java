@@ -40,7 +40,6 @@ public final class RcdBloodSugarFragment40_
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @Override
     public View findViewById(int id) {
         // This returns null before onCreateView and after onDestroyView. onViewChanged looks views
         // up through it, which is why every listener below is null-checked.

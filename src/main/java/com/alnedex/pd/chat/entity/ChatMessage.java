@@ -29,7 +29,8 @@ public class ChatMessage extends CommonChatMessage {
      * @param extra         附加内容 (带的链接)，可为 null
      */
     public static ChatMessage packageMessage(Context context, com.alnedex.pd.chat.i.OnChatUploadFinishedListener listener, long toId, long fromId,
-                                             int msgType, String content, String threadId, int voiceDuration, ChatMessageExtra extra) {
+                                             int msgType, String content, String threadId, int voiceDuration,
+                                             com.alnedex.pd.chat.entity.ChatMessageExtra extra) {
         ChatMessage message = build(toId, fromId, msgType, content, threadId, voiceDuration);
         if (extra != null) message.extra = CommonUtility.JSONObjectUtility.GSON.toJson(extra);
         message.setOnChatUploadFinishedListener(listener);

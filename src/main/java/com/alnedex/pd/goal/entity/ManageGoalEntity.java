@@ -28,6 +28,9 @@ public class ManageGoalEntity implements Serializable {
     private static final int COLOR_HIGH        = 0xfff5a623;
     private static final int COLOR_SIDE_HIGH   = 0xfff2703a;
     private static final int COLOR_SEVERE_HIGH = 0xffe94e4e;
+    /** 刻度尺的默认渐变 (达标) */
+    private static final int COLOR_REEL_START  = 0xff21d18d;
+    private static final int COLOR_REEL_END    = 0xff36e9f7;
 
     public String glucopenia_low;
     public String FBG_high;
@@ -78,7 +81,7 @@ public class ManageGoalEntity implements Serializable {
     /**
      * 血糖值相对目标的等级：-3 严重低血糖，-2 低血糖，-1 低于目标，0 达标，1 高于目标，2 偏高 (可能出现尿酮体)，3 过高
      */
-    public int getBloodSugarLevel(String situation, float value) {
+    public int getBloodSugarLevel(String situation, double value) {
         if (value < SEVERE_LOW) return -3;
         if (value < HYPOGLYCEMIA) return -2;
         if (value < getGlucopeniaLow()) return -1;
@@ -91,7 +94,7 @@ public class ManageGoalEntity implements Serializable {
     /**
      * 血糖值的显示颜色：低于目标为蓝，达标为绿，高于目标由橙到红
      */
-    public int getBloodSugarValueColor(String situation, float value) {
+    public int getBloodSugarValueColor(String situation, double value) {
         switch (getBloodSugarLevel(situation, value)) {
             case -3:
             case -2:
@@ -118,6 +121,16 @@ public class ManageGoalEntity implements Serializable {
         if (level < 0) return new int[]{COLOR_LOW, COLOR_SEVERE_LOW};
         if (level == 0) return new int[]{COLOR_NORMAL, COLOR_NORMAL};
         return new int[]{color, COLOR_SEVERE_HIGH};
+    }
+
+    /**
+     * 录入血糖时刻度尺的渐变色 {起始色, 结束色}：达标时为默认的绿到青，低于目标蓝色渐变，高于目标由该等级的颜色渐变到红色
+     */
+    public int[] getBloodSugarReelColor(String situation, double value) {
+        int level = getBloodSugarLevel(situation, value);
+        if (level < 0) return new int[]{COLOR_LOW, COLOR_SEVERE_LOW};
+        if (level == 0) return new int[]{COLOR_REEL_START, COLOR_REEL_END};
+        return new int[]{getBloodSugarValueColor(situation, value), COLOR_SEVERE_HIGH};
     }
 
     private static double parse(String value, float defaultValue) {

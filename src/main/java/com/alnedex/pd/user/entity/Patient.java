@@ -83,6 +83,8 @@ public class Patient implements Serializable {
     private String tokenFromMI;
     private boolean defaultAvatar;
     private boolean systemXiaoBang;
+    /** 服务器给出的标记：录入血糖后是否提示设置用药提醒 */
+    private boolean showTip;
 
     /**
      * 恢复为未登录的默认患者，返回自身
@@ -124,6 +126,7 @@ public class Patient implements Serializable {
         tokenFromMI = null;
         defaultAvatar = false;
         systemXiaoBang = false;
+        showTip = false;
         return this;
     }
 
@@ -462,5 +465,9 @@ public class Patient implements Serializable {
 
     public boolean isSystemXiaoBang() {
         return systemXiaoBang;
+    }
+
+    public boolean isShowTip() {
+        return showTip;
     }
 }

@@ -92,7 +92,7 @@ public class RecordUtility {
      *
      * @return type == null ? 血糖时间服所有记录 : type 类型的血糖记录
      */
-    public List<Rcd> getSpecialDateRecord(Object[] recordTypes) {
+    public List<Rcd> getSpecialDateRecord(Object... recordTypes) {
         return getSpecialDateRecordByOrder(RcdDao.Properties.ActionTime, true, recordTypes);
     }
 

@@ -31,7 +31,6 @@ import com.alnedex.pd.utility.push.JPushUtility_;
 import java.util.ArrayList;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -121,7 +120,7 @@ public final class RcdBluetoothBloodSugarActivity_
         // On SDK versions below 5 the framework does not call onBackPressed, so it is called here.
         // Only the first press counts, which keeps a held key from firing it repeatedly. The event
         // still goes on to super.
-        if ((SdkVersionHelper.getSdkInt()< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((android.os.Build.VERSION.SDK_INT< 5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

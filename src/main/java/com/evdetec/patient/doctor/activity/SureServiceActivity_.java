@@ -31,7 +31,6 @@ import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.utility.push.JPushUtility_;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -115,7 +114,7 @@ public final class SureServiceActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only below SDK 5 is the back key mapped to onBackPressed here. The event still goes on
         // to super.
-        if (SdkVersionHelper.getSdkInt() < 5 && ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))) {
+        if (android.os.Build.VERSION.SDK_INT < 5 && ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -40,7 +40,6 @@ public final class MallHomePageFragment_ extends com.evdetec.patient.mall.fragme
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @Override
     public View findViewById(int id) {
         return (contentView_ == null)?null:contentView_.findViewById(id);
     }

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
@@ -13,7 +14,7 @@ import android.view.View;
  * The press effect shared by the effect views: a background of two colours, the normal one and
  * the one shown while the view is pressed. Filled (with a border in the pressed colour if
  * wanted), or (just border) only a border in the normal colour, filled with the pressed colour
- * while pressed.
+ * while pressed. Single edges (top, right) can get a line in the pressed colour too.
  */
 public class EffectColorHelper {
 
@@ -25,6 +26,8 @@ public class EffectColorHelper {
     private int mPressedColor;
     private boolean mIsJustBorder;
     private boolean mIsBorder;
+    private boolean mIsBorderTop;
+    private boolean mIsBorderRight;
     private boolean mPressedStatus = true;
     private final float mRadius;
     private final int mBorderWidth;
@@ -76,6 +79,16 @@ public class EffectColorHelper {
         mIsBorder = border;
     }
 
+    /** True: a line in the pressed colour along the top edge of the normal fill. */
+    public void setBorderTop(boolean borderTop) {
+        mIsBorderTop = borderTop;
+    }
+
+    /** True: a line in the pressed colour along the right edge of the normal fill. */
+    public void setBorderRight(boolean borderRight) {
+        mIsBorderRight = borderRight;
+    }
+
     /** False: pressing leaves the look unchanged. */
     public void setPressedStatus(boolean pressedStatus) {
         mPressedStatus = pressedStatus;
@@ -91,7 +104,14 @@ public class EffectColorHelper {
         if (mIsBorder && !mIsJustBorder) {
             normal.setStroke(mBorderWidth, mPressedColor);
         }
-        drawable.addState(new int[]{}, normal);
+        Drawable normalDrawable = normal;
+        if ((mIsBorderTop || mIsBorderRight) && !mIsJustBorder) {
+            // the pressed colour underneath shows as a line where the fill is inset
+            LayerDrawable layers = new LayerDrawable(new Drawable[]{shape(mPressedColor, false), normal});
+            layers.setLayerInset(1, 0, mIsBorderTop ? mBorderWidth : 0, mIsBorderRight ? mBorderWidth : 0, 0);
+            normalDrawable = layers;
+        }
+        drawable.addState(new int[]{}, normalDrawable);
         ViewCompat.setBackground(mView, drawable);
     }
 

@@ -53,4 +53,14 @@ public class EffectColorLinearLayout extends LinearLayout {
         mHelper.setBorder(border);
         mHelper.apply();
     }
+
+    /** A line in the pressed colour along the right edge; takes effect with the next {@link #setBgColor()}. */
+    public void setBorderRight() {
+        mHelper.setBorderRight(true);
+    }
+
+    /** A line in the pressed colour along the top edge; takes effect with the next {@link #setBgColor()}. */
+    public void setBorderTop() {
+        mHelper.setBorderTop(true);
+    }
 }

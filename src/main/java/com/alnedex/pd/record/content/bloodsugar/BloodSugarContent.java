@@ -2,6 +2,7 @@ package com.alnedex.pd.record.content.bloodsugar;
 
 import android.content.Context;
 
+import com.alnedex.pd.goal.entity.ManageGoalEntity;
 import com.alnedex.pd.goal.utility.ManageGoalUtility_;
 
 import org.joda.time.DateTime;
@@ -110,6 +111,14 @@ public class BloodSugarContent {
      */
     public int getValueColor(Context context) {
         return ManageGoalUtility_.getInstance_(context).getManageGoalEntity().getBloodSugarValueColor(getRandomSituation(), getBloodSugarValue());
+    }
+
+    /**
+     * 按给定的控糖目标得出的血糖值颜色；没有给目标 (null) 时用当前的控糖目标
+     */
+    public int getValueColor(Context context, ManageGoalEntity goal) {
+        if (goal == null) return getValueColor(context);
+        return goal.getBloodSugarValueColor(getRandomSituation(), getBloodSugarValue());
     }
 
     public boolean isBluetoothData() {

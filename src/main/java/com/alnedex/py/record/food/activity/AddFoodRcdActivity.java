@@ -163,11 +163,11 @@ public class AddFoodRcdActivity extends PYBaseActivity {
 
 
 	@OnActivityResult(0)
-	protected void onActivityResult(@OnActivityResult.Extra("identity_key") String data) {
+	protected void onActivityResult(@OnActivityResult.Extra("identity_key") String identity) {
 	    // An empty result keeps the weight already shown.
-	    boolean isEmpty = CommonUtility.Utility.isNull(data);
+	    boolean isEmpty = CommonUtility.Utility.isNull(identity);
         if (!isEmpty) {
-            mItemLayoutFengLiang.getTextRight2().setText(data);
+            mItemLayoutFengLiang.getTextRight2().setText(identity);
         }
 	}
 }

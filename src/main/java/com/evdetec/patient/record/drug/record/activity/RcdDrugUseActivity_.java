@@ -34,7 +34,6 @@ import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.utility.push.JPushUtility_;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -128,7 +127,7 @@ public final class RcdDrugUseActivity_ extends RcdDrugUseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below SDK level 5 the first, non-repeated back key press is forwarded to onBackPressed.
         // The event still reaches super afterwards.
-        if (SdkVersionHelper.getSdkInt() < 5) {
+        if (android.os.Build.VERSION.SDK_INT < 5) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     if (event.getRepeatCount() == 0) {

@@ -30,7 +30,6 @@ import com.alnedex.pd.utility.push.JPushUtility_;
 import java.util.ArrayList;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -115,7 +114,7 @@ public final class RcdMoodActivity_ extends RcdMoodActivity implements HasViews,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API 5 the back key does not call onBackPressed, so it is called here for the first
         // press only.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event
+        if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event
                 .getRepeatCount() == 0) {
             onBackPressed();
         }
