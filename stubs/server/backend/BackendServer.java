@@ -35,7 +35,8 @@ import javax.crypto.spec.SecretKeySpec;
  * METHOD + "\n" + raw URL path + "\n" + timestamp))); a wrong signature or an unknown session where
  * a login is needed answers code "401".
  * Besides the API it serves the files uploaded to it (/files/...), the chart share pages
- * (/weitang/share/{token}) and takes the API reports (POST /customer_center/api_report).
+ * (/weitang/share/{token}) and takes the API reports (POST /customer_center/api_report) and the usage
+ * records (POST /customer_center/customer_behavior).
  */
 public class BackendServer {
 
@@ -165,6 +166,10 @@ public class BackendServer {
                 if (path.endsWith("/customer_center/api_report")) {
                     mStore.reports.add(Json.obj("url", req.str("url"), "status", req.lng("status", 0),
                             "duration", req.lng("duration", 0)));
+                    answer = Reply.ok().envelope();
+                } else if (path.endsWith("/customer_center/customer_behavior")) {
+                    Object records = req.params.get("reports");
+                    if (records instanceof List) mStore.behaviors.addAll((List<?>) records);
                     answer = Reply.ok().envelope();
                 } else {
                     authenticate(req, exchange.getRequestURI().getRawPath());

@@ -154,6 +154,8 @@ public class Store {
     public final List<Map<String, Object>> dataUploads = new ArrayList<Map<String, Object>>();
     /** The API reports (POST /customer_center/api_report): {url, status, duration}. */
     public final List<Map<String, Object>> reports = new ArrayList<Map<String, Object>>();
+    /** The usage records (POST /customer_center/customer_behavior): the app's taps and page views as sent. */
+    public final List<Object> behaviors = new ArrayList<Object>();
     final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     /** The server's own address, for the URLs it hands out ("http://127.0.0.1:port"). */
     String baseUrl = "";

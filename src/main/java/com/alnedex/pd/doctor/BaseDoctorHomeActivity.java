@@ -16,10 +16,8 @@ import com.alnedex.pd.activity.PDBaseActivity;
 import com.alnedex.pd.activity.WebViewHelpActivity;
 import com.alnedex.pd.entity.Doctor;
 import com.alnedex.pd.entity.DoctorSchedule;
-import com.alnedex.pd.entity.Service;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -101,7 +99,7 @@ public class BaseDoctorHomeActivity extends PDBaseActivity {
                 }
                 break;
             case R.id.request_2:
-                showServices(CommonUtility.JSONObjectUtility.convertJSONArray2Array(event.getData().optJSONArray("itemList"), Service.class));
+                showServices(event.getData().optJSONArray("itemList"));
                 break;
         }
     }
@@ -166,22 +164,27 @@ public class BaseDoctorHomeActivity extends PDBaseActivity {
         return text.toString();
     }
 
-    private void showServices(List<Service> services) {
+    /** The doctor's services (rows of doctor and service, isPublished a number): name, text, page. */
+    private void showServices(JSONArray services) {
         mLinearServices.removeAllViews();
-        for (final Service service : services) {
+        int count = services == null ? 0 : services.length();
+        for (int i = 0; i < count; i++) {
+            JSONObject service = services.optJSONObject(i);
+            final String name = service.optString("serviceName");
+            final String url = service.optString("descriptionUrl");
             View row = CommonUtility.UIUtility.inflate(activity, R.layout.item_pd_doctor_service);
-            ((TextView) row.findViewById(R.id.mTextServiceName)).setText(service.serviceName);
-            ((TextView) row.findViewById(R.id.mTextServiceDescription)).setText(service.description);
-            if (!TextUtils.isEmpty(service.descriptionUrl)) {
+            ((TextView) row.findViewById(R.id.mTextServiceName)).setText(name);
+            ((TextView) row.findViewById(R.id.mTextServiceDescription)).setText(service.optString("description"));
+            if (!TextUtils.isEmpty(url)) {
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebViewHelpActivity.go2Page(activity, service.serviceName, service.descriptionUrl);
+                        WebViewHelpActivity.go2Page(activity, name, url);
                     }
                 });
             }
             mLinearServices.addView(row);
         }
-        mLayoutServices.setVisibility(services.isEmpty() ? View.GONE : View.VISIBLE);
+        mLayoutServices.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
     }
 }

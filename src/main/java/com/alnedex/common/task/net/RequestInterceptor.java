@@ -499,6 +499,10 @@ public class RequestInterceptor {
     }
 
     private static void deliver(Object listener, EventTypeRequest event, boolean success) {
+        // a screen closed before its answer came gets nothing
+        if (listener instanceof Activity && ((Activity) listener).isDestroyed()) {
+            return;
+        }
         if (listener instanceof OnRequestListener) {
             if (success) {
                 ((OnRequestListener) listener).onSuccess(event);
