@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alnedex.common.utility.CommonUtility;
+import com.alnedex.pd.user.utility.UserUtility;
 import com.alnedex.py.application.PYApplication;
 import com.alnedex.py.receiver.BootReceiver;
 
@@ -12,6 +13,8 @@ import org.androidannotations.annotations.EReceiver;
 @EReceiver
 public class PedometerReceiver extends BootReceiver {
     PYApplication mApp;
+    /** Set by the generated PedometerReceiver_ before onReceive. */
+    UserUtility userUtility;
     private final String PREF_CORRECT_SHUT_DOWN = "correctShutdown";
 
     @Override
