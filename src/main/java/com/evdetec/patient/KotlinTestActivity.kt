@@ -8,7 +8,7 @@ import com.alnedex.pd.sns.activity.NewTrendsActivity_
 import org.androidannotations.annotations.EActivity
 
 @EActivity
-class KotlinTestActivity : WBaseActivity() {
+open class KotlinTestActivity : WBaseActivity() {
     var action: String = "intent.action"
 
     override fun onCreate(savedInstanceState: Bundle?) {
