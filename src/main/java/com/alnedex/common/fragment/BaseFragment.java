@@ -11,10 +11,13 @@ import com.alnedex.common.activity.BaseActivity;
 import com.alnedex.common.event.EventTypeLoginOrLogout;
 import com.alnedex.common.event.EventTypeRequest;
 import com.alnedex.common.manager.net.NetManager;
+import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.net.ApiProcess;
+import com.alnedex.common.net.ApiProcess_;
 import com.alnedex.common.struct.FunctionManager;
 import com.alnedex.common.task.net.OnRequestListener;
 import com.alnedex.common.task.net.RequestInterceptor;
+import com.alnedex.common.task.net.RequestInterceptor_;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.ActionBar;
 
@@ -60,6 +63,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the checked-in generated fragments of the first commit don't inject these helpers
+        if (mRequestInterceptor == null) {
+            mRequestInterceptor = RequestInterceptor_.getInstance_(getActivity());
+            mApiProcess = ApiProcess_.getInstance_(getActivity());
+            mNetManager = NetManager_.getInstance_(getActivity());
+        }
         EventBus.getDefault().register(this);
     }
 

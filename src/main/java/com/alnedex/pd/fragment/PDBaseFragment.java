@@ -7,8 +7,10 @@ import com.alnedex.common.fragment.BaseFragment;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.goal.entity.ManageGoalEntity;
 import com.alnedex.pd.goal.utility.ManageGoalUtility;
+import com.alnedex.pd.goal.utility.ManageGoalUtility_;
 import com.alnedex.pd.user.entity.Patient;
 import com.alnedex.pd.user.utility.UserUtility;
+import com.alnedex.pd.user.utility.UserUtility_;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
@@ -36,6 +38,12 @@ public abstract class PDBaseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApplication = (PDApplication) getActivity().getApplication();
+        // the checked-in generated fragments of the first commit don't inject these helpers
+        if (mUserUtility == null) {
+            mUserUtility = UserUtility_.getInstance_(getActivity());
+            mManageGoalUtility = ManageGoalUtility_.getInstance_(getActivity());
+            initUserEntity();
+        }
     }
 
     /** The signed-in patient and their goal. */
