@@ -36,11 +36,21 @@ public class PDTestApplication extends PDApplication {
     }
 
     static void resetSingletons() {
-        for (String name : SINGLETONS) {
+        resetSingletons(SINGLETONS);
+    }
+
+    /**
+     * Forgets the AndroidAnnotations singletons of these generated classes, as a new process
+     * would; a class that is not in the build is passed over.
+     */
+    public static void resetSingletons(String... names) {
+        for (String name : names) {
             try {
                 Field field = Class.forName(name).getDeclaredField("instance_");
                 field.setAccessible(true);
                 field.set(null, null);
+            } catch (ClassNotFoundException e) {
+                // not in this build
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(name, e);
             }

@@ -2,8 +2,8 @@ package com.evdetec.patient;
 
 import com.evdetec.patient.application.WApplication;
 import com.evdetec.patient.application.WApplication_;
+import com.alnedex.pd.PDTestApplication;
 
-import java.lang.reflect.Field;
 
 /**
  * The app's application for tests that run several starts of the program in one JVM: the
@@ -41,17 +41,7 @@ public class TestWApplication extends WApplication {
 
     @Override
     public void onCreate() {
-        for (String name : SINGLETONS) {
-            try {
-                Field field = Class.forName(name).getDeclaredField("instance_");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ClassNotFoundException e) {
-                // not in this build
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(name, e);
-            }
-        }
+        PDTestApplication.resetSingletons(SINGLETONS);
         // What the generated WApplication_ does before its super.onCreate().
         WApplication_.setForTesting(this);
         super.onCreate();
