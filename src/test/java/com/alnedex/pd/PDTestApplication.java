@@ -40,10 +40,18 @@ public class PDTestApplication extends PDApplication {
     }
 
     /**
-     * Forgets the AndroidAnnotations singletons of these generated classes, as a new process
+     * Forgets the AndroidAnnotations singletons of these generated classes and the default event
+     * bus (whose subscribers, the screens of an earlier test, would still answer), as a new process
      * would; a class that is not in the build is passed over.
      */
     public static void resetSingletons(String... names) {
+        try {
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("EventBus", e);
+        }
         for (String name : names) {
             try {
                 Field field = Class.forName(name).getDeclaredField("instance_");

@@ -46,10 +46,7 @@ public class ProgramStart {
 
     @Before
     public void startServer() throws Exception {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        mServer = TestScreens.startServer();
     }
 
     @After

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.alnedex.common.R;
 import com.alnedex.common.cookie.CookieStoreManager_;
 import com.alnedex.common.event.EventTypeLoginOrLogout;
 import com.alnedex.common.event.EventTypeNetWorkChange;
@@ -18,6 +19,8 @@ import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.task.net.RequestInterceptor;
 import com.alnedex.report.Report;
 import com.evdetec.patient.BuildConfig;
+
+import com.bumptech.glide.request.target.ViewTarget;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,6 +50,12 @@ import org.json.JSONObject;
  * onCreate runs initOnce() (the singletons and settings), then onApplicationCreate().
  */
 public abstract class BaseApplication extends Application {
+
+    static {
+        // The screens keep their own objects in the tags of image views (a splash, a banner), so
+        // Glide keeps its requests under an id of its own.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
 
     /** The usage reporter: mReport.saveOnClick(context, new ActionInfo(...)). */
     public static Report mReport;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evdetec.patient.TestScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
 import com.alnedex.common.cookie.CookieStoreManager_;
 import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.utility.CommonUtility;
@@ -22,14 +27,20 @@ import com.alnedex.common.widget.UISwitchButton;
 import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.view.ThemeInputView;
 import com.alnedex.py.debug.activity.DebugActivity_;
+import com.alnedex.picturemanager.MultiImageSelectorActivity;
+import com.alnedex.py.personal.activity.ChangeMobileActivity_;
 import com.alnedex.py.personal.activity.ChangeNickNameActivity_;
 import com.alnedex.py.personal.activity.LockActivity_;
 import com.alnedex.py.personal.activity.LockSetupActivity_;
 import com.alnedex.py.personal.activity.UserInfoActivity_;
 import com.alnedex.py.personal.view.LockPatternView;
 import com.evdetec.patient.R;
+import com.evdetec.patient.TestScreens;
 import com.evdetec.patient.StartPageActivity_;
+import com.evdetec.patient.MainActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.access.LoginActivity_;
+import com.evdetec.patient.access.ResetPasswordActivity_;
 import com.evdetec.patient.access.ValidateCodeActivity_;
 import com.evdetec.patient.personal.activity.AboutActivity_;
 import com.evdetec.patient.personal.activity.SoftwarSettingActivity_;
@@ -64,10 +75,7 @@ public class AccountSettingsTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        mServer = TestScreens.startServer();
     }
 
     @After
@@ -75,32 +83,9 @@ public class AccountSettingsTest {
         mServer.stop();
     }
 
-    /** Idles the main looper until the condition holds or about 5 s have passed. */
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.call();
-    }
-
     /** Signs in by SMS code through the fast login screens; returns the server's user id. */
     private long signIn() throws Exception {
-        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
-        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(MOBILE);
-        login.findViewById(R.id.mBtnNext).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
-        assertTrue(waitFor(() -> mServer.lastSmsCode(MOBILE) != null));
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
-                .setText(mServer.lastSmsCode(MOBILE));
-        code.findViewById(R.id.mBtnNext).performClick();
-        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
-        return mServer.store().accountByMobile(MOBILE).id;
+        return TestScreens.signIn(mServer, MOBILE).id;
     }
 
     private static Intent nextStarted(Activity activity) throws Exception {
@@ -140,6 +125,7 @@ public class AccountSettingsTest {
         signIn();
         UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
         assertFalse(TextUtils.isEmpty(CookieStoreManager_.getInstance_(info).getAccessId()));
+        assertTrue("the profile is fetched", waitFor(() -> MOBILE.equals(UserUtility_.getInstance_(info).getUserEntity().getMobile())));
         info.findViewById(R.id.mBtnOutLogin).performClick();
         DialogExt confirm = (DialogExt) ShadowDialog.getLatestDialog();
         assertNotNull("logout asks first", confirm);
@@ -151,6 +137,101 @@ public class AccountSettingsTest {
         assertTrue(info.isFinishing());
         assertFalse(UserUtility_.getInstance_(info).isLogin());
         assertTrue(TextUtils.isEmpty(CookieStoreManager_.getInstance_(info).getAccessId()));
+    }
+
+    @Test
+    public void theAvatarIsUploadedAndShown() throws Exception {
+        signIn();
+        UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
+        info.findViewById(R.id.lyt_user_avater).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+
+        File picture = new File(info.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        ArrayList<String> chosen = new ArrayList<>(Arrays.asList(picture.getPath()));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("identity_filepath", chosen));
+        assertTrue("the upload's address is kept", waitFor(() -> !TextUtils.isEmpty(UserUtility_.getInstance_(info).getUserEntity().avatar)));
+        synchronized (mServer.store()) {
+            assertEquals(UserUtility_.getInstance_(info).getUserEntity().avatar,
+                    mServer.store().accountByMobile(MOBILE).profile.get("avatar"));
+        }
+    }
+
+    @Test
+    public void theMobileIsChangedWithTheCodeSentToTheNewNumber() throws Exception {
+        signIn();
+        UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
+        info.findViewById(R.id.mItemPhone).performClick();
+        Intent open = shadowOf(info).getNextStartedActivity();
+        ChangeMobileActivity_ screen = Robolectric.buildActivity(ChangeMobileActivity_.class, open).setup().get();
+        EditText tel = (EditText) screen.findViewById(R.id.mCleanTel);
+        assertEquals(MOBILE, tel.getText().toString());
+
+        String newMobile = "13900139000";
+        tel.setText(newMobile);
+        screen.findViewById(R.id.mEffectBtnSms).performClick();
+        assertTrue("the server sent a code", waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
+        screen.mActionBar.getNavRightLayout().performClick(); // 提交, no code yet
+        assertEquals("验证码未填写", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.mCleanCode)).setText(mServer.lastSmsCode(newMobile));
+        screen.mActionBar.getNavRightLayout().performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        assertEquals("修改手机号码成功", ShadowToast.getTextOfLatestToast());
+        synchronized (mServer.store()) {
+            assertEquals(newMobile, mServer.store().accountByMobile(newMobile).profile.get("mobile"));
+        }
+        assertEquals(newMobile, UserUtility_.getInstance_(screen).getUserEntity().getMobile());
+    }
+
+    /** Job 31's login password, then job 2's password login with it; a wrong one is refused. */
+    @Test
+    public void theLoginPasswordIsSetWithACodeAndThenSignsIn() throws Exception {
+        signIn();
+        UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
+        assertTrue("the profile with the number is fetched",
+                waitFor(() -> MOBILE.equals(UserUtility_.getInstance_(info).getUserEntity().getMobile())));
+        info.findViewById(R.id.mItemChangePassword).performClick();
+        Intent byAction = shadowOf(info).getNextStartedActivity();
+        assertEquals(FastLoginActivity_.class.getName(),
+                info.getPackageManager().resolveActivity(byAction, 0).activityInfo.name);
+
+        FastLoginActivity_ number = Robolectric.buildActivity(FastLoginActivity_.class,
+                byAction.setClassName(info, FastLoginActivity_.class.getName())).setup().get();
+        number.findViewById(R.id.mBtnNext).performClick(); // the user's number is filled in
+        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class,
+                shadowOf(number).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> !code.findViewById(R.id.mBtnGetSMS).isEnabled()));
+        while (shadowOf(code).getNextStartedActivity() != null) {
+            // the screens started before this one
+        }
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(mServer.lastSmsCode(MOBILE));
+        code.findViewById(R.id.mBtnNext).performClick();
+        Intent reset = nextStarted(code);
+        assertEquals(ResetPasswordActivity_.class.getName(), reset.getComponent().getClassName());
+
+        ResetPasswordActivity_ password = Robolectric.buildActivity(ResetPasswordActivity_.class, reset).setup().get();
+        ((ThemeInputView) password.findViewById(R.id.mThemeInputPassword)).getEditTextView().setText("tang2026");
+        password.findViewById(R.id.mBtnSure).performClick();
+        assertTrue(waitFor(password::isFinishing));
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputPhone)).getEditTextView().setText(MOBILE);
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputPassword)).getEditTextView().setText("tang2025");
+        login.findViewById(R.id.mBtnLogin).performClick();
+        assertTrue(waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputPassword)).getEditTextView().setText("tang2026");
+        login.findViewById(R.id.mBtnLogin).performClick();
+        Intent main = nextStarted(login);
+        assertNotNull("the password signs in", main);
+        assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
+        assertFalse(TextUtils.isEmpty(CookieStoreManager_.getInstance_(login).getAccessId()));
     }
 
     // ------------------------------------------------------------------ job 32
@@ -168,6 +249,23 @@ public class AccountSettingsTest {
         article.setChecked(true);
         assertTrue(CommonUtility.SharedPreferencesUtility.getSharedPreferences(settings).getBoolean("PREFKEY_ARTICLE", false));
         assertEquals("文章通知已打开.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesTheCacheFolder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "page.html"))) {
+            out.write(new byte[2048]);
+        }
+        SoftwarSettingActivity_ settings = Robolectric.buildActivity(SoftwarSettingActivity_.class).setup().get();
+        settings.findViewById(R.id.mItemClearCache).performClick();
+        DialogExt confirm = (DialogExt) ShadowDialog.getLatestDialog();
+        assertEquals("是否清空缓存？", ((android.widget.TextView) confirm.findViewById(R.id.text_dialog_message)).getText().toString());
+        confirm.getOKBtn().performClick();
+        assertEquals(0, app.getCacheDir().list().length);
+
+        settings.findViewById(R.id.mItemClearCache).performClick();
+        assertEquals("缓存已清空", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<LockPatternView.Cell> cells(int... rowCol) {

@@ -1,0 +1,67 @@
+package com.evdetec.patient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.user.utility.UserUtility_;
+import com.alnedex.pd.view.ThemeInputView;
+import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.access.ValidateCodeActivity_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * What the job tests share: the backend the app talks to, waiting for the app's answers, and
+ * signing in as a user does.
+ */
+public final class TestScreens {
+
+    private TestScreens() {
+    }
+
+    /** Starts the backend on a free port and points both request paths of the app at it. */
+    public static BackendServer startServer() {
+        BackendServer server = BackendServer.start(0);
+        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        netManager.setBaseRequestPath(server.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(server.baseUrl());
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds or about 5 s have passed. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.call();
+    }
+
+    /** Signs in by SMS code through the fast login screens; returns the server's account. */
+    public static Store.Account signIn(BackendServer server, String mobile) throws Exception {
+        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
+        login.findViewById(R.id.mBtnNext).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
+        assertTrue("the server sent a code", waitFor(() -> server.lastSmsCode(mobile) != null));
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(server.lastSmsCode(mobile));
+        code.findViewById(R.id.mBtnNext).performClick();
+        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
+        return server.store().accountByMobile(mobile);
+    }
+}
