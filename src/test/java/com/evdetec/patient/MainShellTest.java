@@ -199,7 +199,7 @@ public class MainShellTest {
     }
 
     @Test
-    public void theMeTabShowsTheServersCountsAndOpensAnItem() throws Exception {
+    public void theMeTabShowsTheServersCountsAndOpensEachItem() throws Exception {
         Store.Account me = signIn();
         me.credits = 321;
         me.coupons.clear();
@@ -216,12 +216,23 @@ public class MainShellTest {
         assertTrue("points from the server", waitFor(() -> "321".equals(points.getText().toString())));
         assertTrue("usable coupons from the server", waitFor(() -> "2".equals(coupons.getText().toString())));
 
-        view.findViewById(R.id.effectLayout_coupon).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull("the coupon item opens its screen", next);
-        assertEquals("com.alnedex.pd.pay.activity.MyCouponActivity_", next.getComponent().getClassName());
-        Activity coupon = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        assertFalse(coupon.isFinishing());
+        // Each item opens a screen of the program, which opens.
+        int[] items = {R.id.mLayoutHeader, R.id.mEffectLayoutDynamicCount, R.id.effectLayout_integral,
+                R.id.effectLayout_coupon, R.id.effectLayout_members, R.id.item_control_blood_files,
+                R.id.mItemLayoutMyHealthReport, R.id.item_my_friends, R.id.item_smart, R.id.item_my_article,
+                R.id.item_friends, R.id.item_data, R.id.item_settings};
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        for (int item : items) {
+            String name = main.getResources().getResourceEntryName(item);
+            view.findViewById(item).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertNotNull(name + " opens a screen", next);
+            assertNotNull(name + " opens a declared screen", main.getPackageManager().resolveActivity(next, 0));
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            assertNull(name + " opens one screen", shadowOf(main).getNextStartedActivity());
+        }
     }
 
     private static Rcd meterReading(String id, long userId) {
