@@ -162,6 +162,26 @@ public class MainShellTest {
     }
 
     @Test
+    public void theCommunityTabCarriesTheServersUnreadCount() throws Exception {
+        Store.Account fan = TestScreens.signIn(mServer, "13600136000");
+        Store.Account me = signIn();
+        fan.following.add(me.id);
+        me.notices.clear();
+        MainActivity_ main = openMain();
+        ViewGroup tabs = (ViewGroup) findBottomBar(main.findViewById(R.id.myCoordinator)).getChildAt(1);
+        ViewGroup community = (ViewGroup) tabs.getChildAt(1);
+        assertTrue("one new follower", waitFor(() -> {
+            for (int i = 0; i < community.getChildCount(); i++) {
+                View child = community.getChildAt(i);
+                if (child instanceof TextView && child.getVisibility() == View.VISIBLE && "1".equals(((TextView) child).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
     public void theDailySignInReachesTheServerOnceADay() throws Exception {
         Store.Account me = signIn();
         int before = me.credits;
