@@ -24,7 +24,8 @@ public class ManageGoalEntity implements Serializable {
 
     private static final int COLOR_SEVERE_LOW  = 0xff3f6fd8;
     private static final int COLOR_LOW         = 0xff4fa5ef;
-    private static final int COLOR_NORMAL      = 0xff43c15c;
+    /** 达标: the colour the record tab counts as on target (-14560883) */
+    private static final int COLOR_NORMAL      = 0xff21d18d;
     private static final int COLOR_HIGH        = 0xfff5a623;
     private static final int COLOR_SIDE_HIGH   = 0xfff2703a;
     private static final int COLOR_SEVERE_HIGH = 0xffe94e4e;

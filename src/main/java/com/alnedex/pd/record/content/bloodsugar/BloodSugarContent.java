@@ -29,7 +29,7 @@ public class BloodSugarContent {
     public static final LinkedHashMap<String, String> BLOOD_SUGAR_AUTO_TIME = new LinkedHashMap<>();
 
     static {
-        String[] titles = {"凌晨", "早餐前", "早餐后", "午餐前", "午餐后", "晚餐前", "晚餐后", "睡前", "随机"};
+        String[] titles = {"凌晨", "空腹", "早餐后", "午餐前", "午餐后", "晚餐前", "晚餐后", "睡前", "随机"};
         String[] codes = {"9", "1", "2", "3", "4", "5", "6", "7", "8"};
         String[] times = {"03:00", "07:00", "09:00", "11:00", "13:00", "17:00", "19:00", "22:00", null};
         for (int i = 0; i < titles.length; i++) {
@@ -49,10 +49,11 @@ public class BloodSugarContent {
     public String bldsugar_situation;
     /** 随机测量时用户选的实际时段 (例如餐前或餐后)，决定按哪个目标判断 */
     public String random_situation;
-    public String device_type;
+    /** 测量方式：手动 "0"，蓝牙血糖仪 "1"，血糖盒子 "2"，其它血糖仪 "3" */
+    public String device_type = "0";
 
     /**
-     * 按当前时刻推算的测量时段编码：2-4 点凌晨，5-9 点早餐前，9-11 点早餐后，11-13 点午餐前，13-15 点午餐后，
+     * 按当前时刻推算的测量时段编码：2-4 点凌晨，5-9 点空腹，9-11 点早餐后，11-13 点午餐前，13-15 点午餐后，
      * 17-19 点晚餐前，19-21 点晚餐后，21-24 点睡前，其余时间随机
      */
     public static String getRcdBloodSugarSituation() {
@@ -61,7 +62,7 @@ public class BloodSugarContent {
         if (2 <= hour && hour < 4) {
             title = "凌晨";
         } else if (5 <= hour && hour < 9) {
-            title = "早餐前";
+            title = "空腹";
         } else if (9 <= hour && hour < 11) {
             title = "早餐后";
         } else if (11 <= hour && hour < 13) {

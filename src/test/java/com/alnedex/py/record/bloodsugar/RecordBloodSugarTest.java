@@ -1,0 +1,144 @@
+package com.alnedex.py.record.bloodsugar;
+
+import static com.alnedex.py.record.RecordJobs.clickText;
+import static com.alnedex.py.record.RecordJobs.render;
+import static com.alnedex.py.record.RecordJobs.rows;
+import static com.alnedex.py.record.RecordJobs.serverRecord;
+import static com.alnedex.py.record.RecordJobs.settle;
+import static com.alnedex.py.record.RecordJobs.signIn;
+import static com.alnedex.py.record.RecordJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alnedex.common.utility.CommonUtility;
+import com.alnedex.common.widget.DialogExt;
+import com.alnedex.pd.db.entity.Rcd;
+import com.alnedex.pd.record.content.bloodsugar.BloodSugarContent;
+import com.alnedex.pd.record.utility.RecordType;
+import com.alnedex.py.record.RecordJobs;
+import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
+import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
+import com.alnedex.py.record.bloodsugar.view.BloodSugarRemarkView;
+import com.evdetec.patient.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * Job 6: a blood-sugar reading typed on the keypad with its time slot and remark is saved, stored,
+ * shown with its advice and synced; then edited and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordBloodSugarTest {
+
+    private static final String MOBILE = "13800138006";
+    private static final int BLOOD = RecordType.BLOOD.intVal();
+
+    private BackendServer mServer;
+
+    @Before
+    public void start() {
+        mServer = RecordJobs.startServer();
+    }
+
+    @After
+    public void stop() {
+        mServer.stop();
+    }
+
+    private static void type(Activity screen, String keys) {
+        screen.findViewById(R.id.mTextBloodSugarValue).performClick();
+        View root = screen.getWindow().getDecorView();
+        for (char key : keys.toCharArray()) {
+            int id = key == '.' ? R.id.mTextDot : key == '<' ? R.id.mImageDelete
+                    : root.getResources().getIdentifier("mText" + key, "id", RuntimeEnvironment.getApplication().getPackageName());
+            root.findViewById(id).performClick();
+            render(screen);
+        }
+    }
+
+    private static ActivityController<? extends Activity> open(ActivityController<? extends Activity> controller) throws Exception {
+        controller.setup();
+        settle(); // the slot of the time of day is selected a moment after the screen opens
+        render(controller.get());
+        return controller;
+    }
+
+    @Test
+    public void aReadingIsSavedWithItsAdviceSyncedEditedAndDeleted() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<? extends Activity> add = open(Robolectric.buildActivity(RcdBloodSugarActivity_.class,
+                RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).get()));
+        Activity screen = add.get();
+        screen.findViewById(R.id.ll_nav_right).performClick(); // 保存 with nothing typed
+        assertEquals("请输入血糖值", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(BLOOD).isEmpty());
+
+        clickText(screen, "午餐前");
+        type(screen, "12.5");
+        assertEquals("12.5", ((TextView) screen.findViewById(R.id.mTextBloodSugarValue)).getText().toString());
+        screen.findViewById(R.id.mItemLayoutRemark).performClick();
+        View remark = screen.getWindow().getDecorView().findViewById(R.id.mEditRemark);
+        ((EditText) remark).setText("吃了水果");
+        View remarkView = remark;
+        while (!(remarkView instanceof BloodSugarRemarkView)) remarkView = (View) remarkView.getParent();
+        remarkView.findViewById(R.id.ll_nav_right).performClick(); // the remark's 保存
+        settle();
+        screen.findViewById(R.id.ll_nav_right).performClick();     // the reading's 保存
+
+        assertTrue("stored", waitFor(() -> rows(BLOOD).size() == 1));
+        Rcd row = rows(BLOOD).get(0);
+        BloodSugarContent content = row.getContent(BloodSugarContent.class);
+        assertEquals("12.5", content.bldsugar_value);
+        assertEquals(BloodSugarContent.BLOOD_SUGAR_SITUATION.get("午餐前"), content.bldsugar_situation);
+        assertEquals("吃了水果", row.getNotes());
+        assertEquals("记录添加成功", ShadowToast.getTextOfLatestToast());
+        TextView advice = (TextView) screen.getWindow().getDecorView().findViewById(R.id.mBloodSugarDescribe);
+        assertNotNull("the result panel shows", advice);
+        assertFalse(advice.getText().toString().isEmpty());
+        assertTrue("synced", waitFor(() -> serverRecord(mServer, MOBILE, row.getUuid()) != null));
+        Map<String, Object> held = serverRecord(mServer, MOBILE, row.getUuid());
+        assertTrue(String.valueOf(held.get("content")).contains("12.5"));
+        add.pause().stop().destroy();
+
+        // edit it from the log: 12.5 becomes 6.2
+        ActivityController<? extends Activity> edit = open(Robolectric.buildActivity(EditRcdBloodSugarActivity_.class,
+                EditRcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).mRcd(row).get()));
+        type(edit.get(), "6.2");
+        edit.get().findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(waitFor(() -> "6.2".equals(rows(BLOOD).get(0).getContent(BloodSugarContent.class).bldsugar_value)));
+        assertEquals("记录修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(waitFor(() -> String.valueOf(serverRecord(mServer, MOBILE, row.getUuid()).get("content")).contains("6.2")));
+        edit.pause().stop().destroy();
+
+        // and delete it
+        ActivityController<? extends Activity> delete = open(Robolectric.buildActivity(EditRcdBloodSugarActivity_.class,
+                EditRcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).mRcd(rows(BLOOD).get(0)).get()));
+        delete.get().findViewById(R.id.mBtnDelete).performClick();
+        ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        assertTrue(waitFor(() -> rows(BLOOD).isEmpty()));
+        assertTrue(delete.get().isFinishing());
+        assertTrue(waitFor(() -> "0".equals(String.valueOf(serverRecord(mServer, MOBILE, row.getUuid()).get("deleted")))));
+        delete.pause().stop().destroy();
+    }
+}
