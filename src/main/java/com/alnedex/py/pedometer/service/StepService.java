@@ -467,6 +467,8 @@ public class StepService extends Service implements SensorEventListener {
     public void onDestroy() {
         stopForeground(true);
         unregisterReceiver(mBatInfoReceiver);
+        // This instance's save timer ends with it; the restarted one has its own.
+        mTimeCount.cancel();
         // The service starts itself again through its AndroidAnnotations subclass, after the
         // receiver has been unregistered.
         Intent intent = new Intent(this, StepService_.class);
