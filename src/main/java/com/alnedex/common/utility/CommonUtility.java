@@ -410,7 +410,11 @@ public class CommonUtility {
             });
         }
 
+        /** A screen without the input (view null) has no keyboard to hide. */
         public static void hideKeyboard(View view) {
+            if (view == null) {
+                return;
+            }
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
