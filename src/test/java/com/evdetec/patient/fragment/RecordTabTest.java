@@ -92,11 +92,7 @@ public class RecordTabTest {
         store(RecordType.BLOOD, bloodSugar("15.0"), now - 1000); // too high
         store(RecordType.DRUG, "{\"drugs\":[{\"drug_id\":\"1\",\"drug_name\":\"二甲双胍\",\"drug_dose\":\"2\"}]}", now - 1000);
 
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
-        settle();
-        BottomBar bar = findBar(main.get().getWindow().getDecorView());
-        bar.selectTabAtPosition(2, false); // the centre record button
-        settle();
+        ActivityController<MainActivity_> main = openTab();
         View tab = main.get().findViewById(R.id.mRecordStepCardView).getRootView();
 
         // the week's rate: two readings, one on target
@@ -130,6 +126,34 @@ public class RecordTabTest {
         assertEquals(RcdBloodSugarActivity_.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         drug.findViewById(R.id.mLayoutOperation).performClick();
         assertEquals(RcdDrugUseAndInsulinActivity_.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
+    }
+
+    /** The main screen with its centre record button tapped. */
+    private static ActivityController<MainActivity_> openTab() throws Exception {
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        settle();
+        findBar(main.get().getWindow().getDecorView()).selectTabAtPosition(2, false);
+        settle();
+        return main;
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void withoutReadingsThisWeekTheTabSaysSoAndTheChartGetsOnlyTheGoal() throws Exception {
+        signIn(mServer, MOBILE);
+        store(RecordType.BLOOD, bloodSugar("6.0"), new org.joda.time.DateTime().withDayOfWeek(1).withTimeAtStartOfDay().minusDays(1).getMillis());
+        ActivityController<MainActivity_> main = openTab();
+        View tab = main.get().findViewById(R.id.mRecordStepCardView).getRootView();
+        assertTrue("last week's reading is not counted",
+                waitFor(() -> tab.findViewById(R.id.mTextNoData).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, tab.findViewById(R.id.mLinearRanking).getVisibility());
+        WebView web = findWeb(tab.findViewById(R.id.mX5WebView));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:updateChart(")));
+        String chart = shadowOf(web).getLastLoadedUrl();
+        assertTrue(chart, chart.contains("list:[],points:[]") && !chart.contains("max:"));
         main.pause().stop().destroy();
     }
 

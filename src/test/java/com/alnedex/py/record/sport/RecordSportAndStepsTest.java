@@ -164,4 +164,34 @@ public class RecordSportAndStepsTest {
         assertEquals(500L, ((PDApplication) app).getDaoSession().getPedometerDao().loadAll().get(0).getSteps().longValue());
         controller.destroy();
     }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void withoutAStepCounterEachDetectedStepAddsOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        sensors.addSensor(detector);
+        ServiceController<StepService_> controller = Robolectric.buildService(StepService_.class).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> sensors.hasListener(controller.get(), detector)));
+        for (int i = 0; i < 3; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(detector).setValues(new float[]{1f}).build());
+        }
+        assertEquals(3, CommonUtility.SharedPreferencesUtility.getInt(app, PYConstants.getTodayPrefPedometerStepKey(), 0));
+        controller.destroy();
+    }
+
+    @Test
+    public void aDurationLongerThanADayIsRefused() throws Exception {
+        ActivityController<RcdSportActivity_> controller = Robolectric.buildActivity(RcdSportActivity_.class,
+                RcdSportActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup();
+        RcdSportActivity_ screen = controller.get();
+        ((com.alnedex.common.widget.ItemLayout) screen.findViewById(R.id.mItemLayoutSportType)).getTextRight2().setText("散步");
+        ((ItemLayoutEditText) screen.findViewById(R.id.mItemLayoutSportDuration)).getTextRight1().setText("1441");
+        screen.mActionBar.getNavRightLayout().performClick();
+        assertEquals("请输入包含1440以内的数字", tipText());
+        assertTrue(rows(RecordType.EXERCISE.intVal()).isEmpty());
+        controller.pause().stop().destroy();
+    }
 }
