@@ -67,8 +67,10 @@ public class RecordBloodSugarTest {
     }
 
     private static void type(Activity screen, String keys) {
-        screen.findViewById(R.id.mTextBloodSugarValue).performClick();
         View root = screen.getWindow().getDecorView();
+        if (root.findViewById(R.id.mTextDot) == null) {
+            screen.findViewById(R.id.mTextBloodSugarValue).performClick(); // the keypad opens over the screen
+        }
         for (char key : keys.toCharArray()) {
             int id = key == '.' ? R.id.mTextDot : key == '<' ? R.id.mImageDelete
                     : root.getResources().getIdentifier("mText" + key, "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -140,5 +142,37 @@ public class RecordBloodSugarTest {
         assertTrue(delete.get().isFinishing());
         assertTrue(waitFor(() -> "0".equals(String.valueOf(serverRecord(mServer, MOBILE, row.getUuid()).get("deleted")))));
         delete.pause().stop().destroy();
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void theKeypadTakesOneDecimalAndNothingOver33() throws Exception {
+        ActivityController<? extends Activity> add = open(Robolectric.buildActivity(RcdBloodSugarActivity_.class,
+                RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).get()));
+        Activity screen = add.get();
+        type(screen, "34");
+        assertEquals("超出血糖录入范围", ShadowToast.getTextOfLatestToast());
+        type(screen, ".55");
+        assertEquals("3.5", ((TextView) screen.findViewById(R.id.mTextBloodSugarValue)).getText().toString());
+        add.pause().stop().destroy();
+    }
+
+    @Test
+    public void offlineTheReadingIsKeptUntilItCanBeSynced() throws Exception {
+        signIn(mServer, MOBILE);
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(null);
+        ActivityController<? extends Activity> add = open(Robolectric.buildActivity(RcdBloodSugarActivity_.class,
+                RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).get()));
+        type(add.get(), "5.6");
+        add.get().findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(waitFor(() -> rows(BLOOD).size() == 1));
+        settle();
+        Rcd row = rows(BLOOD).get(0);
+        assertEquals("2", row.getState()); // changed here, not yet on the server
+        assertEquals(null, serverRecord(mServer, MOBILE, row.getUuid()));
+        add.pause().stop().destroy();
     }
 }
