@@ -218,4 +218,31 @@ public class RecordDrugTest {
         assertEquals(NOW.withTime(12, 30, 0, 0).getMillis(), next.triggerAtTime);
         controller.pause().stop().destroy();
     }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void aCommonDrugFillsNameAndDoseAndALongPressRemovesIt() throws Exception {
+        signIn(mServer, MOBILE);
+        com.alnedex.pd.db.entity.CommonlyUseDrug usual = new com.alnedex.pd.db.entity.CommonlyUseDrug();
+        usual.setId("1");
+        usual.setUser_id(UserUtility_.getInstance_(mContext).getUserEntity().getUserIdStr());
+        usual.setDrugDose("2");
+        usual.setIs_del("1");
+        usual.setLast_modify_time(CommonUtility.CalendarUtility.getCurrentWithoutMill());
+        ((PDApplication) mContext).getDaoSession().getCommonlyUseDrugDao().insert(usual);
+
+        ActivityController<RcdDrugUseAndInsulinActivity_> controller = open(RcdDrugUseAndInsulinActivity_.intent(mContext).get());
+        RcdDrugUseAndInsulinActivity_ screen = controller.get();
+        android.view.View cell = RecordJobs.viewWithTextContaining(screen.findViewById(R.id.mLayoutContainer), "二甲双胍");
+        ((android.view.View) cell.getParent()).performClick();
+        assertEquals("2", ((EditText) screen.findViewById(R.id.mEditUnit)).getText().toString());
+        assertEquals("片", ((TextView) screen.findViewById(R.id.mTextUnit)).getText().toString());
+
+        ((android.view.View) cell.getParent()).performLongClick();
+        ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        assertEquals(0, ((PDApplication) mContext).getDaoSession().getCommonlyUseDrugDao().count());
+        assertEquals(null, RecordJobs.viewWithTextContaining(screen.findViewById(R.id.mLayoutContainer), "二甲双胍"));
+        controller.pause().stop().destroy();
+    }
 }

@@ -165,4 +165,16 @@ public class RecordFoodTest {
         assertTrue(waitFor(() -> String.valueOf(serverRecord(mServer, MOBILE, meal.getUuid()).get("content")).contains("馒头")));
         edit.pause().stop().destroy();
     }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void aMealWithoutFoodsIsNotSaved() throws Exception {
+        ActivityController<RcdFoodActivity_> controller = Robolectric.buildActivity(RcdFoodActivity_.class,
+                RcdFoodActivity_.intent(mContext).get()).setup();
+        controller.get().findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(tip().contains("请先记录您吃了什么"));
+        assertTrue(rows(RecordType.MEAL.intVal()).isEmpty());
+        controller.pause().stop().destroy();
+    }
 }
