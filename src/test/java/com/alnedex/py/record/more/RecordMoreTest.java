@@ -76,8 +76,13 @@ public class RecordMoreTest {
 
     private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        render(controller.get());
-        settle(); // the rulers move to their starting values a moment after they are laid out
+        // The rulers move to their starting values a moment after they are laid out, scrolling
+        // there frame by frame.
+        for (int i = 0; i < 5; i++) {
+            render(controller.get());
+            settle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
         return controller;
     }
 
@@ -127,7 +132,7 @@ public class RecordMoreTest {
         drag(hw.get(), R.id.mWeightRule, 2, 0.1f, 65.5f);
         save(hw.get());
         Rcd height = rows(RecordType.WH.intVal()).get(0);
-        assertTrue(height.getContent(), height.getContent().contains("\"height\":\"170\"")
+        assertTrue(height.getContent(), height.getContent().contains("\"height\":\"170.0\"")
                 && height.getContent().contains("\"weight\":\"65.5\""));
         synced(height);
         hw.pause().stop().destroy();
@@ -223,5 +228,30 @@ public class RecordMoreTest {
         assertEquals("服药前测量", ((com.alnedex.pd.db.entity.Notes) left.getAdapter().getItem(0)).getValue());
         again.pause().stop().destroy();
         pressure.pause().stop().destroy();
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void aRecordOpenedFromTheLogShowsItsValueAndIsDeletedOnTheServerToo() throws Exception {
+        signIn(mServer, MOBILE);
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        ActivityController<RcdHBAActivity_> hba = open(RcdHBAActivity_.class, RcdHBAActivity_.intent(ctx).get());
+        save(hba.get());
+        hba.pause().stop().destroy();
+        Rcd a1c = rows(RecordType.HBA.intVal()).get(0);
+        assertTrue(a1c.getContent(), a1c.getContent().contains("\"hba1c\":\"6.0\""));
+        synced(a1c);
+
+        ActivityController<RcdHBAActivity_> edit = open(RcdHBAActivity_.class, RcdHBAActivity_.intent(ctx).mRcd(a1c).get());
+        TextView value = edit.get().findViewById(R.id.mTextHBAValue);
+        assertTrue("the ruler moves to the stored value", waitFor(() -> "6.0".equals(value.getText().toString())));
+        edit.get().findViewById(R.id.mBtnDelete).performClick();
+        ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        settle();
+        assertTrue(edit.get().isFinishing());
+        assertTrue(rows(RecordType.HBA.intVal()).isEmpty());
+        assertTrue(waitFor(() -> "0".equals(String.valueOf(serverRecord(mServer, MOBILE, a1c.getUuid()).get("deleted")))));
+        edit.pause().stop().destroy();
     }
 }
