@@ -1,0 +1,159 @@
+package com.alnedex.py.analysis;
+
+import static com.alnedex.py.JobDriver.settle;
+import static com.alnedex.py.JobDriver.store;
+import static com.alnedex.py.JobDriver.tap;
+import static com.alnedex.py.JobDriver.tapRow;
+import static com.alnedex.py.JobDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.record.utility.RecordType;
+import com.alnedex.pd.user.utility.UserUtility_;
+import com.alnedex.pd.view.ThemeInputView;
+import com.alnedex.py.R;
+import com.alnedex.py.analysis.activity.ComparativeAnalysisActivity_;
+import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
+import com.alnedex.py.record.more.hw.activity.RcdHWActivity_;
+import com.alnedex.py.risk.activity.RiskAssessmentActivity_;
+import com.alnedex.py.risk.activity.RiskComplicationActivity_;
+import com.alnedex.py.risk.activity.RiskComplicationDetailActivity_;
+import com.alnedex.py.web.WebOperateActivity_;
+import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.access.ValidateCodeActivity_;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Job 9, the comparison of blood sugar periods and the report, from the stored records; job 10,
+ * the complication risk screens opening their assessment pages in the web view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisTest {
+
+    private static final String MOBILE = "13800138009";
+
+    private BackendServer mServer;
+
+    @Before
+    public void startServer() {
+        mServer = BackendServer.start(0);
+        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Signs in by SMS code through the fast login screens. */
+    private void signIn() throws Exception {
+        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(MOBILE);
+        login.findViewById(R.id.mBtnNext).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
+        for (int i = 0; i < 100 && mServer.lastSmsCode(MOBILE) == null; i++) {
+            settle();
+        }
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
+                .setText(mServer.lastSmsCode(MOBILE));
+        code.findViewById(R.id.mBtnNext).performClick();
+        for (int i = 0; i < 100 && !UserUtility_.getInstance_(code).isLogin(); i++) {
+            settle();
+        }
+        assertTrue("signed in", UserUtility_.getInstance_(code).isLogin());
+    }
+
+    /** The URL the web view of the started web page screen loads. */
+    private static String loadedUrl(Intent started) throws Exception {
+        assertNotNull("a page opens", started);
+        assertEquals(WebOperateActivity_.class.getName(), started.getComponent().getClassName());
+        ActivityController<WebOperateActivity_> web = Robolectric.buildActivity(WebOperateActivity_.class, started).setup();
+        settle();
+        com.tencent.smtt.sdk.WebView view = (com.tencent.smtt.sdk.WebView) web.get().findViewById(R.id.mWebView);
+        String url = shadowOf((android.webkit.WebView) view.getChildAt(0)).getLastLoadedUrl();
+        web.pause().stop().destroy();
+        return url;
+    }
+
+    @Test
+    public void theComparisonAndReportAreComputedFromTheStoredReadings() throws Exception {
+        DateTime now = DateTime.now().minusMinutes(5);
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.0\",\"bldsugar_situation\":\"1\"}", now.minusDays(1));
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"9.0\",\"bldsugar_situation\":\"8\"}", now.minusDays(2));
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"5.0\",\"bldsugar_situation\":\"1\"}", now.minusDays(9));
+        store(RecordType.WH, "{\"height\":\"170\",\"weight\":\"66\"}", now.minusDays(3));
+
+        ActivityController<ComparativeAnalysisActivity_> controller =
+                Robolectric.buildActivity(ComparativeAnalysisActivity_.class).setup();
+        Activity screen = controller.get();
+        settle();
+        View root = screen.getWindow().getDecorView();
+        List<String> shown = texts(root);
+        // this week: 2 readings averaging 7.5; the week before: 1 reading of 5.0
+        assertTrue(shown.toString(), shown.contains("7.5") && shown.contains("5.0") && shown.contains("2"));
+        assertTrue(shown.toString(), shown.contains("平均血糖较上一周期上升 2.5 mmol/L，达标率上升 0%。"));
+        // a record of the period opens its edit screen
+        Intent edit = tapRow(screen, root, "9.0");
+        assertEquals(EditRcdBloodSugarActivity_.class.getName(), edit.getComponent().getClassName());
+        assertEquals(RcdHWActivity_.class.getName(), tapRow(screen, root, "66").getComponent().getClassName());
+
+        // the health tab's report: the last week's figures
+        tap(screen.findViewById(R.id.mTabLayout), "健康分析");
+        settle();
+        shown = texts(root);
+        assertTrue(shown.toString(), shown.contains("6.0") && shown.contains("9.0"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRiskScreensOpenTheirAssessmentPagesOnceSignedIn() throws Exception {
+        // not signed in: the assessment asks for the login first
+        ActivityController<RiskAssessmentActivity_> risk = Robolectric.buildActivity(RiskAssessmentActivity_.class).setup();
+        risk.get().findViewById(R.id.mEffectBtnSubmitBloodSugar).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FastLoginActivity_.class.getName(), login.getComponent().getClassName());
+        risk.pause().stop().destroy();
+
+        signIn();
+        risk = Robolectric.buildActivity(RiskAssessmentActivity_.class).setup();
+        risk.get().findViewById(R.id.mEffectBtnSubmitBloodSugar).performClick();
+        assertTrue(loadedUrl(shadowOf(risk.get()).getNextStartedActivity()).endsWith("code=assessment&type=1"));
+
+        // complications: the eye opens its detail, whose assessment page is type 5
+        risk.get().findViewById(R.id.mEffectBtnSubmitComplication).performClick();
+        Intent complication = shadowOf(risk.get()).getNextStartedActivity();
+        ActivityController<RiskComplicationActivity_> body = Robolectric.buildActivity(RiskComplicationActivity_.class, complication).setup();
+        body.get().findViewById(R.id.mImageEye).performClick();
+        Intent detail = shadowOf(body.get()).getNextStartedActivity();
+        ActivityController<RiskComplicationDetailActivity_> eye = Robolectric.buildActivity(RiskComplicationDetailActivity_.class, detail).setup();
+        assertTrue(texts(eye.get().getWindow().getDecorView()).contains("糖尿病眼病"));
+        eye.get().findViewById(R.id.mEffectBtnAssessment).performClick();
+        assertTrue(loadedUrl(shadowOf(eye.get()).getNextStartedActivity()).endsWith("code=assessment&type=5"));
+        eye.pause().stop().destroy();
+        body.pause().stop().destroy();
+        risk.pause().stop().destroy();
+    }
+}
