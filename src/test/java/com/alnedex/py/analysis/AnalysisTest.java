@@ -15,9 +15,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.py.JobDriver;
 import com.alnedex.pd.record.utility.RecordType;
-import com.alnedex.pd.user.utility.UserUtility_;
-import com.alnedex.pd.view.ThemeInputView;
 import com.alnedex.py.R;
 import com.alnedex.py.analysis.activity.ComparativeAnalysisActivity_;
 import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
@@ -27,7 +26,6 @@ import com.alnedex.py.risk.activity.RiskComplicationActivity_;
 import com.alnedex.py.risk.activity.RiskComplicationDetailActivity_;
 import com.alnedex.py.web.WebOperateActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
-import com.evdetec.patient.access.ValidateCodeActivity_;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -65,25 +63,6 @@ public class AnalysisTest {
     @After
     public void stopServer() {
         mServer.stop();
-    }
-
-    /** Signs in by SMS code through the fast login screens. */
-    private void signIn() throws Exception {
-        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
-        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(MOBILE);
-        login.findViewById(R.id.mBtnNext).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
-        for (int i = 0; i < 100 && mServer.lastSmsCode(MOBILE) == null; i++) {
-            settle();
-        }
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
-                .setText(mServer.lastSmsCode(MOBILE));
-        code.findViewById(R.id.mBtnNext).performClick();
-        for (int i = 0; i < 100 && !UserUtility_.getInstance_(code).isLogin(); i++) {
-            settle();
-        }
-        assertTrue("signed in", UserUtility_.getInstance_(code).isLogin());
     }
 
     /** The URL the web view of the started web page screen loads. */
@@ -137,7 +116,7 @@ public class AnalysisTest {
         assertEquals(FastLoginActivity_.class.getName(), login.getComponent().getClassName());
         risk.pause().stop().destroy();
 
-        signIn();
+        JobDriver.signIn(mServer, MOBILE);
         risk = Robolectric.buildActivity(RiskAssessmentActivity_.class).setup();
         risk.get().findViewById(R.id.mEffectBtnSubmitBloodSugar).performClick();
         assertTrue(loadedUrl(shadowOf(risk.get()).getNextStartedActivity()).endsWith("code=assessment&type=1"));

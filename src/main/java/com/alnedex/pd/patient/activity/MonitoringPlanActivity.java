@@ -138,8 +138,8 @@ public class MonitoringPlanActivity extends UpdateUserInfoBaseActivity {
     private void replaceBloodRmds(Monitor monitor) {
         RmdDao rmdDao = mApplication.getDaoSession().getRmdDao();
         String now = String.valueOf(System.currentTimeMillis());
-        List<Rmd> rmds = rmdDao.queryBuilder().where(RmdDao.Properties.Type.eq(RecordType.BLOOD.stringVal()),
-                RmdDao.Properties.User_id.eq(mPatient.getUserIdStr()), RmdDao.Properties.Deleted.notEq("0")).list();
+        List<Rmd> rmds = new ArrayList<Rmd>(rmdDao.queryBuilder().where(RmdDao.Properties.Type.eq(RecordType.BLOOD.stringVal()),
+                RmdDao.Properties.User_id.eq(mPatient.getUserIdStr()), RmdDao.Properties.Deleted.notEq("0")).list());
         for (Rmd rmd : rmds) {
             rmd.setDeleted("0");
             rmd.setState("2");

@@ -1,0 +1,184 @@
+package com.alnedex.py.record.tip;
+
+import static com.alnedex.py.JobDriver.settle;
+import static com.alnedex.py.JobDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.common.utility.CommonUtility;
+import com.alnedex.pd.application.PDApplication;
+import com.alnedex.pd.db.entity.Rmd;
+import com.alnedex.pd.db.entity.RmdDao;
+import com.alnedex.pd.drug.activity.DrugTypeActivity_;
+import com.alnedex.pd.patient.activity.EditDrugPlanActivity_;
+import com.alnedex.pd.patient.activity.MonitoringPlanActivity_;
+import com.alnedex.pd.patient.activity.SystemMonitorPlanListActivity_;
+import com.alnedex.pd.record.utility.RecordType;
+import com.alnedex.pd.record.utility.WAlarmUtility;
+import com.alnedex.py.JobDriver;
+import com.alnedex.py.R;
+import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
+import com.alnedex.py.record.tip.activity.TipRecordBloodSugarActivity_;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendServer;
+
+/**
+ * Job 15, the health alarm clock: the 2-hour retest, the drug and blood sugar reminders set on
+ * their screens and stored (on the phone and the server), and their alarms going off through
+ * AlarmBroadcastReceiver with a notification. The clock stands at 06:00 today.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+
+    private static final String MOBILE = "13800138015";
+
+    private BackendServer mServer;
+    private Application mApp;
+
+    @Before
+    public void startServer() {
+        DateTimeUtils.setCurrentMillisFixed(DateTime.now().withTime(6, 0, 0, 0).getMillis());
+        mServer = BackendServer.start(0);
+        mApp = RuntimeEnvironment.getApplication();
+        NetManager_ netManager = NetManager_.getInstance_(mApp);
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /** Sends the alarm of that action as the alarm manager would; false when none is set. */
+    private boolean fire(String action) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarm.operation.send();
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the notifications shown. */
+    private List<String> notifications() {
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    private List<Rmd> reminders(RecordType type) {
+        return ((PDApplication) mApp).getDaoSession().getRmdDao().queryBuilder()
+                .where(RmdDao.Properties.Type.eq(type.stringVal()), RmdDao.Properties.Deleted.eq("1")).list();
+    }
+
+    @Test
+    public void theRemindersAreSetStoredAndGoOff() throws Exception {
+        JobDriver.signIn(mServer, MOBILE);
+        ActivityController<TipRecordBloodSugarActivity_> clock = Robolectric.buildActivity(TipRecordBloodSugarActivity_.class).setup();
+        TipRecordBloodSugarActivity_ screen = clock.get();
+
+        // the 2-hour retest: switched on, it waits and goes off over the screen shown with a dialog
+        screen.findViewById(R.id.mTwoHoursAfterSwitch).performClick();
+        assertTrue(CommonUtility.SharedPreferencesUtility.getBoolean(mApp, WAlarmUtility.PREF_WAITING_2_TIP, false));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        assertTrue(fire(WAlarmUtility.TIP_2_RECORD_BLOOD_SUGAR_ACTION));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("亲，时间到了，去测量血糖吧～"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        assertEquals(RcdBloodSugarActivity_.class.getName(), next(screen).getComponent().getClassName());
+        assertFalse(CommonUtility.SharedPreferencesUtility.getBoolean(mApp, WAlarmUtility.PREF_WAITING_2_TIP, true));
+
+        // a drug reminder: the drug typed in, twice a day; a dose left empty is refused
+        screen.findViewById(R.id.mDrugTipLayout).performClick();
+        ActivityController<EditDrugPlanActivity_> drugPlan = Robolectric.buildActivity(EditDrugPlanActivity_.class, next(screen)).setup();
+        drugPlan.get().findViewById(R.id.mItemLayoutDrug).performClick();
+        ActivityController<DrugTypeActivity_> drugs = Robolectric.buildActivity(DrugTypeActivity_.class, next(drugPlan.get())).setup();
+        ((EditText) drugs.get().findViewById(R.id.mEditOther)).setText("二甲双胍");
+        drugs.get().findViewById(R.id.mBtnOther).performClick();
+        drugs.pause().stop().destroy();
+        drugPlan.get().findViewById(R.id.mEffectLayoutAdd).performClick();
+        ((EditText) drugPlan.get().findViewById(R.id.mEditMomentDose)).setText("");
+        drugPlan.get().findViewById(R.id.ll_nav_right).performClick();
+        assertFalse("no dose: not saved", drugPlan.get().isFinishing());
+        for (int i = 0; i < 2; i++) {
+            ((EditText) ((android.view.ViewGroup) drugPlan.get().findViewById(R.id.mLayoutDrugMoments)).getChildAt(i)
+                    .findViewById(R.id.mEditMomentDose)).setText("0.5");
+        }
+        drugPlan.get().findViewById(R.id.ll_nav_right).performClick();
+        settle();
+        assertTrue(drugPlan.get().isFinishing());
+        drugPlan.pause().stop().destroy();
+        assertEquals("08:00|12:30", reminders(RecordType.DRUG).get(0).getMoments());
+        assertTrue(fire(WAlarmUtility.ACTION_DRUG_USE_ALARM));
+        assertTrue(notifications().toString(), notifications().contains(
+                CommonUtility.UIUtility.getApplicationName(mApp) + "提醒您：到用药时间了"));
+
+        // blood sugar: a system monitoring plan chosen and used
+        screen.findViewById(R.id.mBloodSugarTipLayout).performClick();
+        ActivityController<SystemMonitorPlanListActivity_> plans = Robolectric.buildActivity(SystemMonitorPlanListActivity_.class, next(screen)).setup();
+        settle();
+        Intent chosen = JobDriver.tapRow(plans.get(), plans.get().findViewById(R.id.mListMonitorPlan), "每天空腹");
+        ActivityController<MonitoringPlanActivity_> plan = Robolectric.buildActivity(MonitoringPlanActivity_.class, chosen).setup();
+        plan.get().findViewById(R.id.mBtnPlan).performClick();
+        for (int i = 0; i < 50 && reminders(RecordType.BLOOD).isEmpty(); i++) {
+            settle();
+        }
+        assertEquals("07:00", reminders(RecordType.BLOOD).get(0).getMoments());
+        for (int i = 0; i < 50 && !fire(WAlarmUtility.RECORD_BLOOD_SUGAR_ACTION); i++) {
+            settle();
+        }
+        assertTrue(notifications().toString(), notifications().contains(
+                CommonUtility.UIUtility.getApplicationName(mApp) + "亲，时间到了，去测血糖吧！"));
+        long userId = mServer.store().accountByMobile(MOBILE).id;
+        assertEquals(2, mServer.store().account(userId).reminders.size());
+        assertEquals(2L, mServer.store().account(userId).profile.get("monitorPlanId"));
+        plan.pause().stop().destroy();
+        plans.pause().stop().destroy();
+        clock.pause().stop().destroy();
+    }
+}
