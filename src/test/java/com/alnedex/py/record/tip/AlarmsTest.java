@@ -24,9 +24,13 @@ import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Rmd;
 import com.alnedex.pd.db.entity.RmdDao;
 import com.alnedex.pd.drug.activity.DrugTypeActivity_;
+import com.alnedex.pd.patient.activity.ChooseSportPlanActivity_;
 import com.alnedex.pd.patient.activity.EditDrugPlanActivity_;
+import com.alnedex.pd.patient.activity.EditSportPlanActivity_;
 import com.alnedex.pd.patient.activity.MonitoringPlanActivity_;
+import com.alnedex.pd.patient.activity.SportRemindActivity_;
 import com.alnedex.pd.patient.activity.SystemMonitorPlanListActivity_;
+import com.alnedex.pd.record.activity.SportLibraryActivity_;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.pd.record.utility.WAlarmUtility;
 import com.alnedex.py.JobDriver;
@@ -54,7 +58,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 15, the health alarm clock: the 2-hour retest, the drug and blood sugar reminders set on
+ * Job 15, the health alarm clock: the 2-hour retest, the drug, sport and blood sugar reminders set on
  * their screens and stored (on the phone and the server), and their alarms going off through
  * AlarmBroadcastReceiver with a notification. The clock stands at 06:00 today.
  */
@@ -158,6 +162,32 @@ public class AlarmsTest {
         assertTrue(notifications().toString(), notifications().contains(
                 CommonUtility.UIUtility.getApplicationName(mApp) + "提醒您：到用药时间了"));
 
+        // sport: an exercise of the library chosen for the plan's first reminder
+        screen.findViewById(R.id.mSportTipLayout).performClick();
+        ActivityController<ChooseSportPlanActivity_> choose = Robolectric.buildActivity(ChooseSportPlanActivity_.class, next(screen)).setup();
+        choose.get().findViewById(R.id.mEffectLayoutSportLibrary).performClick();
+        Intent libraryIntent = shadowOf(choose.get()).getNextStartedActivityForResult().intent;
+        ActivityController<SportLibraryActivity_> library = Robolectric.buildActivity(SportLibraryActivity_.class, libraryIntent).setup();
+        for (int i = 0; i < 50 && !texts(library.get().findViewById(R.id.mListSport)).contains("慢跑"); i++) {
+            settle();
+        }
+        JobDriver.tapRow(library.get(), library.get().findViewById(R.id.mListSport), "慢跑");
+        shadowOf(choose.get()).receiveResult(libraryIntent, shadowOf(library.get()).getResultCode(), shadowOf(library.get()).getResultIntent());
+        library.pause().stop().destroy();
+        Intent editIntent = shadowOf(choose.get()).getNextStartedActivityForResult().intent;
+        ActivityController<EditSportPlanActivity_> sportPlan = Robolectric.buildActivity(EditSportPlanActivity_.class, editIntent).setup();
+        sportPlan.get().findViewById(R.id.ll_nav_right).performClick();
+        shadowOf(choose.get()).receiveResult(editIntent, shadowOf(sportPlan.get()).getResultCode(), null);
+        assertEquals(SportRemindActivity_.class.getName(), next(choose.get()).getComponent().getClassName());
+        sportPlan.pause().stop().destroy();
+        choose.pause().stop().destroy();
+        assertTrue(reminders(RecordType.EXERCISE).get(0).getContent().contains("慢跑"));
+        for (int i = 0; i < 50 && !fire(WAlarmUtility.ACTION_SPORT_PLAN_ALARM); i++) {
+            settle();
+        }
+        assertTrue(notifications().toString(), notifications().contains(
+                CommonUtility.UIUtility.getApplicationName(mApp) + "提醒您：到运动时间了(慢跑)"));
+
         // blood sugar: a system monitoring plan chosen and used
         screen.findViewById(R.id.mBloodSugarTipLayout).performClick();
         ActivityController<SystemMonitorPlanListActivity_> plans = Robolectric.buildActivity(SystemMonitorPlanListActivity_.class, next(screen)).setup();
@@ -175,7 +205,7 @@ public class AlarmsTest {
         assertTrue(notifications().toString(), notifications().contains(
                 CommonUtility.UIUtility.getApplicationName(mApp) + "亲，时间到了，去测血糖吧！"));
         long userId = mServer.store().accountByMobile(MOBILE).id;
-        assertEquals(2, mServer.store().account(userId).reminders.size());
+        assertEquals(3, mServer.store().account(userId).reminders.size());
         assertEquals(2L, mServer.store().account(userId).profile.get("monitorPlanId"));
         plan.pause().stop().destroy();
         plans.pause().stop().destroy();
