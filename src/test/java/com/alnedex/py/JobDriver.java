@@ -36,13 +36,11 @@ import backend.BackendServer;
 /** What the job tests of the logs, analysis, alarms, plans, profile and data screens share: records stored, shown texts read, taps. */
 public final class JobDriver {
 
-    private static final String NOBODY = "-1001";
-
-    /** Stores a record of the user nobody (no sign-in), as a record screen saves it. */
+    /** Stores a record of the signed-in user (or of nobody), as a record screen saves it. */
     public static Rcd store(RecordType type, String content, DateTime at) {
         Rcd rcd = new Rcd();
         rcd.setUuid(UUID.randomUUID().toString());
-        rcd.setUser_id(NOBODY);
+        rcd.setUser_id(UserUtility_.getInstance_(RuntimeEnvironment.getApplication()).getUserEntity().getUserIdStr());
         rcd.setType(String.valueOf(type.intVal()));
         rcd.setContent(content);
         rcd.setActionTime(String.valueOf(at.getMillis()));

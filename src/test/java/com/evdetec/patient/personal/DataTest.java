@@ -1,0 +1,133 @@
+package com.evdetec.patient.personal;
+
+import static com.alnedex.py.JobDriver.settle;
+import static com.alnedex.py.JobDriver.store;
+import static com.alnedex.py.JobDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.db.entity.Rcd;
+import com.alnedex.pd.record.utility.RecordType;
+import com.alnedex.py.JobDriver;
+import com.alnedex.py.personal.activity.DataSyncActivity_;
+import com.evdetec.patient.R;
+import com.evdetec.patient.access.LoginActivity_;
+import com.evdetec.patient.personal.activity.DataActivity_;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.List;
+
+import backend.BackendServer;
+import jxl.Sheet;
+import jxl.Workbook;
+
+/**
+ * Job 18: every stored record backed up into a spreadsheet that reads back, and the records
+ * synced with the server by hand from the data screen (after a login).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataTest {
+
+    private static final String MOBILE = "13800138018";
+
+    private BackendServer mServer;
+
+    @Before
+    public void startServer() {
+        mServer = BackendServer.start(0);
+        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** The text of the dialog shown last, once one is shown. */
+    private static List<String> dialogTexts() throws Exception {
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            settle();
+        }
+        assertTrue("a dialog", ShadowDialog.getLatestDialog() != null);
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void theRecordsAreBackedUpToASpreadsheetAndSyncedByHand() throws Exception {
+        DateTime at = new DateTime(2026, 3, 2, 7, 30);
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.8\",\"bldsugar_situation\":\"1\"}", at);
+        store(RecordType.WH, "{\"height\":\"170\",\"weight\":\"65\"}", at.plusHours(1));
+        store(RecordType.PEDOMETER, "{\"steps_cnt\":\"5000\"}", at.plusHours(2));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<DataActivity_> controller = Robolectric.buildActivity(DataActivity_.class).setup();
+        DataActivity_ data = controller.get();
+        data.findViewById(R.id.item_export).performClick();
+        String tip = dialogTexts().get(0);
+        assertTrue(tip, tip.startsWith("备份成功!文件保存在") && tip.endsWith(".xls下"));
+        Workbook book = Workbook.getWorkbook(new File(tip.substring("备份成功!文件保存在".length(), tip.length() - 1)));
+        Sheet sheet = book.getSheet("所有记录");
+        assertEquals(4, sheet.getRows());
+        assertEquals("血糖/mmol/L", sheet.getCell(2, 0).getContents());
+        // newest first: steps, weight, blood sugar
+        assertEquals("5000", sheet.getCell(11, 1).getContents());
+        assertEquals("65", sheet.getCell(14, 2).getContents());
+        assertEquals("170", sheet.getCell(15, 2).getContents());
+        assertEquals("2026-03-02", sheet.getCell(0, 3).getContents());
+        assertEquals("07:30", sheet.getCell(1, 3).getContents());
+        assertEquals("6.8", sheet.getCell(2, 3).getContents());
+        assertEquals("早餐前", sheet.getCell(3, 3).getContents());
+        book.close();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // sync asks for the login first
+        data.findViewById(R.id.item_sync).performClick();
+        assertEquals(LoginActivity_.class.getName(), shadowOf(data).getNextStartedActivity().getComponent().getClassName());
+
+        JobDriver.signIn(mServer, MOBILE);
+        Rcd mine = store(RecordType.BLOOD, "{\"bldsugar_value\":\"7.1\",\"bldsugar_situation\":\"3\"}", DateTime.now().minusHours(1));
+        data.findViewById(R.id.item_sync).performClick();
+        Intent sync = shadowOf(data).getNextStartedActivity();
+        ActivityController<DataSyncActivity_> syncScreen = Robolectric.buildActivity(DataSyncActivity_.class, sync).setup();
+        // without a network it says so; on Wi-Fi it syncs
+        syncScreen.get().findViewById(R.id.mImgSync).performClick();
+        assertTrue(dialogTexts().contains("没有检测到任何网络！"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        syncScreen.get().findViewById(R.id.mImgSync).performClick();
+        long userId = mServer.store().accountByMobile(MOBILE).id;
+        for (int i = 0; i < 100 && !mServer.store().account(userId).records.containsKey(mine.getUuid()); i++) {
+            settle();
+        }
+        assertTrue(mServer.store().account(userId).records.containsKey(mine.getUuid()));
+        // the records kept before the login became the user's and went up with it
+        assertEquals(4, mServer.store().account(userId).records.size());
+        syncScreen.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+}
