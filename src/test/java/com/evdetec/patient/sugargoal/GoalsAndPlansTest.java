@@ -1,0 +1,134 @@
+package com.evdetec.patient.sugargoal;
+
+import static com.alnedex.py.JobDriver.settle;
+import static com.alnedex.py.JobDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.goal.utility.ManageGoalUtility_;
+import com.alnedex.pd.patient.activity.MyControlBloodGoalActivity_;
+import com.alnedex.pd.patient.activity.MyMonitoringPlanActivity_;
+import com.alnedex.pd.utility.WebUtility;
+import com.alnedex.py.JobDriver;
+import com.evdetec.patient.R;
+import com.evdetec.patient.access.LoginActivity_;
+import com.evdetec.patient.sugargoal.activity.SugarGoalDoctorEvaluationResultActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * Job 16: the goal and plan screens the in-app links open: the doctor's goal scheme from the
+ * server, the control goal changed and saved, the monitoring plan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoalsAndPlansTest {
+
+    private static final String MOBILE = "13800138016";
+
+    private BackendServer mServer;
+    private Application mApp;
+
+    @Before
+    public void startServer() {
+        mServer = BackendServer.start(0);
+        mApp = RuntimeEnvironment.getApplication();
+        NetManager_ netManager = NetManager_.getInstance_(mApp);
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Follows the in-app link; returns the screen it starts. */
+    private Intent follow(String link) {
+        assertTrue(WebUtility.go2SpecActivity(mApp, link));
+        return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    /** Types value into the goal dialog of the item and confirms it. */
+    private static void changeGoal(MyControlBloodGoalActivity_ screen, int item, String value) throws Exception {
+        screen.findViewById(item).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(value);
+        dialog.findViewById(android.R.id.button1).performClick();
+        settle();
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLinksOpenTheDoctorsGoalTheControlGoalAndThePlan() throws Exception {
+        assertEquals(LoginActivity_.class.getName(), follow("alnedex://controltarget").getComponent().getClassName());
+        JobDriver.signIn(mServer, MOBILE);
+
+        // the doctor's scheme 2 ("老年人"), read from the server
+        ActivityController<SugarGoalDoctorEvaluationResultActivity_> result = Robolectric.buildActivity(
+                SugarGoalDoctorEvaluationResultActivity_.class, follow("alnedex://doctorevaluationresult/2")).setup();
+        settle();
+        List<String> shown = texts(result.get().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("8.0") && shown.contains("11.1") && shown.contains("7.5") && shown.contains("5.0"));
+        result.get().findViewById(R.id.effectBtn_have_a_look).performClick();
+        Intent look = shadowOf(result.get()).getNextStartedActivity();
+        assertEquals(MyControlBloodGoalActivity_.class.getName(), look.getComponent().getClassName());
+        result.pause().stop().destroy();
+
+        // the control goal: a lower limit above the highs is refused, a fasting high is saved
+        ActivityController<MyControlBloodGoalActivity_> goal = Robolectric.buildActivity(MyControlBloodGoalActivity_.class,
+                follow("alnedex://controltarget")).setup();
+        changeGoal(goal.get(), R.id.mItemGoalLow, "9");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("目标不合理：血糖下限需低于空腹和餐后血糖上限"));
+        changeGoal(goal.get(), R.id.mItemGoalFBG, "6.5");
+        for (int i = 0; i < 50 && !texts(goal.get().getWindow().getDecorView()).contains("6.5 mmol/L"); i++) {
+            settle();
+        }
+        assertTrue(texts(goal.get().getWindow().getDecorView()).contains("6.5 mmol/L"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> saved = (Map<String, Object>) mServer.store().accountByMobile(MOBILE).profile.get("_goal");
+        assertEquals("6.5", saved.get("FBG_high"));
+        assertEquals("6.5", ManageGoalUtility_.getInstance_(mApp).getManageGoalEntity().FBG_high);
+        goal.pause().stop().destroy();
+
+        // the monitoring plan: none chosen yet
+        ActivityController<MyMonitoringPlanActivity_> plan = Robolectric.buildActivity(MyMonitoringPlanActivity_.class,
+                follow("alnedex://controlplan")).setup();
+        settle();
+        assertTrue(texts(plan.get().getWindow().getDecorView()).toString(), plan.get().findViewById(R.id.mTextPlanEmpty).isShown());
+        plan.pause().stop().destroy();
+    }
+}
