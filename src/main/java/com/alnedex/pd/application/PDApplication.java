@@ -4,11 +4,21 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.alnedex.common.application.BaseApplication;
+import com.alnedex.common.utility.CommonUtility;
+import com.alnedex.pd.db.entity.City;
 import com.alnedex.pd.db.entity.DaoMaster;
 import com.alnedex.pd.db.entity.DaoSession;
+import com.alnedex.pd.db.entity.Province;
 import com.alnedex.pd.entity.PDJavaScriptObject;
 import com.alnedex.pd.i.JavaScriptCallbackInterface;
 import com.alnedex.share.commons.ShareConfig;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Scanner;
 
 /**
  * The data layer's application: the greenDAO session of the app's database (its name comes from
@@ -16,6 +26,9 @@ import com.alnedex.share.commons.ShareConfig;
  * settings and the object a web page calls as "alnedex".
  */
 public abstract class PDApplication extends BaseApplication {
+
+    /** The provinces and their cities, each {id, name, cities: [{id, name}]}. */
+    private static final String AREAS_ASSET = "pd_areas.json";
 
     private DaoSession mDaoSession;
 
@@ -27,11 +40,35 @@ public abstract class PDApplication extends BaseApplication {
      */
     public synchronized DaoSession getDaoSession() {
         if (mDaoSession == null) {
-            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, getDbName(), null);
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, getDbName(), null) {
+                @Override
+                public void onCreate(SQLiteDatabase db) {
+                    super.onCreate(db);
+                    fillAreas(new DaoMaster(db).newSession());
+                }
+            };
             SQLiteDatabase db = helper.getWritableDatabase();
             mDaoSession = new DaoMaster(db).newSession();
         }
         return mDaoSession;
+    }
+
+    /** The provinces and cities a new database comes with (assets/pd_areas.json). */
+    private void fillAreas(DaoSession session) {
+        try {
+            JSONArray provinces = new JSONArray(new Scanner(getAssets().open(AREAS_ASSET), "UTF-8").useDelimiter("\\A").next());
+            for (int i = 0; i < provinces.length(); i++) {
+                JSONObject province = provinces.getJSONObject(i);
+                session.getProvinceDao().insert(new Province(province.getLong("id"), province.getString("name")));
+                JSONArray cities = province.getJSONArray("cities");
+                for (int j = 0; j < cities.length(); j++) {
+                    JSONObject city = cities.getJSONObject(j);
+                    session.getCityDao().insert(new City(city.getLong("id"), province.getLong("id"), city.getString("name")));
+                }
+            }
+        } catch (IOException | JSONException e) {
+            CommonUtility.DebugLog.log("areas not filled: " + e);
+        }
     }
 
     /** The app's share settings (the share board's app id and secret). */

@@ -1,0 +1,185 @@
+package com.evdetec.patient.personal;
+
+import static com.alnedex.py.JobDriver.settle;
+import static com.alnedex.py.JobDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.patient.activity.ChooseActivity_;
+import com.alnedex.py.JobDriver;
+import com.evdetec.patient.R;
+import com.evdetec.patient.access.register.activity.UserInfoCompleteActivity_;
+import com.evdetec.patient.personal.activity.ControlBloodFilesActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Job 17: the diabetes profile file (choices, the area from the provinces and cities of the
+ * database, a number typed in) and the completion wizard, each answer saved to the profile on
+ * the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static final String MOBILE = "13800138017";
+
+    private BackendServer mServer;
+
+    @Before
+    public void startServer() {
+        mServer = BackendServer.start(0);
+        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    private Map<String, Object> profile() {
+        return mServer.store().accountByMobile(MOBILE).profile;
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            settle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Taps the entry with the text in the list dialog shown last. */
+    private static void chooseInDialog(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the dialog");
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types the number in the dialog shown last and confirms it. */
+    private static void typeInDialog(String value) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(value);
+        dialog.findViewById(android.R.id.button1).performClick();
+        settle();
+    }
+
+    @Test
+    public void theProfileFileSavesEachAnswerOnTheServer() throws Exception {
+        JobDriver.signIn(mServer, MOBILE);
+        ActivityController<ControlBloodFilesActivity_> controller = Robolectric.buildActivity(ControlBloodFilesActivity_.class).setup();
+        Activity files = controller.get();
+
+        // the diabetes type, chosen from its list
+        files.findViewById(R.id.mItemLayoutDiabetesType).performClick();
+        ActivityController<ChooseActivity_> choose = Robolectric.buildActivity(ChooseActivity_.class,
+                shadowOf(files).getNextStartedActivity()).setup();
+        JobDriver.tapRow(choose.get(), choose.get().findViewById(R.id.mListChoose), "2型糖尿病");
+        choose.pause().stop().destroy();
+        until(() -> texts(files.findViewById(R.id.mItemLayoutDiabetesType)).contains("2型糖尿病"));
+        assertEquals(2, ((Number) profile().get("diabetesType")).intValue());
+
+        // the area: a province, then one of its cities
+        files.findViewById(R.id.mItemLayoutArea).performClick();
+        chooseInDialog("广东");
+        chooseInDialog("深圳");
+        until(() -> texts(files.findViewById(R.id.mItemLayoutArea)).contains("广东 深圳"));
+        assertEquals("广东", profile().get("province"));
+        assertEquals("深圳", profile().get("city"));
+
+        // the height: a word is refused, a number is saved
+        files.findViewById(R.id.mItemLayoutHeight).performClick();
+        typeInDialog("tall");
+        assertEquals(files.getString(R.string.pd_patient_input_number), ShadowToast.getTextOfLatestToast());
+        files.findViewById(R.id.mItemLayoutHeight).performClick();
+        typeInDialog("172");
+        until(() -> texts(files.findViewById(R.id.mItemLayoutHeight)).contains("172cm"));
+        assertEquals(172.0, ((Number) profile().get("currentHeight")).doubleValue(), 0.01);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theWizardSavesTheNameBirthdayAndAreaStepByStep() throws Exception {
+        JobDriver.signIn(mServer, MOBILE);
+        ActivityController<UserInfoCompleteActivity_> controller = Robolectric.buildActivity(UserInfoCompleteActivity_.class).setup();
+        UserInfoCompleteActivity_ wizard = controller.get();
+        settle();
+
+        // step 1: no avatar yet is refused; the avatar picked uploads, the name is saved
+        ((EditText) wizard.findViewById(R.id.mEditNickName)).setText("小糖");
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
+        wizard.findViewById(R.id.mImageHeaderView).performClick();
+        Intent picker = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        shadowOf(wizard).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("identity_filepath", new ArrayList<>(Arrays.asList(photo.getAbsolutePath()))));
+        settle();
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        until(() -> "小糖".equals(profile().get("name")));
+
+        // step 2: the birthday (30 years ago unless chosen)
+        until(() -> wizard.findViewById(R.id.mItemBirthday) != null);
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        until(() -> profile().get("birthday") != null);
+
+        // step 3: the first province and its first city of the database
+        until(() -> wizard.findViewById(R.id.wheelView_1) != null);
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        until(() -> "北京".equals(profile().get("city")));
+        assertEquals("北京", profile().get("province"));
+        until(() -> wizard.findViewById(R.id.mHeightRule) != null);
+        controller.pause().stop().destroy();
+    }
+}
