@@ -424,6 +424,16 @@ final class RecordApi {
             }
             row.put(CHANGED, Store.now());
             rows.put(uuid, row);
+            if ("deleted".equals(deletedKey) && "7".equals(Store.text(row.get("type"))) && !isDeleted(row, deletedKey)) {
+                // A height and weight record is the patient's current height and weight.
+                Object content = row.get("content") instanceof String ? Json.parse((String) row.get("content")) : row.get("content");
+                if (content instanceof Map) {
+                    for (String[] key : new String[][] {{"height", "currentHeight"}, {"weight", "currentWeight"}}) {
+                        String value = Store.text(((Map<?, ?>) content).get(key[0]));
+                        if (value != null && !value.isEmpty()) me.profile.put(key[1], value);
+                    }
+                }
+            }
             taken.add(Json.obj("id", row.get("id"), "uuid", uuid));
         }
         return Reply.ok().ext("successRecords", taken).ext("overrideRecords", overridden);

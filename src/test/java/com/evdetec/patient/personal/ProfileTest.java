@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.common.widget.wheel.WheelView;
 import com.alnedex.pd.patient.activity.ChooseActivity_;
 import com.alnedex.py.JobDriver;
 import com.evdetec.patient.R;
@@ -147,7 +148,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void theWizardSavesTheNameBirthdayAndAreaStepByStep() throws Exception {
+    public void theWizardSavesEachStepAndFinishes() throws Exception {
         JobDriver.signIn(mServer, MOBILE);
         ActivityController<UserInfoCompleteActivity_> controller = Robolectric.buildActivity(UserInfoCompleteActivity_.class).setup();
         UserInfoCompleteActivity_ wizard = controller.get();
@@ -179,7 +180,40 @@ public class ProfileTest {
         wizard.findViewById(R.id.mBtnNext).performClick();
         until(() -> "北京".equals(profile().get("city")));
         assertEquals("北京", profile().get("province"));
+        // step 4: height and weight, kept as a record and sent up
         until(() -> wizard.findViewById(R.id.mHeightRule) != null);
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        long userId = mServer.store().accountByMobile(MOBILE).id;
+        until(() -> !mServer.store().account(userId).records.isEmpty());
+
+        // step 5: the diabetes type on its wheel (type 2 leads to the diagnosis date and treatment)
+        until(() -> wizard.findViewById(R.id.mWheelViewType) != null);
+        WheelView types = (WheelView) wizard.findViewById(R.id.mWheelViewType);
+        for (int i = 0; i < types.getViewAdapter().getItemsCount(); i++) {
+            if ("2".equals(types.getViewAdapter().getItemEntity(i).getAlias())) {
+                types.setCurrentItem(i);
+            }
+        }
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        until(() -> profile().get("diabetesType") != null);
+        assertEquals(2, ((Number) profile().get("diabetesType")).intValue());
+
+        // step 6: the diagnosis date; step 7: a treatment must be ticked; step 8: the work intensity
+        until(() -> wizard.findViewById(R.id.mThreeWheelView) != null);
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        until(() -> wizard.findViewById(R.id.mItem2) != null);
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        assertEquals("请选择", ShadowToast.getTextOfLatestToast());
+        wizard.findViewById(R.id.mItem2).findViewById(R.id.mRelativeItem).performClick();
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        until(() -> profile().get("treatPlanIdV2") != null);
+        until(() -> wizard.findViewById(R.id.mWheelViewType) != null && profile().get("jobType") == null
+                && wizard.findViewById(R.id.mItem2) == null);
+        wizard.findViewById(R.id.mBtnNext).performClick();
+        until(wizard::isFinishing);
+        assertTrue(profile().get("jobType") != null);
+        // the completed profile earns its points
+        until(() -> mServer.store().account(userId).credits > 0);
         controller.pause().stop().destroy();
     }
 }
