@@ -1,0 +1,90 @@
+package com.alnedex.py.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alnedex.pd.record.utility.RecordType;
+import com.alnedex.py.R;
+import com.alnedex.py.record.activity.AllRecordActivity_;
+import com.alnedex.py.record.bloodsugar.activity.BloodSugarChartMainActivity_;
+import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
+import com.alnedex.py.record.more.hw.activity.RcdHWActivity_;
+
+import static com.alnedex.py.JobDriver.settle;
+import static com.alnedex.py.JobDriver.store;
+import static com.alnedex.py.JobDriver.tap;
+import static com.alnedex.py.JobDriver.tapRow;
+import static com.alnedex.py.JobDriver.texts;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+
+/**
+ * Job 8: the blood sugar table, curve and daily list, the sport and weight charts and the list of
+ * all records, read from the records stored on the phone, each record opening its edit screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordLogsTest {
+
+    @Test
+    public void theLogsChartsAndListShowTheStoredRecordsAndOpenThem() throws Exception {
+        DateTime today = DateTime.now().withTime(9, 30, 0, 0);
+        if (today.isAfterNow()) {
+            today = today.minusDays(1);
+        }
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"5.6\",\"bldsugar_situation\":\"1\"}", today.withTime(7, 0, 0, 0));
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"8.2\",\"bldsugar_situation\":\"2\"}", today);
+        store(RecordType.PEDOMETER, "{\"steps_cnt\":\"6200\"}", today.minusDays(1));
+        store(RecordType.WH, "{\"height\":\"170\",\"weight\":\"65.5\"}", today.minusDays(2));
+
+        ActivityController<BloodSugarChartMainActivity_> controller =
+                Robolectric.buildActivity(BloodSugarChartMainActivity_.class).setup();
+        BloodSugarChartMainActivity_ chart = controller.get();
+        settle();
+        View content = chart.findViewById(R.id.content_layout);
+        // the table: today's row holds both readings under their situations
+        List<String> table = texts(content);
+        assertTrue(table.toString(), table.contains(today.toString("MM-dd")));
+        assertTrue(table.toString(), table.contains("5.6") && table.contains("8.2"));
+
+        // the daily list shows the readings; a reading opens its edit screen
+        tap(content, "每日记录");
+        settle();
+        Intent edit = tapRow(chart, content, "8.2");
+        assertNotNull(edit);
+        assertEquals(EditRcdBloodSugarActivity_.class.getName(), edit.getComponent().getClassName());
+        ActivityController<EditRcdBloodSugarActivity_> editor = Robolectric.buildActivity(EditRcdBloodSugarActivity_.class, edit).setup();
+        settle();
+        assertTrue(!editor.get().isFinishing());
+        editor.pause().stop().destroy();
+
+        // sport: the month's average steps (6200 over 31 days); weight: the latest weight
+        tap(chart.findViewById(R.id.mLayoutCategories), "运动");
+        settle();
+        assertTrue(texts(content).toString(), texts(content).contains("200"));
+        tap(chart.findViewById(R.id.mLayoutCategories), "体重");
+        settle();
+        assertTrue(texts(content).toString(), texts(content).contains("65.5"));
+        controller.pause().stop().destroy();
+
+        // all records: each kind opens its own edit screen
+        ActivityController<AllRecordActivity_> all = Robolectric.buildActivity(AllRecordActivity_.class).setup();
+        settle();
+        View list = all.get().findViewById(R.id.mRecordListView);
+        assertTrue(texts(all.get().findViewById(R.id.mTextLog)).get(0).endsWith("记录4条"));
+        assertEquals(EditRcdBloodSugarActivity_.class.getName(), tapRow(all.get(), list, "5.6").getComponent().getClassName());
+        assertEquals(RcdHWActivity_.class.getName(), tapRow(all.get(), list, "65.5").getComponent().getClassName());
+        all.pause().stop().destroy();
+    }
+}
