@@ -14,9 +14,11 @@ import com.alnedex.common.utility.CommonUtility;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
@@ -66,6 +68,16 @@ public class ImageLoaderView extends AppCompatImageView {
                     .error(defaultResId)
                     .into(new BitmapImageViewTarget(this) {
                         @Override
+                        public void setRequest(Request request) {
+                            setTag(R.id.glide_request, request);
+                        }
+
+                        @Override
+                        public Request getRequest() {
+                            return (Request) getTag(R.id.glide_request);
+                        }
+
+                        @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
                             if (mOnImageLoadingListener != null) {
@@ -77,7 +89,7 @@ public class ImageLoaderView extends AppCompatImageView {
             Glide.with(getContext()).load(url)
                     .placeholder(defaultResId)
                     .error(defaultResId)
-                    .into(this);
+                    .into(target());
         }
     }
 
@@ -102,7 +114,7 @@ public class ImageLoaderView extends AppCompatImageView {
                         return ((RequestListener) listener).onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
                     }
                 })
-                .into(this);
+                .into(target());
     }
 
     /**
@@ -115,12 +127,30 @@ public class ImageLoaderView extends AppCompatImageView {
         Drawable fail = options.getImageOnFail(getResources());
         request.placeholder(loading != null ? loading : getResources().getDrawable(R.drawable.common_image_placeholder));
         request.error(fail != null ? fail : getResources().getDrawable(R.drawable.common_image_placeholder));
-        request.into(this);
+        request.into(target());
+    }
+
+    /**
+     * Glide's target for this view. It keeps its request under its own tag key, so the view's
+     * plain tag stays free for the object a list row keeps on it (UIUtility.setObj2View).
+     */
+    private GlideDrawableImageViewTarget target() {
+        return new GlideDrawableImageViewTarget(this) {
+            @Override
+            public void setRequest(Request request) {
+                setTag(R.id.glide_request, request);
+            }
+
+            @Override
+            public Request getRequest() {
+                return (Request) getTag(R.id.glide_request);
+            }
+        };
     }
 
     /** Shows a drawable of the app, replacing any picture still loading into this view. */
     public void loadLocalDrawable(int resId) {
-        Glide.clear(this);
+        Glide.clear(target());
         setImageResource(resId);
     }
 
@@ -129,7 +159,7 @@ public class ImageLoaderView extends AppCompatImageView {
      * at the view's size.
      */
     public void loadSVGDrawable(int rawResId) {
-        Glide.clear(this);
+        Glide.clear(target());
         try {
             SVG svg = SVG.getFromResource(getResources(), rawResId);
             float density = getResources().getDisplayMetrics().density;

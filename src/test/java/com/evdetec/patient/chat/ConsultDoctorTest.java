@@ -1,0 +1,172 @@
+package com.evdetec.patient.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.common.widget.DialogExt;
+import com.alnedex.pd.chat.fragment.BaseChatFragment;
+import com.alnedex.pd.user.utility.UserUtility_;
+import com.alnedex.pd.view.ThemeInputView;
+import com.evdetec.patient.R;
+import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.access.ValidateCodeActivity_;
+import com.evdetec.patient.chat.activity.ChatActivity_;
+import com.evdetec.patient.chat.activity.ChatPictureTextActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
+import org.json.JSONObject;
+import backend.DoctorDesk;
+
+/**
+ * Job 21, consult a doctor: the picture-text question asked once the consultation is bought, the
+ * chat with the doctor it opens, messages typed there and the doctor's answer listed in the thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultDoctorTest {
+
+    private static final String MOBILE = "13800138021";
+    private static final long DOCTOR = 20001;
+    private static final long CONSULTATION = 301;
+
+    private BackendServer mServer;
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        mServer = BackendServer.start(0);
+        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : mOpened) {
+            controller.pause().stop().destroy();
+        }
+        mServer.stop();
+    }
+
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.call();
+    }
+
+    /** Signs in by SMS code through the fast login screens; returns the server's user id. */
+    private long signIn() throws Exception {
+        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(MOBILE);
+        login.findViewById(R.id.mBtnNext).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
+        assertTrue(waitFor(() -> mServer.lastSmsCode(MOBILE) != null));
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
+                .setText(mServer.lastSmsCode(MOBILE));
+        code.findViewById(R.id.mBtnNext).performClick();
+        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
+        return mServer.store().accountByMobile(MOBILE).id;
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    private List<Map<String, Object>> thread(String threadId) {
+        synchronized (mServer.store()) {
+            List<Map<String, Object>> messages = mServer.store().messages.get(threadId);
+            return messages == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(messages);
+        }
+    }
+
+    private static BaseChatFragment<?> chatOf(ChatActivity_ chat) {
+        return (BaseChatFragment<?>) chat.getSupportFragmentManager().findFragmentById(R.id.mLayoutChatContainer);
+    }
+
+    /** Hands a chat message to the push receiver as the push service does (a custom message of type 1). */
+    static void pushChat(String threadId, Map<String, Object> message) throws Exception {
+        JSONObject sender = new JSONObject().put("user_id", String.valueOf(message.get("fromUserId"))).put("name", "张医生");
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, new JSONObject(message).toString())
+                .putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("type", 1).put("thread_id", threadId).put("sender", sender).toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theQuestionOpensTheChatWhereMessagesAreSentAndListed() throws Exception {
+        long me = signIn();
+        DoctorDesk.startService(mServer, me, CONSULTATION);
+        String threadId = me < DOCTOR ? me + "_" + DOCTOR : DOCTOR + "_" + me;
+
+        Intent ask = ChatPictureTextActivity_.intent(RuntimeEnvironment.getApplication()).mDoctorUserId(DOCTOR).get();
+        ChatPictureTextActivity_ question = open(ChatPictureTextActivity_.class, ask);
+        question.mActionBar.getNavRightLayout().performClick(); // 提问, nothing typed
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_message)).getText().toString()
+                .contains("请填写问题描述"));
+        assertTrue(thread(threadId).isEmpty());
+
+        ((EditText) question.findViewById(R.id.edit_desc)).setText("空腹血糖9.0，需要加药吗？");
+        question.mActionBar.getNavRightLayout().performClick(); // 提问
+        final Intent[] next = new Intent[1];
+        assertTrue("the question opens the chat", waitFor(() -> (next[0] = shadowOf(question).getNextStartedActivity()) != null));
+        assertEquals(ChatActivity_.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(5, ((Number) thread(threadId).get(0).get("msgType")).intValue());
+
+        ChatActivity_ chat = open(ChatActivity_.class, next[0]);
+        BaseChatFragment<?> fragment = chatOf(chat);
+        assertTrue("the question is listed", waitFor(() -> fragment.mChatMessages.size() == 1));
+        // The service's statement comes first; it is agreed to.
+        DialogFragment statement = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("ServiceStatement");
+        statement.getDialog().findViewById(R.id.mFancyButtonAgree).performClick();
+        assertTrue(waitFor(() -> statement.getDialog() == null));
+        assertEquals(1, ((Number) mServer.store().accountByMobile(MOBILE).services.get(0).get("agreeStatus")).intValue());
+        for (String text : new String[]{"早上吃了两片二甲双胍", "午饭后2小时是11.2"}) {
+            fragment.mXhsEmoticonsKeyBoard.getEtChat().setText(text);
+            fragment.mXhsEmoticonsKeyBoard.getBtnSend().performClick();
+        }
+        assertTrue("both reach the server", waitFor(() -> thread(threadId).size() == 3));
+        assertEquals("午饭后2小时是11.2", thread(threadId).get(2).get("msg"));
+
+        // The doctor answers; the answer comes as a push, which the open chat lists.
+        DoctorDesk.write(mServer, DOCTOR, me, "先别加药，记录三天血糖再看");
+        pushChat(threadId, thread(threadId).get(3));
+        assertEquals(4, fragment.mChatMessages.size());
+        assertEquals("先别加药，记录三天血糖再看", fragment.mChatMessages.get(3).getMsg());
+        assertEquals(4, fragment.mChatAdapter.getCount());
+    }
+}
