@@ -891,8 +891,9 @@ final class DoctorApi {
         Store.Account me = req.login();
         long to = req.needLong("toUserId");
         Map<String, Object> thread = req.has("threadId") ? memberThread(s, me, req.str("threadId")) : thread(s, me.id, to);
-        if (otherUser(thread, me.id) != to) throw ApiError.bad("收信人不在该会话中");
-        if (!canChat(s, me, to)) throw ApiError.refused("没有进行中的服务，暂时不能发消息");
+        boolean group = Store.toLong(thread.get("type"), 1, "") == 2;
+        if (group ? to != 0 : otherUser(thread, me.id) != to) throw ApiError.bad("收信人不在该会话中");
+        if (!group && !canChat(s, me, to)) throw ApiError.refused("没有进行中的服务，暂时不能发消息");
         int type = req.integer("msgType", 0);
         if (!req.has("msg") && !req.has("resFile")) throw ApiError.bad("消息内容不能为空");
         long now = Store.now();

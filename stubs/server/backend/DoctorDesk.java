@@ -5,6 +5,9 @@
  */
 package backend;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** What the doctors' app would do on the server. */
@@ -21,18 +24,43 @@ public final class DoctorDesk {
         }
     }
 
-    /** The doctor (or a helper) writes a text to the patient; returns the thread id. */
-    public static String write(BackendServer server, long fromUserId, long patientId, String text) {
+    /** The doctor (or a helper) writes a text to the patient; returns the message. */
+    public static Map<String, Object> write(BackendServer server, long fromUserId, long patientId, String text) {
         Store s = server.store();
         synchronized (s) {
-            Map<String, Object> thread = DoctorApi.thread(s, patientId, fromUserId);
-            long now = Store.now();
-            DoctorApi.messages(s, (String) thread.get("threadId")).add(Json.obj("id", s.newId(),
-                    "threadId", thread.get("threadId"), "fromUserId", fromUserId, "toUserId", patientId,
-                    "msgType", 0, "msg", text, "createTime", now, "resFile", null, "voiceDuration", 0,
-                    "extra", null, "disable", 0));
-            thread.put("lastMsgTime", now);
-            return (String) thread.get("threadId");
+            return write(s, DoctorApi.thread(s, patientId, fromUserId), fromUserId, patientId, text);
         }
+    }
+
+    /** A doctor opens a group chat (thread type 2) with the members; returns its thread id. */
+    public static String openGroup(BackendServer server, long doctorId, long... members) {
+        Store s = server.store();
+        synchronized (s) {
+            List<Object> users = new ArrayList<Object>();
+            users.add(doctorId);
+            for (long member : members) users.add(member);
+            String id = "g" + s.newId();
+            s.threads.put(id, Json.obj("threadId", id, "type", 2, "userIds", users, "hiddenFor", new ArrayList<Object>(),
+                    "readUpTo", new LinkedHashMap<String, Object>(), "services", new ArrayList<Object>(), "createTime", Store.now()));
+            return id;
+        }
+    }
+
+    /** The doctor writes a text in the group; returns the message. */
+    public static Map<String, Object> writeInGroup(BackendServer server, String threadId, long doctorId, String text) {
+        Store s = server.store();
+        synchronized (s) {
+            return write(s, s.threads.get(threadId), doctorId, 0, text);
+        }
+    }
+
+    private static Map<String, Object> write(Store s, Map<String, Object> thread, long fromUserId, long toUserId, String text) {
+        long now = Store.now();
+        Map<String, Object> message = Json.obj("id", s.newId(), "threadId", thread.get("threadId"), "fromUserId", fromUserId,
+                "toUserId", toUserId, "msgType", 0, "msg", text, "createTime", now, "resFile", null, "voiceDuration", 0,
+                "extra", null, "disable", 0);
+        DoctorApi.messages(s, (String) thread.get("threadId")).add(message);
+        thread.put("lastMsgTime", now);
+        return Json.copy(message);
     }
 }

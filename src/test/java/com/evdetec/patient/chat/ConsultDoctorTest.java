@@ -3,18 +3,25 @@ package com.evdetec.patient.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.widget.DialogExt;
+import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.alnedex.pd.chat.fragment.BaseChatFragment;
+import com.alnedex.pd.receiver.PDPushReceiver;
 import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.view.ThemeInputView;
 import com.evdetec.patient.R;
@@ -22,6 +29,7 @@ import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.access.ValidateCodeActivity_;
 import com.evdetec.patient.chat.activity.ChatActivity_;
 import com.evdetec.patient.chat.activity.ChatPictureTextActivity_;
+import com.evdetec.patient.chat.activity.GroupChatActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +106,9 @@ public class ConsultDoctorTest {
                 .setText(mServer.lastSmsCode(MOBILE));
         code.findViewById(R.id.mBtnNext).performClick();
         assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
+        while (shadowOf(code).getNextStartedActivity() != null) {
+            // the screens the sign-in opened
+        }
         return mServer.store().accountByMobile(MOBILE).id;
     }
 
@@ -119,10 +131,15 @@ public class ConsultDoctorTest {
 
     /** Hands a chat message to the push receiver as the push service does (a custom message of type 1). */
     static void pushChat(String threadId, Map<String, Object> message) throws Exception {
-        JSONObject sender = new JSONObject().put("user_id", String.valueOf(message.get("fromUserId"))).put("name", "张医生");
+        push(new JSONObject().put("type", 1).put("thread_id", threadId), message);
+    }
+
+    /** Hands a message to the push receiver as a custom message with this extra (the sender is added). */
+    static void push(JSONObject extra, Map<String, Object> message) throws Exception {
+        extra.put("sender", new JSONObject().put("user_id", String.valueOf(message.get("fromUserId"))).put("name", "张医生"));
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_MESSAGE, new JSONObject(message).toString())
-                .putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("type", 1).put("thread_id", threadId).put("sender", sender).toString());
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra.toString());
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -163,10 +180,56 @@ public class ConsultDoctorTest {
         assertEquals("午饭后2小时是11.2", thread(threadId).get(2).get("msg"));
 
         // The doctor answers; the answer comes as a push, which the open chat lists.
-        DoctorDesk.write(mServer, DOCTOR, me, "先别加药，记录三天血糖再看");
-        pushChat(threadId, thread(threadId).get(3));
+        pushChat(threadId, DoctorDesk.write(mServer, DOCTOR, me, "先别加药，记录三天血糖再看"));
         assertEquals(4, fragment.mChatMessages.size());
         assertEquals("先别加药，记录三天血糖再看", fragment.mChatMessages.get(3).getMsg());
         assertEquals(4, fragment.mChatAdapter.getCount());
+    }
+
+    // ------------------------------------------------------------------ rules and other ways in
+
+    @Test
+    public void withoutARunningServiceTheQuestionIsRefusedAndTheChatCannotBeWritten() throws Exception {
+        long me = signIn();
+        String threadId = me < DOCTOR ? me + "_" + DOCTOR : DOCTOR + "_" + me;
+        Intent ask = ChatPictureTextActivity_.intent(RuntimeEnvironment.getApplication()).mDoctorUserId(DOCTOR).get();
+        ChatPictureTextActivity_ question = open(ChatPictureTextActivity_.class, ask);
+        ((EditText) question.findViewById(R.id.edit_desc)).setText("空腹血糖9.0");
+        question.mActionBar.getNavRightLayout().performClick(); // 提问
+        assertTrue("the ask button comes back", waitFor(() -> question.mActionBar.getNavRightLayout().getVisibility() == View.VISIBLE));
+        assertEquals("没有进行中的服务，暂时不能发消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(thread(threadId).isEmpty());
+        assertNull(shadowOf(question).getNextStartedActivity());
+
+        // The chat with that doctor shows the ended-service view instead of the input bar.
+        ChatThreadEntity entity = ChatThreadEntity.getChatThreadEntity(question, threadId, DOCTOR, "张医生", null);
+        ChatActivity_ chat = open(ChatActivity_.class, ChatActivity_.intent(question).mChatThreadEntity(entity).get());
+        BaseChatFragment<?> fragment = chatOf(chat);
+        assertTrue(waitFor(() -> fragment.mLayoutBottom.getChildCount() == 2));
+        assertEquals(View.GONE, fragment.mChatInputBottom.getVisibility());
+    }
+
+    @Test
+    public void aGroupMessagePushedOpensTheGroupChat() throws Exception {
+        long me = signIn();
+        PDPushReceiver.clearData();
+        String group = DoctorDesk.openGroup(mServer, DOCTOR, me);
+        Map<String, Object> message = DoctorDesk.writeInGroup(mServer, group, DOCTOR, "大家今天记得测餐后血糖");
+        push(new JSONObject().put("type", 3).put("thread_id", group).put("groupType", 0), message);
+
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("大家今天记得测餐后血糖"));
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GroupChatActivity_.class.getName(), tapped.getComponent().getClassName());
+
+        GroupChatActivity_ chat = open(GroupChatActivity_.class, tapped);
+        BaseChatFragment<?> fragment = (BaseChatFragment<?>) chat.getSupportFragmentManager().findFragmentById(R.id.mLayoutChatContainer);
+        assertTrue("the group's messages are listed", waitFor(() -> fragment.mChatMessages.size() == 1));
+        fragment.mXhsEmoticonsKeyBoard.getEtChat().setText("收到");
+        fragment.mXhsEmoticonsKeyBoard.getBtnSend().performClick();
+        assertTrue(waitFor(() -> thread(group).size() == 2));
+        assertEquals(me, ((Number) thread(group).get(1).get("fromUserId")).longValue());
+        assertEquals(2, fragment.mChatMessages.size());
     }
 }

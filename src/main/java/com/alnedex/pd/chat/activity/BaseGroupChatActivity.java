@@ -16,7 +16,7 @@ import org.androidannotations.annotations.Extra;
  * (BaseGroupSingleChatFragment). While it is in front, getThreadId tells which thread is open
  * (a push of that thread only rings).
  */
-@EActivity(R.layout.activity_pd_chat)
+@EActivity
 public class BaseGroupChatActivity extends PDBaseActivity {
 
     /** The thread of the chat screen in front, or null. */
@@ -28,6 +28,13 @@ public class BaseGroupChatActivity extends PDBaseActivity {
     /** The thread of the chat screen in front, or null when none is. */
     public static String getThreadId() {
         return sThreadId;
+    }
+
+    /** The layout is set here, so that the app's subclass (an @EActivity of its own) has it too. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pd_chat);
     }
 
     @AfterViews
