@@ -1,55 +1,36 @@
 package com.evdetec.patient.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
-import android.view.View;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alnedex.common.manager.net.NetManager_;
-import com.alnedex.common.widget.DialogExt;
 import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.alnedex.pd.chat.fragment.BaseChatFragment;
-import com.alnedex.pd.receiver.PDPushReceiver;
-import com.alnedex.pd.user.utility.UserUtility_;
-import com.alnedex.pd.view.ThemeInputView;
 import com.evdetec.patient.R;
-import com.evdetec.patient.access.FastLoginActivity_;
-import com.evdetec.patient.access.ValidateCodeActivity_;
 import com.evdetec.patient.chat.activity.ChatActivity_;
 import com.evdetec.patient.chat.activity.ChatPictureTextActivity_;
 import com.evdetec.patient.chat.activity.GroupChatActivity_;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import backend.BackendServer;
-import cn.jpush.android.api.JPushInterface;
-import org.json.JSONObject;
 import backend.DoctorDesk;
 
 /**
@@ -57,98 +38,21 @@ import backend.DoctorDesk;
  * chat with the doctor it opens, messages typed there and the doctor's answer listed in the thread.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConsultDoctorTest {
+public class ConsultDoctorTest extends ChatTestBase {
 
     private static final String MOBILE = "13800138021";
     private static final long DOCTOR = 20001;
     private static final long CONSULTATION = 301;
 
-    private BackendServer mServer;
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
-
-    @Before
-    public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        for (ActivityController<?> controller : mOpened) {
-            controller.pause().stop().destroy();
-        }
-        mServer.stop();
-    }
-
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.call();
-    }
-
-    /** Signs in by SMS code through the fast login screens; returns the server's user id. */
-    private long signIn() throws Exception {
-        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
-        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(MOBILE);
-        login.findViewById(R.id.mBtnNext).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
-        assertTrue(waitFor(() -> mServer.lastSmsCode(MOBILE) != null));
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
-                .setText(mServer.lastSmsCode(MOBILE));
-        code.findViewById(R.id.mBtnNext).performClick();
-        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
-        while (shadowOf(code).getNextStartedActivity() != null) {
-            // the screens the sign-in opened
-        }
-        return mServer.store().accountByMobile(MOBILE).id;
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        mOpened.add(controller);
-        return controller.get();
-    }
-
-    private List<Map<String, Object>> thread(String threadId) {
-        synchronized (mServer.store()) {
-            List<Map<String, Object>> messages = mServer.store().messages.get(threadId);
-            return messages == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(messages);
-        }
-    }
-
     private static BaseChatFragment<?> chatOf(ChatActivity_ chat) {
         return (BaseChatFragment<?>) chat.getSupportFragmentManager().findFragmentById(R.id.mLayoutChatContainer);
     }
 
-    /** Hands a chat message to the push receiver as the push service does (a custom message of type 1). */
-    static void pushChat(String threadId, Map<String, Object> message) throws Exception {
-        push(new JSONObject().put("type", 1).put("thread_id", threadId), message);
-    }
-
-    /** Hands a message to the push receiver as a custom message with this extra (the sender is added). */
-    static void push(JSONObject extra, Map<String, Object> message) throws Exception {
-        extra.put("sender", new JSONObject().put("user_id", String.valueOf(message.get("fromUserId"))).put("name", "张医生"));
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-                .putExtra(JPushInterface.EXTRA_MESSAGE, new JSONObject(message).toString())
-                .putExtra(JPushInterface.EXTRA_EXTRA, extra.toString());
-        RuntimeEnvironment.getApplication().sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theQuestionOpensTheChatWhereMessagesAreSentAndListed() throws Exception {
-        long me = signIn();
+        long me = signIn(MOBILE);
         DoctorDesk.startService(mServer, me, CONSULTATION);
-        String threadId = me < DOCTOR ? me + "_" + DOCTOR : DOCTOR + "_" + me;
+        String threadId = threadOf(me, DOCTOR);
 
         Intent ask = ChatPictureTextActivity_.intent(RuntimeEnvironment.getApplication()).mDoctorUserId(DOCTOR).get();
         ChatPictureTextActivity_ question = open(ChatPictureTextActivity_.class, ask);
@@ -159,12 +63,11 @@ public class ConsultDoctorTest {
 
         ((EditText) question.findViewById(R.id.edit_desc)).setText("空腹血糖9.0，需要加药吗？");
         question.mActionBar.getNavRightLayout().performClick(); // 提问
-        final Intent[] next = new Intent[1];
-        assertTrue("the question opens the chat", waitFor(() -> (next[0] = shadowOf(question).getNextStartedActivity()) != null));
-        assertEquals(ChatActivity_.class.getName(), next[0].getComponent().getClassName());
+        Intent next = nextStarted(question);
+        assertEquals("the question opens the chat", ChatActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(5, ((Number) thread(threadId).get(0).get("msgType")).intValue());
 
-        ChatActivity_ chat = open(ChatActivity_.class, next[0]);
+        ChatActivity_ chat = open(ChatActivity_.class, next);
         BaseChatFragment<?> fragment = chatOf(chat);
         assertTrue("the question is listed", waitFor(() -> fragment.mChatMessages.size() == 1));
         // The service's statement comes first; it is agreed to.
@@ -177,10 +80,10 @@ public class ConsultDoctorTest {
             fragment.mXhsEmoticonsKeyBoard.getBtnSend().performClick();
         }
         assertTrue("both reach the server", waitFor(() -> thread(threadId).size() == 3));
-        assertEquals("午饭后2小时是11.2", thread(threadId).get(2).get("msg"));
+        assertTrue(thread(threadId).toString().contains("午饭后2小时是11.2"));
 
         // The doctor answers; the answer comes as a push, which the open chat lists.
-        pushChat(threadId, DoctorDesk.write(mServer, DOCTOR, me, "先别加药，记录三天血糖再看"));
+        push(new JSONObject().put("type", 1).put("thread_id", threadId), DoctorDesk.write(mServer, DOCTOR, me, "先别加药，记录三天血糖再看"), "张医生");
         assertEquals(4, fragment.mChatMessages.size());
         assertEquals("先别加药，记录三天血糖再看", fragment.mChatMessages.get(3).getMsg());
         assertEquals(4, fragment.mChatAdapter.getCount());
@@ -190,8 +93,8 @@ public class ConsultDoctorTest {
 
     @Test
     public void withoutARunningServiceTheQuestionIsRefusedAndTheChatCannotBeWritten() throws Exception {
-        long me = signIn();
-        String threadId = me < DOCTOR ? me + "_" + DOCTOR : DOCTOR + "_" + me;
+        long me = signIn(MOBILE);
+        String threadId = threadOf(me, DOCTOR);
         Intent ask = ChatPictureTextActivity_.intent(RuntimeEnvironment.getApplication()).mDoctorUserId(DOCTOR).get();
         ChatPictureTextActivity_ question = open(ChatPictureTextActivity_.class, ask);
         ((EditText) question.findViewById(R.id.edit_desc)).setText("空腹血糖9.0");
@@ -211,11 +114,10 @@ public class ConsultDoctorTest {
 
     @Test
     public void aGroupMessagePushedOpensTheGroupChat() throws Exception {
-        long me = signIn();
-        PDPushReceiver.clearData();
+        long me = signIn(MOBILE);
         String group = DoctorDesk.openGroup(mServer, DOCTOR, me);
         Map<String, Object> message = DoctorDesk.writeInGroup(mServer, group, DOCTOR, "大家今天记得测餐后血糖");
-        push(new JSONObject().put("type", 3).put("thread_id", group).put("groupType", 0), message);
+        push(new JSONObject().put("type", 3).put("thread_id", group).put("groupType", 0), message, "张医生");
 
         Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);

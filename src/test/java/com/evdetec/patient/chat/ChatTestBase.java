@@ -1,0 +1,150 @@
+package com.evdetec.patient.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.activity.WebViewHelpActivity;
+import com.alnedex.pd.receiver.PDPushReceiver;
+import com.alnedex.pd.user.utility.UserUtility_;
+import com.alnedex.pd.view.ThemeInputView;
+import com.alnedex.py.web.WebOperateActivity_;
+import com.evdetec.patient.R;
+import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.access.ValidateCodeActivity_;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * What the chat, push and web tests share: the backend stand-in started per test and the app
+ * pointed at it, sign-in by SMS code, the screens opened (closed again after the test), waiting
+ * for answers and handing pushes to the app.
+ */
+public abstract class ChatTestBase {
+
+    protected BackendServer mServer;
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        mServer = BackendServer.start(0);
+        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        PDPushReceiver.clearData();
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<?> controller : mOpened) {
+            controller.pause().stop().destroy();
+        }
+        mServer.stop();
+    }
+
+    /** Idles the main looper until the condition holds or about 5 s have passed. */
+    protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.call();
+    }
+
+    /** Signs in by SMS code through the fast login screens; returns the server's user id. */
+    protected long signIn(String mobile) throws Exception {
+        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
+        login.findViewById(R.id.mBtnNext).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
+        assertTrue(waitFor(() -> mServer.lastSmsCode(mobile) != null));
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
+                .setText(mServer.lastSmsCode(mobile));
+        code.findViewById(R.id.mBtnNext).performClick();
+        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
+        waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
+        while (shadowOf(code).getNextStartedActivity() != null) {
+            // the screens the sign-in opened
+        }
+        return mServer.store().accountByMobile(mobile).id;
+    }
+
+    /** Opens a screen from its intent; it is closed after the test. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    /** The screen started next (waiting for it) from the context, or null. */
+    protected static Intent nextStarted(Context context) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens a web page of the app (WebOperateActivity) at this address. */
+    protected WebOperateActivity_ openPage(String url) {
+        return open(WebOperateActivity_.class, WebOperateActivity_.intent(RuntimeEnvironment.getApplication()).mTitle("页面").mUrl(url).get());
+    }
+
+    /** The system web view that shows the page. */
+    protected static WebView systemWebView(WebViewHelpActivity page) {
+        return (WebView) page.mWebView.getChildAt(0);
+    }
+
+    /** A link of the page is tapped; true when the app took it (the page doesn't load it). */
+    protected static boolean tapLink(WebViewHelpActivity page, String url) {
+        WebView view = systemWebView(page);
+        boolean taken = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return taken;
+    }
+
+    /** The messages of a server thread. */
+    protected List<Map<String, Object>> thread(String threadId) {
+        synchronized (mServer.store()) {
+            List<Map<String, Object>> messages = mServer.store().messages.get(threadId);
+            return messages == null ? new ArrayList<Map<String, Object>>() : new ArrayList<>(messages);
+        }
+    }
+
+    /** Hands a message to the push receiver as the push service does: a custom message with this extra. */
+    protected static void push(JSONObject extra, Map<String, Object> message, String senderName) throws Exception {
+        extra.put("sender", new JSONObject().put("user_id", String.valueOf(message.get("fromUserId"))).put("name", senderName));
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, new JSONObject(message).toString())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra.toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The id of the single chat thread of two users, as the server makes it. */
+    protected static String threadOf(long a, long b) {
+        return a < b ? a + "_" + b : b + "_" + a;
+    }
+}
