@@ -1,12 +1,20 @@
 package com.evdetec.patient.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.alnedex.common.utility.CommonUtility;
+import com.alnedex.common.widget.DialogExt;
 import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.alnedex.pd.chat.fragment.BaseChatFragment;
 import com.alnedex.py.web.WebOperateActivity_;
@@ -23,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -80,7 +90,6 @@ public class AssistantChatTest extends ChatTestBase {
     @Test
     public void customerServiceOpenedWithAnItemListsTheMessagesSent() throws Exception {
         signIn(MOBILE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
         String goods = URLEncoder.encode(new JSONObject().put("id", 102).put("title", "血糖试纸").toString(), "UTF-8");
         WebOperateActivity_ page = openPage(mServer.baseUrl() + "/help/mall.html");
         assertTrue(tapLink(page, "alnedex://easemobcs/0/" + goods));
@@ -98,5 +107,33 @@ public class AssistantChatTest extends ChatTestBase {
         assertTrue(waitFor(() -> fragment.mChatAdapter.getCount() == 4));
         List<Message> stored = ChatClient.getInstance().chatManager().getConversation("kefu").getAllMessages();
         assertEquals("能开发票吗？", ((EMTextMessageBody) stored.get(stored.size() - 1).getBody()).getMessage());
+    }
+
+    @Test
+    public void customerServiceNeedsTheSettingsPermissionAndRefusesOverlongTexts() throws Exception {
+        signIn(MOBILE);
+        // Without the permission to change system settings the chat explains and, declined, closes.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        KeFuActivity_ refused = open(KeFuActivity_.class, KeFuActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        DialogExt ask = (DialogExt) ShadowDialog.getLatestDialog();
+        assertEquals("获取修改系统设置权限被禁用", ((TextView) ask.findViewById(R.id.text_dialog_message)).getText().toString());
+        ask.getCancelBtn().performClick();
+        assertEquals("我们需要修改系统设置权限才能正常使用该功能", ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+        assertNull(chatIn(refused));
+
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        KeFuActivity_ kefu = open(KeFuActivity_.class, KeFuActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        assertTrue(waitFor(() -> chatIn(kefu) != null && chatIn(kefu).mChatAdapter != null && ChatClient.getInstance().isLoggedInBefore()));
+        BaseChatFragment<?> fragment = chatIn(kefu);
+        int listed = ChatClient.getInstance().chatManager().getConversation("kefu").getAllMessages().size();
+        fragment.mXhsEmoticonsKeyBoard.getEtChat().setText(new String(new char[1501]).replace('\0', '糖'));
+        fragment.mXhsEmoticonsKeyBoard.getBtnSend().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("不能超过1500个字！！！", ShadowToast.getTextOfLatestToast());
+        assertEquals(listed, ChatClient.getInstance().chatManager().getConversation("kefu").getAllMessages().size());
     }
 }

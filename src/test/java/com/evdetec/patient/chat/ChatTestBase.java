@@ -76,11 +76,11 @@ public abstract class ChatTestBase {
 
     /** Signs in by SMS code through the fast login screens; returns the server's user id. */
     protected long signIn(String mobile) throws Exception {
-        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
+        FastLoginActivity_ login = open(FastLoginActivity_.class, new Intent(RuntimeEnvironment.getApplication(), FastLoginActivity_.class));
         ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
         login.findViewById(R.id.mBtnNext).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
+        ValidateCodeActivity_ code = open(ValidateCodeActivity_.class, next);
         assertTrue(waitFor(() -> mServer.lastSmsCode(mobile) != null));
         ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
                 .setText(mServer.lastSmsCode(mobile));
