@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.alnedex.pd.chat.fragment.BaseChatFragment;
 import com.evdetec.patient.R;
@@ -110,6 +112,44 @@ public class ConsultDoctorTest extends ChatTestBase {
         BaseChatFragment<?> fragment = chatOf(chat);
         assertTrue(waitFor(() -> fragment.mLayoutBottom.getChildCount() == 2));
         assertEquals(View.GONE, fragment.mChatInputBottom.getVisibility());
+    }
+
+    @Test
+    public void offlineTheChatShowsWhatIsStoredAndAFailedMessageIsSentAgainWhenTapped() throws Exception {
+        long me = signIn(MOBILE);
+        DoctorDesk.startService(mServer, me, CONSULTATION);
+        String threadId = threadOf(me, DOCTOR);
+        DoctorDesk.write(mServer, DOCTOR, me, "您好，请描述一下情况");
+        ChatThreadEntity entity = ChatThreadEntity.getChatThreadEntity(RuntimeEnvironment.getApplication(), threadId, DOCTOR, "张医生", null);
+        Intent open = ChatActivity_.intent(RuntimeEnvironment.getApplication()).mChatThreadEntity(entity).get();
+        BaseChatFragment<?> online = chatOf(open(ChatActivity_.class, open));
+        assertTrue(waitFor(() -> online.mChatMessages.size() == 1));
+        // A later answer arrives as a push while the chat is closed: it is kept on the phone.
+        push(new JSONObject().put("type", 1).put("thread_id", threadId), DoctorDesk.write(mServer, DOCTOR, me, "空腹多少？"), "张医生");
+
+        // Without the server the chat shows the stored thread and the pushed answer.
+        NetManager_ net = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        String path = net.getBaseRequestPath();
+        net.setBaseRequestPath("http://127.0.0.1:9/weitang/");
+        BaseChatFragment<?> offline = chatOf(open(ChatActivity_.class, open));
+        assertEquals(2, offline.mChatMessages.size());
+        assertEquals("空腹多少？", offline.mChatMessages.get(1).getMsg());
+        offline.mXhsEmoticonsKeyBoard.getEtChat().setText("7.8");
+        offline.mXhsEmoticonsKeyBoard.getBtnSend().performClick();
+        assertTrue("the message fails", waitFor(() -> offline.mChatMessages.get(2).sendStatus == 1));
+        assertEquals("消息发送失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, thread(threadId).size());
+
+        // Back online, its failed mark is tapped: it is sent again.
+        net.setBaseRequestPath(path);
+        ListView list = offline.mListViewChat.getRefreshableView();
+        View row = offline.mChatAdapter.getView(2, null, list);
+        View failed = row.findViewById(R.id.mImageChatSendFailed);
+        assertEquals(View.VISIBLE, failed.getVisibility());
+        failed.performClick();
+        assertTrue(waitFor(() -> thread(threadId).size() == 3));
+        assertEquals("7.8", thread(threadId).get(2).get("msg"));
+        assertEquals(0, offline.mChatMessages.get(2).sendStatus);
     }
 
     @Test
