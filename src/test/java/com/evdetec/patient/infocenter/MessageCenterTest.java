@@ -21,6 +21,8 @@ import com.evdetec.patient.chat.ChatTestBase;
 import com.evdetec.patient.chat.activity.ChatActivity_;
 import com.evdetec.patient.infocenter.activity.InfoCenterActivity_;
 import com.evdetec.patient.infocenter.activity.SugarControlInstructorActivity_;
+import com.evdetec.patient.personal.activity.MyNotificationActivity_;
+import com.alnedex.pd.notices.fragment.BaseMyNotificationFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,6 +98,25 @@ public class MessageCenterTest extends ChatTestBase {
         Intent chat = nextStarted(list);
         assertEquals(ChatActivity_.class.getName(), chat.getComponent().getClassName());
         assertEquals(threadOf(me, DOCTOR), ((ChatThreadEntity) chat.getSerializableExtra("mChatThreadEntity")).getThreadId());
+    }
+
+    @Test
+    public void theMessageCenterOpensTheSystemNoticesFromTheServerAndMarksThemRead() throws Exception {
+        signIn(MOBILE);
+        InfoCenterActivity_ center = open(InfoCenterActivity_.class, InfoCenterActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        center.findViewById(R.id.mLayoutMyNews).performClick();
+        Intent news = nextStarted(center);
+        assertEquals(MyNotificationActivity_.class.getName(), news.getComponent().getClassName());
+
+        MyNotificationActivity_ notices = open(MyNotificationActivity_.class, news);
+        BaseMyNotificationFragment list = (BaseMyNotificationFragment) notices.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue("the welcome notice is listed", waitFor(() -> list.mDataSource.size() == 1));
+        assertEquals("欢迎", list.mDataSource.get(0).getTitle());
+        assertTrue("read on the server", waitFor(() -> {
+            synchronized (mServer.store()) {
+                return Boolean.TRUE.equals(mServer.store().accountByMobile(MOBILE).notices.get(0).get("isRead"));
+            }
+        }));
     }
 
     // ------------------------------------------------------------------ push types
