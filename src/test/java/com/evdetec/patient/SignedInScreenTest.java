@@ -1,0 +1,112 @@
+package com.evdetec.patient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.user.utility.UserUtility_;
+import com.alnedex.pd.view.ThemeInputView;
+import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.access.ValidateCodeActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * What the job tests of the home, points, walking, knowledge, community and friends screens
+ * share: a backend stand-in per test with the app pointed at it, a user signed in through the
+ * fast login screens, waiting on the main looper, and the screens opened, destroyed at the end.
+ */
+public abstract class SignedInScreenTest {
+
+    protected BackendServer mServer;
+    private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void startServer() {
+        mServer = BackendServer.start(0);
+        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
+        netManager.setBaseRequestNewPath(mServer.baseUrl());
+    }
+
+    @After
+    public void closeScreensAndStopServer() {
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = mOpened.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        mServer.stop();
+    }
+
+    /** Idles the main looper until the condition holds or about 5 s have passed. */
+    protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.call();
+    }
+
+    /** Opens the screen (created, started, resumed and visible); it is destroyed after the test. */
+    protected <A extends Activity> A open(Class<A> screen, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    protected <A extends Activity> A open(Class<A> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Opens the screen that the activity started last, checking it is the expected one. */
+    protected <A extends Activity> A openNext(Activity from, Class<A> screen) throws Exception {
+        Intent next = nextStarted(from);
+        assertTrue("opens " + screen.getSimpleName() + ", not " + next,
+                next != null && screen.getName().equals(next.getComponent().getClassName()));
+        return open(screen, next);
+    }
+
+    /** The screen the activity started, waiting for it. */
+    protected static Intent nextStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Signs in by SMS code through the fast login screens; returns the server's user id. */
+    protected long signIn(String mobile) throws Exception {
+        FastLoginActivity_ login = open(FastLoginActivity_.class);
+        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
+        login.findViewById(R.id.mBtnNext).performClick();
+        ValidateCodeActivity_ code = openNext(login, ValidateCodeActivity_.class);
+        assertTrue(waitFor(() -> mServer.lastSmsCode(mobile) != null));
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
+                .setText(mServer.lastSmsCode(mobile));
+        code.findViewById(R.id.mBtnNext).performClick();
+        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
+        synchronized (mServer.store()) {
+            return mServer.store().accountByMobile(mobile).id;
+        }
+    }
+}
