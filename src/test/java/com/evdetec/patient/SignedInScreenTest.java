@@ -75,6 +75,11 @@ public abstract class SignedInScreenTest {
         return controller.get();
     }
 
+    /** A screen opened by the test itself; it is destroyed after the test. */
+    protected void track(ActivityController<?> controller) {
+        mOpened.add(controller);
+    }
+
     protected <A extends Activity> A open(Class<A> screen) {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }

@@ -1,0 +1,150 @@
+package com.evdetec.patient.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alnedex.common.manager.net.NetUtility;
+import com.alnedex.common.task.net.RequestInterceptor;
+import com.alnedex.common.task.net.RequestInterceptor_;
+import com.alnedex.pd.application.PDApplication;
+import com.alnedex.pd.db.entity.Rcd;
+import com.alnedex.pd.record.utility.RecordType;
+import com.alnedex.pd.sync.service.SyncService_;
+import com.alnedex.pd.user.utility.UserUtility_;
+import com.evdetec.patient.R;
+import com.evdetec.patient.SignedInScreenTest;
+import com.evdetec.patient.mainpage.fragment.HomeFragment_;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Job 4, the home tab ("控糖"), hosted as the main screen hosts it: the greeting, this week's
+ * standard rate from the readings the user synced, the banners, the chats of the doctors the
+ * user consults, and the screen each button opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest extends SignedInScreenTest {
+
+    /** A plain screen holding the home tab, as the main screen's tab container does. */
+    public static class Host extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.mLayoutContainer);
+            setContentView(container);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.mLayoutContainer, HomeFragment_.builder().build()).commitNow();
+        }
+    }
+
+    private Host openHome() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        track(controller);
+        return controller.get();
+    }
+
+    /** A reading saved as the record screen saves it. */
+    private static void saveBloodSugar(String userId, String value) {
+        long now = System.currentTimeMillis();
+        Rcd rcd = new Rcd();
+        rcd.setUuid(UUID.randomUUID().toString());
+        rcd.setUser_id(userId);
+        rcd.setType(RecordType.BLOOD.stringVal());
+        rcd.setContent("{\"bldsugar_value\":\"" + value + "\",\"bldsugar_situation\":\"1\"}");
+        rcd.setAction_time(String.valueOf(now));
+        rcd.setCreate_time(String.valueOf(now));
+        rcd.setLast_modify_time(String.valueOf(now));
+        rcd.setDeleted("1");
+        rcd.setState("2");
+        ((PDApplication) RuntimeEnvironment.getApplication()).getDaoSession().getRcdDao().insertOrReplace(rcd);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private void assertOpens(Activity home, int button, String screen) throws Exception {
+        home.findViewById(button).performClick();
+        Intent next = nextStarted(home);
+        assertTrue(screen + " opens", next != null);
+        assertEquals(screen, next.getComponent().getClassName());
+        Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
+        Activity opened = open(type, next);
+        assertTrue(opened.getWindow().getDecorView().getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theHomeTabShowsTheUsersDataAndEachButtonOpensItsScreen() throws Exception {
+        signIn("13800138004");
+        String userId = UserUtility_.getInstance_(RuntimeEnvironment.getApplication()).getUserEntity().getUserIdStr();
+        saveBloodSugar(userId, "6.0");
+        saveBloodSugar(userId, "12.5");
+        final boolean[] uploaded = new boolean[1];
+        SyncService_.getInstance_(RuntimeEnvironment.getApplication()).uploadLocalRecord2Server((code, data) -> uploaded[0] = true);
+        assertTrue("the readings reach the server", waitFor(() -> uploaded[0]));
+        // The user takes a doctor's first free consultation.
+        String answer = RequestInterceptor_.getInstance_(RuntimeEnvironment.getApplication())
+                .requestInvokeDependOnCurrentThread("/weitang/services/301/patients/first_times_free", NetUtility.getJSONPostMap(), false);
+        assertTrue(answer, RequestInterceptor.isRespSuccess(new JSONObject(answer)));
+
+        Host home = openHome();
+        LinearLayout chats = (LinearLayout) home.findViewById(R.id.mChatThreadContainer);
+        assertTrue("the doctor's chat", waitFor(() -> chats.getChildCount() > 0 && chats.getVisibility() == View.VISIBLE));
+        assertTrue(texts(chats).toString(), texts(chats).contains("张医生"));
+        TextView suggest = (TextView) home.findViewById(R.id.mTextSuggest);
+        assertTrue("the standard rate, 1 of 2 readings in range",
+                waitFor(() -> "本周血糖还要继续努力！".equals(suggest.getText().toString())));
+        LinearLayout banners = (LinearLayout) home.findViewById(R.id.mHomeADView1).findViewById(R.id.mLinearContainer);
+        assertTrue("the banners", waitFor(() -> banners.getChildCount() == 1));
+        assertTrue(texts(home.findViewById(R.id.mTextLabel)).get(0).startsWith("Hi，"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mImageNoPlan).getVisibility());
+
+        assertOpens(home, R.id.mLinearSearch, "com.evdetec.patient.knowledge.activity.KnowledgeBookArticleSearchActivity_");
+        assertOpens(home, R.id.mImageSignIn, "com.evdetec.patient.mainpage.activity.IntegralTaskActivity_");
+        assertOpens(home, R.id.mLayoutHealthSelfCheck, "com.alnedex.pd.activity.WebViewHelpActivity_");
+        assertOpens(home, R.id.mLayoutFoodLibrary, "com.alnedex.py.record.food.activity.FoodCategoryLibraryActivity_");
+        assertOpens(home, R.id.mLayoutDrug, "com.alnedex.py.record.drug.activity.RcdDrugUseAndInsulinActivity_");
+        assertOpens(home, R.id.mLayoutKnowledge, "com.evdetec.patient.knowledge.activity.KnowledgeBookActivity_");
+        assertOpens(home, R.id.mImageNoPlan, "com.evdetec.patient.plan.activity.PlanBasicDataActivity_");
+        assertOpens(home, R.id.mTextAllChat, "com.evdetec.patient.infocenter.activity.SugarControlInstructorActivity_");
+        assertOpens(home, R.id.mImageAlnedex, "com.evdetec.patient.mainpage.activity.DoctorServiceActivity_");
+        assertOpens(home, R.id.mLayoutLabel, "com.alnedex.py.analysis.activity.ComparativeAnalysisActivity_");
+        chats.getChildAt(0).performClick();
+        Intent chat = nextStarted(home);
+        assertTrue("the chat opens", chat != null);
+    }
+}
