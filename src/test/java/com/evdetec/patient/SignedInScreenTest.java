@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 
 import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.view.ThemeInputView;
 import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.access.ValidateCodeActivity_;
+import com.evdetec.patient.mainpage.fragment.HomeFragment_;
+import com.evdetec.patient.mainpage.fragment.HomeFragment_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +91,32 @@ public abstract class SignedInScreenTest {
 
     protected <A extends Activity> A open(Class<A> screen) {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** A plain screen holding the home tab, as the main screen's tab container does. */
+    public static class HomeTabHost extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(R.id.mLayoutContainer);
+            setContentView(container);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.mLayoutContainer, HomeFragment_.builder().build()).commitNow();
+        }
+    }
+
+    /** The home tab ("控糖") in its host. */
+    protected FragmentActivity openHomeTab() {
+        return open(HomeTabHost.class);
+    }
+
+    /** Lays the screen out as a 480 x 800 window, so that list rows exist. */
+    protected static void layOut(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     /** Opens the screen that the activity started last, checking it is the expected one. */

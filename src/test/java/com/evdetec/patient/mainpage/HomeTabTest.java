@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,15 +21,12 @@ import com.alnedex.pd.sync.service.SyncService_;
 import com.alnedex.pd.user.utility.UserUtility_;
 import com.evdetec.patient.R;
 import com.evdetec.patient.SignedInScreenTest;
-import com.evdetec.patient.mainpage.fragment.HomeFragment_;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,25 +39,6 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends SignedInScreenTest {
-
-    /** A plain screen holding the home tab, as the main screen's tab container does. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.mLayoutContainer);
-            setContentView(container);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.mLayoutContainer, HomeFragment_.builder().build()).commitNow();
-        }
-    }
-
-    private Host openHome() {
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        track(controller);
-        return controller.get();
-    }
 
     /** A reading saved as the record screen saves it. */
     private static void saveBloodSugar(String userId, String value) {
@@ -121,7 +96,7 @@ public class HomeTabTest extends SignedInScreenTest {
                 .requestInvokeDependOnCurrentThread("/weitang/services/301/patients/first_times_free", NetUtility.getJSONPostMap(), false);
         assertTrue(answer, RequestInterceptor.isRespSuccess(new JSONObject(answer)));
 
-        Host home = openHome();
+        Activity home = openHomeTab();
         LinearLayout chats = (LinearLayout) home.findViewById(R.id.mChatThreadContainer);
         assertTrue("the doctor's chat", waitFor(() -> chats.getChildCount() > 0 && chats.getVisibility() == View.VISIBLE));
         assertTrue(texts(chats).toString(), texts(chats).contains("张医生"));
