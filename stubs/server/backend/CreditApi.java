@@ -166,8 +166,9 @@ final class CreditApi {
                 Map<String, Object> domain = new LinkedHashMap<String, Object>();
                 domain.put("tipsKnowledgeId", config.get("tipsKnowledgeId"));
                 domain.put("isExchange", me.stepsClaimedDays.contains(Store.today()));
-                domain.put("sumAmount", Store.money(me.stepsEarned));
-                domain.put("yesterdayAmount", yesterdayAmount(s, me));
+                // The app's Config reads both amounts in fen.
+                domain.put("sumAmount", Math.round(me.stepsEarned * 100));
+                domain.put("yesterdayAmount", Math.round(yesterdayAmount(s, me) * 100));
                 domain.put("exchangeRate", Json.obj("rate", config.get("rate"), "steps", config.get("steps")));
                 domain.put("isDouble", isDouble(s));
                 return domain;
@@ -220,7 +221,7 @@ final class CreditApi {
                 if (other == me.id) throw ApiError.refused("不能关注自己");
                 if (s.account(other) == null) throw ApiError.notFound("用户");
                 me.following.add(other);
-                return Json.obj("status", 1, "passiveId", other);
+                return Json.obj("status", attention(me, s.account(other)), "passiveId", other);
             }
         });
         r.post("/weitang/bbs/follow/cancel", new Router.Handler() {
@@ -228,7 +229,7 @@ final class CreditApi {
                 Store.Account me = req.login();
                 long other = req.needLong("passiveId");
                 if (!me.following.remove(other)) throw ApiError.refused("还没有关注");
-                return Json.obj("status", 0, "passiveId", other);
+                return Json.obj("status", attention(me, s.account(other)), "passiveId", other);
             }
         });
 
@@ -410,9 +411,15 @@ final class CreditApi {
             if (ranks.size() >= 20) break;
             ranks.add(Json.obj("userId", account.id, "name", account.profile.get("name"),
                     "avatar", account.profile.get("avatar"), "steps", RecordApi.stepsOn(account, today),
-                    "earnings", account.stepsEarned, "isAttention", me.following.contains(account.id) ? 1 : 0));
+                    "earnings", account.stepsEarned, "isAttention", attention(me, account)));
         }
         return ranks;
+    }
+
+    /** Whether the user follows the other: -1 not, 1 followed, 2 following each other. */
+    private static int attention(Store.Account me, Store.Account other) {
+        if (!me.following.contains(other.id)) return -1;
+        return other.following.contains(me.id) ? 2 : 1;
     }
 
     // ------------------------------------------------------------------ friends

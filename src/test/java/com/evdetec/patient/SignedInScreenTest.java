@@ -144,9 +144,13 @@ public abstract class SignedInScreenTest {
         ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
                 .setText(mServer.lastSmsCode(mobile));
         code.findViewById(R.id.mBtnNext).performClick();
-        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
-        synchronized (mServer.store()) {
-            return mServer.store().accountByMobile(mobile).id;
-        }
+        final long[] id = new long[1];
+        assertTrue("signed in", waitFor(() -> {
+            synchronized (mServer.store()) {
+                id[0] = mServer.store().accountByMobile(mobile) == null ? -1 : mServer.store().accountByMobile(mobile).id;
+            }
+            return UserUtility_.getInstance_(code).getUserEntity().getUserId() == id[0];
+        }));
+        return id[0];
     }
 }
