@@ -104,9 +104,10 @@ public abstract class SNSMainPageFragment extends BasePullRefreshRecyclerViewFra
 
     @Override
     public boolean onQueryTextSubmit(String query) {
+        // Closing empties the bar (onQueryTextChange), so it closes before the words are kept.
+        mIActivity.closeSearch();
         mParams.put("keyword", query);
         doRefresh();
-        mIActivity.closeSearch();
         return true;
     }
 
