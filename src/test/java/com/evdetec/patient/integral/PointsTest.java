@@ -98,7 +98,7 @@ public class PointsTest extends SignedInScreenTest {
         IntegralExchangeSingleActivity_ daily = openNext(tasks, IntegralExchangeSingleActivity_.class);
         assertTrue(waitFor(() -> "已获取".equals(text(daily, R.id.effectBtn_obtain))));
         assertFalse(daily.findViewById(R.id.effectBtn_obtain).isEnabled());
-        assertEquals("连续签到1天,累计签到1天", text(daily, R.id.text_is_completed));
+        assertTrue(waitFor(() -> "连续签到1天,累计签到1天".equals(text(daily, R.id.text_is_completed))));
         assertEquals("每日签到", text(daily, R.id.text_name));
 
         // the 5000 steps task, not done yet: its button opens the walking challenge
