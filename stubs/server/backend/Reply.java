@@ -16,6 +16,7 @@ public class Reply {
     private List<?> mItems;
     private Map<String, Object> mExtended;
     private String mMsg = "";
+    private Map<String, Object> mMembers;
 
     public static Reply ok() {
         return new Reply();
@@ -46,6 +47,13 @@ public class Reply {
         return this;
     }
 
+    /** Another member of the envelope beside those above (e.g. the cart's "ext"). */
+    public Reply member(String key, Object value) {
+        if (mMembers == null) mMembers = new LinkedHashMap<String, Object>();
+        mMembers.put(key, value);
+        return this;
+    }
+
     public Reply msg(String msg) {
         mMsg = msg;
         return this;
@@ -59,6 +67,7 @@ public class Reply {
         if (mHasDomain) envelope.put("domain", mDomain);
         if (mItems != null) envelope.put("itemList", mItems);
         if (mExtended != null) envelope.put("extendedProperties", mExtended);
+        if (mMembers != null) envelope.putAll(mMembers);
         return envelope;
     }
 

@@ -137,7 +137,8 @@ final class ShopApi {
                 Store.Account me = req.login();
                 List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> line : me.cart) lines.add(cartOut(s, me, line));
-                return req.page(lines);
+                return Reply.items(req.page(lines)).member("ext", Json.obj("recommendTitle", "为你推荐",
+                        "recommendList", goodsList(s, me, "recommend", null, null, 0)));
             }
         });
         r.put("/weitang/shop/shopping_cart/update", new Router.Handler() {
@@ -497,7 +498,7 @@ final class ShopApi {
             copy.put("amount", Math.max(0, stock(s, goods, spec)));
             specs.add(copy);
         }
-        out.put("goodsSpecifications", specs);
+        if (!specs.isEmpty()) out.put("goodsSpecifications", specs); // goods without specifications have none, not an empty list
         long limit = Store.toLong(goods.get("limitCount"), 0, "limitCount");
         List<Object> limits = new ArrayList<Object>();
         if (limit > 0) limits.add(Json.obj("limitCount", limit));

@@ -261,7 +261,7 @@ public class MainActivity extends PYMainActivity implements IActivity, SearchVie
                         mActionTabClick.pageId="10053";
                         mIndexID =1;
                         if(mMallFragment ==null){
-                            mMallFragment= MallHomePageFragment42_.builder().build();
+                            mMallFragment= MallHomePageFragment42_.builder().arg(MallHomePageFragment42.KEY_GOODS_CATEGORY, mGoodCartId).build();
                             // A cart id of 0 means no preset category.
                             if(mGoodCartId !=0)mMallFragment.setCurrentClassify(mGoodCartId);
                             mFragments.add(mMallFragment);

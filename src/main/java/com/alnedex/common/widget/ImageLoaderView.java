@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -33,6 +34,11 @@ public class ImageLoaderView extends AppCompatImageView {
      */
     public interface OnImageLoadingListener {
         void onCompleted(View view, Bitmap bitmap);
+    }
+
+    static {
+        // Glide keeps its request under a key of its own: the app keeps objects in views' tags (setObj2View).
+        ViewTarget.setTagId(R.id.glide_tag);
     }
 
     private OnImageLoadingListener mOnImageLoadingListener;

@@ -43,7 +43,8 @@ public class MallGoods implements Serializable {
     private long    customerServicesId;
     private String  easemobCustomerName;
     private int     goodsNum;
-    private int     goodsNumber;
+    /** 直接购买的件数，没选过时为 1 */
+    private int     goodsNumber = 1;
     private Integer specificationId;
     private String  specificationName;
     private MallGoodsSpecifications       mallGoodsSpecifications;
