@@ -278,19 +278,18 @@ public class MainShellTest {
         TextView count = (TextView) main.findViewById(R.id.mTextTipsCount);
         assertEquals("", count.getText().toString());
 
-        // Two readings of the meter arrive with a sync.
+        // Two readings of the meter arrive with a sync while the record tab shows.
+        tapTab(main, 2);
+        View banner = main.findViewById(R.id.mLayoutNewBloodSugarTips);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before
+        }
         records.insert(meterReading("101", me.id));
         records.insert(meterReading("102", me.id));
         EventBus.getDefault().post(new EventTypeSync());
         assertTrue("the banner counts them", waitFor(() -> count.getText().toString().contains("2")));
-        assertEquals("102", CommonUtility.SharedPreferencesUtility.getString(main, "NEWTIPS", ""));
-
-        tapTab(main, 2);
-        View banner = main.findViewById(R.id.mLayoutNewBloodSugarTips);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the screens started before
-        }
+        assertEquals("102", CommonUtility.SharedPreferencesUtility.getString(main, "NEWTIPS", ""));
         banner.performClick();
         Intent log = shadowOf(main).getNextStartedActivity();
         assertEquals(BloodSugarChartMainActivity_.class.getName(), log.getComponent().getClassName());

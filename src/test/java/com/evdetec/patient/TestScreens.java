@@ -61,7 +61,10 @@ public final class TestScreens {
         assertTrue("the server sent a code", waitFor(() -> server.lastSmsCode(mobile) != null));
         ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(server.lastSmsCode(mobile));
         code.findViewById(R.id.mBtnNext).performClick();
-        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
+        assertTrue("signed in", waitFor(() -> {
+            Store.Account account = server.store().accountByMobile(mobile);
+            return account != null && UserUtility_.getInstance_(code).getUserEntity().getUserId() == account.id;
+        }));
         return server.store().accountByMobile(mobile);
     }
 }

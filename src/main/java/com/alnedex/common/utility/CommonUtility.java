@@ -322,16 +322,13 @@ public class CommonUtility {
             return LayoutInflater.from(context).inflate(layoutId, null);
         }
 
-        /**
-         * Keeps an object on a view (a keyed tag, so that an image loaded into the view keeps its
-         * own), to read back with getObjFromView, e.g. in a click.
-         */
+        /** Keeps an object on a view (its tag), to read back with getObjFromView, e.g. in a click. */
         public static void setObj2View(View view, Object obj) {
-            view.setTag(com.alnedex.common.R.id.view_obj, obj);
+            view.setTag(obj);
         }
 
         public static Object getObjFromView(View view) {
-            return view.getTag(com.alnedex.common.R.id.view_obj);
+            return view.getTag();
         }
 
         public static int getScreenWidth(Context context) {

@@ -14,13 +14,10 @@ import com.alnedex.common.utility.CommonUtility;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -36,11 +33,6 @@ public class ImageLoaderView extends AppCompatImageView {
      */
     public interface OnImageLoadingListener {
         void onCompleted(View view, Bitmap bitmap);
-    }
-
-    static {
-        // Glide keeps its request under a key of its own: the app keeps objects in views' tags (setObj2View).
-        ViewTarget.setTagId(R.id.glide_tag);
     }
 
     private OnImageLoadingListener mOnImageLoadingListener;
@@ -74,16 +66,6 @@ public class ImageLoaderView extends AppCompatImageView {
                     .error(defaultResId)
                     .into(new BitmapImageViewTarget(this) {
                         @Override
-                        public void setRequest(Request request) {
-                            setTag(R.id.glide_request, request);
-                        }
-
-                        @Override
-                        public Request getRequest() {
-                            return (Request) getTag(R.id.glide_request);
-                        }
-
-                        @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             super.onResourceReady(resource, glideAnimation);
                             if (mOnImageLoadingListener != null) {
@@ -95,7 +77,7 @@ public class ImageLoaderView extends AppCompatImageView {
             Glide.with(getContext()).load(url)
                     .placeholder(defaultResId)
                     .error(defaultResId)
-                    .into(target());
+                    .into(this);
         }
     }
 
@@ -120,7 +102,7 @@ public class ImageLoaderView extends AppCompatImageView {
                         return ((RequestListener) listener).onResourceReady(resource, model, target, isFromMemoryCache, isFirstResource);
                     }
                 })
-                .into(target());
+                .into(this);
     }
 
     /**
@@ -133,30 +115,12 @@ public class ImageLoaderView extends AppCompatImageView {
         Drawable fail = options.getImageOnFail(getResources());
         request.placeholder(loading != null ? loading : getResources().getDrawable(R.drawable.common_image_placeholder));
         request.error(fail != null ? fail : getResources().getDrawable(R.drawable.common_image_placeholder));
-        request.into(target());
-    }
-
-    /**
-     * Glide's target for this view. It keeps its request under its own tag key, so the view's
-     * plain tag stays free for the object a list row keeps on it (UIUtility.setObj2View).
-     */
-    private GlideDrawableImageViewTarget target() {
-        return new GlideDrawableImageViewTarget(this) {
-            @Override
-            public void setRequest(Request request) {
-                setTag(R.id.glide_request, request);
-            }
-
-            @Override
-            public Request getRequest() {
-                return (Request) getTag(R.id.glide_request);
-            }
-        };
+        request.into(this);
     }
 
     /** Shows a drawable of the app, replacing any picture still loading into this view. */
     public void loadLocalDrawable(int resId) {
-        Glide.clear(target());
+        Glide.clear(this);
         setImageResource(resId);
     }
 
@@ -165,7 +129,7 @@ public class ImageLoaderView extends AppCompatImageView {
      * at the view's size.
      */
     public void loadSVGDrawable(int rawResId) {
-        Glide.clear(target());
+        Glide.clear(this);
         try {
             SVG svg = SVG.getFromResource(getResources(), rawResId);
             float density = getResources().getDisplayMetrics().density;

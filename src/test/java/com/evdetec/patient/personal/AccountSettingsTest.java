@@ -164,6 +164,8 @@ public class AccountSettingsTest {
     public void theMobileIsChangedWithTheCodeSentToTheNewNumber() throws Exception {
         signIn();
         UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
+        assertTrue("the profile with the number is fetched",
+                waitFor(() -> MOBILE.equals(UserUtility_.getInstance_(info).getUserEntity().getMobile())));
         info.findViewById(R.id.mItemPhone).performClick();
         Intent open = shadowOf(info).getNextStartedActivity();
         ChangeMobileActivity_ screen = Robolectric.buildActivity(ChangeMobileActivity_.class, open).setup().get();

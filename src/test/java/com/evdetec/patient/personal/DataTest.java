@@ -99,7 +99,7 @@ public class DataTest {
         assertEquals("2026-03-02", sheet.getCell(0, 3).getContents());
         assertEquals("07:30", sheet.getCell(1, 3).getContents());
         assertEquals("6.8", sheet.getCell(2, 3).getContents());
-        assertEquals("早餐前", sheet.getCell(3, 3).getContents());
+        assertEquals("空腹", sheet.getCell(3, 3).getContents());
         book.close();
         ShadowDialog.getLatestDialog().dismiss();
 
