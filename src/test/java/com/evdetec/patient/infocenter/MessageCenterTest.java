@@ -19,6 +19,7 @@ import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.evdetec.patient.R;
 import com.evdetec.patient.chat.ChatTestBase;
 import com.evdetec.patient.chat.activity.ChatActivity_;
+import com.evdetec.patient.chat.activity.KeFuActivity_;
 import com.evdetec.patient.infocenter.activity.InfoCenterActivity_;
 import com.evdetec.patient.infocenter.activity.SugarControlInstructorActivity_;
 import com.evdetec.patient.personal.activity.MyNotificationActivity_;
@@ -101,9 +102,12 @@ public class MessageCenterTest extends ChatTestBase {
     }
 
     @Test
-    public void theMessageCenterOpensTheSystemNoticesFromTheServerAndMarksThemRead() throws Exception {
+    public void theMessageCenterOpensTheAssistantAndTheSystemNoticesWhichAreMarkedRead() throws Exception {
         signIn(MOBILE);
         InfoCenterActivity_ center = open(InfoCenterActivity_.class, InfoCenterActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        center.findViewById(R.id.mLayoutAssistant).performClick();
+        assertEquals("the assistant's row: the customer service", KeFuActivity_.class.getName(),
+                nextStarted(center).getComponent().getClassName());
         center.findViewById(R.id.mLayoutMyNews).performClick();
         Intent news = nextStarted(center);
         assertEquals(MyNotificationActivity_.class.getName(), news.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evdetec.patient.R;
+import com.evdetec.patient.chat.activity.KeFuActivity_;
 import com.evdetec.patient.infocenter.activity.SugarControlInstructorActivity_;
 import com.evdetec.patient.infocenter.entity.InfoCenterUnReadEntity;
 import com.evdetec.patient.personal.activity.MyNotificationActivity;
@@ -15,6 +16,8 @@ import com.evdetec.patient.utility.PatientIntentUtility;
 import com.alnedex.common.widget.image.ImageLoaderView;
 import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.alnedex.pd.event.EventTypeUnReadCount;
+import com.alnedex.pd.user.utility.UserUtility;
+import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.utility.PDUtility;
 import com.hyphenate.chat.ChatClient;
 import com.hyphenate.chat.EMTextMessageBody;
@@ -121,10 +124,20 @@ public class InfoCenterHeaderView extends LinearLayout {
         MyNotificationActivity_.intent(getContext()).mType(MyNotificationActivity.EXTRA_PRIVATE_LETTER).start();
     }
 
+    /**
+     * The assistant (go2XiaoBang: the login first, the assistant's chat for its own accounts); a
+     * signed-in patient goes to the customer service with no goods (go2XiaoBang would make a goods
+     * card of none).
+     */
     @Click
     void mLayoutAssistant() {
         setCount(mTextAssistantUnread, 0);
-        PatientIntentUtility.go2XiaoBang(getContext(), null, null);
+        UserUtility userUtility = UserUtility_.getInstance_(getContext());
+        if (!userUtility.isLogin() || userUtility.getUserEntity().isSystemXiaoBang()) {
+            PatientIntentUtility.go2XiaoBang(getContext(), null, null);
+        } else {
+            KeFuActivity_.intent(getContext()).start();
+        }
     }
 
     @Click
