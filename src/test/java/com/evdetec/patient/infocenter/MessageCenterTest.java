@@ -121,6 +121,12 @@ public class MessageCenterTest extends ChatTestBase {
                 return Boolean.TRUE.equals(mServer.store().accountByMobile(MOBILE).notices.get(0).get("isRead"));
             }
         }));
+
+        // The private letters: none yet.
+        center.findViewById(R.id.mLayoutPrivateMessage).performClick();
+        MyNotificationActivity_ letters = open(MyNotificationActivity_.class, nextStarted(center));
+        assertEquals("私信", letters.mActionBar.getNavTextCenter().getText().toString());
+        assertTrue(waitFor(() -> letters.getSupportFragmentManager().findFragmentById(R.id.frame_container).isResumed()));
     }
 
     // ------------------------------------------------------------------ push types
