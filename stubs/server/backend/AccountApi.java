@@ -200,8 +200,9 @@ final class AccountApi {
         r.get("/weitang/patients/property/has_change", new Router.Handler() {
             public Object handle(Req req) {
                 Store.Account me = req.login();
+                // Without a plan yet, the data the user gave calls for one (the app then offers it).
                 Map<String, Object> now = propertyFields(me);
-                return me.propertyBasis != null && !now.equals(me.propertyBasis) && !now.equals(me.propertyKept);
+                return !now.equals(me.propertyBasis) && !now.equals(me.propertyKept);
             }
         });
         r.post("/weitang/patients/property/update_change", new Router.Handler() {

@@ -21,6 +21,12 @@ import com.alnedex.pd.sync.service.SyncService_;
 import com.alnedex.pd.user.utility.UserUtility_;
 import com.evdetec.patient.R;
 import com.evdetec.patient.SignedInScreenTest;
+import com.evdetec.patient.mainpage.fragment.HomeFragment;
+import com.evdetec.patient.plan.activity.PlanBasicDataActivity_;
+import com.alnedex.common.widget.pullrecyclerview.PtrClassicFrameLayout;
+import com.alnedex.pd.user.entity.Patient;
+import android.support.v4.app.FragmentActivity;
+import org.joda.time.DateTime;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,5 +127,40 @@ public class HomeTabTest extends SignedInScreenTest {
         chats.getChildAt(0).performClick();
         Intent chat = nextStarted(home);
         assertTrue("the chat opens", chat != null);
+    }
+
+    @Test
+    public void aPlanMadeFromTheUsersDataShowsItsCardsOnTheHomeTab() throws Exception {
+        String mobile = "13800138005";
+        signIn(mobile);
+        // the basic data the user gave in the profile
+        UserUtility_ users = UserUtility_.getInstance_(RuntimeEnvironment.getApplication());
+        Patient patient = users.getUserEntity();
+        patient.setBirthday(new DateTime(1970, 5, 1, 0, 0).getMillis());
+        patient.setHeight(170f);
+        patient.setWeight(65f);
+        patient.setJobType(1);
+        patient.setDiabetesType(2);
+        patient.setTreatPlanId(1);
+        users.updateLocalUser(patient);
+
+        Activity home = openHomeTab();
+        ViewGroup plans = (ViewGroup) home.findViewById(R.id.mLayoutPlanContainer);
+        View noPlan = home.findViewById(R.id.mImageNoPlan);
+        assertTrue("no plan yet", waitFor(() -> noPlan.getVisibility() == View.VISIBLE));
+        noPlan.performClick();
+        PlanBasicDataActivity_ basics = openNext(home, PlanBasicDataActivity_.class);
+        basics.findViewById(R.id.mEffectBtnGetSuggestPlan).performClick();
+        assertTrue("the plan is offered", waitFor(() -> basics.findViewById(R.id.mBtnUpdate) != null));
+        basics.findViewById(R.id.mBtnUpdate).performClick();
+        assertTrue("the plan is made", waitFor(basics::isFinishing));
+        synchronized (mServer.store()) {
+            assertEquals("2", mServer.store().accountByMobile(mobile).profile.get("diabetesType").toString());
+        }
+
+        ((HomeFragment) ((FragmentActivity) home).getSupportFragmentManager().getFragments().get(0))
+                .onRefreshBegin((PtrClassicFrameLayout) home.findViewById(R.id.mPtrClassicFrameLayout)); // pulled down
+        assertTrue("the plan's four cards", waitFor(() -> plans.getChildCount() == 4 && plans.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, noPlan.getVisibility());
     }
 }

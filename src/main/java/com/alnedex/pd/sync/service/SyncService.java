@@ -314,10 +314,16 @@ public class SyncService {
         mAlarmUtility.resetSportPlanNewThread();
     }
 
-    private void sendResult(IntentServiceResultReceiver.Receiver receiver, boolean success) {
+    private void sendResult(IntentServiceResultReceiver.Receiver receiver, final boolean success) {
         if (receiver == null) return;
-        new IntentServiceResultReceiver(new Handler(Looper.getMainLooper()), receiver)
-                .send(success ? IntentServiceResultReceiver.RESULT_SUCCESS : IntentServiceResultReceiver.RESULT_FAILURE, new Bundle());
+        // Posted here: a receiver without a handler (or a stand-in one) answers on the caller's thread.
+        final IntentServiceResultReceiver result = new IntentServiceResultReceiver(null, receiver);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                result.send(success ? IntentServiceResultReceiver.RESULT_SUCCESS : IntentServiceResultReceiver.RESULT_FAILURE, new Bundle());
+            }
+        });
     }
 
     private long getSince(String prefix, Patient patient) {
