@@ -163,4 +163,19 @@ public class HomeTabTest extends SignedInScreenTest {
         assertTrue("the plan's four cards", waitFor(() -> plans.getChildCount() == 4 && plans.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, noPlan.getVisibility());
     }
+
+    @Test
+    public void aSignedOutUserIsGreetedAsAGuestAndSentToLoginForTheirOwnThings() throws Exception {
+        Activity home = openHomeTab();
+        assertTrue(waitFor(() -> texts(home.findViewById(R.id.mTextLabel)).contains("Hi，路过的游客")));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mViewFirstInstall).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mViewNoChatThread).getVisibility());
+        for (int button : new int[]{R.id.mImageSignIn, R.id.mTextAllChat, R.id.mImageNoPlan}) {
+            home.findViewById(button).performClick();
+            Intent next = nextStarted(home);
+            assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().startsWith("com.evdetec.patient.access."));
+        }
+        // what needs no login opens at once
+        assertOpens(home, R.id.mLayoutKnowledge, "com.evdetec.patient.knowledge.activity.KnowledgeBookActivity_");
+    }
 }
