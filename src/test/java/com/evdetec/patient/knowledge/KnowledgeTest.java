@@ -20,6 +20,7 @@ import com.evdetec.patient.R;
 import com.evdetec.patient.SignedInScreenTest;
 import com.evdetec.patient.donuts.activity.DonutsCategoryActivity_;
 import com.evdetec.patient.knowledge.activity.KnowledgeBookActivity_;
+import com.evdetec.patient.knowledge.activity.KnowledgeBookArticleSearchActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +36,8 @@ import backend.Store;
 
 /**
  * Job 28, knowledge and articles: the handbook from the home tab's knowledge button, a
- * category's article list, an article read, commented and collected, and the favourites, one
- * removed.
+ * category's article list, an article read, commented and collected, another found by the home
+ * tab's search and collected, and the favourites, one removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest extends SignedInScreenTest {
@@ -104,7 +105,16 @@ public class KnowledgeTest extends SignedInScreenTest {
         first.findViewById(R.id.mImageFavour).performClick();
         assertTrue("collected", waitFor(() -> account(mobile).bookmarks.size() == 1));
 
-        ArticleDetailMainActivity_ second = openArticle(list, 1);
+        // the other one found through the home tab's search bar
+        home.findViewById(R.id.mLinearSearch).performClick();
+        KnowledgeBookArticleSearchActivity_ search = openNext(home, KnowledgeBookArticleSearchActivity_.class);
+        ((EditText) search.findViewById(R.id.mEditSearch)).setText("早餐");
+        assertTrue("found: " + search.mDataSource.size(), waitFor(() -> search.mDataSource.size() == 1));
+        assertEquals(View.GONE, search.findViewById(R.id.mLayoutHotArticle).getVisibility());
+        layOut(search);
+        row(search.mRecyclerView, 0).performClick();
+        ArticleDetailMainActivity_ second = openNext(search, ArticleDetailMainActivity_.class);
+        assertTrue(waitFor(() -> second.mKnowledgeInfo != null && "早餐怎么吃".equals(second.mKnowledgeInfo.title)));
         second.findViewById(R.id.mImageFavour).performClick();
         assertTrue(waitFor(() -> account(mobile).bookmarks.size() == 2));
 
