@@ -322,13 +322,16 @@ public class CommonUtility {
             return LayoutInflater.from(context).inflate(layoutId, null);
         }
 
-        /** Keeps an object on a view (its tag), to read back with getObjFromView, e.g. in a click. */
+        /**
+         * Keeps an object on a view (a keyed tag, so that the view's own tag stays free, e.g. for a
+         * row's view holder), to read back with getObjFromView, e.g. in a click.
+         */
         public static void setObj2View(View view, Object obj) {
-            view.setTag(obj);
+            view.setTag(com.alnedex.common.R.id.view_obj, obj);
         }
 
         public static Object getObjFromView(View view) {
-            return view.getTag();
+            return view.getTag(com.alnedex.common.R.id.view_obj);
         }
 
         public static int getScreenWidth(Context context) {
