@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.py.JobDriver;
@@ -104,6 +105,27 @@ public class AnalysisTest {
         settle();
         shown = texts(root);
         assertTrue(shown.toString(), shown.contains("6.0") && shown.contains("9.0"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutRecentReadingsThereIsNothingToCompareAndNoHbA1cEstimate() throws Exception {
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"8.0\",\"bldsugar_situation\":\"1\"}", DateTime.now().minusDays(20));
+        ActivityController<ComparativeAnalysisActivity_> controller =
+                Robolectric.buildActivity(ComparativeAnalysisActivity_.class).setup();
+        Activity screen = controller.get();
+        settle();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(texts(root).contains("这段时间没有血糖记录，坚持测血糖才能看到变化。"));
+        assertTrue(texts(root).contains("--"));
+        // the last 30 days hold the reading
+        ListView records = (ListView) screen.findViewById(R.id.mListRecords);
+        records.getAdapter().getView(0, null, records).findViewById(R.id.mTextPeriodMonth).performClick();
+        assertTrue(texts(root).toString(), texts(root).contains("8.0") && texts(root).contains("上一周期没有血糖记录，暂时无法对比。"));
+
+        tap(screen.findViewById(R.id.mTabLayout), "健康分析");
+        settle();
+        assertTrue(texts(root).contains("近3个月每月至少记录10次血糖，才能估算糖化血红蛋白"));
         controller.pause().stop().destroy();
     }
 

@@ -1,5 +1,10 @@
 package com.alnedex.py.record;
 
+import static com.alnedex.py.JobDriver.settle;
+import static com.alnedex.py.JobDriver.store;
+import static com.alnedex.py.JobDriver.tap;
+import static com.alnedex.py.JobDriver.tapRow;
+import static com.alnedex.py.JobDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.alnedex.pd.application.PDApplication;
+import com.alnedex.pd.db.entity.Rcd;
+import com.alnedex.pd.db.entity.RcdDao;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.py.R;
 import com.alnedex.py.record.activity.AllRecordActivity_;
@@ -14,17 +22,12 @@ import com.alnedex.py.record.bloodsugar.activity.BloodSugarChartMainActivity_;
 import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
 import com.alnedex.py.record.more.hw.activity.RcdHWActivity_;
 
-import static com.alnedex.py.JobDriver.settle;
-import static com.alnedex.py.JobDriver.store;
-import static com.alnedex.py.JobDriver.tap;
-import static com.alnedex.py.JobDriver.tapRow;
-import static com.alnedex.py.JobDriver.texts;
-
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -86,5 +89,32 @@ public class RecordLogsTest {
         assertEquals(EditRcdBloodSugarActivity_.class.getName(), tapRow(all.get(), list, "5.6").getComponent().getClassName());
         assertEquals(RcdHWActivity_.class.getName(), tapRow(all.get(), list, "65.5").getComponent().getClassName());
         all.pause().stop().destroy();
+    }
+
+    @Test
+    public void deletedRecordsAndOtherUsersRecordsStayOut() throws Exception {
+        DateTime at = DateTime.now().minusHours(1);
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.1\",\"bldsugar_situation\":\"8\"}", at);
+        Rcd deleted = store(RecordType.BLOOD, "{\"bldsugar_value\":\"7.7\",\"bldsugar_situation\":\"8\"}", at.minusMinutes(5));
+        deleted.setDeleted("0");
+        Rcd other = store(RecordType.BLOOD, "{\"bldsugar_value\":\"9.9\",\"bldsugar_situation\":\"8\"}", at.minusMinutes(10));
+        other.setUser_id("42");
+        RcdDao dao = ((PDApplication) RuntimeEnvironment.getApplication()).getDaoSession().getRcdDao();
+        dao.update(deleted);
+        dao.update(other);
+
+        ActivityController<AllRecordActivity_> all = Robolectric.buildActivity(AllRecordActivity_.class).setup();
+        settle();
+        List<String> shown = texts(all.get().findViewById(R.id.mRecordListView));
+        assertTrue(shown.toString(), shown.contains("6.1") && !shown.contains("7.7") && !shown.contains("9.9"));
+        assertTrue(texts(all.get().findViewById(R.id.mTextLog)).get(0).endsWith("记录1条"));
+        all.pause().stop().destroy();
+
+        // the table counts the day's one random reading
+        ActivityController<BloodSugarChartMainActivity_> chart = Robolectric.buildActivity(BloodSugarChartMainActivity_.class).setup();
+        settle();
+        shown = texts(chart.get().findViewById(R.id.content_layout));
+        assertTrue(shown.toString(), shown.contains("1次") && !shown.contains("2次") && !shown.contains("3次"));
+        chart.pause().stop().destroy();
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -128,6 +129,18 @@ public class DataTest {
         // the records kept before the login became the user's and went up with it
         assertEquals(4, mServer.store().account(userId).records.size());
         syncScreen.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutAStorageCardNothingIsBackedUp() throws Exception {
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.8\",\"bldsugar_situation\":\"1\"}", DateTime.now().minusHours(1));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ActivityController<DataActivity_> controller = Robolectric.buildActivity(DataActivity_.class).setup();
+        controller.get().findViewById(R.id.item_export).performClick();
+        settle();
+        assertEquals("SD卡不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
         controller.pause().stop().destroy();
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -130,5 +131,15 @@ public class GoalsAndPlansTest {
         settle();
         assertTrue(texts(plan.get().getWindow().getDecorView()).toString(), plan.get().findViewById(R.id.mTextPlanEmpty).isShown());
         plan.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGoalThatIsNoNumberIsRefusedAndTheEvaluationNeedsALogin() throws Exception {
+        assertEquals(LoginActivity_.class.getName(), follow("alnedex://doctorevaluationresult/1").getComponent().getClassName());
+        ActivityController<MyControlBloodGoalActivity_> goal = Robolectric.buildActivity(MyControlBloodGoalActivity_.class).setup();
+        changeGoal(goal.get(), R.id.mItemGoalNFBG, "high");
+        assertEquals(goal.get().getString(R.string.pd_patient_input_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(goal.get().getWindow().getDecorView()).contains("10.0 mmol/L"));
+        goal.pause().stop().destroy();
     }
 }

@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.alnedex.common.manager.net.NetManager_;
@@ -37,6 +38,7 @@ import com.alnedex.py.JobDriver;
 import com.alnedex.py.R;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.tip.activity.TipRecordBloodSugarActivity_;
+import com.evdetec.patient.access.FastLoginActivity_;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -209,6 +211,32 @@ public class AlarmsTest {
         assertEquals(2L, mServer.store().account(userId).profile.get("monitorPlanId"));
         plan.pause().stop().destroy();
         plans.pause().stop().destroy();
+        clock.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRetestSwitchedOffIsCancelledAndInTheBackgroundItRings() throws Exception {
+        ActivityController<TipRecordBloodSugarActivity_> clock = Robolectric.buildActivity(TipRecordBloodSugarActivity_.class).setup();
+        TipRecordBloodSugarActivity_ screen = clock.get();
+        screen.findViewById(R.id.mTwoHoursAfterSwitch).performClick();
+        screen.findViewById(R.id.mTwoHoursAfterSwitch).performClick();
+        assertFalse("switched off: no alarm", fire(WAlarmUtility.TIP_2_RECORD_BLOOD_SUGAR_ACTION));
+        assertTrue(texts(screen.findViewById(R.id.mTextTime)).contains("02:00:00"));
+
+        // the app in the background: a notification and the ringtone, remembered for the next start
+        screen.findViewById(R.id.mTwoHoursAfterSwitch).performClick();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                mApp.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        assertTrue(fire(WAlarmUtility.TIP_2_RECORD_BLOOD_SUGAR_ACTION));
+        assertTrue(notifications().toString(), notifications().get(0).endsWith("提醒您：到测量血糖的时间了（2小时已到）"));
+        assertTrue(CommonUtility.SharedPreferencesUtility.getBoolean(mApp, "TIP_2_RECORD_BLOOD_SUGAR_KEY", false));
+
+        // the reminders need a login
+        screen.findViewById(R.id.mDrugTipLayout).performClick();
+        assertEquals(FastLoginActivity_.class.getName(), next(screen).getComponent().getClassName());
         clock.pause().stop().destroy();
     }
 }
