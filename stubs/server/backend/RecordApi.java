@@ -82,7 +82,7 @@ final class RecordApi {
                 String to = req.need("to");
                 long start = parseDay(from);
                 long end = parseDay(to) + DAY;
-                if (bloodSugars(me, start, end).isEmpty()) return Reply.ok().msg("这段时间没有血糖记录");
+                if (bloodSugars(me, start, end).isEmpty()) throw ApiError.bad("这段时间没有血糖记录");
                 String token = s.randomToken();
                 me.shares.put(token, Json.obj("from", start, "to", end));
                 return Reply.ok().ext("url", s.baseUrl + "/weitang/share/" + token);

@@ -8,19 +8,27 @@ import static com.alnedex.py.JobDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.alnedex.common.activity.PanelToolActivity_;
+import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.db.entity.RcdDao;
 import com.alnedex.pd.record.utility.RecordType;
+import com.alnedex.pd.sync.service.SyncService_;
+import com.alnedex.py.JobDriver;
 import com.alnedex.py.R;
+import com.alnedex.py.doctor.activity.ChinaGoodDoctorActivity_;
 import com.alnedex.py.record.activity.AllRecordActivity_;
 import com.alnedex.py.record.bloodsugar.activity.BloodSugarChartMainActivity_;
 import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
 import com.alnedex.py.record.more.hw.activity.RcdHWActivity_;
+import com.evdetec.patient.access.FastLoginActivity_;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -29,8 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import backend.BackendServer;
 
 
 /**
@@ -116,5 +128,48 @@ public class RecordLogsTest {
         shown = texts(chart.get().findViewById(R.id.content_layout));
         assertTrue(shown.toString(), shown.contains("1次") && !shown.contains("2次") && !shown.contains("3次"));
         chart.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTableIsSentToADoctorOnlyWhenSignedInAndWithADoctor() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
+            netManager.setBaseRequestPath(server.baseUrl() + "/weitang/");
+            netManager.setBaseRequestNewPath(server.baseUrl());
+            ActivityController<BloodSugarChartMainActivity_> chart = Robolectric.buildActivity(BloodSugarChartMainActivity_.class).setup();
+            settle();
+            // not signed in: the login page
+            sendToDoctor(chart.get());
+            assertEquals(FastLoginActivity_.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+            // signed in, with no doctor of one's own: the way to find one
+            JobDriver.signIn(server, "13800138008");
+            store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.3\",\"bldsugar_situation\":\"1\"}", DateTime.now().minusHours(1));
+            assertTrue(SyncService_.getInstance_(chart.get()).uploadLocalRecord2Server());
+            sendToDoctor(chart.get());
+            for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+                settle();
+            }
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还没有专属的私人医生，快去找找看~"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+            assertEquals(ChinaGoodDoctorActivity_.class.getName(), shadowOf(chart.get()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1, server.store().accountByMobile("13800138008").shares.size());
+            chart.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Taps "send to a doctor" under the table and picks the doctor on the panel. */
+    private static void sendToDoctor(Activity chart) throws Exception {
+        chart.findViewById(R.id.mEffectBtnRcd1).performClick();
+        ShadowActivity.IntentForResult panelIntent = shadowOf(chart).getNextStartedActivityForResult();
+        ActivityController<PanelToolActivity_> panel = Robolectric.buildActivity(PanelToolActivity_.class, panelIntent.intent).setup();
+        tap(panel.get().getWindow().getDecorView(), "发送给医生");
+        shadowOf(chart).receiveResult(panelIntent.intent, shadowOf(panel.get()).getResultCode(), shadowOf(panel.get()).getResultIntent());
+        panel.pause().stop().destroy();
+        settle();
     }
 }
