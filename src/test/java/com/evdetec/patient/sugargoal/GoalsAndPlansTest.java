@@ -6,21 +6,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.goal.utility.ManageGoalUtility_;
+import com.alnedex.pd.patient.activity.ChooseActivity_;
 import com.alnedex.pd.patient.activity.MyControlBloodGoalActivity_;
 import com.alnedex.pd.patient.activity.MyMonitoringPlanActivity_;
 import com.alnedex.pd.utility.WebUtility;
 import com.alnedex.py.JobDriver;
+import com.alnedex.py.record.more.hw.activity.RcdHWActivity_;
 import com.evdetec.patient.R;
 import com.evdetec.patient.access.LoginActivity_;
+import com.evdetec.patient.plan.activity.PlanBasicDataActivity_;
 import com.evdetec.patient.sugargoal.activity.SugarGoalDoctorEvaluationResultActivity_;
 
 import org.junit.After;
@@ -41,7 +46,7 @@ import backend.BackendServer;
 
 /**
  * Job 16: the goal and plan screens the in-app links open: the doctor's goal scheme from the
- * server, the control goal changed and saved, the monitoring plan.
+ * server, the control goal changed and saved, the monitoring plan, the plan's basic data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoalsAndPlansTest {
@@ -141,5 +146,61 @@ public class GoalsAndPlansTest {
         assertEquals(goal.get().getString(R.string.pd_patient_input_number), ShadowToast.getTextOfLatestToast());
         assertTrue(texts(goal.get().getWindow().getDecorView()).contains("10.0 mmol/L"));
         goal.pause().stop().destroy();
+    }
+
+    /** Taps the row with the text on the choice screen the screen opened, and saves a multiple choice. */
+    private static void choose(Activity screen, String... texts) throws Exception {
+        ActivityController<ChooseActivity_> choose = Robolectric.buildActivity(ChooseActivity_.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        for (String text : texts) {
+            JobDriver.tapRow(choose.get(), choose.get().findViewById(R.id.mListChoose), text);
+        }
+        if (!choose.get().isFinishing()) {
+            choose.get().findViewById(R.id.ll_nav_right).performClick();
+        }
+        choose.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void thePlansBasicDataIsAskedForAndSaved() throws Exception {
+        JobDriver.signIn(mServer, MOBILE);
+        ActivityController<PlanBasicDataActivity_> controller = Robolectric.buildActivity(PlanBasicDataActivity_.class,
+                follow("alnedex://plan_basic_information")).setup();
+        PlanBasicDataActivity_ plan = controller.get();
+        plan.findViewById(R.id.mEffectBtnGetSuggestPlan).performClick();
+        assertEquals("生日不能为空", ShadowToast.getTextOfLatestToast());
+
+        // the birthday on its wheels, height and weight on their rulers, then the choices
+        plan.findViewById(R.id.mItemLayoutBirthday).performClick();
+        plan.findViewById(R.id.three_wheel_ok).performClick();
+        plan.findViewById(R.id.mItemLayoutHW).performClick();
+        ActivityController<RcdHWActivity_> hw = Robolectric.buildActivity(RcdHWActivity_.class,
+                shadowOf(plan).getNextStartedActivity()).setup();
+        settle();
+        ((TextView) hw.get().findViewById(R.id.mTextHeight)).setText("168");
+        ((TextView) hw.get().findViewById(R.id.mTextWeight)).setText("62.5");
+        hw.get().findViewById(R.id.mActionBar).findViewById(R.id.ll_nav_right).performClick();
+        hw.pause().stop().destroy();
+        plan.findViewById(R.id.mItemLayoutExerciseIntensity).performClick();
+        choose(plan, "轻体力劳动");
+        plan.findViewById(R.id.mItemLayoutDiabetesType).performClick();
+        choose(plan, "2型糖尿病");
+        plan.findViewById(R.id.mItemLayoutTreatmentPlan).performClick();
+        choose(plan, "口服药");
+
+        plan.findViewById(R.id.mEffectBtnGetSuggestPlan).performClick();
+        for (int i = 0; i < 100 && !plan.isFinishing(); i++) {
+            settle();
+        }
+        assertTrue(plan.isFinishing());
+        assertEquals("方案无变化", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> profile = mServer.store().accountByMobile(MOBILE).profile;
+        assertEquals(2, ((Number) profile.get("diabetesType")).intValue());
+        assertEquals(2, ((Number) profile.get("jobType")).intValue());
+        assertEquals(2, ((Number) profile.get("treatPlanIdV2")).intValue());
+        assertTrue(profile.get("birthday") != null);
+        assertEquals("168", String.valueOf(profile.get("currentHeight")).replace(".0", ""));
+        controller.pause().stop().destroy();
     }
 }
