@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.activity.WebViewHelpActivity_;
 import com.alnedex.py.JobDriver;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.py.R;
@@ -68,9 +69,13 @@ public class AnalysisTest {
 
     /** The URL the web view of the started web page screen loads. */
     private static String loadedUrl(Intent started) throws Exception {
+        return loadedUrl(started, WebOperateActivity_.class);
+    }
+
+    private static String loadedUrl(Intent started, Class<? extends Activity> screen) throws Exception {
         assertNotNull("a page opens", started);
-        assertEquals(WebOperateActivity_.class.getName(), started.getComponent().getClassName());
-        ActivityController<WebOperateActivity_> web = Robolectric.buildActivity(WebOperateActivity_.class, started).setup();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        ActivityController<? extends Activity> web = Robolectric.buildActivity(screen, started).setup();
         settle();
         com.tencent.smtt.sdk.WebView view = (com.tencent.smtt.sdk.WebView) web.get().findViewById(R.id.mWebView);
         String url = shadowOf((android.webkit.WebView) view.getChildAt(0)).getLastLoadedUrl();
@@ -156,5 +161,17 @@ public class AnalysisTest {
         eye.pause().stop().destroy();
         body.pause().stop().destroy();
         risk.pause().stop().destroy();
+
+        // the analysis screen's risk tab: the self test page
+        ActivityController<ComparativeAnalysisActivity_> analysis = Robolectric.buildActivity(ComparativeAnalysisActivity_.class)
+                .setup();
+        tap(analysis.get().findViewById(R.id.mTabLayout), "健康分析");
+        settle();
+        tap(analysis.get().getWindow().getDecorView(), "风险评估");
+        settle();
+        analysis.get().findViewById(R.id.mEffectBtnSelfCheck).performClick();
+        assertTrue(loadedUrl(shadowOf(analysis.get()).getNextStartedActivity(), WebViewHelpActivity_.class)
+                .endsWith("code=test_assessment"));
+        analysis.pause().stop().destroy();
     }
 }
