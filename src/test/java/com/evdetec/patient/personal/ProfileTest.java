@@ -19,6 +19,7 @@ import com.alnedex.common.widget.wheel.WheelView;
 import com.alnedex.pd.patient.activity.ChooseActivity_;
 import com.alnedex.py.JobDriver;
 import com.evdetec.patient.R;
+import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.access.register.activity.UserInfoCompleteActivity_;
 import com.evdetec.patient.personal.activity.ControlBloodFilesActivity_;
 
@@ -214,6 +215,16 @@ public class ProfileTest {
         assertTrue(profile().get("jobType") != null);
         // the completed profile earns its points
         until(() -> mServer.store().account(userId).credits > 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theWizardNeedsALogin() throws Exception {
+        ActivityController<UserInfoCompleteActivity_> controller = Robolectric.buildActivity(UserInfoCompleteActivity_.class).setup();
+        settle();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        assertEquals(FastLoginActivity_.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 }
