@@ -55,8 +55,8 @@ public abstract class PDApplication extends BaseApplication {
 
     /** The provinces and cities a new database comes with (assets/pd_areas.json). */
     private void fillAreas(DaoSession session) {
-        try {
-            JSONArray provinces = new JSONArray(new Scanner(getAssets().open(AREAS_ASSET), "UTF-8").useDelimiter("\\A").next());
+        try (Scanner scanner = new Scanner(getAssets().open(AREAS_ASSET), "UTF-8")) {
+            JSONArray provinces = new JSONArray(scanner.useDelimiter("\\A").next());
             for (int i = 0; i < provinces.length(); i++) {
                 JSONObject province = provinces.getJSONObject(i);
                 session.getProvinceDao().insert(new Province(province.getLong("id"), province.getString("name")));
