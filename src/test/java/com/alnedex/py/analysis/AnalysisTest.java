@@ -110,6 +110,10 @@ public class AnalysisTest {
         settle();
         shown = texts(root);
         assertTrue(shown.toString(), shown.contains("6.0") && shown.contains("9.0"));
+        // more analysis: the latest weight
+        tap(root, "更多分析");
+        settle();
+        assertTrue(texts(root).toString(), texts(root).contains("66") && texts(root).contains("与上次持平"));
         controller.pause().stop().destroy();
     }
 

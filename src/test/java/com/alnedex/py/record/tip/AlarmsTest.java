@@ -239,4 +239,15 @@ public class AlarmsTest {
         assertEquals(FastLoginActivity_.class.getName(), next(screen).getComponent().getClassName());
         clock.pause().stop().destroy();
     }
+
+    @Test
+    public void theStepTipNotifiesOnceADay() throws Exception {
+        Intent tip = new Intent(WAlarmUtility.ACTION_SPORT_TIP).setPackage(mApp.getPackageName());
+        mApp.sendBroadcast(tip);
+        settle();
+        assertEquals(notifications().toString(), 1, notifications().size());
+        mApp.sendBroadcast(tip);
+        settle();
+        assertEquals(1, notifications().size());
+    }
 }
