@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.activity.WebViewHelpActivity_;
 import com.alnedex.py.JobDriver;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.py.R;
@@ -67,9 +69,13 @@ public class AnalysisTest {
 
     /** The URL the web view of the started web page screen loads. */
     private static String loadedUrl(Intent started) throws Exception {
+        return loadedUrl(started, WebOperateActivity_.class);
+    }
+
+    private static String loadedUrl(Intent started, Class<? extends Activity> screen) throws Exception {
         assertNotNull("a page opens", started);
-        assertEquals(WebOperateActivity_.class.getName(), started.getComponent().getClassName());
-        ActivityController<WebOperateActivity_> web = Robolectric.buildActivity(WebOperateActivity_.class, started).setup();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        ActivityController<? extends Activity> web = Robolectric.buildActivity(screen, started).setup();
         settle();
         com.tencent.smtt.sdk.WebView view = (com.tencent.smtt.sdk.WebView) web.get().findViewById(R.id.mWebView);
         String url = shadowOf((android.webkit.WebView) view.getChildAt(0)).getLastLoadedUrl();
@@ -104,6 +110,31 @@ public class AnalysisTest {
         settle();
         shown = texts(root);
         assertTrue(shown.toString(), shown.contains("6.0") && shown.contains("9.0"));
+        // more analysis: the latest weight
+        tap(root, "更多分析");
+        settle();
+        assertTrue(texts(root).toString(), texts(root).contains("66") && texts(root).contains("与上次持平"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutRecentReadingsThereIsNothingToCompareAndNoHbA1cEstimate() throws Exception {
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"8.0\",\"bldsugar_situation\":\"1\"}", DateTime.now().minusDays(20));
+        ActivityController<ComparativeAnalysisActivity_> controller =
+                Robolectric.buildActivity(ComparativeAnalysisActivity_.class).setup();
+        Activity screen = controller.get();
+        settle();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(texts(root).contains("这段时间没有血糖记录，坚持测血糖才能看到变化。"));
+        assertTrue(texts(root).contains("--"));
+        // the last 30 days hold the reading
+        ListView records = (ListView) screen.findViewById(R.id.mListRecords);
+        records.getAdapter().getView(0, null, records).findViewById(R.id.mTextPeriodMonth).performClick();
+        assertTrue(texts(root).toString(), texts(root).contains("8.0") && texts(root).contains("上一周期没有血糖记录，暂时无法对比。"));
+
+        tap(screen.findViewById(R.id.mTabLayout), "健康分析");
+        settle();
+        assertTrue(texts(root).contains("近3个月每月至少记录10次血糖，才能估算糖化血红蛋白"));
         controller.pause().stop().destroy();
     }
 
@@ -134,5 +165,17 @@ public class AnalysisTest {
         eye.pause().stop().destroy();
         body.pause().stop().destroy();
         risk.pause().stop().destroy();
+
+        // the analysis screen's risk tab: the self test page
+        ActivityController<ComparativeAnalysisActivity_> analysis = Robolectric.buildActivity(ComparativeAnalysisActivity_.class)
+                .setup();
+        tap(analysis.get().findViewById(R.id.mTabLayout), "健康分析");
+        settle();
+        tap(analysis.get().getWindow().getDecorView(), "风险评估");
+        settle();
+        analysis.get().findViewById(R.id.mEffectBtnSelfCheck).performClick();
+        assertTrue(loadedUrl(shadowOf(analysis.get()).getNextStartedActivity(), WebViewHelpActivity_.class)
+                .endsWith("code=test_assessment"));
+        analysis.pause().stop().destroy();
     }
 }
