@@ -86,6 +86,7 @@ public class MyFriendsTest extends SignedInScreenTest {
         assertEquals("表姐", ((ItemLayout) first.findViewById(R.id.mItemRelationship)).getTextRight2().getText().toString());
         typePhoneAndSave(first, "13900000001");
         assertTrue("saved", waitFor(first::isFinishing));
+        assertTrue("the list reloads", waitFor(() -> rows(friends) == 1 && !friends.mLayoutContainer.isRefreshing()));
 
         // 母亲
         row(friends, rows(friends)).findViewById(R.id.effectLinear_add_friends).performClick(); // 添加亲友

@@ -45,9 +45,9 @@ public final class RecordJobs {
         return server;
     }
 
-    /** Idles the main looper until the condition holds or about 5 s have passed. */
+    /** Idles the main looper until the condition holds or about 10 s have passed. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;

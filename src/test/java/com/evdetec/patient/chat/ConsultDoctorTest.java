@@ -147,9 +147,8 @@ public class ConsultDoctorTest extends ChatTestBase {
         View failed = row.findViewById(R.id.mImageChatSendFailed);
         assertEquals(View.VISIBLE, failed.getVisibility());
         failed.performClick();
-        assertTrue(waitFor(() -> thread(threadId).size() == 3));
+        assertTrue(waitFor(() -> thread(threadId).size() == 3 && offline.mChatMessages.get(2).sendStatus == 0));
         assertEquals("7.8", thread(threadId).get(2).get("msg"));
-        assertEquals(0, offline.mChatMessages.get(2).sendStatus);
     }
 
     @Test

@@ -120,7 +120,7 @@ public class KnowledgeTest extends SignedInScreenTest {
 
         // the favourites: both; one removed by a long press
         MyCollectionActivity_ favourites = open(MyCollectionActivity_.class);
-        assertTrue(waitFor(() -> favourites.mDataSource.size() == 2));
+        assertTrue(waitFor(() -> favourites.mDataSource.size() == 2 && !favourites.mLayoutContainer.isRefreshing()));
         layOut(favourites);
         row(favourites.mRecyclerView, 0).findViewById(R.id.mRootView).performLongClick();
         ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();

@@ -3,6 +3,7 @@ package com.evdetec.patient.sugargoal;
 import static com.alnedex.py.JobDriver.settle;
 import static com.alnedex.py.JobDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.alnedex.pd.utility.WebUtility;
 import com.alnedex.py.JobDriver;
 import com.alnedex.py.record.more.hw.activity.RcdHWActivity_;
 import com.evdetec.patient.R;
+import com.evdetec.patient.mainpage.view.PropertyChangeView;
 import com.evdetec.patient.access.LoginActivity_;
 import com.evdetec.patient.plan.activity.PlanBasicDataActivity_;
 import com.evdetec.patient.sugargoal.activity.SugarGoalDoctorEvaluationResultActivity_;
@@ -190,11 +192,11 @@ public class GoalsAndPlansTest {
         choose(plan, "口服药");
 
         plan.findViewById(R.id.mEffectBtnGetSuggestPlan).performClick();
-        for (int i = 0; i < 100 && !plan.isFinishing(); i++) {
+        // without a plan yet, the data given calls for one: the plan is offered
+        for (int i = 0; i < 100 && findPropertyChange(plan.getWindow().getDecorView()) == null; i++) {
             settle();
         }
-        assertTrue(plan.isFinishing());
-        assertEquals("方案无变化", ShadowToast.getTextOfLatestToast());
+        assertNotNull("the plan is offered", findPropertyChange(plan.getWindow().getDecorView()));
         Map<String, Object> profile = mServer.store().accountByMobile(MOBILE).profile;
         assertEquals(2, ((Number) profile.get("diabetesType")).intValue());
         assertEquals(2, ((Number) profile.get("jobType")).intValue());
@@ -202,5 +204,16 @@ public class GoalsAndPlansTest {
         assertTrue(profile.get("birthday") != null);
         assertEquals("168", String.valueOf(profile.get("currentHeight")).replace(".0", ""));
         controller.pause().stop().destroy();
+    }
+
+    private static PropertyChangeView findPropertyChange(View view) {
+        if (view instanceof PropertyChangeView) return (PropertyChangeView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PropertyChangeView found = findPropertyChange(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
