@@ -8,6 +8,8 @@ import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.db.entity.City;
 import com.alnedex.pd.db.entity.DaoMaster;
 import com.alnedex.pd.db.entity.DaoSession;
+import com.alnedex.pd.db.entity.Medicine;
+import com.alnedex.pd.db.entity.MedicineType;
 import com.alnedex.pd.db.entity.Province;
 import com.alnedex.pd.entity.PDJavaScriptObject;
 import com.alnedex.pd.i.JavaScriptCallbackInterface;
@@ -29,6 +31,11 @@ public abstract class PDApplication extends BaseApplication {
 
     /** The provinces and their cities, each {id, name, cities: [{id, name}]}. */
     private static final String AREAS_ASSET = "pd_areas.json";
+    /**
+     * The medicine library: the drug types, each {id, name, parentId, medicines: [{id, name,
+     * businessName, shortStrength, unit}]}; a medicine's name is its generic name and tag name.
+     */
+    private static final String MEDICINES_ASSET = "pd_medicines.json";
 
     private DaoSession mDaoSession;
 
@@ -44,7 +51,9 @@ public abstract class PDApplication extends BaseApplication {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     super.onCreate(db);
-                    fillAreas(new DaoMaster(db).newSession());
+                    DaoSession session = new DaoMaster(db).newSession();
+                    fillAreas(session);
+                    fillMedicines(session);
                 }
             };
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -68,6 +77,26 @@ public abstract class PDApplication extends BaseApplication {
             }
         } catch (IOException | JSONException e) {
             CommonUtility.DebugLog.log("areas not filled: " + e);
+        }
+    }
+
+    /** The drug types and medicines a new database comes with (assets/pd_medicines.json). */
+    private void fillMedicines(DaoSession session) {
+        try (Scanner scanner = new Scanner(getAssets().open(MEDICINES_ASSET), "UTF-8")) {
+            JSONArray types = new JSONArray(scanner.useDelimiter("\\A").next());
+            for (int i = 0; i < types.length(); i++) {
+                JSONObject type = types.getJSONObject(i);
+                session.getMedicineTypeDao().insert(new MedicineType(type.getLong("id"), type.getString("name"), type.getInt("parentId")));
+                JSONArray medicines = type.getJSONArray("medicines");
+                for (int j = 0; j < medicines.length(); j++) {
+                    JSONObject medicine = medicines.getJSONObject(j);
+                    String name = medicine.getString("name");
+                    session.getMedicineDao().insert(new Medicine(medicine.getLong("id"), name, name, medicine.getString("businessName"),
+                            name, medicine.getString("shortStrength"), medicine.getString("unit"), type.getInt("id"), 1));
+                }
+            }
+        } catch (IOException | JSONException e) {
+            CommonUtility.DebugLog.log("medicines not filled: " + e);
         }
     }
 

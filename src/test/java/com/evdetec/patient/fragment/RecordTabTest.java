@@ -115,9 +115,10 @@ public class RecordTabTest {
         assertEquals("4321", text(steps, R.id.mTextA));
         assertEquals("目标10000，还差5679步", text(steps, R.id.mTextDesc));
 
-        // a card per record type: the drug card shows the latest drug, the others that there is none
+        // a card per record type: the drug card shows the latest drug (its unit from the medicine
+        // library), the others that there is none
         View drug = tab.findViewById(R.id.mRecordDrugCardView);
-        assertTrue(waitFor(() -> text(drug, R.id.mTextA).equals("2")));
+        assertTrue(waitFor(() -> text(drug, R.id.mTextA).equals("2片")));
         assertTrue(text(drug, R.id.mTextDesc).contains("二甲双胍"));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.mRecordSportCardView).findViewById(R.id.mTextEmptyTip).getVisibility());
 

@@ -55,9 +55,9 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 11: drugs picked from the library (then from the common drugs) with their doses are stored,
- * listed on the record tab's drug card and synced; saved from a drug alarm, the alarms are set
- * again.
+ * Job 11: drugs picked from the medicine library the app ships (then from the common drugs) with
+ * their doses are stored, listed on the record tab's drug card and synced; saved from a drug alarm,
+ * the alarms are set again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordDrugTest {
@@ -74,27 +74,12 @@ public class RecordDrugTest {
         DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
         mServer = RecordJobs.startServer();
         mContext = RuntimeEnvironment.getApplication();
-        // The medicine library the app carries: an oral drug and an insulin.
-        medicine(1L, "二甲双胍", "0.5g", "片", 1);
-        medicine(2L, "门冬胰岛素", "300U", "U", 16);
     }
 
     @After
     public void stop() {
         mServer.stop();
         DateTimeUtils.setCurrentMillisSystem();
-    }
-
-    private void medicine(long id, String name, String strength, String unit, int category) {
-        Medicine medicine = new Medicine();
-        medicine.setId(id);
-        medicine.setName(name);
-        medicine.setTagName(name);
-        medicine.setShortStrength(strength);
-        medicine.setUnit(unit);
-        medicine.setCategory(category);
-        medicine.setIsView(1);
-        ((PDApplication) mContext).getDaoSession().getMedicineDao().insert(medicine);
     }
 
     private static void pick(ListView list, String name) {
@@ -133,6 +118,7 @@ public class RecordDrugTest {
         Intent library = shadowOf(screen).getNextStartedActivity();
         assertEquals(DrugTypeActivity_.class.getName(), library.getComponent().getClassName());
         ActivityController<DrugTypeActivity_> types = Robolectric.buildActivity(DrugTypeActivity_.class, library).setup();
+        pick(types.get().findViewById(R.id.mListType), "  双胍类");
         pick(types.get().findViewById(R.id.mListMedicine), "二甲双胍");
         types.pause().stop().destroy();
         assertEquals("片", ((TextView) screen.findViewById(R.id.mTextUnit)).getText().toString());
