@@ -20,6 +20,7 @@ import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.alnedex.pd.chat.fragment.BaseChatFragment;
 import com.evdetec.patient.R;
 import com.evdetec.patient.chat.activity.ChatActivity_;
+import com.evdetec.patient.chat.activity.ChatPictureTextActivity;
 import com.evdetec.patient.chat.activity.ChatPictureTextActivity_;
 import com.evdetec.patient.chat.activity.GroupChatActivity_;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import backend.DoctorDesk;
@@ -63,6 +65,10 @@ public class ConsultDoctorTest extends ChatTestBase {
                 .contains("请填写问题描述"));
         assertTrue(thread(threadId).isEmpty());
 
+        // the screen has its thread from the server before the question goes
+        Field thread = ChatPictureTextActivity.class.getDeclaredField("mChatThreadEntity");
+        thread.setAccessible(true);
+        assertTrue(waitFor(() -> thread.get(question) != null));
         ((EditText) question.findViewById(R.id.edit_desc)).setText("空腹血糖9.0，需要加药吗？");
         question.mActionBar.getNavRightLayout().performClick(); // 提问
         Intent next = nextStarted(question);

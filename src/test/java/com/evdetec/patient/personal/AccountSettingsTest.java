@@ -143,6 +143,7 @@ public class AccountSettingsTest {
     public void theAvatarIsUploadedAndShown() throws Exception {
         signIn();
         UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
+        assertTrue("the profile is fetched", waitFor(() -> MOBILE.equals(UserUtility_.getInstance_(info).getUserEntity().getMobile())));
         info.findViewById(R.id.lyt_user_avater).performClick();
         Intent pick = shadowOf(info).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
