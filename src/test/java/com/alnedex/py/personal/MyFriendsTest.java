@@ -95,7 +95,7 @@ public class MyFriendsTest extends SignedInScreenTest {
         typePhoneAndSave(second, "13900000002");
         assertTrue(waitFor(second::isFinishing));
 
-        assertTrue("the list reloads", waitFor(() -> rows(friends) == 2));
+        assertTrue("the list reloads", waitFor(() -> rows(friends) == 2 && !friends.mLayoutContainer.isRefreshing()));
         List<Map<String, Object>> saved = serverFriends(mobile);
         assertEquals(9, saved.get(0).get("type"));
         assertEquals("表姐", saved.get(0).get("relation"));
@@ -112,7 +112,7 @@ public class MyFriendsTest extends SignedInScreenTest {
         assertEquals("13900000003", serverFriends(mobile).get(0).get("mobile"));
 
         // delete the second one
-        assertTrue(waitFor(() -> friends.mData != null && rows(friends) == 2));
+        assertTrue(waitFor(() -> friends.mData != null && rows(friends) == 2 && !friends.mLayoutContainer.isRefreshing()));
         row(friends, 1).performClick();
         FriendsInformationActivity_ delete = openNext(friends, FriendsInformationActivity_.class);
         delete.findViewById(R.id.mEffectBtnDelete).performClick();
