@@ -817,7 +817,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
             float max = tempList.get(0).value;
             if (tempList.size() == 1) {
                 coupon = tempList.get(0);
-                setCouponText(mItemCoupon.getTextRight2(), tempList.get(0).value);
+                setCouponText(mItemCoupon.getTextRight2(), tempList.get(0).value * 100.0F);
                 mItemCoupon.getTextRight2().setTextColor(getResources().getColor(R.color.c_eb224a));
             } else {
                 for (int i = 0; i < tempList.size(); i++) {
@@ -829,7 +829,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                         coupon = tempList.get(i);
                     }
                 }
-                setCouponText(mItemCoupon.getTextRight2(), max);
+                setCouponText(mItemCoupon.getTextRight2(), max * 100.0F);
                 mItemCoupon.getTextRight2().setTextColor(getResources().getColor(R.color.c_eb224a));
             }
             /**
@@ -928,8 +928,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
         mCoupon = coupon;
         postCalculatePrice();
         // setCouponText divides by 100, so the value from getValue() is scaled up first. For
-        // example, 5.0 becomes 500 and shows as "-¥5.00". In couponProcess the raw value field is
-        // passed without scaling.
+        // example, 5.0 becomes 500 and shows as "-¥5.00".
         setCouponText(mItemCoupon.getTextRight2(), coupon.getValue() * 100.0F);//setCouponText需要传入分
         mItemCoupon.getTextRight2().setTextColor(getResources().getColor(R.color.c_eb224a));
     }
