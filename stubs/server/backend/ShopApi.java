@@ -879,16 +879,22 @@ final class ShopApi {
         }
     }
 
-    /** An order as the list's Order (totalPayee in fen). */
+    /** An order as the list's Order (totalPayee and the lines' realPrice in fen). */
     static Map<String, Object> orderOut(Map<String, Object> order) {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> lines = (List<Map<String, Object>>) order.get("orderDetails");
         int status = (int) Store.toLong(order.get("orderStatus"), 0, "");
+        List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> line : lines) {
+            Map<String, Object> copy = Json.copy(line);
+            copy.put("realPrice", fen(Store.toDouble(line.get("realPrice"), 0, "")));
+            details.add(copy);
+        }
         return Json.obj("id", order.get("id"), "orderNo", order.get("orderNo"), "orderTitle", order.get("orderTitle"),
                 "orderImg", lines.isEmpty() ? "" : lines.get(0).get("thumbnailImage"), "isComment", order.get("isComment"),
                 "orderStatus", status, "orderStatusName", statusName(status), "payType", order.get("payType"),
                 "description", order.get("buyerwMemo"), "totalPayee", fen(Store.toDouble(order.get("totalPayee"), 0, "")),
-                "createTime", order.get("createTime"), "orderDetails", Json.copy(lines),
+                "createTime", order.get("createTime"), "orderDetails", details,
                 "orderType", Store.toLong(order.get("isSerivce"), 0, "") == 1 ? 2 : 1,
                 "shiippingSn", order.get("shiippingSn"), "shippingChannel", order.get("shippingChannelName"),
                 "shippingChannelName", order.get("shippingChannelName"), "shippingChannelCode", "",

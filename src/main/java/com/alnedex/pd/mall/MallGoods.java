@@ -45,7 +45,8 @@ public class MallGoods implements Serializable {
     private int     goodsNum;
     /** 直接购买的件数，没选过时为 1 */
     private int     goodsNumber = 1;
-    private Integer specificationId;
+    /** 选中的规格，0 为没有 */
+    private Integer specificationId = 0;
     private String  specificationName;
     private MallGoodsSpecifications       mallGoodsSpecifications;
     private List<MallGoodsSpecifications> goodsSpecifications;

@@ -71,7 +71,13 @@ public abstract class ShopTestBase {
 
     @After
     public void stopServer() {
-        for (ActivityController<?> screen : mOpened) screen.pause().stop().destroy();
+        for (ActivityController<?> screen : mOpened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace(); // a screen that failed in the test
+            }
+        }
         mServer.stop();
     }
 

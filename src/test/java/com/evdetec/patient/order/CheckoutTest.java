@@ -2,10 +2,7 @@ package com.evdetec.patient.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +18,8 @@ import com.evdetec.patient.mall.activity.MallDetailActivity_;
 import com.evdetec.patient.mall.activity.MallSelectAddressActivity_;
 import com.evdetec.patient.mall.activity.MallShoppingCartActivity_;
 import com.evdetec.patient.order.activity.GoodsAndServicePayActivity_;
+import com.evdetec.patient.order.activity.GoodsServiceOrderDetailActivity_;
+import com.evdetec.patient.order.activity.OrderCommentActivity_;
 import com.evdetec.patient.order.activity.ShippingAddressActivity_;
 import com.evdetec.patient.order.activity.SureOrderActivity_;
 import com.evdetec.patient.personal.activity.AllOrdersActivity_;
@@ -45,18 +44,6 @@ import backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends ShopTestBase {
-
-    static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.append(v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "").append('=').append(((TextView) v).getText()).append(" | ");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    static String dump(Activity a) {
-        StringBuilder sb = new StringBuilder();
-        texts(a.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
 
     /** Puts goods into the signed-in user's cart on the server. */
     static void inCart(Store.Account me, long goodsId, long specId, int count) {
@@ -121,5 +108,91 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals(297.0, created.get("totalPayee"));
         assertEquals("王小糖", created.get("receiver"));
         assertEquals(2, ((java.util.List<?>) created.get("orderDetails")).size());
+    }
+
+    /** Buys the goods now from its detail page to the default address; returns the order screen. */
+    SureOrderActivity_ buyNow(MallGoods goods, String subject, String total) throws Exception {
+        MallDetailActivity_ detail = open(MallDetailActivity_.class, MallDetailActivity_.intent(RuntimeEnvironment.getApplication()).mMallGoods(goods).get());
+        assertTrue(waitFor(() -> shows(detail, subject)));
+        detail.findViewById(R.id.mEffectBtnBuyNow).performClick();
+        SureOrderActivity_ order = openNext(detail, SureOrderActivity_.class);
+        assertTrue(waitFor(() -> shows(order, "王小糖") && shows(order, total)));
+        return order;
+    }
+
+    /** The page of the pager that shows the text. */
+    static View page(ViewGroup pages, String text) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (findText(pages.getChildAt(i), text) != null) return pages.getChildAt(i);
+        }
+        return null;
+    }
+
+    Map<String, Object> order(long id) {
+        synchronized (mServer.store()) {
+            return mServer.store().orders.get(id);
+        }
+    }
+
+    @Test
+    public void ordersArePaidOnlineOrNotCancelledReceivedAndCommented() throws Exception {
+        Store.Account me = signIn();
+        synchronized (me) {
+            me.addresses.add(Json.obj("id", 7001L, "name", "王小糖", "mobile", "13900139000", "province", "广东省", "city", "深圳市",
+                    "district", "南山区", "address", "科技园1号", "postcode", 0, "isDefault", 1));
+        }
+        MallGoods kit = new MallGoods();
+        kit.setId(101);
+
+        // Paid online: the payment step answers unpaid, so the order waits for payment.
+        SureOrderActivity_ order = buyNow(kit, "开机即测", "¥119.00"); // the new user's coupon takes 10
+        order.findViewById(R.id.effectBtn_sure_order).performClick();
+        GoodsAndServicePayActivity_ pay = openNext(order, GoodsAndServicePayActivity_.class);
+        assertTrue("129 less the 10 coupon", waitFor(() -> shows(pay, "￥119.00")));
+        pay.findViewById(R.id.mTextPay).performClick();
+        assertTrue(waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast())));
+        long unpaid = ((Number) onlyOrder(mServer).get("id")).longValue();
+        assertEquals(0, onlyOrder(mServer).get("orderStatus"));
+
+        // Cash on delivery; the warehouse ships it.
+        SureOrderActivity_ second = buyNow(kit, "开机即测", "¥129.00"); // the coupon is held by the first
+        second.findViewById(R.id.mRadioCOD).performClick();
+        second.findViewById(R.id.effectBtn_sure_order).performClick();
+        openNext(second, MallCODSuccessActivity_.class);
+        long shipped = unpaid;
+        synchronized (mServer.store()) {
+            for (Object id : mServer.store().orders.keySet()) if (((Number) id).longValue() != unpaid) shipped = ((Number) id).longValue();
+        }
+        mServer.shipOrder(shipped, "顺丰", "SF100");
+
+        // Me -> orders -> to pay: the unpaid order, cancelled from its detail page.
+        AllOrdersActivity_ orders = open(AllOrdersActivity_.class, AllOrdersActivity_.intent(RuntimeEnvironment.getApplication()).mOrderStatus(0).get());
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) orders.findViewById(R.id.mViewPager);
+        assertTrue(waitFor(() -> page(pages, "待付款") != null));
+        row(list(page(pages, "待付款")), "待付款").performClick();
+        GoodsServiceOrderDetailActivity_ detail = openNext(orders, GoodsServiceOrderDetailActivity_.class);
+        assertTrue(waitFor(() -> shows(detail, "广东省-深圳市-南山区-科技园1号") && shows(detail, "¥119.00")));
+        detail.findViewById(R.id.mEffectBtnCancel).performClick();
+        ((com.alnedex.common.widget.DialogExt) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(-1).equals(order(unpaid).get("orderStatus"))));
+
+        // To receive: the shipped order's receipt confirmed, then commented.
+        final long received = shipped;
+        pages.setCurrentItem(2);
+        assertTrue(waitFor(() -> page(pages, "确认收货") != null));
+        findText(page(pages, "确认收货"), "确认收货").performClick();
+        assertTrue(waitFor(() -> Integer.valueOf(3).equals(order(received).get("orderStatus"))));
+        assertTrue(waitFor(() -> page(pages, "去评价") != null));
+        findText(page(pages, "去评价"), "去评价").performClick();
+        OrderCommentActivity_ comment = openNext(orders, OrderCommentActivity_.class);
+        comment.findViewById(R.id.mEffectBtnSubmit).performClick();
+        assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
+        ((TextView) comment.findViewById(R.id.mEditText)).setText("测得准，送货快");
+        comment.findViewById(R.id.mEffectBtnSubmit).performClick();
+        assertTrue(waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, order(received).get("isComment"));
+        synchronized (mServer.store()) {
+            assertEquals("测得准，送货快", mServer.store().goodsComments.get(mServer.store().goodsComments.size() - 1).get("comment"));
+        }
     }
 }

@@ -168,8 +168,8 @@ public class MyOrderAdapter extends TRecyclerAdapter<Order> {
                     mEffectPay.setVisibility(View.VISIBLE);
                     mEffectPay.setText("付款");
                     mEffectPay.setOnClickListener(onPayListener);
-                    // This also stores the order on the whole item view.
-                    CommonUtility.UIUtility.setObj2View(holder.itemView, order);
+                    // The pay listener reads the order back from the button.
+                    CommonUtility.UIUtility.setObj2View(mEffectPay, order);
                     mEffectOrderStatus.isJustBorder(true);
                     mEffectOrderStatus.setBgColor(new int[]{_context.getResources().getColor(R.color.c_card_filial), _context.getResources().getColor(R.color.c_card_filial)});
                     mEffectOrderStatus.setTextColor(_context.getResources().getColor(R.color.c_card_filial));
@@ -192,7 +192,7 @@ public class MyOrderAdapter extends TRecyclerAdapter<Order> {
                     mEffectPay.setVisibility(View.VISIBLE);
                     mEffectPay.setText("确认收货");
                     mEffectPay.setOnClickListener(onConfirmGoodsListener);
-                    CommonUtility.UIUtility.setObj2View(holder.itemView, order);
+                    CommonUtility.UIUtility.setObj2View(mEffectPay, order);
                     mEffectOrderStatus.isJustBorder(true);
                     mEffectOrderStatus.setBgColor(new int[]{_context.getResources().getColor(R.color.c_card_filial), _context.getResources().getColor(R.color.c_card_filial)});
                     mEffectOrderStatus.setTextColor(_context.getResources().getColor(R.color.c_card_filial));
