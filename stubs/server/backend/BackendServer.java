@@ -132,6 +132,16 @@ public class BackendServer {
         }
     }
 
+    /**
+     * The payment provider's notice that an unpaid online order is paid (no payment can be made
+     * here): goods wait for shipping, services start.
+     */
+    public void payOrder(long orderId) {
+        synchronized (mStore) {
+            ShopApi.paid(mStore, orderId);
+        }
+    }
+
     /** The paths served ("METHOD pattern"). */
     public List<String> routes() {
         return mRouter.patterns();

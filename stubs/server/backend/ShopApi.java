@@ -847,6 +847,21 @@ final class ShopApi {
         order.put("shipTime", Store.now());
     }
 
+    /** The payment provider tells that an unpaid online order is paid (test hook): goods wait for shipping, services start. */
+    static void paid(Store s, long orderId) {
+        Map<String, Object> order = s.orders.get(orderId);
+        if (order == null) throw ApiError.notFound("订单");
+        if (Store.toLong(order.get("orderStatus"), 0, "") != UNPAID) throw ApiError.refused("订单不是待付款");
+        boolean real = false;
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> lines = (List<Map<String, Object>>) order.get("orderDetails");
+        for (Map<String, Object> line : lines) if (Store.toLong(line.get("isReal"), 0, "") == 1) real = true;
+        order.put("payTime", Store.now());
+        order.put("payChannel", "alipay");
+        order.put("orderStatus", real ? TO_SHIP : DONE);
+        if (!real) activateServices(s, s.accounts.get(Store.toLong(order.get("userId"), 0, "")), order);
+    }
+
     static Map<String, Object> order(Store s, Store.Account me, String id) {
         Map<String, Object> order = s.orders.get(Store.toLong(id, 0, "id"));
         if (order == null || Store.toLong(order.get("userId"), 0, "") != me.id) throw ApiError.notFound("订单");

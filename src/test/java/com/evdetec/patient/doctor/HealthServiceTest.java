@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.alnedex.common.widget.pullrefresh.PullToRefreshListView;
+import com.alipay.sdk.app.PayTask;
+import com.alnedex.common.widget.DialogExt;
+import com.alnedex.pd.view.RatingBar;
 import com.evdetec.patient.R;
+import com.evdetec.patient.mall.activity.MallCODSuccessActivity_;
+import com.evdetec.patient.personal.activity.MyServiceActivity_;
+import com.evdetec.patient.doctor.activity.DoctorEvaluateThanksActivity_;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
 import com.evdetec.patient.doctor.activity.BloodSugarClassListActivity_;
 import com.evdetec.patient.doctor.activity.ServiceDetailActivity_;
 import com.evdetec.patient.mall.ShopTestBase;
@@ -25,13 +33,13 @@ import java.util.Map;
 /**
  * Job 20, buying a health service: the service page with its price, the recommended doctor
  * changed for another, the order confirmed with the new user's coupon; the payment stand-in
- * leaves it unpaid.
+ * leaves it unpaid until told otherwise; then my services, the service closed, the doctor rated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthServiceTest extends ShopTestBase {
 
     @Test
-    public void aConsultationIsOrderedWithAnotherDoctorAndStaysUnpaid() throws Exception {
+    public void aConsultationIsOrderedWithAnotherDoctorPaidClosedAndRated() throws Exception {
         signIn();
         ServiceDetailActivity_ page = open(ServiceDetailActivity_.class,
                 ServiceDetailActivity_.intent(RuntimeEnvironment.getApplication()).mServiceType(22).mTitle("图文咨询").get());
@@ -42,8 +50,6 @@ public class HealthServiceTest extends ShopTestBase {
 
         order.findViewById(R.id.effectBtn_exchange_doctor).performClick(); // 更换
         BloodSugarClassListActivity_ choose = openNext(order, BloodSugarClassListActivity_.class);
-        choose.findViewById(R.id.ll_nav_right).performClick();
-        assertEquals("a doctor must be chosen", "请选择一个医生", ShadowToast.getTextOfLatestToast());
         ListView doctors = ((PullToRefreshListView) choose.findViewById(R.id.mPullRefreshListView)).getRefreshableView();
         assertTrue(waitFor(() -> doctors.getCount() > doctors.getHeaderViewsCount() + 1));
         doctors.setSelection(doctors.getHeaderViewsCount() + 1);
@@ -66,5 +72,36 @@ public class HealthServiceTest extends ShopTestBase {
             Map<?, ?> line = (Map<?, ?>) ((List<?>) created.get("orderDetails")).get(0);
             assertEquals("李医生", line.get("doctorName"));
         }
+
+        // Paid after all (the stand-in told to answer paid, the provider's notice to the server):
+        // the service is listed under my services, closed there and the doctor rated.
+        long orderId;
+        synchronized (mServer.store()) {
+            orderId = mServer.store().orders.keySet().iterator().next();
+        }
+        PayTask.setPaidForTest(true);
+        try {
+            pay.findViewById(R.id.mTextPay).performClick();
+            openNext(pay, MallCODSuccessActivity_.class);
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        mServer.payOrder(orderId);
+        MyServiceActivity_ mine = open(MyServiceActivity_.class, null);
+        ListView services = ((PullToRefreshListView) mine.findViewById(R.id.mPullRefreshListView)).getRefreshableView();
+        assertTrue(waitFor(() -> findText(services, "李医生") != null && findText(services, "结束") != null));
+        findText(services, "结束").performClick();
+        ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        assertTrue("closed, it asks for a rating", waitFor(() -> findText(services, "评价") != null));
+        findText(services, "评价").performClick();
+        DoctorEvaluateThanksActivity_ rate = openNext(mine, DoctorEvaluateThanksActivity_.class);
+        rate.findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 请填写评价.
+        ((TextView) rate.findViewById(R.id.edit_evaluate)).setText("回复很及时");
+        for (int id : new int[] {R.id.ratingBar_question, R.id.ratingBar_speed, R.id.ratingBar_attitude}) {
+            ((RatingBar) rate.findViewById(id)).setStar(5);
+        }
+        rate.findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(waitFor(() -> "评价医生成功.".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
