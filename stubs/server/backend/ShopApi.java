@@ -859,7 +859,7 @@ final class ShopApi {
         order.put("payTime", Store.now());
         order.put("payChannel", "alipay");
         order.put("orderStatus", real ? TO_SHIP : DONE);
-        if (!real) activateServices(s, s.accounts.get(Store.toLong(order.get("userId"), 0, "")), order);
+        if (!real) activateServices(s, s.account(Store.toLong(order.get("userId"), 0, "")), order);
     }
 
     static Map<String, Object> order(Store s, Store.Account me, String id) {
