@@ -140,6 +140,11 @@ public class AccountSettingsTest {
         signIn();
         UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class).setup().get();
         assertFalse(TextUtils.isEmpty(CookieStoreManager_.getInstance_(info).getAccessId()));
+        // The screen's own profile fetch is answered first (its reply stores the user again).
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         info.findViewById(R.id.mBtnOutLogin).performClick();
         DialogExt confirm = (DialogExt) ShadowDialog.getLatestDialog();
         assertNotNull("logout asks first", confirm);
