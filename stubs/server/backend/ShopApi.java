@@ -847,6 +847,21 @@ final class ShopApi {
         order.put("shipTime", Store.now());
     }
 
+    /** The payment provider tells that an unpaid online order is paid (test hook): goods wait for shipping, services start. */
+    static void paid(Store s, long orderId) {
+        Map<String, Object> order = s.orders.get(orderId);
+        if (order == null) throw ApiError.notFound("订单");
+        if (Store.toLong(order.get("orderStatus"), 0, "") != UNPAID) throw ApiError.refused("订单不是待付款");
+        boolean real = false;
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> lines = (List<Map<String, Object>>) order.get("orderDetails");
+        for (Map<String, Object> line : lines) if (Store.toLong(line.get("isReal"), 0, "") == 1) real = true;
+        order.put("payTime", Store.now());
+        order.put("payChannel", "alipay");
+        order.put("orderStatus", real ? TO_SHIP : DONE);
+        if (!real) activateServices(s, s.account(Store.toLong(order.get("userId"), 0, "")), order);
+    }
+
     static Map<String, Object> order(Store s, Store.Account me, String id) {
         Map<String, Object> order = s.orders.get(Store.toLong(id, 0, "id"));
         if (order == null || Store.toLong(order.get("userId"), 0, "") != me.id) throw ApiError.notFound("订单");
@@ -879,16 +894,22 @@ final class ShopApi {
         }
     }
 
-    /** An order as the list's Order (totalPayee in fen). */
+    /** An order as the list's Order (totalPayee and the lines' realPrice in fen). */
     static Map<String, Object> orderOut(Map<String, Object> order) {
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> lines = (List<Map<String, Object>>) order.get("orderDetails");
         int status = (int) Store.toLong(order.get("orderStatus"), 0, "");
+        List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> line : lines) {
+            Map<String, Object> copy = Json.copy(line);
+            copy.put("realPrice", fen(Store.toDouble(line.get("realPrice"), 0, "")));
+            details.add(copy);
+        }
         return Json.obj("id", order.get("id"), "orderNo", order.get("orderNo"), "orderTitle", order.get("orderTitle"),
                 "orderImg", lines.isEmpty() ? "" : lines.get(0).get("thumbnailImage"), "isComment", order.get("isComment"),
                 "orderStatus", status, "orderStatusName", statusName(status), "payType", order.get("payType"),
                 "description", order.get("buyerwMemo"), "totalPayee", fen(Store.toDouble(order.get("totalPayee"), 0, "")),
-                "createTime", order.get("createTime"), "orderDetails", Json.copy(lines),
+                "createTime", order.get("createTime"), "orderDetails", details,
                 "orderType", Store.toLong(order.get("isSerivce"), 0, "") == 1 ? 2 : 1,
                 "shiippingSn", order.get("shiippingSn"), "shippingChannel", order.get("shippingChannelName"),
                 "shippingChannelName", order.get("shippingChannelName"), "shippingChannelCode", "",
