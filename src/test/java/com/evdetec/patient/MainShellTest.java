@@ -238,7 +238,8 @@ public class MainShellTest {
 
         // Each item opens a screen of the program, which opens.
         int[] items = {R.id.mLayoutHeader, R.id.mEffectLayoutDynamicCount, R.id.effectLayout_integral,
-                R.id.effectLayout_coupon, R.id.effectLayout_members, R.id.item_control_blood_files,
+                R.id.effectLayout_coupon, R.id.effectLayout_members, R.id.item_my_order, R.id.effectLayout_not_pay,
+                R.id.effectLayout_not_goods, R.id.effectLayout_completed, R.id.item_control_blood_files,
                 R.id.mItemLayoutMyHealthReport, R.id.item_my_friends, R.id.item_smart, R.id.item_my_article,
                 R.id.item_friends, R.id.item_data, R.id.item_settings};
         while (shadowOf(main).getNextStartedActivity() != null) {
