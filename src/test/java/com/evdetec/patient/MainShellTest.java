@@ -256,6 +256,15 @@ public class MainShellTest {
         }
     }
 
+    /** The kinds of sync that ended. */
+    public static class SyncsSeen {
+        final java.util.Set<Integer> types = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+
+        public void onEvent(EventTypeSync event) {
+            types.add(event.getType());
+        }
+    }
+
     private static Rcd meterReading(String id, long userId) {
         Rcd rcd = new Rcd();
         rcd.setId(id);
@@ -273,24 +282,32 @@ public class MainShellTest {
         Store.Account me = signIn();
         RcdDao records = ((PDApplication) RuntimeEnvironment.getApplication()).getDaoSession().getRcdDao();
         records.insert(meterReading("100", me.id));
+        SyncsSeen syncs = new SyncsSeen();
+        EventBus.getDefault().register(syncs);
         MainActivity_ main = openMain();
-        // The first look only remembers the newest reading.
+        // The first look only remembers the newest reading; the start's own sync ends.
         assertTrue(waitFor(() -> "100".equals(CommonUtility.SharedPreferencesUtility.getString(main, "NEWTIPS", ""))));
+        boolean wifi = CommonUtility.NetTypeUtility.isHasWiFi(main);
+        waitFor(() -> syncs.types.contains(EventTypeSync.TYPE_RMD)
+                && (!wifi || syncs.types.contains(EventTypeSync.TYPE_RCD) && syncs.types.contains(EventTypeSync.TYPE_SG)));
+        shadowOf(Looper.getMainLooper()).idle();
         TextView count = (TextView) main.findViewById(R.id.mTextTipsCount);
         assertEquals("", count.getText().toString());
 
-        // Two readings of the meter arrive with a sync while the record tab shows.
-        tapTab(main, 2);
-        View banner = main.findViewById(R.id.mLayoutNewBloodSugarTips);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the screens started before
-        }
+        // Two readings of the meter arrive with a sync.
         records.insert(meterReading("101", me.id));
         records.insert(meterReading("102", me.id));
         EventBus.getDefault().post(new EventTypeSync());
         assertTrue("the banner counts them", waitFor(() -> count.getText().toString().contains("2")));
-        assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("102", CommonUtility.SharedPreferencesUtility.getString(main, "NEWTIPS", ""));
+
+        // The record tab shows the banner.
+        tapTab(main, 2);
+        View banner = main.findViewById(R.id.mLayoutNewBloodSugarTips);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before
+        }
         banner.performClick();
         Intent log = shadowOf(main).getNextStartedActivity();
         assertEquals(BloodSugarChartMainActivity_.class.getName(), log.getComponent().getClassName());
