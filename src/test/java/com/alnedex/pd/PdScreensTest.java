@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.activity.SearchAllActivity_;
 import com.alnedex.pd.activity.WebViewBackRefreshActivity_;
@@ -69,6 +68,7 @@ import com.alnedex.pd.sns.activity.SNSTopicListActivity_;
 import com.alnedex.pd.sns.entity.SNSTopic;
 import com.alnedex.pd.social.activity.SocialRecommendActivity_;
 import com.alnedex.pd.user.entity.Patient;
+import com.evdetec.patient.TestScreens;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -102,11 +102,8 @@ public class PdScreensTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
+        mServer = TestScreens.startServer();
         mContext = RuntimeEnvironment.getApplication();
-        NetManager_ netManager = NetManager_.getInstance_(mContext);
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
     }
 
     @After

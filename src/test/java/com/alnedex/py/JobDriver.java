@@ -1,7 +1,6 @@
 package com.alnedex.py;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,20 +17,14 @@ import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.record.utility.RecordType;
 
 import com.alnedex.pd.user.utility.UserUtility_;
-import com.alnedex.pd.view.ThemeInputView;
-import com.alnedex.py.R;
-import com.evdetec.patient.access.FastLoginActivity_;
-import com.evdetec.patient.access.ValidateCodeActivity_;
 
 import org.joda.time.DateTime;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import backend.BackendServer;
 
 /** What the job tests of the logs, analysis, alarms, plans, profile and data screens share: records stored, shown texts read, taps. */
 public final class JobDriver {
@@ -141,24 +134,5 @@ public final class JobDriver {
             }
         }
         return null;
-    }
-
-    /** Signs in by SMS code through the fast login screens. */
-    public static void signIn(BackendServer mServer, String MOBILE) throws Exception {
-        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
-        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(MOBILE);
-        login.findViewById(R.id.mBtnNext).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
-        for (int i = 0; i < 100 && mServer.lastSmsCode(MOBILE) == null; i++) {
-            settle();
-        }
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
-                .setText(mServer.lastSmsCode(MOBILE));
-        code.findViewById(R.id.mBtnNext).performClick();
-        for (int i = 0; i < 100 && !UserUtility_.getInstance_(code).isLogin(); i++) {
-            settle();
-        }
-        assertTrue("signed in", UserUtility_.getInstance_(code).isLogin());
     }
 }

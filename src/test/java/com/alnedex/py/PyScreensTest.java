@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.chat.entity.ChatThreadEntity;
 import com.alnedex.pd.db.entity.GlucoseMeter;
@@ -68,6 +67,7 @@ import com.alnedex.py.risk.activity.RiskAssessmentActivity_;
 import com.alnedex.py.risk.activity.RiskComplicationActivity_;
 import com.alnedex.py.risk.activity.RiskComplicationDetailActivity_;
 import com.alnedex.py.web.WebOperateActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,11 +106,8 @@ public class PyScreensTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
+        mServer = TestScreens.startServer();
         mContext = RuntimeEnvironment.getApplication();
-        NetManager_ netManager = NetManager_.getInstance_(mContext);
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
         // the lock screen is started only when a pattern is stored (StartPageActivity, settings)
         mContext.getSharedPreferences("screenLock", Context.MODE_PRIVATE)
                 .edit().putString("screenLockKey", "0124").commit();

@@ -14,11 +14,6 @@ import android.widget.FrameLayout;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 
-import com.alnedex.common.manager.net.NetManager_;
-import com.alnedex.pd.user.utility.UserUtility_;
-import com.alnedex.pd.view.ThemeInputView;
-import com.evdetec.patient.access.FastLoginActivity_;
-import com.evdetec.patient.access.ValidateCodeActivity_;
 import com.evdetec.patient.mainpage.fragment.HomeFragment_;
 import com.evdetec.patient.mainpage.fragment.HomeFragment_;
 
@@ -46,10 +41,7 @@ public abstract class SignedInScreenTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        mServer = TestScreens.startServer();
     }
 
     @After
@@ -66,15 +58,7 @@ public abstract class SignedInScreenTest {
 
     /** Idles the main looper until the condition holds or about 10 s have passed (a busy machine). */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.call();
+        return TestScreens.waitFor(condition);
     }
 
     /** Opens the screen (created, started, resumed and visible); it is destroyed after the test. */
@@ -136,21 +120,6 @@ public abstract class SignedInScreenTest {
 
     /** Signs in by SMS code through the fast login screens; returns the server's user id. */
     protected long signIn(String mobile) throws Exception {
-        FastLoginActivity_ login = open(FastLoginActivity_.class);
-        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
-        login.findViewById(R.id.mBtnNext).performClick();
-        ValidateCodeActivity_ code = openNext(login, ValidateCodeActivity_.class);
-        assertTrue(waitFor(() -> mServer.lastSmsCode(mobile) != null));
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
-                .setText(mServer.lastSmsCode(mobile));
-        code.findViewById(R.id.mBtnNext).performClick();
-        final long[] id = new long[1];
-        assertTrue("signed in", waitFor(() -> {
-            synchronized (mServer.store()) {
-                id[0] = mServer.store().accountByMobile(mobile) == null ? -1 : mServer.store().accountByMobile(mobile).id;
-            }
-            return UserUtility_.getInstance_(code).getUserEntity().getUserId() == id[0];
-        }));
-        return id[0];
+        return TestScreens.signIn(mServer, mobile, mOpened).id;
     }
 }

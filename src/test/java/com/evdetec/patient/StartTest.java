@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.access.GuideViewActivity_;
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.SplashDao;
 import com.alnedex.pd.service.SplashService_;
@@ -68,9 +67,8 @@ public class StartTest {
 
     @Test
     public void theServersSplashShowsOnTheNextStartAndOpensItsPage() throws Exception {
-        BackendServer server = BackendServer.start(0);
+        BackendServer server = TestScreens.startServer();
         try {
-            NetManager_.getInstance_(RuntimeEnvironment.getApplication()).setBaseRequestPath(server.baseUrl() + "/weitang/");
             // The first start has no splash stored: it goes on at once and fetches the splashes.
             launchAndFollow();
             Intent fetch;
@@ -80,9 +78,7 @@ public class StartTest {
             } while (!SplashService_.class.getName().equals(fetch.getComponent().getClassName()));
             Robolectric.buildIntentService(SplashService_.class, fetch).create().startCommand(0, 1);
             SplashDao splashes = ((PDApplication) RuntimeEnvironment.getApplication()).getDaoSession().getSplashDao();
-            for (int i = 0; i < 250 && splashes.count() == 0; i++) {
-                Thread.sleep(20);
-            }
+            TestScreens.waitFor(() -> splashes.count() > 0);
             assertEquals(1, splashes.count());
 
             StartPageActivity_ launcher = Robolectric.buildActivity(StartPageActivity_.class).setup().get();

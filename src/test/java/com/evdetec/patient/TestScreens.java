@@ -14,7 +14,10 @@ import com.evdetec.patient.access.ValidateCodeActivity_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -53,18 +56,31 @@ public final class TestScreens {
 
     /** Signs in by SMS code through the fast login screens; returns the server's account. */
     public static Store.Account signIn(BackendServer server, String mobile) throws Exception {
-        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
+        return signIn(server, mobile, new ArrayList<ActivityController<?>>());
+    }
+
+    /** The same, adding the two screens it opens to opened (for a test that destroys them after). */
+    public static Store.Account signIn(BackendServer server, String mobile, List<ActivityController<?>> opened) throws Exception {
+        ActivityController<FastLoginActivity_> loginScreen = Robolectric.buildActivity(FastLoginActivity_.class).setup();
+        opened.add(loginScreen);
+        FastLoginActivity_ login = loginScreen.get();
         ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
         login.findViewById(R.id.mBtnNext).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
+        ActivityController<ValidateCodeActivity_> codeScreen = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup();
+        opened.add(codeScreen);
+        ValidateCodeActivity_ code = codeScreen.get();
         assertTrue("the server sent a code", waitFor(() -> server.lastSmsCode(mobile) != null));
         ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(server.lastSmsCode(mobile));
         code.findViewById(R.id.mBtnNext).performClick();
         assertTrue("signed in", waitFor(() -> {
-            Store.Account account = server.store().accountByMobile(mobile);
-            return account != null && UserUtility_.getInstance_(code).getUserEntity().getUserId() == account.id;
+            synchronized (server.store()) {
+                Store.Account account = server.store().accountByMobile(mobile);
+                return account != null && UserUtility_.getInstance_(code).getUserEntity().getUserId() == account.id;
+            }
         }));
-        return server.store().accountByMobile(mobile);
+        synchronized (server.store()) {
+            return server.store().accountByMobile(mobile);
+        }
     }
 }

@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.activity.WebViewHelpActivity_;
-import com.alnedex.py.JobDriver;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.py.R;
 import com.alnedex.py.analysis.activity.ComparativeAnalysisActivity_;
@@ -28,6 +26,7 @@ import com.alnedex.py.risk.activity.RiskComplicationActivity_;
 import com.alnedex.py.risk.activity.RiskComplicationDetailActivity_;
 import com.alnedex.py.web.WebOperateActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -56,10 +55,7 @@ public class AnalysisTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        mServer = TestScreens.startServer();
     }
 
     @After
@@ -147,7 +143,7 @@ public class AnalysisTest {
         assertEquals(FastLoginActivity_.class.getName(), login.getComponent().getClassName());
         risk.pause().stop().destroy();
 
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
         risk = Robolectric.buildActivity(RiskAssessmentActivity_.class).setup();
         risk.get().findViewById(R.id.mEffectBtnSubmitBloodSugar).performClick();
         assertTrue(loadedUrl(shadowOf(risk.get()).getNextStartedActivity()).endsWith("code=assessment&type=1"));

@@ -1,10 +1,8 @@
 package com.alnedex.py.record;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,50 +10,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.db.entity.RcdDao;
-import com.alnedex.pd.user.utility.UserUtility_;
-import com.alnedex.pd.view.ThemeInputView;
-import com.evdetec.patient.R;
-import com.evdetec.patient.access.FastLoginActivity_;
-import com.evdetec.patient.access.ValidateCodeActivity_;
 import com.alnedex.pd.application.PDApplication;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** What the record job tests share: the server, signing in, waiting, finding views, rows. */
+/** What the record job tests share beside TestScreens: settling, finding views, rows. */
 public final class RecordJobs {
 
     private RecordJobs() {
-    }
-
-    public static BackendServer startServer() {
-        BackendServer server = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(server.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(server.baseUrl());
-        return server;
-    }
-
-    /** Idles the main looper until the condition holds or about 10 s have passed. */
-    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.call();
     }
 
     /** Lets background work and the server's answers come back. */
@@ -64,21 +33,6 @@ public final class RecordJobs {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** Signs in by SMS code through the fast login screens; returns the server's user id. */
-    public static long signIn(BackendServer server, String mobile) throws Exception {
-        FastLoginActivity_ login = Robolectric.buildActivity(FastLoginActivity_.class).setup().get();
-        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
-        login.findViewById(R.id.mBtnNext).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = Robolectric.buildActivity(ValidateCodeActivity_.class, next).setup().get();
-        assertTrue(waitFor(() -> server.lastSmsCode(mobile) != null));
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
-                .setText(server.lastSmsCode(mobile));
-        code.findViewById(R.id.mBtnNext).performClick();
-        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
-        return server.store().accountByMobile(mobile).id;
     }
 
     /** Draws the screen once, as the display does after a change (views that work in onDraw). */

@@ -9,19 +9,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evdetec.patient.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.alnedex.common.activity.PanelToolActivity_;
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.db.entity.RcdDao;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.pd.sync.service.SyncService_;
-import com.alnedex.py.JobDriver;
 import com.alnedex.py.R;
 import com.alnedex.py.doctor.activity.ChinaGoodDoctorActivity_;
 import com.alnedex.py.record.activity.AllRecordActivity_;
@@ -29,6 +28,7 @@ import com.alnedex.py.record.bloodsugar.activity.BloodSugarChartMainActivity_;
 import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
 import com.alnedex.py.record.more.hw.activity.RcdHWActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -132,11 +132,8 @@ public class RecordLogsTest {
 
     @Test
     public void theTableIsSentToADoctorOnlyWhenSignedInAndWithADoctor() throws Exception {
-        BackendServer server = BackendServer.start(0);
+        BackendServer server = TestScreens.startServer();
         try {
-            NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-            netManager.setBaseRequestPath(server.baseUrl() + "/weitang/");
-            netManager.setBaseRequestNewPath(server.baseUrl());
             ActivityController<BloodSugarChartMainActivity_> chart = Robolectric.buildActivity(BloodSugarChartMainActivity_.class).setup();
             settle();
             // not signed in: the login page
@@ -145,13 +142,12 @@ public class RecordLogsTest {
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
             // signed in, with no doctor of one's own: the way to find one
-            JobDriver.signIn(server, "13800138008");
+            TestScreens.signIn(server, "13800138008");
+            settle(); // the sync the sign-in starts runs first
             store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.3\",\"bldsugar_situation\":\"1\"}", DateTime.now().minusHours(1));
             assertTrue(SyncService_.getInstance_(chart.get()).uploadLocalRecord2Server());
             sendToDoctor(chart.get());
-            for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-                settle();
-            }
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还没有专属的私人医生，快去找找看~"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
             assertEquals(ChinaGoodDoctorActivity_.class.getName(), shadowOf(chart.get()).getNextStartedActivity().getComponent().getClassName());

@@ -1,23 +1,18 @@
 package com.evdetec.patient.chat;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.activity.WebViewHelpActivity;
 import com.alnedex.pd.receiver.PDPushReceiver;
-import com.alnedex.pd.user.utility.UserUtility_;
-import com.alnedex.pd.view.ThemeInputView;
 import com.alnedex.py.web.WebOperateActivity_;
-import com.evdetec.patient.R;
-import com.evdetec.patient.access.FastLoginActivity_;
-import com.evdetec.patient.access.ValidateCodeActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,10 +41,7 @@ public abstract class ChatTestBase {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        mServer = TestScreens.startServer();
         PDPushReceiver.clearData();
     }
 
@@ -63,34 +55,18 @@ public abstract class ChatTestBase {
 
     /** Idles the main looper until the condition holds or about 10 s have passed. */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.call();
+        return TestScreens.waitFor(condition);
     }
 
     /** Signs in by SMS code through the fast login screens; returns the server's user id. */
     protected long signIn(String mobile) throws Exception {
-        FastLoginActivity_ login = open(FastLoginActivity_.class, new Intent(RuntimeEnvironment.getApplication(), FastLoginActivity_.class));
-        ((ThemeInputView) login.findViewById(R.id.mThemeInputTelephone)).getEditTextView().setText(mobile);
-        login.findViewById(R.id.mBtnNext).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ValidateCodeActivity_ code = open(ValidateCodeActivity_.class, next);
-        assertTrue(waitFor(() -> mServer.lastSmsCode(mobile) != null));
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView()
-                .setText(mServer.lastSmsCode(mobile));
-        code.findViewById(R.id.mBtnNext).performClick();
-        assertTrue("signed in", waitFor(() -> UserUtility_.getInstance_(code).isLogin()));
-        waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
-        while (shadowOf(code).getNextStartedActivity() != null) {
+        long id = TestScreens.signIn(mServer, mobile, mOpened).id;
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
             // the screens the sign-in opened
         }
-        return mServer.store().accountByMobile(mobile).id;
+        return id;
     }
 
     /** Opens a screen from its intent; it is closed after the test. */

@@ -1,8 +1,8 @@
 package com.evdetec.patient.fragment;
 
 import static com.alnedex.py.record.RecordJobs.settle;
-import static com.alnedex.py.record.RecordJobs.signIn;
-import static com.alnedex.py.record.RecordJobs.waitFor;
+import static com.evdetec.patient.TestScreens.signIn;
+import static com.evdetec.patient.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +25,7 @@ import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.drug.activity.RcdDrugUseAndInsulinActivity_;
 import com.evdetec.patient.MainActivity_;
 import com.evdetec.patient.R;
+import com.evdetec.patient.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class RecordTabTest {
 
     @Before
     public void start() {
-        mServer = RecordJobs.startServer();
+        mServer = TestScreens.startServer();
     }
 
     @After

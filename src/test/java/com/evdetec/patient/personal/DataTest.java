@@ -6,6 +6,7 @@ import static com.alnedex.py.JobDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evdetec.patient.TestScreens.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,14 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.record.utility.RecordType;
-import com.alnedex.py.JobDriver;
 import com.alnedex.py.personal.activity.DataSyncActivity_;
 import com.evdetec.patient.R;
 import com.evdetec.patient.access.LoginActivity_;
 import com.evdetec.patient.personal.activity.DataActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -56,10 +56,7 @@ public class DataTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        mServer = TestScreens.startServer();
     }
 
     @After
@@ -69,9 +66,7 @@ public class DataTest {
 
     /** The text of the dialog shown last, once one is shown. */
     private static List<String> dialogTexts() throws Exception {
-        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            settle();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue("a dialog", ShadowDialog.getLatestDialog() != null);
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
@@ -108,7 +103,7 @@ public class DataTest {
         data.findViewById(R.id.item_sync).performClick();
         assertEquals(LoginActivity_.class.getName(), shadowOf(data).getNextStartedActivity().getComponent().getClassName());
 
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
         Rcd mine = store(RecordType.BLOOD, "{\"bldsugar_value\":\"7.1\",\"bldsugar_situation\":\"3\"}", DateTime.now().minusHours(1));
         data.findViewById(R.id.item_sync).performClick();
         Intent sync = shadowOf(data).getNextStartedActivity();
@@ -122,9 +117,7 @@ public class DataTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         syncScreen.get().findViewById(R.id.mImgSync).performClick();
         long userId = mServer.store().accountByMobile(MOBILE).id;
-        for (int i = 0; i < 100 && !mServer.store().account(userId).records.containsKey(mine.getUuid()); i++) {
-            settle();
-        }
+        waitFor(() -> mServer.store().account(userId).records.containsKey(mine.getUuid()));
         assertTrue(mServer.store().account(userId).records.containsKey(mine.getUuid()));
         // the records kept before the login became the user's and went up with it
         assertEquals(4, mServer.store().account(userId).records.size());

@@ -5,6 +5,7 @@ import static com.alnedex.py.JobDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evdetec.patient.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.widget.wheel.WheelView;
 import com.alnedex.pd.patient.activity.ChooseActivity_;
 import com.alnedex.py.JobDriver;
@@ -22,6 +22,7 @@ import com.evdetec.patient.R;
 import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.access.register.activity.UserInfoCompleteActivity_;
 import com.evdetec.patient.personal.activity.ControlBloodFilesActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +58,7 @@ public class ProfileTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
+        mServer = TestScreens.startServer();
     }
 
     @After
@@ -73,10 +71,7 @@ public class ProfileTest {
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            settle();
-        }
-        assertTrue(condition.call());
+        assertTrue(waitFor(condition));
     }
 
     /** Taps the entry with the text in the list dialog shown last. */
@@ -116,7 +111,7 @@ public class ProfileTest {
 
     @Test
     public void theProfileFileSavesEachAnswerOnTheServer() throws Exception {
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
         ActivityController<ControlBloodFilesActivity_> controller = Robolectric.buildActivity(ControlBloodFilesActivity_.class).setup();
         Activity files = controller.get();
 
@@ -150,7 +145,7 @@ public class ProfileTest {
 
     @Test
     public void theWizardSavesEachStepAndFinishes() throws Exception {
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
         ActivityController<UserInfoCompleteActivity_> controller = Robolectric.buildActivity(UserInfoCompleteActivity_.class).setup();
         UserInfoCompleteActivity_ wizard = controller.get();
         settle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evdetec.patient.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.goal.utility.ManageGoalUtility_;
 import com.alnedex.pd.patient.activity.ChooseActivity_;
 import com.alnedex.pd.patient.activity.MyControlBloodGoalActivity_;
@@ -29,6 +29,7 @@ import com.evdetec.patient.mainpage.view.PropertyChangeView;
 import com.evdetec.patient.access.LoginActivity_;
 import com.evdetec.patient.plan.activity.PlanBasicDataActivity_;
 import com.evdetec.patient.sugargoal.activity.SugarGoalDoctorEvaluationResultActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,11 +61,8 @@ public class GoalsAndPlansTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
+        mServer = TestScreens.startServer();
         mApp = RuntimeEnvironment.getApplication();
-        NetManager_ netManager = NetManager_.getInstance_(mApp);
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
     }
 
     @After
@@ -103,7 +101,7 @@ public class GoalsAndPlansTest {
     @Test
     public void theLinksOpenTheDoctorsGoalTheControlGoalAndThePlan() throws Exception {
         assertEquals(LoginActivity_.class.getName(), follow("alnedex://controltarget").getComponent().getClassName());
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
 
         // the doctor's scheme 2 ("老年人"), read from the server
         ActivityController<SugarGoalDoctorEvaluationResultActivity_> result = Robolectric.buildActivity(
@@ -122,9 +120,7 @@ public class GoalsAndPlansTest {
         changeGoal(goal.get(), R.id.mItemGoalLow, "9");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("目标不合理：血糖下限需低于空腹和餐后血糖上限"));
         changeGoal(goal.get(), R.id.mItemGoalFBG, "6.5");
-        for (int i = 0; i < 50 && !texts(goal.get().getWindow().getDecorView()).contains("6.5 mmol/L"); i++) {
-            settle();
-        }
+        waitFor(() -> texts(goal.get().getWindow().getDecorView()).contains("6.5 mmol/L"));
         assertTrue(texts(goal.get().getWindow().getDecorView()).contains("6.5 mmol/L"));
         @SuppressWarnings("unchecked")
         Map<String, Object> saved = (Map<String, Object>) mServer.store().accountByMobile(MOBILE).profile.get("_goal");
@@ -166,7 +162,7 @@ public class GoalsAndPlansTest {
 
     @Test
     public void thePlansBasicDataIsAskedForAndSaved() throws Exception {
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
         ActivityController<PlanBasicDataActivity_> controller = Robolectric.buildActivity(PlanBasicDataActivity_.class,
                 follow("alnedex://plan_basic_information")).setup();
         PlanBasicDataActivity_ plan = controller.get();
@@ -193,9 +189,7 @@ public class GoalsAndPlansTest {
 
         plan.findViewById(R.id.mEffectBtnGetSuggestPlan).performClick();
         // without a plan yet, the data given calls for one: the plan is offered
-        for (int i = 0; i < 100 && findPropertyChange(plan.getWindow().getDecorView()) == null; i++) {
-            settle();
-        }
+        waitFor(() -> findPropertyChange(plan.getWindow().getDecorView()) != null);
         assertNotNull("the plan is offered", findPropertyChange(plan.getWindow().getDecorView()));
         Map<String, Object> profile = mServer.store().accountByMobile(MOBILE).profile;
         assertEquals(2, ((Number) profile.get("diabetesType")).intValue());

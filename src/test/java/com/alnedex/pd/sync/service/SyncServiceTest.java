@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.evdetec.patient.TestScreens.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.alnedex.common.cookie.CookieStoreManager_;
 import com.alnedex.common.manager.net.NetManager_;
@@ -30,6 +29,7 @@ import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.pd.sync.event.EventTypeSync;
 import com.alnedex.pd.user.entity.Patient;
 import com.alnedex.pd.user.utility.UserUtility_;
+import com.evdetec.patient.TestScreens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,11 +65,8 @@ public class SyncServiceTest {
 
     @Before
     public void startServer() {
-        mServer = BackendServer.start(0);
+        mServer = TestScreens.startServer();
         mApp = (PDApplication) RuntimeEnvironment.getApplication();
-        NetManager_ netManager = NetManager_.getInstance_(mApp);
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
     }
 
     @After
@@ -190,10 +187,7 @@ public class SyncServiceTest {
                         failed[0] = envelope;
                     }
                 });
-        for (int i = 0; i < 250 && failed[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> failed[0] != null);
         assertNotNull("the refusal reaches onFail", failed[0]);
         assertEquals("1002", RequestInterceptor.getRespCode(failed[0]));
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());

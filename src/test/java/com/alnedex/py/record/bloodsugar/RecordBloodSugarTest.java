@@ -5,8 +5,8 @@ import static com.alnedex.py.record.RecordJobs.render;
 import static com.alnedex.py.record.RecordJobs.rows;
 import static com.alnedex.py.record.RecordJobs.serverRecord;
 import static com.alnedex.py.record.RecordJobs.settle;
-import static com.alnedex.py.record.RecordJobs.signIn;
-import static com.alnedex.py.record.RecordJobs.waitFor;
+import static com.evdetec.patient.TestScreens.signIn;
+import static com.evdetec.patient.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +22,7 @@ import com.alnedex.common.widget.DialogExt;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.record.content.bloodsugar.BloodSugarContent;
 import com.alnedex.pd.record.utility.RecordType;
-import com.alnedex.py.record.RecordJobs;
+import com.evdetec.patient.TestScreens;
 import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.bloodsugar.view.BloodSugarRemarkView;
@@ -58,7 +58,7 @@ public class RecordBloodSugarTest {
 
     @Before
     public void start() {
-        mServer = RecordJobs.startServer();
+        mServer = TestScreens.startServer();
     }
 
     @After

@@ -3,8 +3,8 @@ package com.alnedex.py.record.drug;
 import static com.alnedex.py.record.RecordJobs.rows;
 import static com.alnedex.py.record.RecordJobs.serverRecord;
 import static com.alnedex.py.record.RecordJobs.settle;
-import static com.alnedex.py.record.RecordJobs.signIn;
-import static com.alnedex.py.record.RecordJobs.waitFor;
+import static com.evdetec.patient.TestScreens.signIn;
+import static com.evdetec.patient.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +35,7 @@ import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.py.record.RecordJobs;
 import com.alnedex.py.record.drug.activity.RcdDrugUseAndInsulinActivity_;
 import com.evdetec.patient.R;
+import com.evdetec.patient.TestScreens;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -72,7 +73,7 @@ public class RecordDrugTest {
     @Before
     public void start() {
         DateTimeUtils.setCurrentMillisFixed(NOW.getMillis());
-        mServer = RecordJobs.startServer();
+        mServer = TestScreens.startServer();
         mContext = RuntimeEnvironment.getApplication();
     }
 

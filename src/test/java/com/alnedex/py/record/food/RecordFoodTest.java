@@ -3,8 +3,8 @@ package com.alnedex.py.record.food;
 import static com.alnedex.py.record.RecordJobs.rows;
 import static com.alnedex.py.record.RecordJobs.serverRecord;
 import static com.alnedex.py.record.RecordJobs.settle;
-import static com.alnedex.py.record.RecordJobs.signIn;
-import static com.alnedex.py.record.RecordJobs.waitFor;
+import static com.evdetec.patient.TestScreens.signIn;
+import static com.evdetec.patient.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +30,7 @@ import com.alnedex.py.record.RecordJobs;
 import com.alnedex.py.record.food.activity.FoodPhotoRecordDetailActivity_;
 import com.alnedex.py.record.food.activity.RcdFoodActivity_;
 import com.evdetec.patient.R;
+import com.evdetec.patient.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public class RecordFoodTest {
 
     @Before
     public void start() {
-        mServer = RecordJobs.startServer();
+        mServer = TestScreens.startServer();
         mContext = RuntimeEnvironment.getApplication();
     }
 

@@ -4,8 +4,8 @@ import static com.alnedex.py.record.RecordJobs.render;
 import static com.alnedex.py.record.RecordJobs.rows;
 import static com.alnedex.py.record.RecordJobs.serverRecord;
 import static com.alnedex.py.record.RecordJobs.settle;
-import static com.alnedex.py.record.RecordJobs.signIn;
-import static com.alnedex.py.record.RecordJobs.waitFor;
+import static com.evdetec.patient.TestScreens.signIn;
+import static com.evdetec.patient.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +34,7 @@ import com.alnedex.py.record.phrases.activity.DeletePhraseActivity_;
 import com.alnedex.py.record.phrases.activity.PhrasesListActivity_;
 import com.alnedex.py.widget.ruler.RulerHorizontalScrollView;
 import com.evdetec.patient.R;
+import com.evdetec.patient.TestScreens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class RecordMoreTest {
 
     @Before
     public void start() {
-        mServer = RecordJobs.startServer();
+        mServer = TestScreens.startServer();
     }
 
     @After

@@ -3,8 +3,8 @@ package com.alnedex.py.record.sport;
 import static com.alnedex.py.record.RecordJobs.rows;
 import static com.alnedex.py.record.RecordJobs.serverRecord;
 import static com.alnedex.py.record.RecordJobs.settle;
-import static com.alnedex.py.record.RecordJobs.signIn;
-import static com.alnedex.py.record.RecordJobs.waitFor;
+import static com.evdetec.patient.TestScreens.signIn;
+import static com.evdetec.patient.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +32,7 @@ import com.alnedex.py.record.RecordJobs;
 import com.alnedex.py.record.sport.activity.RcdSportActivity_;
 import com.alnedex.common.widget.ItemLayoutEditText;
 import com.evdetec.patient.R;
+import com.evdetec.patient.TestScreens;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -67,7 +68,7 @@ public class RecordSportAndStepsTest {
 
     @Before
     public void start() {
-        mServer = RecordJobs.startServer();
+        mServer = TestScreens.startServer();
     }
 
     @After

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evdetec.patient.TestScreens.waitFor;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -19,7 +20,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Rmd;
@@ -39,6 +39,7 @@ import com.alnedex.py.R;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.tip.activity.TipRecordBloodSugarActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.TestScreens;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -75,11 +76,8 @@ public class AlarmsTest {
     @Before
     public void startServer() {
         DateTimeUtils.setCurrentMillisFixed(DateTime.now().withTime(6, 0, 0, 0).getMillis());
-        mServer = BackendServer.start(0);
+        mServer = TestScreens.startServer();
         mApp = RuntimeEnvironment.getApplication();
-        NetManager_ netManager = NetManager_.getInstance_(mApp);
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
     }
 
     @After
@@ -123,7 +121,7 @@ public class AlarmsTest {
 
     @Test
     public void theRemindersAreSetStoredAndGoOff() throws Exception {
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
         ActivityController<TipRecordBloodSugarActivity_> clock = Robolectric.buildActivity(TipRecordBloodSugarActivity_.class).setup();
         TipRecordBloodSugarActivity_ screen = clock.get();
 
@@ -170,9 +168,7 @@ public class AlarmsTest {
         choose.get().findViewById(R.id.mEffectLayoutSportLibrary).performClick();
         Intent libraryIntent = shadowOf(choose.get()).getNextStartedActivityForResult().intent;
         ActivityController<SportLibraryActivity_> library = Robolectric.buildActivity(SportLibraryActivity_.class, libraryIntent).setup();
-        for (int i = 0; i < 50 && !texts(library.get().findViewById(R.id.mListSport)).contains("慢跑"); i++) {
-            settle();
-        }
+        waitFor(() -> texts(library.get().findViewById(R.id.mListSport)).contains("慢跑"));
         JobDriver.tapRow(library.get(), library.get().findViewById(R.id.mListSport), "慢跑");
         shadowOf(choose.get()).receiveResult(libraryIntent, shadowOf(library.get()).getResultCode(), shadowOf(library.get()).getResultIntent());
         library.pause().stop().destroy();
@@ -184,9 +180,7 @@ public class AlarmsTest {
         sportPlan.pause().stop().destroy();
         choose.pause().stop().destroy();
         assertTrue(reminders(RecordType.EXERCISE).get(0).getContent().contains("慢跑"));
-        for (int i = 0; i < 50 && !fire(WAlarmUtility.ACTION_SPORT_PLAN_ALARM); i++) {
-            settle();
-        }
+        waitFor(() -> fire(WAlarmUtility.ACTION_SPORT_PLAN_ALARM));
         assertTrue(notifications().toString(), notifications().contains(
                 CommonUtility.UIUtility.getApplicationName(mApp) + "提醒您：到运动时间了(慢跑)"));
 
@@ -197,13 +191,9 @@ public class AlarmsTest {
         Intent chosen = JobDriver.tapRow(plans.get(), plans.get().findViewById(R.id.mListMonitorPlan), "每天空腹");
         ActivityController<MonitoringPlanActivity_> plan = Robolectric.buildActivity(MonitoringPlanActivity_.class, chosen).setup();
         plan.get().findViewById(R.id.mBtnPlan).performClick();
-        for (int i = 0; i < 50 && reminders(RecordType.BLOOD).isEmpty(); i++) {
-            settle();
-        }
+        waitFor(() -> !reminders(RecordType.BLOOD).isEmpty());
         assertEquals("07:00", reminders(RecordType.BLOOD).get(0).getMoments());
-        for (int i = 0; i < 50 && !fire(WAlarmUtility.RECORD_BLOOD_SUGAR_ACTION); i++) {
-            settle();
-        }
+        waitFor(() -> fire(WAlarmUtility.RECORD_BLOOD_SUGAR_ACTION));
         assertTrue(notifications().toString(), notifications().contains(
                 CommonUtility.UIUtility.getApplicationName(mApp) + "亲，时间到了，去测血糖吧！"));
         long userId = mServer.store().accountByMobile(MOBILE).id;
