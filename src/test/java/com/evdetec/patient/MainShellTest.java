@@ -38,8 +38,6 @@ import com.evdetec.patient.mainpage.fragment.HomeFragment_;
 import com.evdetec.patient.mall.fragment.MallHomePageFragment42_;
 import com.evdetec.patient.sns.fragment.PatientSNSMainPageFragment_;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +50,6 @@ import java.util.HashMap;
 import de.greenrobot.event.EventBus;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
 import backend.Store;
 
 /**
@@ -62,21 +59,9 @@ import backend.Store;
  * points and coupons from the server and opens an item.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainShellTest {
+public class MainShellTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138001";
-
-    private BackendServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     private Store.Account signIn() throws Exception {
         return TestScreens.signIn(mServer, MOBILE);

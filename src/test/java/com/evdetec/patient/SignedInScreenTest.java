@@ -18,7 +18,6 @@ import com.evdetec.patient.mainpage.fragment.HomeFragment_;
 import com.evdetec.patient.mainpage.fragment.HomeFragment_;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,25 +26,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
-
 /**
  * What the job tests of the home, points, walking, knowledge, community and friends screens
  * share: a backend stand-in per test with the app pointed at it, a user signed in through the
  * fast login screens, waiting on the main looper, and the screens opened, destroyed at the end.
  */
-public abstract class SignedInScreenTest {
+public abstract class SignedInScreenTest extends BackendTestBase {
 
-    protected BackendServer mServer;
     private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
 
-    @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
-    }
-
     @After
-    public void closeScreensAndStopServer() {
+    public void closeScreens() {
         for (int i = mOpened.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = mOpened.get(i);
             if (!controller.get().isDestroyed()) {
@@ -53,7 +44,6 @@ public abstract class SignedInScreenTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        mServer.stop();
     }
 
     /** Idles the main looper until the condition holds or about 10 s have passed (a busy machine). */

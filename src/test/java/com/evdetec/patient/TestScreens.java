@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alnedex.common.manager.net.NetManager_;
+import com.alnedex.pd.sync.event.EventTypeSync;
 import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.view.ThemeInputView;
 import com.evdetec.patient.access.FastLoginActivity_;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.Store;
+import de.greenrobot.event.EventBus;
 
 /**
  * What the job tests share: the backend the app talks to, waiting for the app's answers, and
@@ -72,15 +74,33 @@ public final class TestScreens {
         ValidateCodeActivity_ code = codeScreen.get();
         assertTrue("the server sent a code", waitFor(() -> server.lastSmsCode(mobile) != null));
         ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(server.lastSmsCode(mobile));
-        code.findViewById(R.id.mBtnNext).performClick();
-        assertTrue("signed in", waitFor(() -> {
-            synchronized (server.store()) {
-                Store.Account account = server.store().accountByMobile(mobile);
-                return account != null && UserUtility_.getInstance_(code).getUserEntity().getUserId() == account.id;
-            }
-        }));
+        SyncFinished synced = new SyncFinished();
+        EventBus.getDefault().register(synced);
+        try {
+            code.findViewById(R.id.mBtnNext).performClick();
+            assertTrue("signed in", waitFor(() -> {
+                synchronized (server.store()) {
+                    Store.Account account = server.store().accountByMobile(mobile);
+                    return account != null && UserUtility_.getInstance_(code).getUserEntity().getUserId() == account.id;
+                }
+            }));
+            assertTrue("the sync the sign-in starts finished", waitFor(() -> synced.mDone));
+        } finally {
+            EventBus.getDefault().unregister(synced);
+        }
         synchronized (server.store()) {
             return server.store().accountByMobile(mobile);
+        }
+    }
+
+    /** Hears the end of the whole sync (the one a sign-in starts). */
+    public static final class SyncFinished {
+        volatile boolean mDone;
+
+        public void onEvent(EventTypeSync event) {
+            if (event.getType() == EventTypeSync.TYPE_ALL) {
+                mDone = true;
+            }
         }
     }
 }

@@ -27,10 +27,9 @@ import com.alnedex.py.risk.activity.RiskComplicationDetailActivity_;
 import com.alnedex.py.web.WebOperateActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.TestScreens;
+import com.evdetec.patient.BackendTestBase;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +39,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
  * Job 9, the comparison of blood sugar periods and the report, from the stored records; job 10,
  * the complication risk screens opening their assessment pages in the web view.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalysisTest {
+public class AnalysisTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138009";
-
-    private BackendServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     /** The URL the web view of the started web page screen loads. */
     private static String loadedUrl(Intent started) throws Exception {

@@ -143,7 +143,6 @@ public class RecordLogsTest {
 
             // signed in, with no doctor of one's own: the way to find one
             TestScreens.signIn(server, "13800138008");
-            settle(); // the sync the sign-in starts runs first
             store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.3\",\"bldsugar_situation\":\"1\"}", DateTime.now().minusHours(1));
             assertTrue(SyncService_.getInstance_(chart.get()).uploadLocalRecord2Server());
             sendToDoctor(chart.get());

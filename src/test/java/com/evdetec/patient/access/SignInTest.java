@@ -20,14 +20,12 @@ import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.view.ThemeInputView;
 import com.evdetec.patient.MainActivity_;
 import com.evdetec.patient.R;
-import com.evdetec.patient.TestScreens;
 import com.evdetec.patient.access.register.activity.UserInfoComplete1Activity_;
 import com.evdetec.patient.access.register.activity.UserInfoComplete2Activity_;
 import com.evdetec.patient.access.register.activity.UserInfoComplete3Activity_;
 import com.evdetec.patient.access.register.view.FamilyHistoryItemView;
+import com.evdetec.patient.BackendTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import backend.BackendServer;
 import backend.Store;
 
 /**
@@ -47,21 +44,9 @@ import backend.Store;
  * buttons answer through their stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138000";
-
-    private BackendServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     /** Types the number on the fast login screen, taps next and opens the code screen it starts. */
     private ValidateCodeActivity_ openCodeScreen() throws Exception {

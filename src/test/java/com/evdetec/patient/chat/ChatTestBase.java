@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.alnedex.pd.activity.WebViewHelpActivity;
 import com.alnedex.pd.receiver.PDPushReceiver;
 import com.alnedex.py.web.WebOperateActivity_;
+import com.evdetec.patient.BackendTestBase;
 import com.evdetec.patient.TestScreens;
 
 import org.json.JSONObject;
@@ -26,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
 /**
@@ -34,23 +34,20 @@ import cn.jpush.android.api.JPushInterface;
  * pointed at it, sign-in by SMS code, the screens opened (closed again after the test), waiting
  * for answers and handing pushes to the app.
  */
-public abstract class ChatTestBase {
+public abstract class ChatTestBase extends BackendTestBase {
 
-    protected BackendServer mServer;
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
+    public void clearPushes() {
         PDPushReceiver.clearData();
     }
 
     @After
-    public void stopServer() {
+    public void closeScreens() {
         for (ActivityController<?> controller : mOpened) {
             controller.pause().stop().destroy();
         }
-        mServer.stop();
     }
 
     /** Idles the main looper until the condition holds or about 10 s have passed. */

@@ -25,10 +25,8 @@ import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.drug.activity.RcdDrugUseAndInsulinActivity_;
 import com.evdetec.patient.MainActivity_;
 import com.evdetec.patient.R;
-import com.evdetec.patient.TestScreens;
+import com.evdetec.patient.BackendTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,29 +36,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
-import backend.BackendServer;
-
 /**
  * Job 5, the record tab: today's chart page gets today's readings, the week's target rate is
  * counted from the stored readings, the step card follows the step broadcast, and each record type
  * has a card showing its latest record (or that there is none).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordTabTest {
+public class RecordTabTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138005";
-
-    private BackendServer mServer;
-
-    @Before
-    public void start() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stop() {
-        mServer.stop();
-    }
 
     private static void store(RecordType type, String content, long time) {
         Rcd rcd = new Rcd();

@@ -44,9 +44,8 @@ import com.evdetec.patient.access.ResetPasswordActivity_;
 import com.evdetec.patient.access.ValidateCodeActivity_;
 import com.evdetec.patient.personal.activity.AboutActivity_;
 import com.evdetec.patient.personal.activity.SoftwarSettingActivity_;
+import com.evdetec.patient.BackendTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,28 +59,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
-
 /**
  * Job 31 (personal info: nickname, logout) and job 32 (settings toggles, the pattern lock set up
  * and checked at launch, About's hidden debug screen), as a signed-in user runs them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSettingsTest {
+public class AccountSettingsTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138001";
-
-    private BackendServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     /** Signs in by SMS code through the fast login screens; returns the server's user id. */
     private long signIn() throws Exception {

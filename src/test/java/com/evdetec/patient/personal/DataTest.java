@@ -21,10 +21,9 @@ import com.evdetec.patient.R;
 import com.evdetec.patient.access.LoginActivity_;
 import com.evdetec.patient.personal.activity.DataActivity_;
 import com.evdetec.patient.TestScreens;
+import com.evdetec.patient.BackendTestBase;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-import backend.BackendServer;
 import jxl.Sheet;
 import jxl.Workbook;
 
@@ -48,21 +46,9 @@ import jxl.Workbook;
  * synced with the server by hand from the data screen (after a login).
  */
 @RunWith(RobolectricTestRunner.class)
-public class DataTest {
+public class DataTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138018";
-
-    private BackendServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     /** The text of the dialog shown last, once one is shown. */
     private static List<String> dialogTexts() throws Exception {

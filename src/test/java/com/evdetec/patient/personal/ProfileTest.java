@@ -23,9 +23,8 @@ import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.access.register.activity.UserInfoCompleteActivity_;
 import com.evdetec.patient.personal.activity.ControlBloodFilesActivity_;
 import com.evdetec.patient.TestScreens;
+import com.evdetec.patient.BackendTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,29 +41,15 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import backend.BackendServer;
-
 /**
  * Job 17: the diabetes profile file (choices, the area from the provinces and cities of the
  * database, a number typed in) and the completion wizard, each answer saved to the profile on
  * the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138017";
-
-    private BackendServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     private Map<String, Object> profile() {
         return mServer.store().accountByMobile(MOBILE).profile;

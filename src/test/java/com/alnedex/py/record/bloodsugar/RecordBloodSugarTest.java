@@ -22,14 +22,12 @@ import com.alnedex.common.widget.DialogExt;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.record.content.bloodsugar.BloodSugarContent;
 import com.alnedex.pd.record.utility.RecordType;
-import com.evdetec.patient.TestScreens;
 import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.bloodsugar.view.BloodSugarRemarkView;
 import com.evdetec.patient.R;
+import com.evdetec.patient.BackendTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,29 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 /**
  * Job 6: a blood-sugar reading typed on the keypad with its time slot and remark is saved, stored,
  * shown with its advice and synced; then edited and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordBloodSugarTest {
+public class RecordBloodSugarTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138006";
     private static final int BLOOD = RecordType.BLOOD.intVal();
-
-    private BackendServer mServer;
-
-    @Before
-    public void start() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stop() {
-        mServer.stop();
-    }
 
     private static void type(Activity screen, String keys) {
         View root = screen.getWindow().getDecorView();

@@ -34,10 +34,8 @@ import com.alnedex.py.record.phrases.activity.DeletePhraseActivity_;
 import com.alnedex.py.record.phrases.activity.PhrasesListActivity_;
 import com.alnedex.py.widget.ruler.RulerHorizontalScrollView;
 import com.evdetec.patient.R;
-import com.evdetec.patient.TestScreens;
+import com.evdetec.patient.BackendTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,28 +50,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 /**
  * Job 14: blood pressure, height and weight, HbA1c and a lab sheet with photos are recorded,
  * stored and synced; remark phrases are added, listed, picked into a remark and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordMoreTest {
+public class RecordMoreTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138014";
-
-    private BackendServer mServer;
-
-    @Before
-    public void start() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stop() {
-        mServer.stop();
-    }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

@@ -32,11 +32,9 @@ import com.alnedex.py.record.RecordJobs;
 import com.alnedex.py.record.sport.activity.RcdSportActivity_;
 import com.alnedex.common.widget.ItemLayoutEditText;
 import com.evdetec.patient.R;
-import com.evdetec.patient.TestScreens;
+import com.evdetec.patient.BackendTestBase;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,29 +50,15 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
  * Job 13: an exercise picked from the library with its duration is saved and synced; the
  * pedometer service counts the step sensor's steps, stores and broadcasts them, and turns
  * yesterday's count into a record.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordSportAndStepsTest {
+public class RecordSportAndStepsTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138013";
-
-    private BackendServer mServer;
-
-    @Before
-    public void start() {
-        mServer = TestScreens.startServer();
-    }
-
-    @After
-    public void stop() {
-        mServer.stop();
-    }
 
     @Test
     public void anExercisePickedFromTheLibraryIsSavedAndSynced() throws Exception {
