@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.activity.WebViewHelpActivity_;
-import com.alnedex.py.JobDriver;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.py.R;
 import com.alnedex.py.analysis.activity.ComparativeAnalysisActivity_;
@@ -28,10 +26,10 @@ import com.alnedex.py.risk.activity.RiskComplicationActivity_;
 import com.alnedex.py.risk.activity.RiskComplicationDetailActivity_;
 import com.alnedex.py.web.WebOperateActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
+import com.evdetec.patient.TestScreens;
+import com.evdetec.patient.BackendTestBase;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,31 +39,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import backend.BackendServer;
-
 /**
  * Job 9, the comparison of blood sugar periods and the report, from the stored records; job 10,
  * the complication risk screens opening their assessment pages in the web view.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalysisTest {
+public class AnalysisTest extends BackendTestBase {
 
     private static final String MOBILE = "13800138009";
-
-    private BackendServer mServer;
-
-    @Before
-    public void startServer() {
-        mServer = BackendServer.start(0);
-        NetManager_ netManager = NetManager_.getInstance_(RuntimeEnvironment.getApplication());
-        netManager.setBaseRequestPath(mServer.baseUrl() + "/weitang/");
-        netManager.setBaseRequestNewPath(mServer.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-    }
 
     /** The URL the web view of the started web page screen loads. */
     private static String loadedUrl(Intent started) throws Exception {
@@ -147,7 +128,7 @@ public class AnalysisTest {
         assertEquals(FastLoginActivity_.class.getName(), login.getComponent().getClassName());
         risk.pause().stop().destroy();
 
-        JobDriver.signIn(mServer, MOBILE);
+        TestScreens.signIn(mServer, MOBILE);
         risk = Robolectric.buildActivity(RiskAssessmentActivity_.class).setup();
         risk.get().findViewById(R.id.mEffectBtnSubmitBloodSugar).performClick();
         assertTrue(loadedUrl(shadowOf(risk.get()).getNextStartedActivity()).endsWith("code=assessment&type=1"));
