@@ -50,7 +50,16 @@ public class DoctorsTest extends ShopTestBase {
         signIn();
         ChinaGoodDoctorActivity_ doctors = open(ChinaGoodDoctorActivity_.class, null);
         assertTrue(waitFor(() -> names(doctors).equals(java.util.Arrays.asList("张医生", "李医生"))));
-        // The province filter's choice (DoctorFilterView calls its listener, the screen).
+        // The province filter opens with the cities, and its choice (DoctorFilterView calls its
+        // listener, the screen).
+        ListView list = doctors.mPullRefreshListView.getRefreshableView();
+        View section = null;
+        for (int i = 0; i < list.getAdapter().getCount() && section == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof com.alnedex.py.doctor.view.ChinaGoodDoctorSectionView) section = row;
+        }
+        section.findViewById(R.id.linear_province).performClick();
+        assertTrue(waitFor(() -> doctors.mProvinceListWindow != null && doctors.mProvinceListWindow.isShowing()));
         doctors.onProvinceSelected("北京");
         assertTrue(waitFor(() -> names(doctors).equals(java.util.Collections.singletonList("张医生"))));
 
