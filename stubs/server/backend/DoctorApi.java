@@ -486,7 +486,7 @@ final class DoctorApi {
                 boolean onlyUnused = req.integer("noUse", 0) == 1;
                 List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> card : me.serviceCards) {
-                    if (onlyUnused && Store.toLong(card.get("status"), 0, "") != 0) continue;
+                    if (onlyUnused && Store.toLong(card.get("status"), 0, "") != 1) continue;
                     cards.add(cardOut(s, card));
                 }
                 return Reply.items(req.page(cards)).ext("count", cards.size());
@@ -504,10 +504,10 @@ final class DoctorApi {
                 String code = req.need("serviceCardCode");
                 Map<String, Object> card = Store.find(me.serviceCards, "serviceCardCode", code);
                 if (card == null) card = bindCard(s, me, code);
-                if (Store.toLong(card.get("status"), 0, "") != 0) throw ApiError.refused("服务卡已使用");
+                if (Store.toLong(card.get("status"), 0, "") != 1) throw ApiError.refused("服务卡已使用");
                 Map<String, Object> service = service(s, card.get("serviceId"));
                 if (activeService(me, service.get("doctorId"), service.get("serviceType")) != null) throw ApiError.refused("您已有相同服务正在进行");
-                card.put("status", 1);
+                card.put("status", 2);
                 card.put("cardStartTime", Store.now());
                 return startService(s, me, service, false, 0, 0);
             }
@@ -769,7 +769,7 @@ final class DoctorApi {
             if (Store.find(account.serviceCards, "serviceCardCode", code) != null) throw ApiError.refused("服务卡已被绑定");
         }
         Map<String, Object> card = Json.obj("id", s.newId(), "serviceCardCode", code, "serviceId", template.get("serviceId"),
-                "status", 0, "cardStartTime", 0L, "bindTime", Store.now());
+                "status", 1, "cardStartTime", 0L, "bindTime", Store.now());
         me.serviceCards.add(0, card);
         return card;
     }
