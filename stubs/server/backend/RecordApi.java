@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,8 +69,14 @@ final class RecordApi {
                 Store.Account me = req.login();
                 boolean box = req.path.contains("/my/");
                 if ((box ? me.box : me.meter) == null) throw ApiError.refused(box ? "请先绑定血糖盒子" : "请先绑定血糖仪");
-                // Readings reach the server from the device itself; none have come in here.
+                // Readings reach the server from the device itself; each is handed to the app once.
                 List<Map<String, Object>> readings = new ArrayList<Map<String, Object>>();
+                for (Iterator<Map<String, Object>> it = me.deviceReadings.iterator(); it.hasNext(); ) {
+                    Map<String, Object> reading = it.next();
+                    if (!(box ? "box" : "meter").equals(reading.get("device"))) continue;
+                    readings.add(reading);
+                    it.remove();
+                }
                 return Reply.items(req.page(readings)).ext("sum", readings.size());
             }
         };

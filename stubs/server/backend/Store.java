@@ -73,6 +73,8 @@ public class Store {
         /** Bound devices: the box {sn, glucoseMeterType}, the meter {sn, inUsed}. */
         public Map<String, Object> box;
         public Map<String, Object> meter;
+        /** Readings the bound box ("box") or meter ("meter") sent that the app has not fetched: {device, uuid, actionTime, content}. */
+        public final List<Map<String, Object>> deviceReadings = new ArrayList<Map<String, Object>>();
         public final List<Map<String, Object>> serviceCards = new ArrayList<Map<String, Object>>();
         /** Articles bookmarked / appreciated / read, by article id. */
         public final Set<String> bookmarks = new HashSet<String>();

@@ -2,13 +2,19 @@ package com.alnedex.py.bluetooth.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alnedex.common.widget.DialogExt;
+import com.alnedex.common.widget.ItemLayout;
 import com.alnedex.py.R;
+import com.alnedex.py.record.activity.AllRecordActivity_;
 import com.evdetec.patient.mall.ShopTestBase;
 
 import org.junit.Test;
@@ -18,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Store;
@@ -57,5 +65,52 @@ public class GlucoseMetersTest extends ShopTestBase {
         Map<String, Object> service = me.services.get(me.services.size() - 1);
         assertEquals("the doctor's service is started", 20001L, ((Number) service.get("doctorUserId")).longValue());
         assertNotNull("with a chat thread", service.get("threadId"));
+    }
+    private static String itemText(ConfidantBoxActivity_ box) {
+        return ((ItemLayout) box.findViewById(R.id.mItemData)).getTextRight2().getText().toString();
+    }
+
+    private static Map<String, Object> boxReading(String uuid, long actionTime, String value) {
+        Map<String, Object> reading = new HashMap<String, Object>();
+        reading.put("device", "box");
+        reading.put("uuid", uuid);
+        reading.put("actionTime", actionTime);
+        reading.put("content", "{\"bldsugar_value\":\"" + value + "\",\"bldsugar_situation\":\"1\"}");
+        return reading;
+    }
+
+    @Test
+    public void theMeterBoxIsBoundItsReadingsComeInAndItIsUnbound() throws Exception {
+        Store.Account me = signIn();
+        ConfidantBoxActivity_ box = open(ConfidantBoxActivity_.class, null);
+        assertTrue(waitFor(() -> "请先完成绑定".equals(itemText(box))));
+        assertTrue("the meter models are fetched", waitFor(() -> {
+            box.findViewById(R.id.mEffectBtnConfidantBox).performClick();
+            return shadowOf(box).peekNextStartedActivity() != null;
+        }));
+        ScanQRCodeActivity_ scan = openNext(box, ScanQRCodeActivity_.class);
+        type(scan, "12345");
+        assertEquals("您输入的序列号有误，请核对后重新输入", ShadowToast.getTextOfLatestToast());
+        assertNull(me.box);
+
+        // the box sends two readings once it is bound
+        me.deviceReadings.add(boxReading("box-1", 1500000000L, "6.1"));
+        me.deviceReadings.add(boxReading("box-2", 1500003600L, "8.4"));
+        type(scan, "12600000001");
+        assertTrue("bound on the server", waitFor(() -> me.box != null && "12600000001".equals(me.box.get("sn"))));
+        assertTrue(waitFor(() -> "已导入2条数据".equals(itemText(box))));
+        assertEquals("序列号12600000001", ((TextView) box.findViewById(R.id.mTextConfidantModel)).getText().toString());
+        assertTrue("the scan screen closes", scan.isFinishing());
+        while (shadowOf(box).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        box.findViewById(R.id.mItemData).performClick();
+        Intent records = shadowOf(box).getNextStartedActivity();
+        assertEquals(AllRecordActivity_.class.getName(), records.getComponent().getClassName());
+        assertEquals(2, ((List<?>) records.getSerializableExtra("mBluetoothRcds")).size());
+
+        box.findViewById(R.id.mEffectBtnConfidantBox).performClick();
+        assertTrue("unbound on the server", waitFor(() -> me.box == null));
+        assertEquals("请先完成绑定", itemText(box));
     }
 }
