@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +19,9 @@ import com.alnedex.common.widget.ItemLayout;
 import com.alnedex.py.R;
 import com.alnedex.py.record.activity.AllRecordActivity_;
 import com.evdetec.patient.mall.ShopTestBase;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,5 +120,37 @@ public class GlucoseMetersTest extends ShopTestBase {
         box.findViewById(R.id.mEffectBtnConfidantBox).performClick();
         assertTrue("unbound on the server", waitFor(() -> me.box == null));
         assertEquals("请先完成绑定", itemText(box));
+    }
+    /** Shows the camera a picture of a QR code holding the text, as one NV21 preview frame. */
+    private static void showCode(ScanQRCodeActivity_ scan, String text) throws Exception {
+        Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    @Test
+    public void aCodeInTheCamerasPictureIsReadIntoItsValue() throws Exception {
+        Store.Account me = signIn();
+        ScanQRCodeActivity_ scan = open(ScanQRCodeActivity_.class,
+                ScanQRCodeActivity_.intent(RuntimeEnvironment.getApplication()).mType(ScanQRCodeActivity.TYPE_SERVICE_CARD).get());
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        // a code the app does not know: it says so, and scanning goes on
+        showCode(scan, "hello");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "hello" + "opps,不是我们认识的设备") != null);
+        ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        showCode(scan, "https://card.example.invalid/activate?code=CARD000000002");
+        assertTrue("the card in the code is bound", waitFor(() -> me.serviceCards.size() == 1));
+        assertEquals("CARD000000002", me.serviceCards.get(0).get("serviceCardCode"));
     }
 }
