@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -16,6 +23,9 @@ import android.widget.TextView;
 
 import com.alnedex.common.widget.DialogExt;
 import com.alnedex.common.widget.ItemLayout;
+import com.alnedex.pd.application.PDApplication;
+import com.alnedex.pd.db.entity.Rcd;
+import com.alnedex.pd.db.entity.RcdDao;
 import com.alnedex.py.R;
 import com.alnedex.py.record.activity.AllRecordActivity_;
 import com.evdetec.patient.mall.ShopTestBase;
@@ -27,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import backend.Store;
 
@@ -152,5 +164,71 @@ public class GlucoseMetersTest extends ShopTestBase {
         showCode(scan, "https://card.example.invalid/activate?code=CARD000000002");
         assertTrue("the card in the code is bound", waitFor(() -> me.serviceCards.size() == 1));
         assertEquals("CARD000000002", me.serviceCards.get(0).get("serviceCardCode"));
+    }
+    private static final UUID GLUCOSE = UUID.fromString("00001808-0000-1000-8000-00805f9b34fb");
+    private static final UUID MEASUREMENT = UUID.fromString("00002a18-0000-1000-8000-00805f9b34fb");
+    private static final UUID RACP = UUID.fromString("00002a52-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    /** The meter sends a characteristic's new value. */
+    @SuppressWarnings("deprecation")
+    private static void send(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int... bytes) {
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) value[i] = (byte) bytes[i];
+        characteristic.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+    }
+
+    @Test
+    public void aFoundMetersReadingsBecomeRecords() throws Exception {
+        Store.Account me = signIn();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDeviceActivity_ screen = open(BluetoothDeviceActivity_.class, null);
+        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+        // before a meter is connected there is nothing to import
+        screen.findViewById(R.id.radiobtn_batch).performClick();
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请连接您的血糖仪吧～") != null);
+
+        BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
+        shadowOf(other).setName("Band");
+        BluetoothDevice meter = ShadowBluetoothDevice.newInstance("00:11:22:33:44:02");
+        shadowOf(meter).setName("Yuwell-580");
+        shadowOf(meter).setBondState(BluetoothDevice.BOND_BONDED);
+        scan.onLeScan(other, -60, new byte[0]);
+        scan.onLeScan(meter, -50, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("only the meter is connected", shadowOf(other).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+        BluetoothGattService glucose = new BluetoothGattService(GLUCOSE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic measurement = characteristic(glucose, MEASUREMENT);
+        BluetoothGattCharacteristic racp = characteristic(glucose, RACP);
+        shadowOf(gatt).addDiscoverableService(glucose);
+        shadowOf(gatt).notifyConnection(meter.getAddress());
+        assertTrue("connected", waitFor(() -> "连接成功".contentEquals(((TextView) screen.findViewById(R.id.mCheckBluetoothConnect)).getText())));
+
+        screen.findViewById(R.id.radiobtn_batch).performClick();
+        // two stored readings: 5.6 and 7.2 mmol/L (mol/L, SFLOAT), then the meter's "done"
+        send(gatt, measurement, 0x06, 1, 0, 0xE1, 0x07, 3, 14, 7, 30, 0, 0x38, 0xC0, 0x11);
+        send(gatt, measurement, 0x06, 2, 0, 0xE1, 0x07, 3, 14, 12, 5, 0, 0x48, 0xC0, 0x11);
+        send(gatt, racp, 6, 0, 1, 1);
+        assertTrue("the imported list opens", waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        Intent imported = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AllRecordActivity_.class.getName(), imported.getComponent().getClassName());
+        assertEquals(2, ((List<?>) imported.getSerializableExtra("mBluetoothRcds")).size());
+        List<Rcd> rows = ((PDApplication) RuntimeEnvironment.getApplication()).getDaoSession().getRcdDao().queryBuilder()
+                .where(RcdDao.Properties.UserId.eq(String.valueOf(me.id))).orderAsc(RcdDao.Properties.ActionTime).list();
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).getContent(), rows.get(0).getContent().contains("\"bldsugar_value\":\"5.6\""));
+        assertTrue(rows.get(1).getContent(), rows.get(1).getContent().contains("\"bldsugar_value\":\"7.2\""));
+        assertTrue("the screen closes and the link with it", screen.isFinishing() && shadowOf(gatt).isClosed());
     }
 }
