@@ -28,6 +28,8 @@ import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.db.entity.RcdDao;
 import com.alnedex.py.R;
 import com.alnedex.py.record.activity.AllRecordActivity_;
+import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity;
+import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.evdetec.patient.mall.ShopTestBase;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -57,6 +59,12 @@ import backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoseMetersTest extends ShopTestBase {
+
+    /** The record screen's smart-metering tab, where the devices are. */
+    private RcdBloodSugarActivity_ openSmartMetering() {
+        return open(RcdBloodSugarActivity_.class, RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication())
+                .mIndex(RcdBloodSugarActivity.TYPE_RCD_SMART).get());
+    }
 
     private static void type(ScanQRCodeActivity_ scan, String code) {
         ((EditText) scan.findViewById(R.id.mEditCode)).setText(code);
@@ -102,7 +110,9 @@ public class GlucoseMetersTest extends ShopTestBase {
     @Test
     public void theMeterBoxIsBoundItsReadingsComeInAndItIsUnbound() throws Exception {
         Store.Account me = signIn();
-        ConfidantBoxActivity_ box = open(ConfidantBoxActivity_.class, null);
+        RcdBloodSugarActivity_ smart = openSmartMetering();
+        smart.findViewById(R.id.mImageLoaderConfidantBox).performClick();
+        ConfidantBoxActivity_ box = openNext(smart, ConfidantBoxActivity_.class);
         assertTrue(waitFor(() -> "请先完成绑定".equals(itemText(box))));
         assertTrue("the meter models are fetched", waitFor(() -> {
             box.findViewById(R.id.mEffectBtnConfidantBox).performClick();
@@ -192,7 +202,13 @@ public class GlucoseMetersTest extends ShopTestBase {
     public void aFoundMetersReadingsBecomeRecords() throws Exception {
         Store.Account me = signIn();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothDeviceActivity_ screen = open(BluetoothDeviceActivity_.class, null);
+        RcdBloodSugarActivity_ smart = openSmartMetering();
+        smart.findViewById(R.id.mImageLoaderYuYueMeter).performClick();
+        assertTrue("a phone without Bluetooth LE can't", findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "哎呀，您的手机用不了智能测量~手机系统版本4.3以上，且支持蓝牙4.0。") != null);
+        shadowOf(smart.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        smart.findViewById(R.id.mImageLoaderYuYueMeter).performClick();
+        BluetoothDeviceActivity_ screen = openNext(smart, BluetoothDeviceActivity_.class);
         BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
         // before a meter is connected there is nothing to import
         screen.findViewById(R.id.radiobtn_batch).performClick();
