@@ -198,22 +198,9 @@ public class GlucoseMetersTest extends ShopTestBase {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
     }
 
-    @Test
-    public void aFoundMetersReadingsBecomeRecords() throws Exception {
-        Store.Account me = signIn();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        RcdBloodSugarActivity_ smart = openSmartMetering();
-        smart.findViewById(R.id.mImageLoaderYuYueMeter).performClick();
-        assertTrue("a phone without Bluetooth LE can't", findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                "哎呀，您的手机用不了智能测量~手机系统版本4.3以上，且支持蓝牙4.0。") != null);
-        shadowOf(smart.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
-        smart.findViewById(R.id.mImageLoaderYuYueMeter).performClick();
-        BluetoothDeviceActivity_ screen = openNext(smart, BluetoothDeviceActivity_.class);
+    /** A meter and another device are found; the meter is connected. Returns the meter's link. */
+    private BluetoothGatt connectMeter(BluetoothDeviceActivity_ screen) throws Exception {
         BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
-        // before a meter is connected there is nothing to import
-        screen.findViewById(R.id.radiobtn_batch).performClick();
-        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请连接您的血糖仪吧～") != null);
-
         BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
         shadowOf(other).setName("Band");
         BluetoothDevice meter = ShadowBluetoothDevice.newInstance("00:11:22:33:44:02");
@@ -225,12 +212,33 @@ public class GlucoseMetersTest extends ShopTestBase {
         assertTrue("only the meter is connected", shadowOf(other).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
         BluetoothGattService glucose = new BluetoothGattService(GLUCOSE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic measurement = characteristic(glucose, MEASUREMENT);
-        BluetoothGattCharacteristic racp = characteristic(glucose, RACP);
+        characteristic(glucose, MEASUREMENT);
+        characteristic(glucose, RACP);
         shadowOf(gatt).addDiscoverableService(glucose);
         shadowOf(gatt).notifyConnection(meter.getAddress());
         assertTrue("connected", waitFor(() -> "连接成功".contentEquals(((TextView) screen.findViewById(R.id.mCheckBluetoothConnect)).getText())));
+        return gatt;
+    }
 
+    @Test
+    public void aFoundMetersReadingsBecomeRecords() throws Exception {
+        Store.Account me = signIn();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        RcdBloodSugarActivity_ smart = openSmartMetering();
+        smart.findViewById(R.id.mImageLoaderYuYueMeter).performClick();
+        assertTrue("a phone without Bluetooth LE can't", findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "哎呀，您的手机用不了智能测量~手机系统版本4.3以上，且支持蓝牙4.0。") != null);
+        shadowOf(smart.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        smart.findViewById(R.id.mImageLoaderYuYueMeter).performClick();
+        BluetoothDeviceActivity_ screen = openNext(smart, BluetoothDeviceActivity_.class);
+        // before a meter is connected there is nothing to import
+        screen.findViewById(R.id.radiobtn_batch).performClick();
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请连接您的血糖仪吧～") != null);
+
+        BluetoothGatt gatt = connectMeter(screen);
+        BluetoothGattService glucose = gatt.getService(GLUCOSE);
+        BluetoothGattCharacteristic measurement = glucose.getCharacteristic(MEASUREMENT);
+        BluetoothGattCharacteristic racp = glucose.getCharacteristic(RACP);
         screen.findViewById(R.id.radiobtn_batch).performClick();
         // two stored readings: 5.6 and 7.2 mmol/L (mol/L, SFLOAT), then the meter's "done"
         send(gatt, measurement, 0x06, 1, 0, 0xE1, 0x07, 3, 14, 7, 30, 0, 0x38, 0xC0, 0x11);
@@ -246,5 +254,35 @@ public class GlucoseMetersTest extends ShopTestBase {
         assertTrue(rows.get(0).getContent(), rows.get(0).getContent().contains("\"bldsugar_value\":\"5.6\""));
         assertTrue(rows.get(1).getContent(), rows.get(1).getContent().contains("\"bldsugar_value\":\"7.2\""));
         assertTrue("the screen closes and the link with it", screen.isFinishing() && shadowOf(gatt).isClosed());
+    }
+    @Test
+    public void unknownCardsSecondBoxesAndLiveReadings() throws Exception {
+        Store.Account me = signIn();
+        // the server knows no card by this code
+        ScanQRCodeActivity_ cards = open(ScanQRCodeActivity_.class,
+                ScanQRCodeActivity_.intent(RuntimeEnvironment.getApplication()).mType(ScanQRCodeActivity.TYPE_SERVICE_CARD).get());
+        type(cards, "CARD000000009");
+        assertTrue(waitFor(() -> "服务卡激活码不正确".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(me.serviceCards.isEmpty());
+
+        // one box at a time
+        type(open(ScanQRCodeActivity_.class, ScanQRCodeActivity_.intent(RuntimeEnvironment.getApplication())
+                .mType(ScanQRCodeActivity.TYPE_CONFIDANT_BOX).get()), "12600000001");
+        assertTrue(waitFor(() -> me.box != null));
+        type(open(ScanQRCodeActivity_.class, ScanQRCodeActivity_.intent(RuntimeEnvironment.getApplication())
+                .mType(ScanQRCodeActivity.TYPE_CONFIDANT_BOX).get()), "12600000002");
+        assertTrue(waitFor(() -> "已绑定血糖盒子，请先解绑".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("12600000001", me.box.get("sn"));
+
+        // a reading measured while connected (no import) opens the one-reading screen, which saves it
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDeviceActivity_ screen = open(BluetoothDeviceActivity_.class, null);
+        BluetoothGatt gatt = connectMeter(screen);
+        send(gatt, gatt.getService(GLUCOSE).getCharacteristic(MEASUREMENT), 0x06, 3, 0, 0xE1, 0x07, 3, 15, 8, 0, 0, 0x38, 0xC0, 0x11);
+        RcdBluetoothBloodSugarActivity_ reading = openNext(screen, RcdBluetoothBloodSugarActivity_.class);
+        assertEquals("5.6", text(reading, R.id.mTextBloodValue));
+        reading.findViewById(R.id.ll_nav_right).performClick();
+        assertTrue("saved", waitFor(() -> ((PDApplication) RuntimeEnvironment.getApplication()).getDaoSession().getRcdDao().queryBuilder()
+                .where(RcdDao.Properties.UserId.eq(String.valueOf(me.id)), RcdDao.Properties.Content.like("%5.6%")).count() == 1));
     }
 }
