@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -139,9 +140,20 @@ public class GlucoseMetersTest extends ShopTestBase {
         assertEquals(AllRecordActivity_.class.getName(), records.getComponent().getClassName());
         assertEquals(2, ((List<?>) records.getSerializableExtra("mBluetoothRcds")).size());
 
+        // the meter the box reads
+        box.findViewById(R.id.mLinearGlucoseMeter).performClick();
+        ChooseGlucoseMeterActivity_ choose = openNext(box, ChooseGlucoseMeterActivity_.class);
+        choose.findViewById(R.id.ll_nav_right).performClick();
+        assertEquals("请选择一个血糖仪", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) choose.findViewById(R.id.mLinearGroup)).getChildAt(1).findViewById(R.id.relative_item).performClick();
+        choose.findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(waitFor(() -> "B2".equals(me.box.get("glucoseMeterType"))));
+        assertTrue(waitFor(() -> "血糖仪乙型".contentEquals(((TextView) box.findViewById(R.id.mTextGlucoseMeterModel)).getText())));
+        assertTrue("each reading comes once", waitFor(() -> "没有新数据".equals(itemText(box))));
+
         box.findViewById(R.id.mEffectBtnConfidantBox).performClick();
         assertTrue("unbound on the server", waitFor(() -> me.box == null));
-        assertEquals("请先完成绑定", itemText(box));
+        assertTrue(waitFor(() -> "请先完成绑定".equals(itemText(box))));
     }
     /** Shows the camera a picture of a QR code holding the text, as one NV21 preview frame. */
     private static void showCode(ScanQRCodeActivity_ scan, String text) throws Exception {
