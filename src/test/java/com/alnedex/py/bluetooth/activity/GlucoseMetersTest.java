@@ -62,9 +62,16 @@ import backend.Store;
 public class GlucoseMetersTest extends ShopTestBase {
 
     /** The record screen's smart-metering tab, where the devices are. */
-    private RcdBloodSugarActivity_ openSmartMetering() {
-        return open(RcdBloodSugarActivity_.class, RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication())
+    private RcdBloodSugarActivity_ openSmartMetering() throws Exception {
+        RcdBloodSugarActivity_ screen = open(RcdBloodSugarActivity_.class, RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication())
                 .mIndex(RcdBloodSugarActivity.TYPE_RCD_SMART).get());
+        // The entry tab places its time slot 200 ms after its views are there; that is let run
+        // before the screen can be closed.
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return screen;
     }
 
     private static void type(ScanQRCodeActivity_ scan, String code) {
