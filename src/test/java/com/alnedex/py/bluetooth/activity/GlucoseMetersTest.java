@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.alnedex.py.R;
 import com.alnedex.py.record.activity.AllRecordActivity_;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
+import com.alnedex.py.record.bloodsugar.fragment.RcdBloodSugarFragment;
 import com.evdetec.patient.mall.ShopTestBase;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -62,9 +64,16 @@ import backend.Store;
 public class GlucoseMetersTest extends ShopTestBase {
 
     /** The record screen's smart-metering tab, where the devices are. */
-    private RcdBloodSugarActivity_ openSmartMetering() {
-        return open(RcdBloodSugarActivity_.class, RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication())
+    private RcdBloodSugarActivity_ openSmartMetering() throws Exception {
+        RcdBloodSugarActivity_ screen = open(RcdBloodSugarActivity_.class, RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication())
                 .mIndex(RcdBloodSugarActivity.TYPE_RCD_SMART).get());
+        // the manual tab beside it picks its situation 200 ms after it opens: within this test
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof RcdBloodSugarFragment) {
+                assertTrue(waitFor(() -> ReflectionHelpers.<Boolean>getField(tab, "isInvokeAfterViews")));
+            }
+        }
+        return screen;
     }
 
     private static void type(ScanQRCodeActivity_ scan, String code) {
@@ -95,6 +104,7 @@ public class GlucoseMetersTest extends ShopTestBase {
         assertEquals("the doctor's service is started", 20001L, ((Number) service.get("doctorUserId")).longValue());
         assertNotNull("with a chat thread", service.get("threadId"));
     }
+
     private static String itemText(ConfidantBoxActivity_ box) {
         return ((ItemLayout) box.findViewById(R.id.mItemData)).getTextRight2().getText().toString();
     }
@@ -278,9 +288,10 @@ public class GlucoseMetersTest extends ShopTestBase {
         assertTrue(me.serviceCards.isEmpty());
 
         // one box at a time
-        type(open(ScanQRCodeActivity_.class, ScanQRCodeActivity_.intent(RuntimeEnvironment.getApplication())
-                .mType(ScanQRCodeActivity.TYPE_CONFIDANT_BOX).get()), "12600000001");
-        assertTrue(waitFor(() -> me.box != null));
+        ScanQRCodeActivity_ first = open(ScanQRCodeActivity_.class, ScanQRCodeActivity_.intent(RuntimeEnvironment.getApplication())
+                .mType(ScanQRCodeActivity.TYPE_CONFIDANT_BOX).get());
+        type(first, "12600000001");
+        assertTrue(waitFor(() -> me.box != null && first.isFinishing()));
         type(open(ScanQRCodeActivity_.class, ScanQRCodeActivity_.intent(RuntimeEnvironment.getApplication())
                 .mType(ScanQRCodeActivity.TYPE_CONFIDANT_BOX).get()), "12600000002");
         assertTrue(waitFor(() -> "已绑定血糖盒子，请先解绑".equals(ShadowToast.getTextOfLatestToast())));
