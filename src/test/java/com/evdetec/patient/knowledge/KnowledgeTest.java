@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,11 @@ public class KnowledgeTest extends SignedInScreenTest {
         rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
         ArticleDetailMainActivity_ article = openNext(list, ArticleDetailMainActivity_.class);
         assertTrue("the article is read", waitFor(() -> article.mKnowledgeInfo != null && article.mKnowledgeInfo.articleUrl != null));
+        // The row's article shows at once; the screen's own fresh reading of it comes after.
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         return article;
     }
 
