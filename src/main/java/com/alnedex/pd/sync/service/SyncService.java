@@ -429,14 +429,20 @@ public class SyncService {
         }
     }
 
-    private void storeRecords(JSONArray items, Patient patient, boolean force) {
-        if (items == null || items.length() == 0) return;
-        String userId = patient.getUserIdStr();
+    /** The uuids of the server's items (those that have one). */
+    private static List<String> uuidsOf(JSONArray items) {
         List<String> uuids = new ArrayList<String>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.optJSONObject(i);
             if (item != null && !item.isNull("uuid")) uuids.add(item.optString("uuid"));
         }
+        return uuids;
+    }
+
+    private void storeRecords(JSONArray items, Patient patient, boolean force) {
+        if (items == null || items.length() == 0) return;
+        String userId = patient.getUserIdStr();
+        List<String> uuids = uuidsOf(items);
         Map<String, Rcd> locals = new HashMap<String, Rcd>();
         for (Rcd rcd : mRcdDao.queryBuilder().where(RcdDao.Properties.Uuid.in(uuids), RcdDao.Properties.User_id.eq(userId)).list()) {
             locals.put(rcd.getUuid(), rcd);
@@ -479,11 +485,7 @@ public class SyncService {
     private void storeReminders(JSONArray items, Patient patient, boolean force) {
         if (items == null || items.length() == 0) return;
         String userId = patient.getUserIdStr();
-        List<String> uuids = new ArrayList<String>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            if (item != null && !item.isNull("uuid")) uuids.add(item.optString("uuid"));
-        }
+        List<String> uuids = uuidsOf(items);
         Map<String, Rmd> locals = new HashMap<String, Rmd>();
         for (Rmd rmd : mRmdDao.queryBuilder().where(RmdDao.Properties.Uuid.in(uuids), RmdDao.Properties.User_id.eq(userId)).list()) {
             locals.put(rmd.getUuid(), rmd);
