@@ -43,6 +43,14 @@ public final class TestScreens {
         return server;
     }
 
+    /** Lets background work and the server's answers come back (about 0.45 s). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Idles the main looper until the condition holds or about 10 s have passed. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {

@@ -14,6 +14,8 @@ import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.db.entity.RcdDao;
 import com.alnedex.pd.application.PDApplication;
 
+import com.evdetec.patient.TestScreens;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -29,10 +31,7 @@ public final class RecordJobs {
 
     /** Lets background work and the server's answers come back. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestScreens.settle();
     }
 
     /** Draws the screen once, as the display does after a change (views that work in onDraw). */

@@ -3,10 +3,8 @@ package com.evdetec.patient.knowledge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +16,7 @@ import com.alnedex.common.widget.DialogExt;
 import com.alnedex.pd.article.activity.ArticleDetailMainActivity_;
 import com.alnedex.py.personal.activity.MyCollectionActivity_;
 import com.evdetec.patient.R;
+import com.evdetec.patient.TestScreens;
 import com.evdetec.patient.SignedInScreenTest;
 import com.evdetec.patient.donuts.activity.DonutsCategoryActivity_;
 import com.evdetec.patient.knowledge.activity.KnowledgeBookActivity_;
@@ -73,10 +72,7 @@ public class KnowledgeTest extends SignedInScreenTest {
         ArticleDetailMainActivity_ article = openNext(list, ArticleDetailMainActivity_.class);
         assertTrue("the article is read", waitFor(() -> article.mKnowledgeInfo != null && article.mKnowledgeInfo.articleUrl != null));
         // The row's article shows at once; the screen's own fresh reading of it comes after.
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestScreens.settle();
         return article;
     }
 
