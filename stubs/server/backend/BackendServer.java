@@ -20,9 +20,12 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,6 +47,7 @@ public class BackendServer {
     private final ExecutorService mExecutor;
     private final Store mStore;
     private final Router mRouter = new Router();
+    private final Map<String, CountDownLatch> mHeld = new ConcurrentHashMap<String, CountDownLatch>();
 
     private BackendServer(int port) throws IOException {
         mStore = new Store(Data.load());
@@ -142,6 +146,20 @@ public class BackendServer {
         }
     }
 
+    /**
+     * Answers to the path are worked out at once but sent only once releaseAnswers(path) is called
+     * (or after 10 s): a slow line to the app.
+     */
+    public void holdAnswers(String path) {
+        mHeld.put(path, new CountDownLatch(1));
+    }
+
+    /** Sends the held answers to the path, and the later ones at once. */
+    public void releaseAnswers(String path) {
+        CountDownLatch held = mHeld.remove(path);
+        if (held != null) held.countDown();
+    }
+
     /** The paths served ("METHOD pattern"). */
     public List<String> routes() {
         return mRouter.patterns();
@@ -203,6 +221,14 @@ public class BackendServer {
         }
         if (Boolean.getBoolean("backend.log")) {
             System.err.println("[backend] " + method + " " + exchange.getRequestURI() + " -> " + status);
+        }
+        CountDownLatch held = mHeld.get(path);
+        if (held != null) {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         serveText(exchange, status, "application/json; charset=utf-8", Json.write(answer));
     }

@@ -54,9 +54,11 @@ final class ContentApi {
                 for (String id : ids) {
                     article(s, id);
                     if (remove) {
-                        if (!me.bookmarks.remove(id)) throw ApiError.refused("还没有收藏");
-                    } else if (!me.bookmarks.add(id)) {
+                        if (me.bookmarks.remove(id) == null) throw ApiError.refused("还没有收藏");
+                    } else if (me.bookmarks.containsKey(id)) {
                         throw ApiError.refused("已经收藏过了");
+                    } else {
+                        me.bookmarks.put(id, Store.now());
                     }
                 }
                 return Json.obj("articleId", ids, "isBookmarked", !remove);
@@ -71,7 +73,7 @@ final class ContentApi {
                     Map<String, Object> saved = Store.find(me.savedMessages, "id", id);
                     if (saved == null) throw ApiError.notFound("收藏");
                     me.savedMessages.remove(saved);
-                } else if (!me.bookmarks.remove(id)) {
+                } else if (me.bookmarks.remove(id) == null) {
                     throw ApiError.notFound("收藏");
                 }
                 return Json.obj("id", id, "collectType", type);
@@ -269,8 +271,9 @@ final class ContentApi {
                 List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
                 if (type == 0 || type == 1) {
                     for (Map<String, Object> article : byTime(s.data.list("articles"))) {
-                        if (!me.bookmarks.contains(Store.text(article.get("id")))) continue;
+                        if (!me.bookmarks.containsKey(Store.text(article.get("id")))) continue;
                         Map<String, Object> out = articleOut(s, me, article);
+                        out.put("receiveTime", me.bookmarks.get(Store.text(article.get("id"))));
                         out.put("collectType", 1);
                         out.put("knowledgeId", article.get("id"));
                         list.add(out);
@@ -581,7 +584,7 @@ final class ContentApi {
         out.put("appreciateCount", String.valueOf(appreciateCount(s, article)));
         out.put("commentCount", String.valueOf(comments));
         out.put("isAppreciated", me != null && me.appreciated.contains(id));
-        out.put("isBookmarked", me != null && me.bookmarks.contains(id));
+        out.put("isBookmarked", me != null && me.bookmarks.containsKey(id));
         out.put("publishTime", publishTime(article));
         out.put("createTime", publishTime(article));
         out.put("receiveTime", me != null && me.readArticles.containsKey(id) ? me.readArticles.get(id) : 0L);

@@ -76,8 +76,8 @@ public class Store {
         /** Readings the bound box ("box") or meter ("meter") sent that the app has not fetched: {device, uuid, actionTime, content}. */
         public final List<Map<String, Object>> deviceReadings = new ArrayList<Map<String, Object>>();
         public final List<Map<String, Object>> serviceCards = new ArrayList<Map<String, Object>>();
-        /** Articles bookmarked / appreciated / read, by article id. */
-        public final Set<String> bookmarks = new HashSet<String>();
+        /** Articles bookmarked (with the time each was collected) / appreciated / read, by article id. */
+        public final Map<String, Long> bookmarks = new LinkedHashMap<String, Long>();
         public final Set<String> appreciated = new HashSet<String>();
         public final Map<String, Long> readArticles = new LinkedHashMap<String, Long>();
         /** Saved chat messages: {id, collectType 1, title, sendTime, ...}. */

@@ -11,6 +11,7 @@ import com.alnedex.pd.db.entity.DaoSession;
 import com.alnedex.pd.db.entity.Medicine;
 import com.alnedex.pd.db.entity.MedicineType;
 import com.alnedex.pd.db.entity.Province;
+import com.alnedex.pd.db.entity.ShopCity;
 import com.alnedex.pd.entity.PDJavaScriptObject;
 import com.alnedex.pd.i.JavaScriptCallbackInterface;
 import com.alnedex.share.commons.ShareConfig;
@@ -29,7 +30,10 @@ import java.util.Scanner;
  */
 public abstract class PDApplication extends BaseApplication {
 
-    /** The provinces and their cities, each {id, name, cities: [{id, name}]}. */
+    /**
+     * The provinces, their cities and each city's areas, each {id, name, cities: [{id, name, areas:
+     * [{id, name}]}]}: the profile's provinces and cities, and the three levels of the shop's areas.
+     */
     private static final String AREAS_ASSET = "pd_areas.json";
     /**
      * The medicine library: the drug types, each {id, name, parentId, medicines: [{id, name,
@@ -62,17 +66,28 @@ public abstract class PDApplication extends BaseApplication {
         return mDaoSession;
     }
 
-    /** The provinces and cities a new database comes with (assets/pd_areas.json). */
+    /**
+     * The provinces and cities a new database comes with (assets/pd_areas.json), and the same as
+     * the shop's areas: level 1 provinces, level 2 cities under their province, level 3 areas under
+     * their city, in the file's order.
+     */
     private void fillAreas(DaoSession session) {
         try (Scanner scanner = new Scanner(getAssets().open(AREAS_ASSET), "UTF-8")) {
             JSONArray provinces = new JSONArray(scanner.useDelimiter("\\A").next());
             for (int i = 0; i < provinces.length(); i++) {
                 JSONObject province = provinces.getJSONObject(i);
                 session.getProvinceDao().insert(new Province(province.getLong("id"), province.getString("name")));
+                session.getShopCityDao().insert(new ShopCity(null, province.getInt("id"), province.getString("name"), 0, 1, i));
                 JSONArray cities = province.getJSONArray("cities");
                 for (int j = 0; j < cities.length(); j++) {
                     JSONObject city = cities.getJSONObject(j);
                     session.getCityDao().insert(new City(city.getLong("id"), province.getLong("id"), city.getString("name")));
+                    session.getShopCityDao().insert(new ShopCity(null, city.getInt("id"), city.getString("name"), province.getInt("id"), 2, j));
+                    JSONArray areas = city.getJSONArray("areas");
+                    for (int k = 0; k < areas.length(); k++) {
+                        JSONObject area = areas.getJSONObject(k);
+                        session.getShopCityDao().insert(new ShopCity(null, area.getInt("id"), area.getString("name"), city.getInt("id"), 3, k));
+                    }
                 }
             }
         } catch (IOException | JSONException e) {

@@ -14,6 +14,7 @@ import static com.evdetec.patient.TestScreens.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alnedex.common.activity.PanelToolActivity_;
 import com.alnedex.pd.application.PDApplication;
@@ -72,6 +73,9 @@ public class RecordLogsTest {
         List<String> table = texts(content);
         assertTrue(table.toString(), table.contains(today.toString("MM-dd")));
         assertTrue(table.toString(), table.contains("5.6") && table.contains("8.2"));
+        // the header counts them by the default goal (fasting up to 7.0, after a meal up to 10.0): both in range
+        assertEquals("0 2 0", ((TextView) chart.findViewById(R.id.mTextHighNum)).getText() + " "
+                + ((TextView) chart.findViewById(R.id.mTextNormalNum)).getText() + " " + ((TextView) chart.findViewById(R.id.mTextLowNum)).getText());
 
         // the daily list shows the readings; a reading opens its edit screen
         tap(content, "每日记录");

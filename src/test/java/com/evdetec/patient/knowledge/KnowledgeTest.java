@@ -124,6 +124,8 @@ public class KnowledgeTest extends SignedInScreenTest {
         MyCollectionActivity_ favourites = open(MyCollectionActivity_.class);
         assertTrue(waitFor(() -> favourites.mDataSource.size() == 2 && !favourites.mLayoutContainer.isRefreshing()));
         layOut(favourites);
+        assertTrue("collected today", ((TextView) row(favourites.mRecyclerView, 0).findViewById(R.id.mTextDate)).getText().toString()
+                .startsWith(org.joda.time.LocalDate.now().toString("yyyy-MM-dd")));
         row(favourites.mRecyclerView, 0).findViewById(R.id.mRootView).performLongClick();
         ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
         assertTrue("removed on the server", waitFor(() -> account(mobile).bookmarks.size() == 1));
@@ -138,7 +140,7 @@ public class KnowledgeTest extends SignedInScreenTest {
                 ArticleDetailMainActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).mAid("501").get());
         assertTrue(waitFor(() -> article.mKnowledgeInfo != null));
         article.findViewById(R.id.mImageFavour).performClick();
-        assertTrue(waitFor(() -> account(mobile).bookmarks.contains("501")));
+        assertTrue(waitFor(() -> account(mobile).bookmarks.containsKey("501")));
         assertTrue(waitFor(() -> article.mKnowledgeInfo.isBookmarked));
         article.findViewById(R.id.mImageFavour).performClick();
         assertTrue("a second tap uncollects", waitFor(() -> !article.mKnowledgeInfo.isBookmarked));

@@ -10,11 +10,8 @@ import com.evdetec.patient.medtronic.activity.NewGoodsActivity_;
 import com.evdetec.patient.medtronic.entity.MedtronicGoodsRes;
 import android.view.View;
 
-import com.alnedex.pd.db.entity.ShopCity;
-import com.alnedex.pd.db.entity.ShopCityDao;
 import com.alnedex.common.widget.ItemLayout;
 import com.evdetec.patient.R;
-import com.evdetec.patient.application.WApplication;
 import com.evdetec.patient.mall.ShopTestBase;
 import com.evdetec.patient.medtronic.activity.MedtronicMainActivity_;
 import com.evdetec.patient.medtronic.activity.MedtronicVipRegisterActivity_;
@@ -22,7 +19,6 @@ import com.evdetec.patient.medtronic.activity.MedtronicVipRegisterActivity_;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -37,11 +33,6 @@ public class PumpVendorTest extends ShopTestBase {
     @Test
     public void userTypeChosenVipRegisteredAndGoodsListed() throws Exception {
         Store.Account me = signIn();
-        ShopCityDao cities = ((WApplication) RuntimeEnvironment.getApplication()).getDaoSession().getShopCityDao();
-        cities.insert(new ShopCity(null, 44, "广东省", 0, 1, 1));
-        cities.insert(new ShopCity(null, 4403, "深圳市", 44, 2, 1));
-        cities.insert(new ShopCity(null, 440305, "南山区", 4403, 3, 1));
-
         // The vendor's page (route medtronic) asks a new visitor's user type first.
         MedtronicMainActivity_ main = open(MedtronicMainActivity_.class, null);
         assertTrue(waitFor(() -> shows(main, "用泵的日常护理")));
@@ -70,7 +61,7 @@ public class PumpVendorTest extends ShopTestBase {
         assertTrue(waitFor(() -> "登记成功!".equals(ShadowToast.getTextOfLatestToast())));
         synchronized (mServer.store()) {
             assertEquals("PUMP-001", me.vipRegister.get("pumpCode"));
-            assertEquals("南山区", me.vipRegister.get("region"));
+            assertEquals("东城区", me.vipRegister.get("region")); // the first area the app ships
         }
 
         // The vendor's goods (route medtronicgoods) come from the server.

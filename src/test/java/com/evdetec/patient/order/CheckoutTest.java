@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.alnedex.pd.db.entity.ShopCity;
-import com.alnedex.pd.db.entity.ShopCityDao;
 import com.evdetec.patient.R;
-import com.evdetec.patient.application.WApplication;
 import com.evdetec.patient.mall.ShopTestBase;
 import com.evdetec.patient.mall.activity.MallCODSuccessActivity_;
 import com.evdetec.patient.mall.activity.MallDetailActivity_;
@@ -52,14 +49,6 @@ public class CheckoutTest extends ShopTestBase {
         }
     }
 
-    /** The area table the address picker reads (shipped with the app). */
-    static void areas() {
-        ShopCityDao cities = ((WApplication) RuntimeEnvironment.getApplication()).getDaoSession().getShopCityDao();
-        cities.insert(new ShopCity(null, 44, "广东省", 0, 1, 1));
-        cities.insert(new ShopCity(null, 4403, "深圳市", 44, 2, 1));
-        cities.insert(new ShopCity(null, 440305, "南山区", 4403, 3, 1));
-    }
-
     static Map<String, Object> onlyOrder(BackendServer server) {
         synchronized (server.store()) {
             assertEquals(1, server.store().orders.size());
@@ -70,7 +59,6 @@ public class CheckoutTest extends ShopTestBase {
     @Test
     public void theCartIsOrderedCashOnDeliveryToAnAddressAddedOnTheWay() throws Exception {
         Store.Account me = signIn();
-        areas();
         inCart(me, 101, 0, 1);
         inCart(me, 102, 1021, 2);
         MallShoppingCartActivity_ cart = open(MallShoppingCartActivity_.class, null);
@@ -93,16 +81,17 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
         ((TextView) edit.findViewById(R.id.edit_user_name)).setText("王小糖");
         edit.findViewById(R.id.itemLayout_choose_address).performClick();
-        findText(edit.getWindow().getDecorView(), "确定").performClick();
+        findText(edit.getWindow().getDecorView(), "确定").performClick(); // the first area the app ships
         edit.findViewById(R.id.ll_nav_right).performClick();
         assertTrue("the list shows the new address", waitFor(() -> shows(select, "王小糖")));
         row(list(select.getWindow().getDecorView()), "王小糖").performClick();
-        assertTrue(waitFor(() -> shows(order, "广东省-深圳市-南山区-科技园1号")));
+        assertTrue(waitFor(() -> shows(order, "北京-北京-东城区-科技园1号")));
         assertTrue("the new user's coupon takes 10 off", waitFor(() -> shows(order, "-¥10.00") && shows(order, "¥297.00")));
 
         order.findViewById(R.id.mRadioCOD).performClick();
         order.findViewById(R.id.effectBtn_sure_order).performClick();
-        openNext(order, MallCODSuccessActivity_.class);
+        MallCODSuccessActivity_ done = openNext(order, MallCODSuccessActivity_.class);
+        assertTrue("the amount in yuan", waitFor(() -> shows(done, "￥297")));
         Map<String, Object> created = onlyOrder(mServer);
         assertEquals(-4, created.get("orderStatus")); // cash on delivery
         assertEquals(297.0, created.get("totalPayee"));

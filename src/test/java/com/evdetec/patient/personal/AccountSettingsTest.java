@@ -301,10 +301,12 @@ public class AccountSettingsTest extends BackendTestBase {
         assertFalse(lock.isFinishing());
         assertNull(shadowOf(lock).getNextStartedActivity());
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: an undeclared action throws
         lock.onPatternDetected(pattern);
         assertTrue(lock.isFinishing());
         Intent main = shadowOf(lock).getNextStartedActivity();
-        assertNotNull("the right pattern opens the main screen", main);
+        assertEquals("the right pattern opens the main screen", MainActivity_.class.getName(),
+                lock.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         assertNotNull(RuntimeEnvironment.getApplication().getSharedPreferences("screenLock", Context.MODE_PRIVATE)
                 .getString("screenLockKey", null));
         assertEquals(userId, UserUtility_.getInstance_(lock).getUserEntity().getUserId());

@@ -101,7 +101,8 @@ public class CommunityTabTest extends SignedInScreenTest {
     public void postsAreWrittenListedSearchedAndOpened() throws Exception {
         signIn("13800138290");
         Host tab = open(Host.class);
-        assertTrue(waitFor(() -> tab.mFragment.mDataSource.isEmpty() && tab.mFragment.mParams != null));
+        assertTrue(waitFor(() -> tab.mFragment.mDataSource.isEmpty() && tab.mFragment.mParams != null
+                && !tab.mFragment.mLayoutContainer.isRefreshing()));
 
         // an empty post is refused
         tab.findViewById(R.id.mTextPublish).performClick();
@@ -110,9 +111,12 @@ public class CommunityTabTest extends SignedInScreenTest {
         assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
 
+        // two posts in a row, the list coming over a slow line: the second comes while the tab
+        // still waits for the list it asked for after the first
+        mServer.holdAnswers("/weitang/bbs/trends/list");
         publish(tab, "今天饭后散步半小时");
-        assertTrue(waitFor(() -> tab.mFragment.mDataSource.size() == 1));
         publish(tab, "早餐换成燕麦了");
+        mServer.releaseAnswers("/weitang/bbs/trends/list");
         assertTrue("the tab shows both posts", waitFor(() -> tab.mFragment.mDataSource.size() == 2));
         assertEquals("早餐换成燕麦了", tab.mFragment.mDataSource.get(0).content);
 

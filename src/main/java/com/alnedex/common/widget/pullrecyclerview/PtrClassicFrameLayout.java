@@ -46,6 +46,8 @@ public class PtrClassicFrameLayout extends FrameLayout {
     private OnLoadMoreListener mOnLoadMoreListener;
 
     private boolean mRefreshing;
+    /** A refresh was asked for while one was going on: it starts once that one completes. */
+    private boolean mRefreshAgain;
     private boolean mLoadMoreEnable;
     private boolean mLoading;
     private boolean mHasMore = true;
@@ -129,7 +131,10 @@ public class PtrClassicFrameLayout extends FrameLayout {
         return mLoading;
     }
 
-    /** Starts a refresh as if pulled: shows the header, then tells the PtrHandler. */
+    /**
+     * Starts a refresh as if pulled: shows the header, then tells the PtrHandler. Asked for while a
+     * refresh goes on, it starts once that one completes (what that one brings may be older).
+     */
     public void autoRefresh() {
         autoRefresh(true);
     }
@@ -139,6 +144,7 @@ public class PtrClassicFrameLayout extends FrameLayout {
      */
     public void autoRefresh(boolean atOnce) {
         if (mRefreshing) {
+            mRefreshAgain = true;
             return;
         }
         mRefreshing = true;
@@ -163,6 +169,11 @@ public class PtrClassicFrameLayout extends FrameLayout {
     public void refreshComplete() {
         if (mRefreshing) {
             mRefreshing = false;
+            if (mRefreshAgain) {
+                mRefreshAgain = false;
+                autoRefresh();
+                return;
+            }
             mHeaderView.setState(LoadingLayout.State.RESET);
             smoothOffsetTo(0);
         }

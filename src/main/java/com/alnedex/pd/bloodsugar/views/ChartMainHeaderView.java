@@ -131,18 +131,32 @@ public class ChartMainHeaderView extends LinearLayout implements View.OnClickLis
             return;
         }
         mTextChartDate.setText(CommonUtility.formatString(getFromDate(), " ~ ", getToDate()));
-        mTextHighNum.setText(String.valueOf(mBloodSugarValueHighNum));
-        mTextNormalNum.setText(String.valueOf(mBloodSugarValueNormalNum));
-        mTextLowNum.setText(String.valueOf(mBloodSugarValueLowNum));
 
+        // Each reading counts as high, in range or low by its level against the control goal.
+        mBloodSugarValueHighNum = 0;
+        mBloodSugarValueNormalNum = 0;
+        mBloodSugarValueLowNum = 0;
         List<Entry> entries = new ArrayList<Entry>();
         for (SectionRow row : dataSource) {
             for (Object item : (List<?>) row.obj) {
                 Rcd rcd = (Rcd) item;
                 BloodSugarContent content = rcd.getContent(BloodSugarContent.class);
                 entries.add(new Entry(rcd.getActionTime(), content.getBloodSugarValue(), null, rcd));
+                if (mManageGoalEntity != null) {
+                    int level = mManageGoalEntity.getBloodSugarLevel(content.bldsugar_situation, content.getBloodSugarValue());
+                    if (level > 0) {
+                        mBloodSugarValueHighNum++;
+                    } else if (level == 0) {
+                        mBloodSugarValueNormalNum++;
+                    } else {
+                        mBloodSugarValueLowNum++;
+                    }
+                }
             }
         }
+        mTextHighNum.setText(String.valueOf(mBloodSugarValueHighNum));
+        mTextNormalNum.setText(String.valueOf(mBloodSugarValueNormalNum));
+        mTextLowNum.setText(String.valueOf(mBloodSugarValueLowNum));
         Collections.sort(entries, new Comparator<Entry>() {
             @Override
             public int compare(Entry lhs, Entry rhs) {

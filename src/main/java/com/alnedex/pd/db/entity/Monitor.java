@@ -7,7 +7,7 @@ import org.joda.time.DateTime;
 
 /**
  * A blood sugar monitoring plan as the server sends it: for each day of the week, Monday first,
- * the points to measure that day (e.g. "空腹、早餐后2小时").
+ * the points to measure that day (e.g. "空腹、早餐后").
  */
 public class Monitor implements Serializable {
 

@@ -49,11 +49,11 @@ public class MonitoringPlanActivity extends UpdateUserInfoBaseActivity {
         POINT_TIMES.put("凌晨", "03:00");
         POINT_TIMES.put("空腹", "07:00");
         POINT_TIMES.put("早餐前", "07:00");
-        POINT_TIMES.put("早餐后2小时", "09:30");
+        POINT_TIMES.put("早餐后", "09:30");
         POINT_TIMES.put("午餐前", "11:30");
-        POINT_TIMES.put("午餐后2小时", "14:00");
+        POINT_TIMES.put("午餐后", "14:00");
         POINT_TIMES.put("晚餐前", "17:30");
-        POINT_TIMES.put("晚餐后2小时", "20:00");
+        POINT_TIMES.put("晚餐后", "20:00");
         POINT_TIMES.put("睡前", "22:00");
     }
 

@@ -60,7 +60,7 @@ public class MallSureCodHeader extends FlexLayout {
             mTextPayWay.setText(CommonUtility.formatString("支付方式：", choosePayWayName));
         }
         mTextPrice.setText(CommonUtility.formatString("￥",
-                CommonUtility.Utility.formatDouble2String(createOrder.getTotalPayee())));
+                CommonUtility.Utility.formatDouble2String(createOrder.getTotalPayee() / 100)));
 
         // Only 0 and 1 change the label; any other value keeps the layout's text.
         if (createOrder.getIsSerivce() == 0) {

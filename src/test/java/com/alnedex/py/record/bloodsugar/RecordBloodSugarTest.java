@@ -25,6 +25,7 @@ import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.py.record.bloodsugar.activity.EditRcdBloodSugarActivity_;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.bloodsugar.view.BloodSugarRemarkView;
+import com.evdetec.patient.MainActivity_;
 import com.evdetec.patient.R;
 import com.evdetec.patient.BackendTestBase;
 
@@ -140,6 +141,31 @@ public class RecordBloodSugarTest extends BackendTestBase {
         type(screen, ".55");
         assertEquals("3.5", ((TextView) screen.findViewById(R.id.mTextBloodSugarValue)).getText().toString());
         add.pause().stop().destroy();
+    }
+
+    /** Saves the reading in the slot on a new entry screen; returns the advice its result panel shows. */
+    private static String adviceFor(String slot, String value) throws Exception {
+        ActivityController<? extends Activity> add = open(Robolectric.buildActivity(RcdBloodSugarActivity_.class,
+                RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).get()));
+        Activity screen = add.get();
+        clickText(screen, slot);
+        type(screen, value);
+        screen.findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(waitFor(() -> screen.getWindow().getDecorView().findViewById(R.id.mBloodSugarDescribe) != null));
+        String advice = ((TextView) screen.getWindow().getDecorView().findViewById(R.id.mBloodSugarDescribe)).getText().toString();
+        add.pause().stop().destroy();
+        return advice;
+    }
+
+    @Test
+    public void theAdviceFollowsTheServersRuleForTheReadingsSlot() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup(); // it fetches the rules
+        assertTrue(waitFor(() -> !CommonUtility.SharedPreferencesUtility.getString(main.get(), "PREFKEY_MEDICINE_LOGIC_LIST", "").isEmpty()));
+        main.pause().stop().destroy();
+        assertEquals("超赞哦！\n您的血糖控制很好\n请继续保持~", adviceFor("空腹", "5.0"));
+        assertEquals("亲，血糖偏低，请吃点东西，15分钟后复测血糖哦~", adviceFor("午餐前", "3.4"));
+        assertTrue(adviceFor("睡前", "11.7").startsWith("亲，您的血糖高了"));
     }
 
     @Test

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
@@ -200,6 +201,18 @@ public class AlarmsTest {
         assertEquals(3, mServer.store().account(userId).reminders.size());
         assertEquals(2L, mServer.store().account(userId).profile.get("monitorPlanId"));
         plan.pause().stop().destroy();
+        // a plan with an after-meal point reminds at that point too
+        Intent weekly = JobDriver.tapRow(plans.get(), plans.get().findViewById(R.id.mListMonitorPlan), "每周四次");
+        ActivityController<MonitoringPlanActivity_> weeklyPlan = Robolectric.buildActivity(MonitoringPlanActivity_.class, weekly).setup();
+        weeklyPlan.get().findViewById(R.id.mBtnPlan).performClick();
+        waitFor(() -> reminders(RecordType.BLOOD).size() == 3);
+        List<String> moments = new ArrayList<String>();
+        for (Rmd rmd : reminders(RecordType.BLOOD)) {
+            moments.add(rmd.getMoments());
+        }
+        Collections.sort(moments);
+        assertEquals("空腹, 早餐后, 睡前", "[07:00, 09:30, 22:00]", moments.toString());
+        weeklyPlan.pause().stop().destroy();
         plans.pause().stop().destroy();
         clock.pause().stop().destroy();
     }
