@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
@@ -300,6 +301,12 @@ public class AccountSettingsTest extends BackendTestBase {
         assertEquals("手势密码不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(lock.isFinishing());
         assertNull(shadowOf(lock).getNextStartedActivity());
+        // a forgotten pattern: the password login, which clears the lock
+        ViewGroup column = (ViewGroup) lock.findViewById(R.id.mLockPatternView).getParent();
+        column.getChildAt(column.indexOfChild(lock.findViewById(R.id.mLockPatternView)) + 1).performClick();
+        Intent forgot = shadowOf(lock).getNextStartedActivity();
+        assertEquals(LoginActivity_.class.getName(), forgot.getComponent().getClassName());
+        assertTrue(forgot.getBooleanExtra("mIsClearLocalPwd", false));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: an undeclared action throws
         lock.onPatternDetected(pattern);
