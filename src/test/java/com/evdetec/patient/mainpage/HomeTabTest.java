@@ -158,10 +158,13 @@ public class HomeTabTest extends SignedInScreenTest {
             assertEquals("2", mServer.store().accountByMobile(mobile).profile.get("diabetesType").toString());
         }
 
+        TextView welcome = (TextView) home.findViewById(R.id.mTextLabelWelcome);
+        welcome.setText(""); // the blood sugar card writes it again with its answer to the refresh
         ((HomeFragment) ((FragmentActivity) home).getSupportFragmentManager().getFragments().get(0))
                 .onRefreshBegin((PtrClassicFrameLayout) home.findViewById(R.id.mPtrClassicFrameLayout)); // pulled down
         assertTrue("the plan's four cards", waitFor(() -> plans.getChildCount() == 4 && plans.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, noPlan.getVisibility());
+        assertTrue("the card's answer came before the tab closes", waitFor(() -> welcome.length() > 0));
     }
 
     @Test
