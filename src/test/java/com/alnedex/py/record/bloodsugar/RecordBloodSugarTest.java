@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,21 @@ public class RecordBloodSugarTest extends BackendTestBase {
     }
 
     // ------------------------------------------------------------------ rules
+
+    /** On the screen as the phone draws it, the dial shows the typed value and that is saved. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theFirstSaveOnAFreshScreenStoresTheValueTheDialShows() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<? extends Activity> add = open(Robolectric.buildActivity(RcdBloodSugarActivity_.class,
+                RcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).get()));
+        type(add.get(), "7.8");
+        add.get().findViewById(R.id.ll_nav_right).performClick();
+        assertTrue(waitFor(() -> rows(BLOOD).size() == 1));
+        assertEquals("7.8", rows(BLOOD).get(0).getContent(BloodSugarContent.class).bldsugar_value);
+        add.pause().stop().destroy();
+    }
 
     @Test
     public void theKeypadTakesOneDecimalAndNothingOver33() throws Exception {
