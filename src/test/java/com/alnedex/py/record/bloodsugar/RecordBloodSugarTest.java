@@ -179,6 +179,8 @@ public class RecordBloodSugarTest extends BackendTestBase {
         signIn(mServer, MOBILE);
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup(); // it fetches the rules
         assertTrue(waitFor(() -> !CommonUtility.SharedPreferencesUtility.getString(main.get(), "PREFKEY_MEDICINE_LOGIC_LIST", "").isEmpty()));
+        TextView welcome = (TextView) main.get().findViewById(R.id.mTextLabelWelcome);
+        assertTrue("the home tab's blood sugar card answered before the screen closes", waitFor(() -> welcome.length() > 0));
         main.pause().stop().destroy();
         assertEquals("超赞哦！\n您的血糖控制很好\n请继续保持~", adviceFor("空腹", "5.0"));
         assertEquals("亲，血糖偏低，请吃点东西，15分钟后复测血糖哦~", adviceFor("午餐前", "3.4"));
