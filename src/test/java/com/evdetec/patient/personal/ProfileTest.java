@@ -10,8 +10,6 @@ import static com.evdetec.patient.TestScreens.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -62,7 +60,7 @@ public class ProfileTest extends BackendTestBase {
     /** Taps the entry with the text in the list dialog shown last. */
     private static void chooseInDialog(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = (ListView) TestScreens.find(dialog.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -73,23 +71,10 @@ public class ProfileTest extends BackendTestBase {
         throw new AssertionError("no " + text + " in the dialog");
     }
 
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Types the number in the dialog shown last and confirms it. */
     private static void typeInDialog(String value) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(value);
+        ((EditText) TestScreens.find(dialog.getWindow().getDecorView(), EditText.class)).setText(value);
         dialog.findViewById(android.R.id.button1).performClick();
         settle();
     }

@@ -80,22 +80,9 @@ public class GoalsAndPlansTest {
     private static void changeGoal(MyControlBloodGoalActivity_ screen, int item, String value) throws Exception {
         screen.findViewById(item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(value);
+        ((EditText) TestScreens.find(dialog.getWindow().getDecorView(), EditText.class)).setText(value);
         dialog.findViewById(android.R.id.button1).performClick();
         settle();
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
