@@ -10,6 +10,8 @@ import static com.evdetec.patient.TestScreens.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -79,6 +81,15 @@ public class ProfileTest extends BackendTestBase {
         settle();
     }
 
+    /** How many views in the tree under view have the id. */
+    private static int count(View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
+    }
+
     @Test
     public void theProfileFileSavesEachAnswerOnTheServer() throws Exception {
         TestScreens.signIn(mServer, MOBILE);
@@ -110,6 +121,11 @@ public class ProfileTest extends BackendTestBase {
         typeInDialog("172");
         until(() -> texts(files.findViewById(R.id.mItemLayoutHeight)).contains("172cm"));
         assertEquals(172.0, ((Number) profile().get("currentHeight")).doubleValue(), 0.01);
+
+        // the page shows each field once, so no second row still says 请选择
+        for (int id : new int[]{R.id.mItemLayoutDiabetesType, R.id.mItemLayoutArea, R.id.mItemLayoutHeight}) {
+            assertEquals(1, count(files.getWindow().getDecorView(), id));
+        }
         controller.pause().stop().destroy();
     }
 
