@@ -1,6 +1,7 @@
 package com.alipay.apmobilesecuritysdk.task;
 
 import android.os.Process;
+import android.util.Log;
 
 final class QueueWorker implements Runnable {
 	final SerialExecutor mOwner;
@@ -17,8 +18,13 @@ final class QueueWorker implements Runnable {
 			while (mOwner.mTasks.isEmpty() == false) {
 				Runnable task = mOwner.mTasks.get(0);
 				mOwner.mTasks.remove(0);
-				if (task != null)
-					task.run();
+				if (task != null) {
+					try {
+						task.run();
+					} catch (Exception e) {
+						Log.w("QueueWorker", "queued task failed", e);
+					}
+				}
 			}
 		} catch (Exception e) {
 		} finally {
