@@ -228,6 +228,7 @@ public class GlucoseManager {
             BluetoothGattService glucose = gatt.getService(GLS_SERVICE_UUID);
             if (glucose == null) {
                 mCallbacks.onDeviceNotSupported();
+                mUserDisconnected = true;
                 gatt.disconnect();
                 return;
             }
@@ -236,6 +237,7 @@ public class GlucoseManager {
             mRecordAccessControlPoint = glucose.getCharacteristic(RACP_CHARACTERISTIC);
             if (mMeasurement == null || mRecordAccessControlPoint == null) {
                 mCallbacks.onDeviceNotSupported();
+                mUserDisconnected = true;
                 gatt.disconnect();
                 return;
             }
