@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -36,7 +37,14 @@ public class GifView extends View {
     /** Plays the GIF file of this resource (a drawable or raw resource holding a .gif). */
     public void setMovieResource(int resId) {
         InputStream stream = getResources().openRawResource(resId);
-        mMovie = Movie.decodeStream(stream);
+        try {
+            mMovie = Movie.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
         mMovieStart = 0;
         mPausedTime = 0;
         requestLayout();
