@@ -197,12 +197,11 @@ public class CommonUtility {
         }
 
         /**
-         * The address a picture is loaded from: an https picture is fetched over http, since the
-         * image hosts' certificates are not checked by the loader.
+         * The address a picture is loaded from: an https picture is fetched over https.
          */
         public static String addImageSSLVerification(Context context, String url) {
             if (url != null && url.regionMatches(true, 0, "https://", 0, 8)) {
-                return "http://" + url.substring(8);
+                return "https://" + url.substring(8);
             }
             return url;
         }
