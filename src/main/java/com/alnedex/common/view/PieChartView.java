@@ -118,8 +118,8 @@ public class PieChartView extends View{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int height = getHeight();
-		int width = getWidth();
+		int height = getMeasuredHeight();
+		int width = getMeasuredWidth();
 		int size = width > height ? height : width;
 		int offset;
 		mRadius = size/2;
@@ -144,8 +144,8 @@ public class PieChartView extends View{
 			// width<=height,以width为准
 			mPieRectF.set(0 + d + mOutwidth/* left */, offset + d + mOutwidth/* top */, size - d - mOutwidth/* right */,
 					offset + size -d - mOutwidth/* bottom */);
-			mPieInnerShadowF.set(0 + mInOffset, offset + mInOffset, size
-					- mInOffset, offset + size - mInOffset);
+			mPieInnerShadowF.set(0 + mInOffset + mOutwidth, offset + mInOffset + mOutwidth, size
+					- mInOffset - mOutwidth, offset + size - mInOffset - mOutwidth);
 			mPieOutShadowF.set(0 + mOutOffset, offset + mOutOffset, size
 					- mOutOffset, offset + size - mOutOffset);
 		} else if (height == size) {
