@@ -58,6 +58,7 @@ public class EffectColorHelper {
 
     public void setNormalColor(int normalColor) {
         mNormalColor = normalColor;
+        mPressedColor = darker(normalColor);
     }
 
     public int getPressedColor() {
