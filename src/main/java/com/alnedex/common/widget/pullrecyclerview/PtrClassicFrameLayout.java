@@ -151,6 +151,9 @@ public class PtrClassicFrameLayout extends FrameLayout {
         mHeaderView.setState(LoadingLayout.State.REFRESHING);
         mHeaderView.setVisibility(View.VISIBLE);
         if (atOnce) {
+            if (mOffsetAnimator != null) {
+                mOffsetAnimator.cancel();
+            }
             setOffset(mHeaderView.getHeight());
         } else {
             smoothOffsetTo(mHeaderView.getHeight());
