@@ -290,8 +290,9 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
                     return mIsBeingDragged;
                 }
                 float deltaY = ev.getY() - mLastMotionY;
-                mLastMotionY = ev.getY();
-                setOffset((int) (mOffset + deltaY / OFFSET_RADIO));
+                int step = (int) (deltaY / OFFSET_RADIO);
+                mLastMotionY += step * OFFSET_RADIO;
+                setOffset(mOffset + step);
                 mHeaderLayout.setState(mOffset > mHeaderLayout.getHeight()
                         ? LoadingLayout.State.RELEASE_TO_REFRESH : LoadingLayout.State.PULL_TO_REFRESH);
                 return true;
