@@ -1,6 +1,7 @@
 package com.alnedex.common.widget.searchview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -227,7 +228,11 @@ public class SearchView extends FrameLayout {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-            ((Activity) context).startActivityForResult(intent, SPEECH_REQUEST_CODE);
+            try {
+                ((Activity) context).startActivityForResult(intent, SPEECH_REQUEST_CODE);
+            } catch (ActivityNotFoundException e) {
+                // No speech recognizer on this device.
+            }
         }
     }
 }
