@@ -99,6 +99,7 @@ public class MyAdapter extends TAdapter<String> {
 
 		private ImageView preImageView;
 		private ImageView preSelect;
+		private String prePath;
 
 		@Override
 		public void onClick(View v) {
@@ -115,11 +116,15 @@ public class MyAdapter extends TAdapter<String> {
 				// consulted.
 				if(listener.getMaxNum() == 1){
 					if(!CommonUtility.Utility.isNull(preImageView) && !CommonUtility.Utility.isNull(preSelect)){
-						unSelected(preSelect, preImageView, preImageView.getTag().toString());
+						unSelected(preSelect, preImageView, prePath);
 					}
 					selected(mSelect, imageView, path);
 					preImageView = imageView;
 					preSelect = mSelect;
+					prePath = path;
+					// Rows may have been recycled since the last pick, so every row is rebound
+					// from the listener's selection.
+					updateData(mData);
 				}else{
 					if(!listener.isOverStack()){
 						selected(mSelect, imageView,path);
