@@ -137,6 +137,7 @@ public class SearchAllActivity extends PDBaseActivity {
         }
         List<KnowledgeInfo> articles = CommonUtility.JSONObjectUtility.convertJSONArray2Array(
                 event.getData().optJSONArray("itemList"), KnowledgeInfo.class);
+        mLinearArticles.removeAllViews();
         for (int i = 0; i < articles.size(); i++) {
             ArticleSearchItemView view = ArticleSearchItemView_.build(activity);
             if (i == 0) {
