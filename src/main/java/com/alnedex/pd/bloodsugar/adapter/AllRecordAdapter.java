@@ -246,11 +246,11 @@ public class AllRecordAdapter extends BaseAllRecordAdapter implements PinnedSect
                         FoodContent foodContent = rcd.getContent(FoodContent.class);
                         mImageLoaderPic.setVisibility(View.VISIBLE);
                         if (Utility.isNull(foodContent.meal_situation)) {
-                            DateTime dateTime = DateTime.now();
+                            DateTime dateTime = new DateTime(Long.parseLong(rcd.getAction_time()));
                             int hour = dateTime.getHourOfDay();
                             String tempSituation = "";
-                            // With no meal_situation, the slot comes from the current clock hour,
-                            // not from the record's action time. Hours 0–10 give "1", 11 gives
+                            // With no meal_situation, the slot comes from the hour of the
+                            // record's action time. Hours 0–10 give "1", 11 gives
                             // "2", 12–14 give "3", 15–16 give "4", 17–20 give "5" and 21–23 give
                             // "6". For example, at 15:30 the hour is 15, so the slot is "4".
                             if (hour >= 0 && hour <= 10) {
@@ -416,6 +416,8 @@ public class AllRecordAdapter extends BaseAllRecordAdapter implements PinnedSect
                             // Exam pictures go through formatUrl, while meal pictures are loaded
                             // as given.
                             mImageLoaderPic.loadImage(ImageUtility.formatUrl(picString));
+                        } else {
+                            mImageLoaderPic.setVisibility(View.GONE);
                         }
                     }
 
