@@ -28,7 +28,8 @@ public class KeFuChatMessage extends CommonChatMessage {
             if (body instanceof EMImageMessageBody) resFile = ((EMImageMessageBody) body).getLocalUrl();
             return;
         }
-        if (body instanceof EMTextMessageBody) msg = ((EMTextMessageBody) body).getMessage();
+        if (!(body instanceof EMTextMessageBody)) return;
+        msg = ((EMTextMessageBody) body).getMessage();
         JSONObject attr = message.getJSONObjectAttribute(ATTR_MSG_TYPE);
         if (attr == null) {
             msgType = TYPE_TEXT;
