@@ -236,14 +236,20 @@ public abstract class BaseDoctorPatientChatFragment extends BaseChatFragment<Cha
                 File file = new File(CommonUtility.FileUtility.getVoiceDirPath() + CommonUtility.FileUtility.getFileNameString(url));
                 try {
                     InputStream in = new URL(url).openStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try {
+                        OutputStream out = new FileOutputStream(file);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int read;
+                            while ((read = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, read);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                     chatMessage.resFile = file.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
