@@ -13,6 +13,9 @@ import com.alnedex.pd.chat.entity.CommonChatMessage;
 import com.alnedex.pd.event.EventTypeSendMsgKeFu;
 import com.alnedex.pd.view.RatingBar;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import de.greenrobot.event.EventBus;
 
 /**
@@ -24,6 +27,9 @@ public class ChatCommentView extends BaseChatView implements View.OnClickListene
     private final TextView mTextChatContent;
     private final RatingBar mRatingBarComment;
     private final Button mBtnCommentSubmit;
+    /** Stars submitted, by message id: the list rebuilds its message objects after each send. */
+    private static final Map<String, Integer> sSubmittedStars = new HashMap<String, Integer>();
+    private CommonChatMessage mChatMessage;
 
     public ChatCommentView(Context context) {
         super(context);
@@ -39,14 +45,17 @@ public class ChatCommentView extends BaseChatView implements View.OnClickListene
     public void setChatMsg(CommonChatAdapter chatAdapter, CommonChatMessage chatMessage, int position) {
         super.setChatMsg(chatAdapter, chatMessage, position);
         mTextChatContent.setText(TextUtils.isEmpty(chatMessage.getMsg()) ? getResources().getString(R.string.pd_view_chat_comment_request) : chatMessage.getMsg());
-        mRatingBarComment.setStar(RatingBar.STAR_COUNT);
-        mBtnCommentSubmit.setEnabled(true);
+        mChatMessage = chatMessage;
+        Integer submitted = sSubmittedStars.get(chatMessage.getThreadId());
+        mRatingBarComment.setStar(submitted != null ? submitted : RatingBar.STAR_COUNT);
+        mBtnCommentSubmit.setEnabled(submitted == null);
     }
 
     @Override
     public void onClick(View v) {
         int star = Math.max(1, mRatingBarComment.getStartCount());
         EventBus.getDefault().post(new EventTypeSendMsgKeFu(getResources().getString(R.string.pd_view_chat_comment_result, star), null));
+        sSubmittedStars.put(mChatMessage.getThreadId(), star);
         mBtnCommentSubmit.setEnabled(false);
     }
 }
