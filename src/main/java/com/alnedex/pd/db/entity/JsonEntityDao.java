@@ -28,7 +28,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  */
 public abstract class JsonEntityDao<T> extends AbstractDao<T, Long> {
 
-    static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+    private static final ExclusionStrategy NOT_STORED = new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
             Class<?> type = f.getDeclaredClass();
@@ -40,7 +40,9 @@ public abstract class JsonEntityDao<T> extends AbstractDao<T, Long> {
         public boolean shouldSkipClass(Class<?> clazz) {
             return false;
         }
-    }).create();
+    };
+
+    static final Gson GSON = new GsonBuilder().setExclusionStrategies(NOT_STORED).create();
 
     private final Class<T> mEntityClass;
 
@@ -98,7 +100,9 @@ public abstract class JsonEntityDao<T> extends AbstractDao<T, Long> {
         try {
             for (Class<?> c = mEntityClass; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field field : c.getDeclaredFields()) {
-                    if (Modifier.isStatic(field.getModifiers())) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
+                            || NOT_STORED.shouldSkipField(new FieldAttributes(field))) {
                         continue;
                     }
                     field.setAccessible(true);
