@@ -34,7 +34,8 @@ public class FoodLibrarySync {
     public static boolean isStale(Context context) {
         PDApplication application = (PDApplication) context.getApplicationContext();
         long fetched = CommonUtility.SharedPreferencesUtility.getLong(context, PREF_FOOD_LIBRARY_DATE, 0L);
-        return application.getDaoSession().getFoodDao().count() == 0 || System.currentTimeMillis() - fetched > WEEK;
+        return application.getDaoSession().getFoodDao().count() == 0 || application.getDaoSession().getFoodCategoryDao().count() == 0
+                || System.currentTimeMillis() - fetched > WEEK;
     }
 
     /**
