@@ -212,7 +212,7 @@ public class FoodSearchActivity extends PDBaseActivity implements FoodCalculatio
         bean.refreshData(weight);
         bean.setName(food.getName());
         float carbohydrate = food.getCarbohydratePer() == null ? 0 : food.getCarbohydratePer();
-        int energy = food.getEnergyKal() == null ? 0 : food.getEnergyKal().intValue();
+        float energy = food.getEnergyKal() == null ? 0 : food.getEnergyKal().floatValue();
         bean.setCarbohydratePer("" + CommonUtility.Utility.formatFloat(carbohydrate * weight / 100f, 1));
         bean.setEnergyKal("" + CommonUtility.Utility.formatFloat(energy * weight / 100f, 1));
         bean.setPicture(food.getPicture());
