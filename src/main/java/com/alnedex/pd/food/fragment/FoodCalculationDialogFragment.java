@@ -56,7 +56,7 @@ public class FoodCalculationDialogFragment extends DialogFragment {
         getDialog().setTitle("食物份量");
         mTextFoodName.setText(mFood.getName());
         String weight = mFood.getWeight();
-        mEditWeight.setText(TextUtils.isEmpty(weight) ? format(DEFAULT_WEIGHT) : weight);
+        mEditWeight.setText(TextUtils.isEmpty(weight) ? String.format(Locale.US, "%.1f", DEFAULT_WEIGHT) : weight);
         CommonUtility.UIUtility.setEditTextSection2End(mEditWeight);
         showAmounts();
     }
