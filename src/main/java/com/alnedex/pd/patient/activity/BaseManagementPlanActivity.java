@@ -249,10 +249,16 @@ public class BaseManagementPlanActivity extends UpdateUserInfoBaseActivity imple
         case 0:
             if (!CommonUtility.Utility.isNull(view)) {
                 final DrugPlan drugPlan = (DrugPlan) CommonUtility.UIUtility.getObjFromView(view);
+                final Long id = Long.valueOf(drugPlan.getId());
+                final int index = mSystemDrugPlanIDList.indexOf(id);
                 // Long.valueOf makes this call remove(Object) and drop the matching ID; a bare
                 // long would widen to remove(int index) and drop by position or throw.
-                mSystemDrugPlanIDList.remove(Long.valueOf(drugPlan.getId()));
+                mSystemDrugPlanIDList.remove(id);
                 updateSystemDrugPlans(view);
+                // The ID stays listed until the server confirms; the success callback drops it.
+                if (index >= 0) {
+                    mSystemDrugPlanIDList.add(index, id);
+                }
             }
             break;
         case 1:
@@ -308,6 +314,7 @@ public class BaseManagementPlanActivity extends UpdateUserInfoBaseActivity imple
             @Override
             public void onSuccess(Object o) {
                 CommonUtility.UIUtility.toast(activity, "删除成功");
+                mSystemDrugPlanIDList.remove(Long.valueOf(((DrugPlan) CommonUtility.UIUtility.getObjFromView(view)).getId()));
                 mPatient.setSystemDrugPlans(system);
                 if (system.equals("0")) {
                     mLayoutSystemDrugPlanContainer.setVisibility(View.GONE);
@@ -411,6 +418,12 @@ public class BaseManagementPlanActivity extends UpdateUserInfoBaseActivity imple
     public void onEvent(EventTypeUpdatePatientInfo event) {
         if (event.mPatient != null) {
             mPatient = event.mPatient;
+        }
+        // The stored plans are drawn anew; plans picked here and not sent yet stay.
+        for (int i = mLayoutDrugProgram.getChildCount() - 1; i >= 0; i--) {
+            if (!((DrugManagementPlanView) mLayoutDrugProgram.getChildAt(i)).isChanged()) {
+                mLayoutDrugProgram.removeViewAt(i);
+            }
         }
         initDrugManagement(mPatient.drugPlans);
         initSomeData();
