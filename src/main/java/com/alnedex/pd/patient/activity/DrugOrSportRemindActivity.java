@@ -88,8 +88,8 @@ public class DrugOrSportRemindActivity extends PDBaseActivity {
             public void onClick(View v) {
                 if (mDrugOrSport == REMIND_DRUG) {
                     EditDrugPlanActivity_.intent(activity).start();
-                    // Both branches report the same action codes.
-                    PDApplication.mReport.saveOnClick(activity, new ActionInfo("10148", "1001", 375));
+                    // Each branch reports under its own page code.
+                    PDApplication.mReport.saveOnClick(activity, new ActionInfo("10150", "1001", 375));
                 } else if (mDrugOrSport == REMIND_SPORT) {
                     EditSportPlanActivity_.intent(activity).mType(0).start();
                     PDApplication.mReport.saveOnClick(activity, new ActionInfo("10148", "1001", 375));
