@@ -34,6 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -244,7 +245,7 @@ public abstract class UpdateUserInfoBaseActivity extends PDBaseActivity {
                         values.put(isHeight ? "currentHeight" : "currentWeight", value);
                         if (height > 0 && weight > 0) {
                             float meter = height / 100f;
-                            values.put("BMI", String.format("%.1f", weight / (meter * meter)));
+                            values.put("BMI", String.format(Locale.US, "%.1f", weight / (meter * meter)));
                         }
                         saveProfile(values);
                     }
