@@ -232,8 +232,8 @@ public class DrugOrSportRemindAdapter extends TRecyclerAdapter<Rmd> {
             if (obj != null) {
                 longClick(obj);
             }
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return true;
         }
 
         public void longClick(final Rmd obj) {
@@ -251,7 +251,12 @@ public class DrugOrSportRemindAdapter extends TRecyclerAdapter<Rmd> {
                         e.printStackTrace();
                     }
                     obj.rmdDelete(_context, mPatient);
-                    mWAlarmUtility.resetDrugPlanNewThread();
+                    if (mRemindType == 1) {
+                        mWAlarmUtility.resetDrugPlanNewThread();
+                    }
+                    else {
+                        mWAlarmUtility.resetSportPlanNewThread();
+                    }
                     EventBus.getDefault().post(event);
                     dialogExt.dismiss();
                     PDApplication.mReport.saveOnClick(_context, new ActionInfo(mRemindType == 1 ? "10150"
