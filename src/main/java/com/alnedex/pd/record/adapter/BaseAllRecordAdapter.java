@@ -172,6 +172,7 @@ public class BaseAllRecordAdapter extends TAdapter<SectionRow> implements Pinned
             mTextValue.setTextColor(_context.getResources().getColor(R.color.pd_view_text_dark));
             mTextValue.setText("");
             mTextUnit.setText("");
+            mTextTitle.setText("");
             mTextTime.setText(new DateTime(rcd.getActionTime()).toString("HH:mm"));
             if (TextUtils.isEmpty(rcd.getNotes())) {
                 mTextRemark.setVisibility(View.GONE);
