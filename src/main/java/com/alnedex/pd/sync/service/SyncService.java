@@ -112,6 +112,9 @@ public class SyncService {
     /** One sync step at a time. */
     private final Object mLock = new Object();
     private volatile boolean isSyncing;
+    /** How many sync() calls are started and not yet ended; guarded by mCountLock. */
+    private final Object mCountLock = new Object();
+    private int mSyncCount;
 
     @AfterInject
     void initSomeDao() {
@@ -135,7 +138,11 @@ public class SyncService {
      */
     @Background
     public void sync() {
-        isSyncing = true;
+        synchronized (mCountLock) {
+            mSyncCount++;
+            isSyncing = true;
+        }
+        boolean last;
         try {
             synchronized (mLock) {
                 if (mUserUtility.isLogin() && mNetManager.checkNetwork()) {
@@ -148,10 +155,15 @@ public class SyncService {
                 }
             }
         } finally {
-            isSyncing = false;
+            synchronized (mCountLock) {
+                last = --mSyncCount == 0;
+                isSyncing = !last;
+            }
         }
         CommonUtility.DebugLog.log("sync finished");
-        EventBus.getDefault().post(new EventTypeSync(EventTypeSync.TYPE_ALL));
+        if (last) {
+            EventBus.getDefault().post(new EventTypeSync(EventTypeSync.TYPE_ALL));
+        }
     }
 
     /** Records and continuous glucose readings, in the background. */
