@@ -195,8 +195,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
             }
         } else {
             InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -204,7 +205,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         }
         return file;
