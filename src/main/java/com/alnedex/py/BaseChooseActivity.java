@@ -151,14 +151,14 @@ public class BaseChooseActivity extends PYBaseActivity {
     }
 
     /**
-     * Only the right nav button posts a result. When the last click was key 9, the text field must
+     * Only the right nav button posts a result. When mIsOther is set and the last click was key 9, the text field must
      * be non-empty; otherwise a toast shows and nothing is posted. Then the screen closes.
      */
     @Override
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.ll_nav_right) {
-            if (mPos == 9) {
+            if (mIsOther && mPos == 9) {
                 String relationship = CommonUtility.UIUtility.getText(mEditText);
                 if (CommonUtility.Utility.isNull(relationship)) {
                     CommonUtility.UIUtility.toast(activity, "请填写具体亲友关系");
