@@ -60,13 +60,13 @@ public class AnalysisMoreFragment extends BaseAnalysisMoreFragment {
 
         //饮食
         if (rcdFood != null && rcdFood.size() > 0) {
-            int rcdFoodHeat = 0;
-            int rcdFoodSugar = 0;
+            float rcdFoodHeat = 0;
+            float rcdFoodSugar = 0;
             for (Rcd rcd : rcdFood) {
                 FoodContent content = rcd.getContent(FoodContent.class);
                 if(!CommonUtility.Utility.isNull(content)){
                     try {
-                        // int += float truncates the running total: 100 plus "12.7" gives 112. If
+                        // The running totals are float: 100 plus "12.7" gives 112.7. If
                         // meal_cal parses but meal_sugar does not, the calories are already added
                         // before the record is skipped.
                         rcdFoodHeat += Float.parseFloat(content.meal_cal);
@@ -77,7 +77,7 @@ public class AnalysisMoreFragment extends BaseAnalysisMoreFragment {
                 }
             }
 
-            // Integer division runs before the float conversion: 95 / 30 gives 3, shown as "3.0".
+            // Float division keeps the fraction: 95 / 30 gives about 3.17.
             float avgFoodSugar = rcdFoodSugar/ 30;
             float avgFoodHeat  = rcdFoodHeat / 30;
             setFoodData(avgFoodHeat+"", avgFoodSugar + "");
