@@ -385,6 +385,7 @@ public class ConfidantBoxActivity extends PYBaseActivity {
             cache.setContent(eventRequest.getData().toString());
             cache.setType(IDENTITY_CACHE_TYPE);
             mCachesDao.insert(cache);
+            mCache = cache;
             CommonUtility.SharedPreferencesUtility.put(activity, "PREF_LAST_UPDATE_GLUCOSE_METER", Long.valueOf(System.currentTimeMillis()));
         }
     }
