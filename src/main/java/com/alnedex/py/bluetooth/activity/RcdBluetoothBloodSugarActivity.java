@@ -153,7 +153,12 @@ public class RcdBluetoothBloodSugarActivity extends BaseRecordActivity {
                 mSituation = content.bldsugar_situation;
                 color = content.getValueColor(activity);
             } else {
-                color = ManageGoalUtility_.getInstance_(activity).getManageGoalEntity().getBloodSugarValueColor(mSituation, Float.parseFloat(mMeasureData));
+                try {
+                    color = ManageGoalUtility_.getInstance_(activity).getManageGoalEntity().getBloodSugarValueColor(mSituation, Float.parseFloat(mMeasureData));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
             }
             
             mLayoutHeader.setBackgroundColor(color);
