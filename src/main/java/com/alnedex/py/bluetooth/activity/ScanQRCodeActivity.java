@@ -140,6 +140,7 @@ public class ScanQRCodeActivity extends CaptureActivity {
         } else if (id == R.id.ll_nav_right) {
             //我的服务卡
             mActionInfo.action_code = 132;
+            mActionInfo.param1 = null;
             PYApplication.mReport.saveOnClick(activity,mActionInfo);
             ExchangeServiceCardActivity_.intent(activity).start();
         }
@@ -257,6 +258,11 @@ public class ScanQRCodeActivity extends CaptureActivity {
                 }
             }
         } catch (Exception e) {
+            CommonUtility.DebugLog.log("onResultCode " + e);
+            CommonUtility.UIUtility.toast(activity, "opps,不是我们认识的设备");
+            if (!CommonUtility.Utility.isNull(handler)) {
+                handler.restartPreviewAndDecode();
+            }
         }
     }
 }
