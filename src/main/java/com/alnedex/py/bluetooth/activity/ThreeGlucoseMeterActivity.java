@@ -247,7 +247,9 @@ public class ThreeGlucoseMeterActivity extends PYBaseActivity {
         int tag = event.getTag();
         if (tag == R.id.request_1) {
             // The goods id is refreshed on every status response, even when no meter is bound.
-            mGoodsId = event.getData().optJSONObject("extendedProperties").optInt("snowGoodsId");
+            if (event.getData().optJSONObject("extendedProperties") != null) {
+                mGoodsId = event.getData().optJSONObject("extendedProperties").optInt("snowGoodsId");
+            }
             try {
                 ThreeGlucoseMeter meter = JSONObjectUtility.convertJSONObject2Obj(event.getData().optJSONObject("domain"), ThreeGlucoseMeter.class);
                 // A missing domain object leaves the current views as they are. Only a meter
@@ -279,11 +281,9 @@ public class ThreeGlucoseMeterActivity extends PYBaseActivity {
                     SyncService_.getInstance_(activity).sync();
                     int sum = tempList.size();
                     try {
-                        // Falls back to the list size only when extendedProperties is absent,
-                        // since the null object throws here. If extendedProperties exists without
-                        // "sum", optInt gives 0: with 5 records returned, the text reads "已导入0条数据"
-                        // instead of "已导入5条数据".
-                        sum = event.getData().optJSONObject("extendedProperties").optInt("sum");
+                        // Falls back to the list size when extendedProperties is absent, since
+                        // the null object throws here, or when it exists without "sum".
+                        sum = event.getData().optJSONObject("extendedProperties").optInt("sum", tempList.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
