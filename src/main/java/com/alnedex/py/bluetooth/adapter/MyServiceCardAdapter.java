@@ -67,6 +67,7 @@ public class MyServiceCardAdapter extends TRecyclerAdapter<ServiceCard> {
             switch (serviceCard.getStatus()) {
                 case 0:
                     mEffectBtnUse.setText("初始化");
+                    mEffectBtnUse.setOnClickListener(null);
                     break;
                 case 1:
                     setIsUse(true, serviceCard);
@@ -77,6 +78,7 @@ public class MyServiceCardAdapter extends TRecyclerAdapter<ServiceCard> {
                     break;
                 case 3:
                     mEffectBtnUse.setText("已经作废");
+                    mEffectBtnUse.setOnClickListener(null);
                     break;
             }
             // Name, doctor, logo and colors are applied only when the card has a config; without
