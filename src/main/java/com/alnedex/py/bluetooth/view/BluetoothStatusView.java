@@ -50,6 +50,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.androidannotations.api.BackgroundExecutor;
 import org.joda.time.DateTime;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -271,6 +272,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             isScanning = true;
             isStopedByDeviceConnected = false;
             mBluetoothAdapter.startLeScan(UUIDS, mLEScanCallback);    //过滤的是本程序支持的蓝牙设备
+            mHandler.removeCallbacksAndMessages(null);
             // Stops the scan after SCAN_DURATION if nothing stopped it earlier. A timeout stop
             // shows the "not found" tip, because isStopedByDeviceConnected is still false.
             mHandler.postDelayed(new Runnable() {
@@ -368,6 +370,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             mRecordList.clear();
             mGlucoseManager.getAllRecords();
             monitorImport();
+            BackgroundExecutor.cancelAll("countTime", false);
             countTime();
         }
     }
@@ -375,7 +378,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
     /**
      * 5 min 数据导入失败
      */
-    @Background(delay = 300000)//5分钟后
+    @Background(id = "countTime", delay = 300000)//5分钟后
     void countTime() {
         if (isImportingData && !isImportAbort) {
             importDataFail();
@@ -532,7 +535,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             // day does not end up with two readings under the same situation.
             count = mRcdDao.queryBuilder()
                     .where(RcdDao.Properties.ActionTime.between(dateTime.withTime(0, 0, 0, 0).getMillis(),
-                                    dateTime.plusDays(1).withTime(0, 0, 0, 0)),
+                                    dateTime.plusDays(1).withTime(0, 0, 0, 0).getMillis()),
                             RcdDao.Properties.Content.like("%\"bldsugar_situation\":\"" + content.bldsugar_situation + "\"%"),
                             RcdDao.Properties.Deleted.eq("1"), RcdDao.Properties.UserId.eq(mUserUtility.getUserEntity().getUserId())).count();
             if (count > 0l) {
@@ -587,6 +590,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
         CommonUtility.DebugLog.log("onDeviceDisconnected--------");
         isConnected = false;
         isImportingData = false;
+        isImportIng = false;
         waitConnectStatus();
         mCheckBluetoothImport.setChecked(false);
         // Rescanning happens only if the phone supports the meter, no scan is running, and
@@ -643,6 +647,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             Activity currentContext = (Activity) getContext();
             if (!currentContext.isFinishing()) {
                 disconnect();
+                isDisconnect = false;
                 resetAllStatus();
                 enableBluetoothStatus();
                 waitConnectStatus();
@@ -692,6 +697,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             isImportAbort = true;
             stopScan();
             mGlucoseManager.closeBluetoothGatt(); //关闭本次连接通道
+            mBluetoothAdapter.stopLeScan(mLEScanCallback);
             isScanning = false;
             CommonUtility.DebugLog.log("disconnect.........finish....");
         } catch (Exception e) {

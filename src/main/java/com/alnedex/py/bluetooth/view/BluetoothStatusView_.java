@@ -289,7 +289,7 @@ public final class BluetoothStatusView_
     void countTime() {
         // Runs the base countTime() off the UI thread after a delay of 300000 ms, which is 5
         // minutes.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 300000L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("countTime", 300000L, "") {
 
 
             @Override
