@@ -35,9 +35,11 @@ public class XiaoBangActivity extends PYBaseActivity {
 
     @AfterViews
     public void initData() {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_content, XiaoBangFragment_.builder().build());
-        transaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_content) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_content, XiaoBangFragment_.builder().build());
+            transaction.commit();
+        }
 
         initActionBar();
         // mChatThreadEntity must be passed as an extra, or this dereference throws.
