@@ -111,7 +111,7 @@ public class XiaoBangFragment extends BaseDoctorPatientChatFragment implements B
                     ChatMsg chatMsg0 = (ChatMsg) chatMessage.getMsgByObj();
                     // Payload type 3 triggers a profile fetch. The response domain updates the
                     // local user and is broadcast as updated patient info.
-                    if (chatMsg0.type == 3) {
+                    if (!CommonUtility.Utility.isNull(chatMsg0) && chatMsg0.type == 3) {
                         final HashMap<String, Object> params = NetUtility.getJSONGetMap();
                         mRequestInterceptor.requestByHandler("/weitang/patients/fetch_profile", params, new RequestHandler(activity, new HandlerCallback() {
                             @Override
