@@ -142,7 +142,8 @@ public class StepService extends Service implements SensorEventListener {
                     save();
                 } else if (Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
                     Log.v(TAG, "receive ACTION_TIME_CHANGED");
-                    // This reloads today's row using the mTodayMills computed in onCreate.
+                    // This moves to the new day if the date changed, then reloads today's row.
+                    checkNewDay();
                     initTodayData();
                 }
             }
@@ -163,6 +164,7 @@ public class StepService extends Service implements SensorEventListener {
             // The next cycle is built from the current duration, so a change made by the screen
             // receiver takes effect only after this cycle ends.
             mTimeCount.cancel();
+            checkNewDay();
             save();
             startTimeCount();
         }
@@ -176,6 +178,15 @@ public class StepService extends Service implements SensorEventListener {
     private void startTimeCount() {
         mTimeCount = new TimeCount(duration, 1000);
         mTimeCount.start();
+    }
+
+    private void checkNewDay() {
+        long today = new DateTime().withTime(0, 0, 0, 0).getMillis();
+        if (today != mTodayMills) {
+            save();
+            mTodayMills = today;
+            initTodayData();
+        }
     }
 
     private void startStepDetector() {
@@ -339,6 +350,8 @@ public class StepService extends Service implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         CommonUtility.DebugLog.e(TAG, "===============>>>onSensorChanged");
+        checkNewDay();
+        int stepBefore = StepDetector.CURRENT_STEP;
 
         if (mStepSensor == 0) {
 
@@ -365,6 +378,12 @@ public class StepService extends Service implements SensorEventListener {
                     // Every later event reloads the baseline from today's row, so a restarted
                     // service keeps subtracting the same value.
                     previousStep = pedometer.getPreviousSteps().intValue();
+                    if ((int) event.values[0] - previousStep < StepDetector.CURRENT_STEP) {
+                        // The counter restarted (e.g. after a reboot), so the baseline keeps today's count.
+                        previousStep = (int) event.values[0] - StepDetector.CURRENT_STEP;
+                        pedometer.setPreviousSteps((long) previousStep);
+                        mPedometerDao.update(pedometer);
+                    }
                 }
             }
             // The step counter reports a running total since the last reboot, so today's count is
@@ -393,9 +412,10 @@ public class StepService extends Service implements SensorEventListener {
                 stepRecord.setStepDateHour(currentHourTime);
                 stepRecord.setStepHour(dateTime.toString("HH:mm"));
             }
-            // The hourly record grows by one per sensor event, whatever the sensor type or the
-            // size of the change in the reading.
-            stepRecord.plusStepCount();
+            // The hourly record grows by the change in today's count caused by this event.
+            for (int i = stepBefore; i < step; i++) {
+                stepRecord.plusStepCount();
+            }
             mStepRecordDao.insertOrReplace(stepRecord);
         } catch (Exception e) {
             CommonUtility.DebugLog.e(TAG, "4444444444" + " exception");
@@ -435,7 +455,7 @@ public class StepService extends Service implements SensorEventListener {
      */
     private void save() {
         int tempStep = StepDetector.CURRENT_STEP;
-        // Rows are keyed by mTodayMills, which is set only in onCreate. If more than one row
+        // Rows are keyed by mTodayMills, which is set in onCreate and on each change of day. If more than one row
         // matches, nothing is written.
         List<Pedometer> list = mPedometerDao.queryBuilder().where(PedometerDao.Properties.Date.eq(mTodayMills)).list();
         if (list.size() == 0 || list.isEmpty()) {
@@ -467,6 +487,12 @@ public class StepService extends Service implements SensorEventListener {
     public void onDestroy() {
         stopForeground(true);
         unregisterReceiver(mBatInfoReceiver);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            if (stepDetector != null) {
+                sensorManager.unregisterListener(stepDetector);
+            }
+        }
         // This instance's save timer ends with it; the restarted one has its own.
         mTimeCount.cancel();
         // The service starts itself again through its AndroidAnnotations subclass, after the
