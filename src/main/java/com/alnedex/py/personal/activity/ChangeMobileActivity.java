@@ -38,6 +38,7 @@ public class ChangeMobileActivity extends UpdateUserInfoBaseActivity {
     CountdownTextView mEffectBtnSms;
     private int mType;
     private String mCode;
+    private String mTel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class ChangeMobileActivity extends UpdateUserInfoBaseActivity {
                     } else {
                         HashMap<String, Object> map = NetUtility.getJSONPutMap();
                         String url = mType == 0 ? "/weitang/users/change_mobile" : "/weitang/users/bind_mobile";
+                        mTel = telStr;
                         map.put("mobile", telStr);
                         map.put("verificationCode", mCode);
                         mRequestInterceptor.request(activity, url, map, this, R.id.request_6);
@@ -119,9 +121,8 @@ public class ChangeMobileActivity extends UpdateUserInfoBaseActivity {
         super.onSuccess(eventTypeRequest);
         switch (eventTypeRequest.getTag()) {
             case R.id.request_6: {
-                // The stored number is read from the field when the response arrives, not taken
-                // from the request that was sent.
-                String text = CommonUtility.UIUtility.getText(mCleanTel);
+                // The stored number is the one sent in the request, not the current field text.
+                String text = mTel;
                 mPatient.mobile = text;
                 mUserUtility.updateLocalUser(mPatient);
                 EventTypeUpdatePatientInfo eventTypetUpdatePatientInfo = new EventTypeUpdatePatientInfo(mPatient);
