@@ -76,6 +76,9 @@ public class FriendsInformationActivity extends PYBaseActivity {
             mEditPhone.setText(mFriend.getMobile());
             CommonUtility.UIUtility.setEditTextSection2End(mEditPhone);
             mItemRelationship.getTextRight2().setText(mFriend.getFriendName(activity));
+            if ("9".equals(mFriendType)) {
+                mRelation = mFriend.getFriendName(activity);
+            }
             mEffectBtnDelete.setVisibility(View.VISIBLE);
         }else {
             mEffectBtnDelete.setVisibility(View.GONE);
