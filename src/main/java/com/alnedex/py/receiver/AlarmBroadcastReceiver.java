@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -205,15 +206,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     actionInfo.param1 = "pedometer";
                 }
                 PYApplication.mReport.saveOnClick(aContext, actionInfo);
-                // The target is chosen by action string, not by class.
-                Intent intent = new Intent("com.evdetec.patient.activities.pedometer.activity.LuckyPedometerActivity_");
-                // When the app is not in the foreground, the pedometer screen is told to go back
-                // to home afterwards.
-                intent.putExtra("isBackHome",!CommonUtility.UIUtility.isAppOnForeground(aContext));
-                // Needed because the activity is started from outside an Activity context.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mNotificationManagementUtility.showNotificationWithForward(intent, sBuilder.toString(), CommonUtility.Utility.getRandomNum());
             }
+            // The target is chosen by action string, not by class.
+            Intent intent = new Intent("com.evdetec.patient.activities.pedometer.activity.LuckyPedometerActivity_");
+            // When the app is not in the foreground, the pedometer screen is told to go back
+            // to home afterwards.
+            intent.putExtra("isBackHome",!CommonUtility.UIUtility.isAppOnForeground(aContext));
+            // Needed because the activity is started from outside an Activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mNotificationManagementUtility.showNotificationWithForward(intent, sBuilder.toString(), CommonUtility.Utility.getRandomNum());
             // Remember when the tip was handled so it is shown at most once a day
             CommonUtility.SharedPreferencesUtility.put(aContext, JIBUQI_TIP_IDENTITY, Long.valueOf(System.currentTimeMillis()));
         }
@@ -281,7 +282,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             // Fixed notification id, so a repeated reminder replaces the previous one instead of
             // stacking.
             mNotificationManagementUtility.showNotificationWithForward(go2RcdBloodSugarIntent,CommonUtility.UIUtility.getApplicationName(aContext) + "提醒您：到测量血糖的时间了（2小时已到）",18948626);
-            MediaPlayerUtility.getInstance(aContext).play(RingtoneManager.getActualDefaultRingtoneUri(aContext,RingtoneManager.TYPE_RINGTONE).getPath());
+            Ringtone ringtone = RingtoneManager.getRingtone(aContext, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+            if (ringtone != null) {
+                ringtone.play();
+            }
             CommonUtility.SharedPreferencesUtility.put(aContext, "TIP_2_RECORD_BLOOD_SUGAR_KEY",Boolean.valueOf(true));
             // Copies the trigger time. This must run before the line that resets it to 0 below.
             CommonUtility.SharedPreferencesUtility.put(aContext, "TIP_2_RECORD_BLOOD_SUGAR_TIMESTAMP", Long.valueOf(CommonUtility.SharedPreferencesUtility.getLong(aContext,"SHARE_PREF_WAITING_2_TIP_TRIGGER_TIME",0L)));
