@@ -227,7 +227,7 @@ public abstract class BaseRecordActivity extends PYBaseActivity implements Three
 
 	/**
 	 * Shared by every report call. Fields set by an earlier call, such as param1 or param2, are
-	 * never cleared.
+	 * only cleared when a drug or insulin report replaces the object.
 	 */
 	ActionInfo mActionInfo = new ActionInfo();
 	public  void onReportSaveOrUpdate(){
@@ -255,12 +255,12 @@ public abstract class BaseRecordActivity extends PYBaseActivity implements Three
 				mActionInfo.param1 = "manual";
 				mActionInfo.action_code = 29;
 			}else if (mRecordtype == RecordType.DRUG.intVal()) {
-				// Drug and insulin also send their own ActionInfo here. The shared mActionInfo is
-				// still sent at the end with whatever it holds.
-				PYApplication.mReport.saveOnClick(activity,new ActionInfo("10085", "1001", 276));
+				// Drug and insulin replace the shared mActionInfo with their own, which is sent at
+				// the end.
+				mActionInfo = new ActionInfo("10085", "1001", 276);
 				setDrugActionParam1();
 			}else if (mRecordtype == RecordType.INSULIN.intVal()) {
-				PYApplication.mReport.saveOnClick(activity,new ActionInfo("10084", "1001", 276));
+				mActionInfo = new ActionInfo("10084", "1001", 276);
 			}else if (mRecordtype == RecordType.BLDPRESSURE.intVal()) {
 				mActionInfo.pageId = "10080";
 				mActionInfo.moduleId = "1001";
@@ -296,10 +296,10 @@ public abstract class BaseRecordActivity extends PYBaseActivity implements Three
 				mActionInfo.param1 = "manual";
 				mActionInfo.action_code = 4;
 			}else if (mRecordtype == RecordType.DRUG.intVal()) {
-				PYApplication.mReport.saveOnClick(activity,new ActionInfo("10085", "1001", 258));
+				mActionInfo = new ActionInfo("10085", "1001", 258);
 				setDrugActionParam1();
 			}else if (mRecordtype == RecordType.INSULIN.intVal()) {
-				PYApplication.mReport.saveOnClick(activity,new ActionInfo("10084", "1001", 257));
+				mActionInfo = new ActionInfo("10084", "1001", 257);
 			}else if (mRecordtype == RecordType.BLDPRESSURE.intVal()) {
 				mActionInfo.pageId = "10080";
 				mActionInfo.moduleId = "1001";
@@ -340,10 +340,10 @@ public abstract class BaseRecordActivity extends PYBaseActivity implements Three
 			mActionInfo.param1 = "manual";
 			mActionInfo.action_code = 22;
 		}else if (mRecordtype == RecordType.DRUG.intVal()) {
-			PYApplication.mReport.saveOnClick(activity,new ActionInfo("10085", "1001", 275));
+			mActionInfo = new ActionInfo("10085", "1001", 275);
 			setDrugActionParam1();
 		}else if (mRecordtype == RecordType.INSULIN.intVal()) {
-			PYApplication.mReport.saveOnClick(activity,new ActionInfo("10084", "1001", 275));
+			mActionInfo = new ActionInfo("10084", "1001", 275);
 		}else if (mRecordtype == RecordType.BLDPRESSURE.intVal()) {
 			mActionInfo.pageId = "10080";
 			mActionInfo.moduleId = "1001";
