@@ -77,7 +77,7 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
         if (CommonUtility.SharedPreferencesUtility.getBoolean(activity, IS_SHOW_TIPS, true)) {
             mChartTips.setChartTipsBarViewClick(this);
             mChartTips.setTitle("血糖表格不支持显示动态血糖数据");
-            mChartTips.setVisibility(View.GONE);
+            mChartTips.setVisibility(View.VISIBLE);
         }
     }
 
@@ -278,9 +278,11 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
     public void onDataChanged(List<SectionRow> dataSource) {
         // The previous batch is removed before the new one is added, so repeated calls replace the
         // block instead of piling it up; mTempDataSource remembers that batch.
-        if (!CommonUtility.Utility.isNull(mTempDataSource))
-            mDataSource.removeAll(mTempDataSource);
-        mDataSource.addAll(dataSource);
+        synchronized (mDataSource) {
+            if (!CommonUtility.Utility.isNull(mTempDataSource))
+                mDataSource.removeAll(mTempDataSource);
+            mDataSource.addAll(dataSource);
+        }
         mBloodSugarChartAdapter.notifyDataSetChanged();
         mTempDataSource = dataSource;
     }
@@ -316,6 +318,7 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
     @Background
     public void exportXLS() {
         WritableWorkbook wwb = null;
+        String exportedPath = null;
         try {
             File file = new File(CommonUtility.FileUtility.getDateDocumentPath());
             // 调用Workbook类的createWorkbook方法，创建一个文件
@@ -352,7 +355,11 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
             }
             int r = 1;
             HashMap<String, BloodSugarRow> rowHashMap = new HashMap<String, BloodSugarRow>();
-            for (SectionRow sectionRow : mDataSource) {
+            List<SectionRow> rows;
+            synchronized (mDataSource) {
+                rows = new ArrayList<SectionRow>(mDataSource);
+            }
+            for (SectionRow sectionRow : rows) {
                 // Only rows of type 0 carry a list of records; other section rows are skipped.
                 if (sectionRow.type == 0) {
                     List<Rcd> tempRcds = (List<Rcd>) sectionRow.obj;
@@ -395,7 +402,7 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
                     }
                 }
             }
-            showDialog(file.getAbsoluteFile().toString());
+            exportedPath = file.getAbsoluteFile().toString();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e1) {
@@ -407,6 +414,9 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
                 try {
                     wwb.write();
                     wwb.close();
+                    if (exportedPath != null) {
+                        showDialog(exportedPath);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (WriteException e) {
