@@ -41,8 +41,8 @@ public class BloodSugarLogListFragment extends com.alnedex.pd.bloodsugar.fragmen
     @Bean
     RecordUtility mRecordUtility;
     /**
-     * Row in mRecordSections matched by an edit or delete event; it is only overwritten when an id
-     * match is found.
+     * Row in mRecordSections matched by an edit or delete event; it is -1 when no id match is
+     * found.
      */
     private int mCurrentPosition;
     /**
@@ -105,6 +105,7 @@ public class BloodSugarLogListFragment extends com.alnedex.pd.bloodsugar.fragmen
         }
         // Edits and deletes patch the shown row in place; adds reload the list.
         if (event.getOperateType() != EventTypeRecord.OperateType.ADD) {/* 当前的页面的处理 删除,修改都需要找到修改项*/
+            mCurrentPosition = -1;
             for (int i = 0; i < mRecordSections.size(); i++) {
                 Object obj = mRecordSections.get(i).obj;
                 if (obj instanceof Rcd) {
@@ -114,6 +115,9 @@ public class BloodSugarLogListFragment extends com.alnedex.pd.bloodsugar.fragmen
                         break;
                     }
                 }
+            }
+            if (mCurrentPosition < 0) {
+                return;
             }
             // Deleted "0" marks a removed record, the same value the report queries exclude with
             // Deleted.notEq("0").
@@ -129,7 +133,7 @@ public class BloodSugarLogListFragment extends com.alnedex.pd.bloodsugar.fragmen
                 // Removes the record row. If its day now holds no records, the header row just
                 // above it is removed as well.
                 mRecordSections.remove(mCurrentPosition);
-                if (data.isEmpty()) {
+                if (!CommonUtility.Utility.isNull(data) && data.isEmpty()) {
                     mRecordSections.remove(mCurrentPosition - 1);
                 }
             } else {    //2 > 修改操作....
