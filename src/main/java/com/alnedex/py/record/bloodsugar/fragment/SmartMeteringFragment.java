@@ -75,6 +75,7 @@ public class SmartMeteringFragment extends PDBaseFragment {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth, imageWidth);
 		layoutParams.setMargins(0, 0, 0, 0);
 		mImageLoaderYuYueMeter.setLayoutParams(layoutParams);
+		layoutParams = new LinearLayout.LayoutParams(imageWidth, imageWidth);
 		layoutParams.setMargins(getResources().getDimensionPixelSize(R.dimen.size_dp_5), 0, 0, 0);
 		mImageLoaderConfidantBox.setLayoutParams(layoutParams);
 		// onClick stops early when doFilterLogin returns true for one of these registered ids.
@@ -207,6 +208,8 @@ public class SmartMeteringFragment extends PDBaseFragment {
 	public void onEvent(EventThreeGlucoseStatus event){
 		// A bind-status event updates the flag and redraws the rows so the badge follows it.
 		isBinding = event.isBind;
-		addDeviceView(mBanners);
+		if (mBanners != null) {
+			addDeviceView(mBanners);
+		}
 	}
 }
