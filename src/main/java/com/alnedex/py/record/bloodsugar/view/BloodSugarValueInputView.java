@@ -87,7 +87,7 @@ public class BloodSugarValueInputView extends LinearLayout implements View.OnCli
                 bloodSugarValue = "0";
             } else {
                 if (bloodSugarValue.endsWith(".")) {
-                    bloodSugarValue = bloodSugarValue.substring(0, bloodSugarValue.length() - 2);
+                    bloodSugarValue = bloodSugarValue.substring(0, bloodSugarValue.length() - 1);
                 } else
                     bloodSugarValue = bloodSugarValue.substring(0, bloodSugarValue.length() - 1);
             }
