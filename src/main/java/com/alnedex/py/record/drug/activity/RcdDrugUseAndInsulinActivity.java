@@ -196,7 +196,13 @@ public class RcdDrugUseAndInsulinActivity extends BaseRecordActivity implements 
                 DialogUtility.tip(activity, "请输入药品剂量");
                 return;
             }
-            double dose = Double.parseDouble(drugDose);
+            double dose;
+            try {
+                dose = Double.parseDouble(drugDose);
+            } catch (NumberFormatException e) {
+                DialogUtility.tip(activity, "请输入0-100以内的数字");
+                return;
+            }
             // Accepts 0 < dose <= 100, e.g. 100 passes, 0 and 100.5 are rejected.
             if (dose <= 0 || dose > 100) {
                 DialogUtility.tip(activity, "请输入0-100以内的数字");
@@ -353,6 +359,7 @@ public class RcdDrugUseAndInsulinActivity extends BaseRecordActivity implements 
     }
 
     public void clearContent() {
+        mCurrentChooseDrug = null;
         mItemMedicineName.getTextRight1().setText("");
         mEditUnit.setText(null);
         mTextUnit.setText(null);
