@@ -39,7 +39,7 @@ public class DrugUseAlarmAdapter extends TAdapter<Rmd> {
         protected void populateItemView(View convertView, Rmd item, int position) {
             try {
                 // A row's content holds a JSON list of drugs, and only the first one is shown. Any
-                // exception stops the row without setting the name.
+                // exception stops the row and clears the name.
                 TempDrugAlarmContent drugAlarmContent = CommonUtility.JSONObjectUtility.GSON.fromJson(item.getContent(), TempDrugAlarmContent.class);
                 //TODO 可能多条还是只取第一条？
                 DrugAlarmContent content = drugAlarmContent.drugs.get(0);
@@ -50,6 +50,7 @@ public class DrugUseAlarmAdapter extends TAdapter<Rmd> {
                     mTextDrugName.setText(drug.getName());
                 }
             } catch (Exception e) {
+                mTextDrugName.setText("");
             }
         }
 
