@@ -99,7 +99,12 @@ public class DrugMomentActivity extends PYBaseActivity implements ThreeWheelView
                     DialogUtility.tip(activity, "请输入用药剂量");
                     return;
                 } else {
-                    final double dose = Double.parseDouble(drugDose);
+                    double dose;
+                    try {
+                        dose = Double.parseDouble(drugDose);
+                    } catch (NumberFormatException e) {
+                        dose = -1;
+                    }
                     
                     // Accepted range is (0, 100]. For example, 0 is rejected, 100 is accepted and
                     // 100.5 is rejected.
