@@ -34,6 +34,7 @@ public class CommonlyDrugsView extends LinearLayout implements View.OnClickListe
 	TextView mUseDrug;
 	PDApplication mApplication;
 	public ICommonlyUseDrugCallBack mCallBack;
+	private int mNextCellId;
 
 	public CommonlyDrugsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -92,9 +93,9 @@ public class CommonlyDrugsView extends LinearLayout implements View.OnClickListe
 				drugDose += "  " + drug.getDrugDose() + drug.getUnit();
 			}
 			cellTextView.setText(CommonUtility.formatString(drug.getName(), shortStrength, drugDose));
-			// Cell ids are list positions 0..n-1. deleteCellById finds cells by these ids, and the
-			// numbering restarts at 0 on every setData call.
-			cellView.setId(i);
+			// Cell ids start at 0 and keep counting across setData calls. deleteCellById finds
+			// cells by these ids, so each cell has its own id.
+			cellView.setId(mNextCellId++);
 			cellView.setTag(R.id.tag_obj, drug);
 			cellView.setOnClickListener(this);
 			cellView.setOnLongClickListener(this);
