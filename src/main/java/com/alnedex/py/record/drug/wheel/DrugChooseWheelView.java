@@ -212,7 +212,11 @@ public class DrugChooseWheelView extends LinearLayout implements OnWheelScrollLi
 			mFlag = true;
 		}
 
-		Medicine drug = mDrugs.get(wheel.getCurrentItem());
+		if (mAdapter1.getItemsCount() == 0) {
+			mAdapter2.updateItems(new WheelEntity[] {});
+			return;
+		}
+		Medicine drug = (Medicine) ((WheelEntity) mAdapter1.getItemEntity(wheel.getCurrentItem())).getObject();
 		// Wheel 2 holds every drug with the same tag name and IsView = 1.
 		List<Medicine> drugs = mDrugDao.queryBuilder().where(MedicineDao.Properties.TagName.eq(drug.getTagName()),
 				MedicineDao.Properties.IsView.eq(1)).list();
@@ -227,8 +231,8 @@ public class DrugChooseWheelView extends LinearLayout implements OnWheelScrollLi
 
 		if (!CommonUtility.Utility.isNull(mHistoryChooseDrug)
 				&& mHistoryChooseDrug.getTagName().equals(drug.getTagName())) {
-			mWheelView2.setCurrentItemStr(CommonUtility.formatString(mHistoryChooseDrug.getName(),
-					mHistoryChooseDrug.getShortStrength()));
+			mWheelView2.setCurrentItemStr(CommonUtility.formatString(mHistoryChooseDrug.getName(), "(",
+					mHistoryChooseDrug.getShortStrength(), ")"));
 		} else {
 			mWheelView2.setCurrentItem(0);
 		}
