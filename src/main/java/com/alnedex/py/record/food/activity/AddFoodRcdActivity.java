@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+
 import com.alnedex.common.activity.InputActivity;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.ItemLayout;
@@ -117,7 +119,7 @@ public class AddFoodRcdActivity extends PYBaseActivity {
 		    String fenliang = CommonUtility.UIUtility.getText(mItemLayoutFengLiang.getTextRight2());
 		    if(CommonUtility.Utility.isNull(fenliang)){
 		        CommonUtility.DialogUtility.tip(activity, "请输入食品份量");
-		    } else if (Integer.parseInt(fenliang) > 2500){
+		    } else if (new BigInteger(fenliang).compareTo(BigInteger.valueOf(2500)) > 0){
 		        CommonUtility.DialogUtility.tip(activity, "请输入2500以内的数字");
 		    } else {
 		        if (CommonUtility.Utility.isNull(mMeal)){
