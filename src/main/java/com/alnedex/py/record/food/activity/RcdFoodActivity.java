@@ -3,6 +3,7 @@ package com.alnedex.py.record.food.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -134,7 +135,9 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
                     mFoodList = content.getMeals();
                 }
                 if(!Utility.isNull(content.customMeals)) {
+                    int customStart = mFoodList.size();
                     mFoodList.addAll(content.getCustomMeals());
+                    mCustomFoodMeals.addAll(mFoodList.subList(customStart, mFoodList.size()));
                 }
             } else {
                 mSituation = FoodContent.getRcdFoodSituation();
@@ -432,9 +435,9 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
         float textHeatSize = mTextHeatValue.getTextSize();
         // Both values are then set to the smaller of the two sizes so that they match.
         if (textSugarSize > textHeatSize) {
-            mTextSugarValue.setTextSize(textHeatSize);
+            mTextSugarValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeatSize);
         } else if (textHeatSize > textSugarSize) {
-            mTextHeatValue.setTextSize(textSugarSize);
+            mTextHeatValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSugarSize);
         }
     }
 
@@ -449,7 +452,7 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
             measureWidth = UIUtility.getTextWidth(countStr, textSize);
         }
         textSize -= getResources().getDimensionPixelSize(R.dimen.size_sp_3);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setText(countStr);
     }
 
@@ -508,6 +511,7 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
             case 3:
                 if(mCustomFoodMealBean != null) {
                     mFoodList.remove(mCustomFoodMealBean);
+                    mCustomFoodMeals.remove(mCustomFoodMealBean);
                     mCustomFoodMealBean = null;
                 }
                 break;
