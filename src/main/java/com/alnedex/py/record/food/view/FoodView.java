@@ -75,10 +75,14 @@ public class FoodView extends EffectColorLinearLayout implements View.OnLongClic
 
             if (!TextUtils.isEmpty(foodMealBean.getWeight())) {
                 // Truncated to whole grams, so "150.7" shows as 150.
-                mWeight = (int) Float.parseFloat(foodMealBean.getWeight());
+                try {
+                    mWeight = (int) Float.parseFloat(foodMealBean.getWeight());
+                } catch (NumberFormatException e) {
+                    mWeight = 0;
+                }
             }
 
-            // If the weight fails to parse, sugar and heat keep the previous item's values.
+            // A weight that fails to parse is treated as zero, so sugar and heat are still read.
             mSugar = CommonUtility.Utility.formatStr2Float(foodMealBean.getCarbohydratePer(), 1);
             mHeat = CommonUtility.Utility.formatStr2Float(foodMealBean.getEnergyKal(), 1);
 
