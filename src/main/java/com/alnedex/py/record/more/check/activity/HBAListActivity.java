@@ -1,6 +1,7 @@
 package com.alnedex.py.record.more.check.activity;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class HBAListActivity extends BaseAllRecordListActivity {
 
         mTextHeaderTip2.setText("历史记录");
         mTextHeaderTip2.setTextColor(getResources().getColor(R.color.c_666));
-        mTextHeaderTip2.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_sp_16));
+        mTextHeaderTip2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.size_sp_16));
 
         headerView.addView(headerViewTip1);
         headerView.addView(mTextHeaderTip2);
