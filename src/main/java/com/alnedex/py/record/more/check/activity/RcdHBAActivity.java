@@ -96,7 +96,7 @@ public class RcdHBAActivity extends BaseRecordActivity implements RulerHorizonta
         mRuleLayout.setMaxNum(20);
         mRuleLayout.setMinNum(1);
         mRuleLayout.smooth(isUpdate ? Float.parseFloat(CommonUtility.JSONObjectUtility.GSON.fromJson(mRcd.getContent(), HBAContent.class)
-                .hba1c.replace("%", "").trim()) : 6F);
+                .hba1c.replace("%", "").replace(",", ".").trim()) : 6F);
     }
 
     @Override
