@@ -71,7 +71,7 @@ public class RcdHWActivity extends BaseRecordActivity {
         mHeightRule.setOnSmoothValueListener(new RulerView.OnSmoothValueListener() {
             @Override
             public void notifyValue(float f) {
-                mTextHeight.setText(String.format(Locale.getDefault(), "%.1f", f));
+                mTextHeight.setText(String.format(Locale.US, "%.1f", f));
             }
         });
         // Range and starting value are applied only once the ruler reports it has finished
@@ -83,7 +83,7 @@ public class RcdHWActivity extends BaseRecordActivity {
                 mHeightRule.setMaxNum(250);
                 mHeightRule.setMinNum(30);
                 float f = 170;
-                if (isUpdate) f = Float.parseFloat(CommonUtility.JSONObjectUtility.GSON.fromJson(mRcd.getContent(), HWContent.class).height);
+                if (isUpdate) f = Float.parseFloat(CommonUtility.JSONObjectUtility.GSON.fromJson(mRcd.getContent(), HWContent.class).height.replace(',', '.'));
                 // Shows the whole-number part first (170.5 shows "170"). The smooth listener then
                 // rewrites it with one decimal.
                 mTextHeight.setText("" + (int) f);
@@ -93,7 +93,7 @@ public class RcdHWActivity extends BaseRecordActivity {
         mWeightRule.setOnSmoothValueListener(new RulerView.OnSmoothValueListener() {
             @Override
             public void notifyValue(float f) {
-                mTextWeight.setText(String.format(Locale.getDefault(), "%.1f", f));
+                mTextWeight.setText(String.format(Locale.US, "%.1f", f));
             }
         });
         // Same pattern as height, with range 2 to 250 and a default of 70.
@@ -103,7 +103,7 @@ public class RcdHWActivity extends BaseRecordActivity {
                 mWeightRule.setMaxNum(250);
                 mWeightRule.setMinNum(2);
                 float f = 70;
-                if (isUpdate) f = Float.parseFloat(CommonUtility.JSONObjectUtility.GSON.fromJson(mRcd.getContent(), HWContent.class).weight);
+                if (isUpdate) f = Float.parseFloat(CommonUtility.JSONObjectUtility.GSON.fromJson(mRcd.getContent(), HWContent.class).weight.replace(',', '.'));
                 mTextWeight.setText("" + (int) f);
                 mWeightRule.smooth(f);
             }
