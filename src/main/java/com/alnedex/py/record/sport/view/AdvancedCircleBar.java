@@ -81,6 +81,7 @@ public class AdvancedCircleBar extends View {
 
         int centreColor = types.getColor(
                 R.styleable.CircleBar_centre_color, 0x88ffffff);
+        types.recycle();
         mColorWheelPaintCentre = new Paint();
         mColorWheelPaintCentre.setColor(centreColor);
         mColorWheelPaintCentre.setStyle(Paint.Style.STROKE);
