@@ -73,6 +73,7 @@ public class CircleBar extends View {
 
         int centreColor = types.getColor(
                 R.styleable.CircleBar_centre_color, 0xffeeeeee);
+        types.recycle();
         mColorWheelPaintCentre = new Paint();
         mColorWheelPaintCentre.setColor(centreColor);
         mColorWheelPaintCentre.setStyle(Paint.Style.STROKE);
