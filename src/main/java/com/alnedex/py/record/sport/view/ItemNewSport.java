@@ -82,8 +82,9 @@ public class ItemNewSport extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Any failure, such as a non-numeric exercise_type, is caught and printed. Texts set before
-     * the failure stay shown.
+     * A missing, non-numeric or out-of-range exercise_type is shown with the type 0 icon. Any
+     * other failure, such as absent content, is caught and printed, and the name and icon fall
+     * back to 其它.
      */
     public void setData(Rcd rcd) {
         try {
@@ -102,17 +103,26 @@ public class ItemNewSport extends LinearLayout implements View.OnClickListener {
                 content.exercise_name = "其它";
             }
 
-            int exerciseType = Integer.parseInt(content.exercise_type);
+            int exerciseType;
+            try {
+                exerciseType = Integer.parseInt(content.exercise_type);
+            } catch (NumberFormatException nfe) {
+                exerciseType = 0;
+            }
 
             mSportType.setText(content.exercise_name);
-            // Only the upper bound is checked. A negative type gets null from the map, and
-            // unboxing it throws, which the catch absorbs.
+            // A type outside the map is shown with the type 0 icon.
+            if (exerciseType < 0 || mIconMap.size() <= exerciseType) {
+                exerciseType = 0;
+            }
             if (mIconMap.size() > exerciseType) {
                 mIvSportAvatar.setImageResource(mIconMap.get(exerciseType));
             }
             mRcd.setContent(CommonUtility.JSONObjectUtility.GSON.toJson(content));
         } catch (Exception e) {
             e.printStackTrace();
+            mSportType.setText("其它");
+            mIvSportAvatar.setImageResource(mIconMap.get(0));
         }
     }
 }
