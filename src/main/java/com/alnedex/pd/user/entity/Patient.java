@@ -447,6 +447,10 @@ public class Patient implements Serializable {
         return miStatus;
     }
 
+    public void setMiStatus(int miStatus) {
+        this.miStatus = miStatus;
+    }
+
     public String getUserIdFromMI() {
         return userIdFromMI;
     }

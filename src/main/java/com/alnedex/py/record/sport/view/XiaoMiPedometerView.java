@@ -215,6 +215,7 @@ public class XiaoMiPedometerView extends LinearLayout {
                             Patient patient = mUserUtility.getUserEntity();
                             patient.setUserIdFromMI(userId);
                             patient.setTokenFromMI(appToken);
+                            patient.setMiStatus(1);
                             mUserUtility.updateLocalUser(patient);
                             showBound(true);
                         } else if (o instanceof StepData) {
