@@ -28,6 +28,7 @@ import com.alnedex.py.application.PYApplication;
 import com.alnedex.report.ActionInfo;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -54,6 +55,8 @@ public class TipRecordBloodSugarActivity extends PYBaseActivity {
     TipCountDownView mTipCountDownView;
     
     boolean isWaiting2Tip;
+
+    private final AtomicInteger mCountdownGen = new AtomicInteger();
     
     RmdDao mRmdDao;
 
@@ -80,11 +83,8 @@ public class TipRecordBloodSugarActivity extends PYBaseActivity {
         initActionBar ();
         mActionBar.setNavTitle ("健康闹钟");
 
-        // Only this switch gets its listener before its value is restored, so restoring a checked
-        // state runs the listener and reaches the countdown, alarm and preference code. The other
-        // three switches get their listeners afterwards, so loading saved values does not write
-        // them back or open and close reminders.
-        mTwoHoursAfterSwitch.setOnCheckedChangeListener(new MySwitchButtonCheckedChangeListener());  //先设置监听器
+        // All four switches get their listeners after their values are restored, so loading saved
+        // values does not write them back, restart the countdown or open and close reminders.
         mBloodSugarSwitch.setChecked(CommonUtility.SharedPreferencesUtility.getBoolean(activity, "MONITOR_PLAN", false));
         mDrugTipSwitch.setChecked(CommonUtility.SharedPreferencesUtility.getBoolean(activity, "DRUG_TIP", true));
         mSportTipSwitch.setChecked(CommonUtility.SharedPreferencesUtility.getBoolean(activity, "SPORT_TIP", false));
@@ -92,7 +92,8 @@ public class TipRecordBloodSugarActivity extends PYBaseActivity {
         // The returned flag decides whether the two-hour switch starts checked and whether a
         // countdown resumes.
         isWaiting2Tip = mAlarmUtility.setTip2RecordBloodSugarAlarm();
-        mTwoHoursAfterSwitch.setChecked(isWaiting2Tip);  //后设置值，它只会触发默认值不等于当前值的监听方法
+        mTwoHoursAfterSwitch.setChecked(isWaiting2Tip);  //先设置值
+        mTwoHoursAfterSwitch.setOnCheckedChangeListener(new MySwitchButtonCheckedChangeListener());  //后设置监听器
         
         // From here on, any setChecked on these switches, including from the events below, runs
         // the listener and changes stored reminders.
@@ -295,7 +296,8 @@ public class TipRecordBloodSugarActivity extends PYBaseActivity {
         // the switch is unchecked or in onDestroy. Each pass posts one UI update and then
         // subtracts a fixed 1000 ms rather than reading the clock, so the display can fall behind
         // real time.
-        while (countTime > 0 && isWaiting2Tip) {
+        final int gen = mCountdownGen.incrementAndGet();
+        while (countTime > 0 && isWaiting2Tip && gen == mCountdownGen.get()) {
             CommonUtility.DebugLog.e("9527", "countTime = " + countTime);
             flushLeftTime(countTime);
             countTime -= 1000;
