@@ -181,9 +181,9 @@ public class RecordUtility {
             // compared in epoch milliseconds.
             long startTime = mApplication.getCurrentDateTime().withTime(0, 0, 0, 0).getMillis();
             long endTime = startTime + DateTimeConstants.MILLIS_PER_DAY;
-            // SQL BETWEEN includes both ends, so a record stamped exactly at the next midnight
-            // falls into both days.
-            rcdBuilder.where(RcdDao.Properties.ActionTime.between(startTime, endTime));
+            // The end is exclusive, so a record stamped exactly at the next midnight belongs only
+            // to the next day.
+            rcdBuilder.where(RcdDao.Properties.ActionTime.ge(startTime), RcdDao.Properties.ActionTime.lt(endTime));
         }
 
         conditionBuilder(rcdBuilder, orderBy, isDesc, isAll, recordTypes);
@@ -193,7 +193,7 @@ public class RecordUtility {
         QueryBuilder<Rcd> rcdBuilder = mRcdDao.queryBuilder();
         long startTime = queryDate.withTime(0, 0, 0, 0).getMillis();
         long endTime = startTime + DateTimeConstants.MILLIS_PER_DAY;
-        rcdBuilder.where(RcdDao.Properties.ActionTime.between(startTime, endTime));
+        rcdBuilder.where(RcdDao.Properties.ActionTime.ge(startTime), RcdDao.Properties.ActionTime.lt(endTime));
         // Only blood records of the given day, in ascending time order, for the current user
         // filter.
         return conditionBuilder(rcdBuilder,RcdDao.Properties.ActionTime,false, false, RecordType.BLOOD.intVal());
