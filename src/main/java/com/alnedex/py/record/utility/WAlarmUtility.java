@@ -205,6 +205,7 @@ public class WAlarmUtility {
         }else {
             mAlarmUtility.cancelAlarm(ACTION_SPORT_TIP,mSportTipRequestCode);
             mAlarmUtility.cancelAlarm(ACTION_SPORT_UPLOAD_DATA,mSportUploadDataRequestCode);
+            mAlarmUtility.cancelAlarm(ACTION_SPORT_INSERT_DATA,mSportInsertDataRequestCode);
         }
         cancelDrugUseAlarm();
     }
