@@ -159,8 +159,8 @@ public class SyncService {
             getAllRemindFromServer();
             uploadLocalRemind2Server();
             uploadLocalRecord2Server();
+            isSyncing = false;
         }
-        isSyncing = false;
         
         // 删除重复同步下来的record
         RcdDao rcdDao = mApplication.getDaoSession().getRcdDao();
@@ -505,8 +505,8 @@ public class SyncService {
      * @param jsonResult
      */
     private boolean operateUploadResponse(JSONObject jsonResult, AbstractDao dao, HashMap<String, Object> weakReferenceObj) {
-        // A success response without extendedProperties returns false. Every other path returns
-        // true, including a response that is not a success.
+        // A success response without extendedProperties returns false, as does a response that
+        // is not a success. Every other path returns true.
         if (mApplication.isRespSuccess(jsonResult)) {
             JSONArray returnArray = null, overrideArray = null;
             JSONObject object = jsonResult.optJSONObject("extendedProperties");
@@ -575,7 +575,7 @@ public class SyncService {
                             // exception ends the loop, but items already written by earlier
                             // updateInTx calls stay written.
                             Rcd localRcd = (Rcd) rmdQueryBuilder.whereOr(RcdDao.Properties.Uuid.eq(rcd.getUuid()), RcdDao.Properties.Id.eq(rcd.getId())).build().unique();
-                            localRcd.setState("1");
+                            rcd.setState("1");
                             // The server copy takes the local _id so it overwrites that row.
                             rcd.set_id(localRcd.get_id());
                             overrideList.add(rcd);
@@ -583,7 +583,7 @@ public class SyncService {
                             Rmd rmd = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(object1, Rmd.class);
                             rmdQueryBuilder = dao.queryBuilder();
                             Rmd localRmd = (Rmd) rmdQueryBuilder.whereOr(com.alnedex.pd.db.entity.RmdDao.Properties.Uuid.eq(rmd.getUuid()), com.alnedex.pd.db.entity.RmdDao.Properties.Id.eq(rmd.getId())).build().unique();
-                            localRmd.setState("1");
+                            rmd.setState("1");
                             rmd.set_id(localRmd.get_id());
                             overrideList.add(rmd);
                         }
@@ -594,8 +594,9 @@ public class SyncService {
                 }
             }
             CommonUtility.DebugLog.log("upload " + dao.getTablename() + " finished.....");
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -644,6 +645,10 @@ public class SyncService {
         params.put("startId", mSGStartId);
         NetUtility.addReportUrl(params, "/weitang/sgSugarRecord/download");
         String recordStr = mRequestInterceptor.requestInvokeDependOnCurrentThread("/weitang/sgSugarRecord/download", params, false);
+        if (CommonUtility.Utility.isNull(recordStr)) {
+            mSGStartId = 0;
+            return;
+        }
 
         JSONObject results;
         try {
@@ -689,6 +694,10 @@ public class SyncService {
         params.put("start", mStartIndex * sPageSize);
         NetUtility.addReportUrl(params, path);
         String recordStr = mRequestInterceptor.requestInvokeDependOnCurrentThread(path, params, false);
+        if (CommonUtility.Utility.isNull(recordStr)) {
+            mStartIndex = 0;
+            return;
+        }
 
         JSONObject results;
         try {
@@ -770,7 +779,7 @@ public class SyncService {
                                     }
                                 } else if (object instanceof Rmd) {
                                     Rmd localRmd = (Rmd) object;
-                                    if (Long.parseLong(localRmd.getLast_modify_time()) < item.optLong("lastModifyTime", 0)) {
+                                    if (!CommonUtility.Utility.isNull(localRmd.getLast_modify_time()) && Long.parseLong(localRmd.getLast_modify_time()) < item.optLong("lastModifyTime", 0)) {
                                         rmd = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(item, Rmd.class);
 
                                         rmd.set_id(localRmd.get_id());
@@ -867,9 +876,12 @@ public class SyncService {
                 } else {
                     mStartIndex = 0;
                 }
+            } else {
+                mStartIndex = 0;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mStartIndex = 0;
         }
     }
 }
