@@ -96,7 +96,7 @@ public class CollectionView extends LinearLayout implements VoiceViewClickListen
                 {
                  // 调用阅读接口
                     HashMap<String,Object> params = NetUtility.getJSONPostMap();
-                    params.put("knowledgeId",mCollection.getId());
+                    params.put("knowledgeId",mCollection.getKnowledgeId());
                     mRequestInterceptor.request(getContext(),"/weitang/knowledge/patient/read",params,this,R.id.request_4,false);
                 }
                 ArticleDetailMainActivity_.intent(getContext()).mAid(CommonUtility.formatString(mCollection.getKnowledgeId())).start();
@@ -229,7 +229,7 @@ public class CollectionView extends LinearLayout implements VoiceViewClickListen
         String date = new DateTime(mCollection.getReceiveTime()).toString("yyyy-MM-dd");
 
         if(!TextUtils.isEmpty(mCollection.getFromUserName())) {
-            date = CommonUtility.formatString(date, "  来自 ", "<font color='#30c17c'>", mCollection.getFromUserName(), "</font>");
+            date = CommonUtility.formatString(date, "  来自 ", "<font color='#30c17c'>", TextUtils.htmlEncode(mCollection.getFromUserName()), "</font>");
         }
 
         mTextDate.setText(Html.fromHtml(date));
