@@ -105,6 +105,9 @@ public class VoiceView extends LinearLayout implements MediaPlayerUtility.OnVoic
             CommonUtility.AnimationUtility.stopAnimation(mVoice);
             isVoicePlaying = false;
         } else { //播放
+            if (mVoiceView != null && mVoiceView != this) {
+                mVoiceView.stopPlay();
+            }
             mMediaPlayerUtility.setOnVoiceFinishedListener(this);
             mMediaPlayerUtility.setTag(this);
             // Only URLs starting with http are checked against the voice cache; other paths go to
