@@ -67,13 +67,11 @@ public class ChooseWeek extends LinearLayout {
 	 * @param checkedDays true|false|true|false|false|false|true
 	 */
 	public void setCheckedDays(String checkedDays) {
-		// Only "true" entries (any case) check a box, and nothing is ever unchecked. More than
+		// Only "true" entries (any case) check a box; any other entry unchecks it. More than
 		// seven entries throw IndexOutOfBoundsException.
 		String[] s = checkedDays.split("\\|");
 		for (int i = 0; i < s.length; i++) {
-			if (s[i].toLowerCase().equals("true")) {
-				mCheckBoxes.get(i).setChecked(true);
-			}
+			mCheckBoxes.get(i).setChecked(s[i].toLowerCase().equals("true"));
 		}
 	}
 	
