@@ -148,9 +148,9 @@ public class BaseChooseActivity extends WBaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.ll_nav_right:
-			// For key 9 the free text is required and is sent with the result. An empty field
+			// For key 9, when mIsOther is set, the free text is required and is sent with the result. An empty field
 			// shows a toast and keeps the screen open. mPos stays -1 until a row is clicked.
-			if (mPos == 9) {
+			if (mIsOther && mPos == 9) {
 				String relationship = CommonUtility.UIUtility.getText(mEditText);
 				if (CommonUtility.Utility.isNull(relationship)) {
 					CommonUtility.UIUtility.toast(activity, "请填写具体亲友关系");
