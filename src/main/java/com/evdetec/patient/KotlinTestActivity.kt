@@ -14,9 +14,9 @@ open class KotlinTestActivity : WBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_kotlin_test)
-        // The key is the field's initial value. Afterwards the field holds the received extra,
+        // The key is the field's initial value. Afterwards the field holds the received extra, if any,
         // which go2Activity then uses as its key.
-        action = intent.getStringExtra(action)
+        action = intent.getStringExtra(action) ?: action
         (findViewById(R.id.mTextTest) as BaseTextView).text = "1234"
         (findViewById(R.id.mTextTest) as BaseTextView).setOnClickListener {
             CommonUtility.UIUtility.toast(activity, "点击了按钮")
