@@ -355,10 +355,10 @@ public class MainActivity extends PYMainActivity implements IActivity, SearchVie
                 mActionTabClick.pageId="10001";
                 break;
             case 1:
-                mActionTabClick.pageId="10002";
+                mActionTabClick.pageId="10053";
                 break;
             case 2:
-                mActionTabClick.pageId="10019";
+                mActionTabClick.pageId="10136";
                 break;
             case 3:
                 mActionTabClick.pageId="10004";
@@ -474,10 +474,10 @@ public class MainActivity extends PYMainActivity implements IActivity, SearchVie
             requestManagerGoal();
             getUnreadCount();
             isMerger = CommonUtility.SharedPreferencesUtility.getSharedPreferences(activity).getBoolean("PREFKEY_ISMERGER_USRESECRET", false);
-            if (isMerger) initConFilterNames();
+            if (isMerger && mServiceUserSecret != null) initConFilterNames();
         } else {
-            // On logout the badge at position 2 is reset to 0 and push data is cleared.
-            mBottomBar.showOrHideUnread(2,0);
+            // On logout the badge at position 1 is reset to 0 and push data is cleared.
+            mBottomBar.showOrHideUnread(1,0);
             PushReceiver.clearData();
         }
     }
