@@ -62,7 +62,8 @@ public class StartPageActivity extends WBaseActivity {
     Splash mSplash;
     SplashDao mSplashDao;
     //是否点击广告
-    boolean isClick;
+    volatile boolean isClick;
+    private boolean mForwarded;
 
 
     /**
@@ -96,9 +97,6 @@ public class StartPageActivity extends WBaseActivity {
         List<Splash> splash = mSplashDao.queryBuilder().where(SplashDao.Properties.From.le(nowMillis / 1000), SplashDao.Properties.To.ge(nowMillis / 1000)).list();
         if (splash != null && !splash.isEmpty()) {
             int index = new Random().nextInt(splash.size());
-            if (index > 0) {
-                index--;
-            }
             mSplash = splash.get(index);
             mImgBg.setVisibility(View.GONE);
             mImageStart.setVisibility(View.VISIBLE);
@@ -192,6 +190,10 @@ public class StartPageActivity extends WBaseActivity {
      */
     @UiThread
     void forward() {
+        if (mForwarded) {
+            return;
+        }
+        mForwarded = true;
         if (initGuslock() == true) {
             LockActivity_.intent(activity).start();
         } else {
@@ -232,6 +234,8 @@ public class StartPageActivity extends WBaseActivity {
                     } else {
                         if (!CommonUtility.Utility.isNull(splash.getUrl()) && splash.getUrl().startsWith("patientapp://")) {
                             WebUtility.go2SpecActivity(activity, splash.getUrl(), true);
+                        } else {
+                            forward();
                         }
                     }
                     WApplication.mReport.saveOnClick(activity, new ActionInfo("10013", "1001", 156, CommonUtility.formatString(splash.getId())));
