@@ -19,7 +19,7 @@ public class TestChartActivity2 extends WBaseActivity {
     void afterViews() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.mLayoutContainer, MpChartLineFragment_.builder().build());
+        fragmentTransaction.replace(R.id.mLayoutContainer, MpChartLineFragment_.builder().build());
         fragmentTransaction.commitAllowingStateLoss();
     }
 }
