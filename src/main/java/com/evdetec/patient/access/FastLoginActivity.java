@@ -50,6 +50,9 @@ public class FastLoginActivity extends WBaseActivity implements ThemeInputView.W
         // normal-login link.
         if (mType == TYPE_LOGIN) {
             mActionBar.setVisibility(View.GONE);
+            mImageAppName.setVisibility(View.VISIBLE);
+            mLayoutAgreement.setVisibility(View.VISIBLE);
+            mTextNormalLogin.setVisibility(View.VISIBLE);
             mTextAgreement.setText(Html.fromHtml("未注册微糖账号的手机号，登录时将自动进行注册，且代表已阅读并同意<font color='#30c17c'>《微糖用户协议》</font>。"));
             mTextNormalLogin.setText(Html.fromHtml("已经有账户了，<font color='#30c17c'>普通登录</font>"));
         } else if (mType == TYPE_FORGET_PASSWORD) {
