@@ -248,10 +248,14 @@ public class LoginActivity extends BaseLoginActivity {
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+            LoadingView.hide(activity);
+            CommonUtility.UIUtility.toast(activity, "获取用户信息失败");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {
+            LoadingView.hide(activity);
+            CommonUtility.UIUtility.toast(activity, "取消授权");
         }
     };
 
