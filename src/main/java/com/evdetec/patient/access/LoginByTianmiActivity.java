@@ -43,7 +43,7 @@ public class LoginByTianmiActivity extends WBaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				CommonUtility.DebugLog.log("url===>" + url);
 				// after login the page redirects to a url carrying the identity token
-				if (url.contains("token")) {
+				if (url.contains("token=")) {
 					// Everything after "token=" up to the end of the URL is taken as the token;
 					// for example, ".../cb?token=abc" gives "abc".
 					String token = url.substring((url.indexOf("token=") + 6));
