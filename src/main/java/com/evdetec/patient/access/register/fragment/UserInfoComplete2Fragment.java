@@ -97,11 +97,12 @@ public class UserInfoComplete2Fragment extends UserInfoCompleteBaseFragment impl
         // pattern.
         String valueString = new StringBuilder(value[0].toString()).append("-").append(value[1].toString()).append("-").append(value[2].toString())
                 .toString();
-        mBirthday = CommonUtility.CalendarUtility.getLongMillis(valueString, "yyyy-MM-dd");
+        long picked = CommonUtility.CalendarUtility.getLongMillis(valueString, "yyyy-MM-dd");
         long now = DateTime.now().getMillis();
         // Picking a future date only shows a toast; the age and date texts keep their previous
         // values.
-        if (now > mBirthday) {
+        if (now > picked) {
+            mBirthday = picked;
             int year = getYear(mBirthday, now);
             mTextAge.setText("" + year);
             mItemBirthday.getTextRight2().setText(valueString);
