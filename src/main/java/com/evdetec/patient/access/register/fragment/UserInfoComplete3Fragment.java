@@ -94,6 +94,8 @@ public class UserInfoComplete3Fragment extends UserInfoCompleteBaseFragment {
     public void go2Next() {
         // The address joins the province name, "-" and the city name. The separate names and IDs
         // are sent alongside it.
+        if (mProvince == null || mCity == null)
+            return;
         mAddress = CommonUtility.formatString(mProvince.getName(), "-", mCity.getName());
         mParams.put("address", mAddress);
         mParams.put("city", mCity.getName());
@@ -136,13 +138,15 @@ public class UserInfoComplete3Fragment extends UserInfoCompleteBaseFragment {
         }
 
         // When the province wheel stops, the city list is reloaded and the city wheel resets to
-        // its first entry. If the new province has no cities, the city wheel and mCity keep the
-        // previous province's values.
+        // its first entry. If the new province has no cities, the city wheel is cleared and mCity
+        // is unset.
         @Override
         public void onScrollingFinished(WheelView wheel) {
             mProvince = mProvinceList.get(wheel.getCurrentItem());
             mCityList = mCityDao.queryBuilder().where(CityDao.Properties.ProvinceId.eq(mProvince.getId())).list();
             if (mCityList == null || mCityList.size() <= 0) {
+                mAdapter2.updateItems(new WheelEntity[0]);
+                mCity = null;
                 return;
             }
             WheelEntity[] cityEntities = new WheelEntity[mCityList.size()];
@@ -166,7 +170,8 @@ public class UserInfoComplete3Fragment extends UserInfoCompleteBaseFragment {
         // showing.
         @Override
         public void onScrollingFinished(WheelView wheel) {
-            mCity = mCityList.get(wheel.getCurrentItem());
+            if (mCityList != null && wheel.getCurrentItem() < mCityList.size())
+                mCity = mCityList.get(wheel.getCurrentItem());
         }
     };
 }
