@@ -78,12 +78,12 @@ public class UserInfoComplete4Fragment extends UserInfoCompleteBaseFragment {
             }
         });
 
-        // Weight is shown with one decimal in the device locale, so 65.27 shows as 65.3.
+        // Weight is shown with one decimal and a dot as the separator, so 65.27 shows as 65.3.
         mWeightRule.setOnSmoothValueListener(new RulerView.OnSmoothValueListener() {
             @Override
             public void notifyValue(float value) {
 
-                mTextWeight.setText(String.format(Locale.getDefault(), "%.1f", value));
+                mTextWeight.setText(String.format(Locale.US, "%.1f", value));
             }
         });
         // Same pattern as height, with a range of 2 to 250 and fallbacks of 65 for gender 1 and 55
