@@ -48,10 +48,15 @@ public class UserInfoComplete8Fragment extends UserInfoCompleteBaseFragment {
         mWheelViewType.setCurrentItem(1);
 
         if (mPatient != null && mPatient.getJobType() != 0) {
-            // The stored jobType is used as a 1-based wheel position. For example, jobType 3
-            // selects item index 2.
-            int index = mPatient.getJobType() - 1;
-            mWheelViewType.setCurrentItem(index);
+            // The stored jobType is matched against each entry's alias (the dictionary key) to
+            // find its wheel position.
+            String jobKey = String.valueOf(mPatient.getJobType());
+            for (int index = 0; index < entities.length; ++index) {
+                if (jobKey.equals(entities[index].getAlias())) {
+                    mWheelViewType.setCurrentItem(index);
+                    break;
+                }
+            }
         }
     }
 
