@@ -64,16 +64,17 @@ public class BaseRegisterView extends LinearLayout implements IViewAnimation {
     @Background
     void getLocationLoop() {
         // Runs off the UI thread. It retries every 100 ms until the start layout reports a
-        // non-zero x, with no retry limit. Each retry goes one level deeper in recursion.
+        // non-zero x, with no retry limit. Retries run in a loop, so the stack does not grow.
         mStartLocation = CommonUtility.UIUtility.getLocation(mLayoutBodyBeforeAnimation);
         mToLocation = CommonUtility.UIUtility.getLocation(mLayoutBodyAfterAnimation);
-        if (mStartLocation[0] == 0) {
+        while (mStartLocation[0] == 0) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            getLocationLoop();
+            mStartLocation = CommonUtility.UIUtility.getLocation(mLayoutBodyBeforeAnimation);
+            mToLocation = CommonUtility.UIUtility.getLocation(mLayoutBodyAfterAnimation);
         }
     }
 
