@@ -64,13 +64,14 @@ public class RegisterCheckView extends BaseRegisterView {
     })
     void onClick(View v) {
         // The clicked view's tag must be non-null and parse as an integer, or this click throws.
-        mDiabetesType = v.getTag().toString();
-        int type = Integer.parseInt(mDiabetesType);
+        String tag = v.getTag().toString();
+        int type = Integer.parseInt(tag);
         // Gender 1 is what RegisterGenderView stores for the male option. For that gender, type 3
         // is refused with a tip instead of being applied.
         if (type == 3 && 1 == mPatient.gender) {
             CommonUtility.DialogUtility.tip(getContext(), "您是男生，可不能选择妊娠型哦～");
         } else {
+            mDiabetesType = tag;
             mTextDiabetesType.setText((CharSequence) WConstants.getHashTableForKey("ID_DIABETES_TYPE").get(type));
             mPatient.diabetesType = Integer.parseInt(mDiabetesType);
             // Clear every option first so only the clicked one stays highlighted.
