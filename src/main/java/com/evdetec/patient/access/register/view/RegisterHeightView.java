@@ -8,6 +8,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.evdetec.patient.R;
 import com.evdetec.patient.access.register.widget.ruler.height.RulerHeightView;
 import com.evdetec.patient.access.register.widget.ruler.height.RulerScrollView;
@@ -148,7 +150,7 @@ public class RegisterHeightView extends BaseRegisterView implements RulerHeightV
     public void notifyValue(float result) {
         // Rounds to one decimal and parses that same text back, so the stored height matches the
         // display. For example, 170.26 becomes "170.3" and is stored as 170.3f.
-        String height = String.format("%.1f", result);
+        String height = String.format(Locale.US, "%.1f", result);
         mTextHeight.setText(height);
         mPatient.currentHeight = Float.parseFloat(height);
     }
