@@ -59,9 +59,9 @@ public class RegisterWeightView extends BaseRegisterView implements RulerWeightV
         mHeight = mPatient.currentHeight / 100.f;
 
         mPatient.BMI = "" + mPatient.currentWeight / mHeight / mHeight;
-        mScrollWeight.smooth(mPatient.currentWeight + offset);
-        // The offset builds up across starts: the second start targets weight + 0.1, the third
-        // weight + 0.2.
+        mScrollWeight.smooth(mPatient.currentWeight);
+        // The offset builds up across starts by 0.1 each time; the ruler targets the stored
+        // weight.
         offset += 0.1;
         return super.onStartAnimation();
     }
