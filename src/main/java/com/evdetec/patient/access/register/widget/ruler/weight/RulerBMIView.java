@@ -131,7 +131,7 @@ public class RulerBMIView extends View {
     private RulerScrollView.ScrollViewListener listener = new RulerScrollView.ScrollViewListener() {
         @Override
         public void onScrollChanged(RulerScrollView scrollView, int x, int y, int oldx, int oldy) {
-            float value = minValue + y / SCALE_GAP;
+            float value = minValue + (float) x / SCALE_GAP * mRate;
 
             if (!CommonUtility.Utility.isNull(onSmoothValueListener)) {
                 onSmoothValueListener.notifyValue(value);
