@@ -103,17 +103,15 @@ public class LuckyPedometerActivity extends WBaseActivity
     @AfterViews
     void afterViews() {
         registerStepBroadcast();
-        // A user whose account was created today first gets the new-user exchange posted. In that
-        // branch the page is set up only from its success callback, and the return stops getData
-        // from running a second time.
+        // A user whose account was created today also gets the new-user exchange posted. The page
+        // is set up right away, and a successful exchange reloads the home config.
         if (CommonUtility.CalendarUtility.isToday(mPatient.createTime)) {
             mRequestInterceptor.requestByHandler("/weitang/steps_exchange/new_user_add_exchange", NetUtility.getJSONPostMap(), false, true, new RequestHandler(activity, new HandlerCallback() {
                 @Override
                 public void onSuccess(Object successObject) {
-                    getData();
+                    initHomePageData();
                 }
             }));
-            return;
         }
         getData();
     }
@@ -297,6 +295,10 @@ public class LuckyPedometerActivity extends WBaseActivity
             }
             break;
             case R.id.request_3:
+                if (mConfig == null) {
+                    initHomePageData();
+                    break;
+                }
                 if (mCongratulationsView == null) {
                     mCongratulationsView = CongratulationsView_.build(activity);
                 }
