@@ -192,6 +192,7 @@ public class ArticleDetailActivity extends WebViewBaseActivity implements ShareC
 
             case R.id.request_2:
                 int count;
+                if (mKnowledgeInfo == null) break;
                 // The new read count is the locally held count plus one, not a value from the
                 // response. It is broadcast to other screens.
                 if (!CommonUtility.Utility.isNull(mKnowledgeInfo.readCount)) {
@@ -215,6 +216,7 @@ public class ArticleDetailActivity extends WebViewBaseActivity implements ShareC
                 mKnowledgeInfo.appreciateCount = "" + appreciateCount;
                 mTextZan.setText(String.valueOf(appreciateCount));
                 mImageZan.setImageResource(R.drawable.icon_webview_good_checked);
+                isZan = true;
 
                 EventBus.getDefault().post(new EventTypeArticle(EventTypeArticle.ArticleEventType.ZAN, mAid, appreciateCount));
                 break;
