@@ -60,6 +60,7 @@ public class BiBiActivity extends BasePullRefreshListViewActivity<BiBi> {
      * a send, after a delete, or when the panel returns no data.
      */
     private BiBi           mCurrentOperateBibi;
+    private BiBi           mDeletingBibi;
 
     @AfterViews
     public void initView() {
@@ -171,10 +172,10 @@ public class BiBiActivity extends BasePullRefreshListViewActivity<BiBi> {
             case R.id.request_3:
 
                 CommonUtility.UIUtility.toast(activity, "删除成功");
-                // Relies on mCurrentOperateBibi still holding the tapped row, so it is cleared
-                // only after removal.
-                mDataSource.remove(mCurrentOperateBibi);
-                mCurrentOperateBibi = null;
+                // Relies on mDeletingBibi still holding the row the delete was sent for, so it is
+                // cleared only after removal.
+                mDataSource.remove(mDeletingBibi);
+                mDeletingBibi = null;
                 notifyAdapterDataChange();
                 EventBus.getDefault().post(
                         new EventTypeArticle(EventTypeArticle.ArticleEventType.BIBI, mKnowledgeId, mDataSource.size()));
@@ -242,6 +243,8 @@ public class BiBiActivity extends BasePullRefreshListViewActivity<BiBi> {
         if (!CommonUtility.Utility.isNull(mCurrentOperateBibi) && mPatient.getUserId() == mCurrentOperateBibi.getUserId()) {
             HashMap<String, Object> params = CommonUtility.Utility.getJSONPostMap();
             params.put("commentId", mCurrentOperateBibi.getId());
+            mDeletingBibi = mCurrentOperateBibi;
+            mCurrentOperateBibi = null;
             mRequestInterceptor.request(activity, "/weitang/knowledge/comment/delete/comment", params, this,
                     R.id.request_3);
         } else {
