@@ -3,6 +3,7 @@ package com.evdetec.patient.article.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class ArticleAdapter extends TAdapter<KnowledgeInfo> {
                     R.drawable.selector_bg_article_2);
 
             // 热点or最新
-            StringBuilder title = new StringBuilder(info.title);
+            StringBuilder title = new StringBuilder(TextUtils.htmlEncode(info.title));
 
             // A true flag stored under the article id suppresses the new icon.
             boolean isArticleItem = CommonUtility.SharedPreferencesUtility.getSharedPreferences(mContext)
