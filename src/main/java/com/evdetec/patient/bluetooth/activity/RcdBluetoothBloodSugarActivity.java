@@ -256,7 +256,7 @@ public class RcdBluetoothBloodSugarActivity extends BaseRecordActivity {
                     return;
                 }
                 super.onClick(v);
-                break;
+                return;
         }
         super.onClick(v);
     }
