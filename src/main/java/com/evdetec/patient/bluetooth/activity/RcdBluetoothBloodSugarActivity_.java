@@ -475,8 +475,11 @@ public final class RcdBluetoothBloodSugarActivity_
             // comes back to the fragment's onActivityResult.
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
-            } else {
+            } else if (context instanceof android.app.Activity) {
                 ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
             return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
