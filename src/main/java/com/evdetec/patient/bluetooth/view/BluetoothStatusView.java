@@ -406,6 +406,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             AllRecordActivity_.intent(getContext()).mBluetoothRcds(mRecordList).start();
 
             EventBus.getDefault().post(new EventTypeUpdateScore());
+            isImportingData = false;
             ((Activity) getContext()).finish();
 
         } else {
@@ -502,7 +503,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             // The window runs from local midnight of the reading's day to the next midnight. If
             // this user already has a reading in that slot that day, the new one falls back to
             // "随机".
-            long count  = mRcdDao.queryBuilder().where(RcdDao.Properties.Action_time.between(start.withTime(0, 0, 0, 0).getMillis(), end.withTime(0, 0, 0, 0)),
+            long count  = mRcdDao.queryBuilder().where(RcdDao.Properties.Action_time.between(start.withTime(0, 0, 0, 0).getMillis(), end.withTime(0, 0, 0, 0).getMillis()),
                                                         RcdDao.Properties.Content.like("%\"bldsugar_situation\":\"" + content.bldsugar_situation + "\"%"),
                                                         RcdDao.Properties.Deleted.eq("1"), RcdDao.Properties.User_id.eq(mUserUtility.getUserEntity().getUserId())).count();
             if (count > 0) {
@@ -636,6 +637,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
         // Any exception during teardown is swallowed.
         try {
             isScanning = false;
+            mBluetoothAdapter.stopLeScan(mLEScanCallback);
             stopScan();
             mGlucoseManager.disconnect();
             mGlucoseManager.closeBluetoothGatt();
