@@ -84,7 +84,9 @@ public class Breakfast78Activity extends WBaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!(url.startsWith("jsbridge"))){
-					syncCookies(url);
+					if (isCookieHost(url, Uri.parse(mUrl).getHost())) {
+						syncCookies(url);
+					}
 					mProgressBar.setVisibility(View.VISIBLE);
 					view.loadUrl(url);
 				}
@@ -174,6 +176,7 @@ public class Breakfast78Activity extends WBaseActivity {
 	}
 
 	@JavascriptInterface
+	@UiThread
 	public void share(String url, String title, String summary, String picUrl) {
 		AlnedexCustomShareBoard panel = new AlnedexCustomShareBoard(activity, mApplication.getShareConfig());
 		ShareData shareData = new ShareData(title, summary, picUrl, url);
