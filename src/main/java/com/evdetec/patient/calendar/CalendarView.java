@@ -372,6 +372,10 @@ public class CalendarView extends RelativeLayout implements MonthView.OnDayItemC
             if (selectedYear != Integer.parseInt(UIUtility.getText(mTextYear))) {
                 initYearData(selectedYear);
                 mTextYear.setText(selectedYear + "");
+                int maxDay = new DateTime(selectedYear, Integer.parseInt(UIUtility.getText(mTextMonth)), 1, 0, 0).dayOfMonth().getMaximumValue();
+                if (Integer.parseInt(UIUtility.getText(mTextDay)) > maxDay) {
+                    mTextDay.setText(CalendarUtility.autoPlus0(maxDay));
+                }
             }
         }
     }
