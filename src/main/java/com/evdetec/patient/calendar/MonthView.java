@@ -163,6 +163,7 @@ public class MonthView extends LinearLayout implements View.OnClickListener{
 	}
 
 	public void reset(){
+		date2DayView.clear();
 		for (int i = 0; i < MAX_WEEK_COUNT; i++) {
 			LinearLayout linearLayout = (LinearLayout) mLayoutDays.getChildAt(i);
 			linearLayout.setVisibility(View.VISIBLE);
@@ -179,12 +180,27 @@ public class MonthView extends LinearLayout implements View.OnClickListener{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (!CommonUtility.Utility.isNull(listener)) {
-			// Fires on every measure pass while the shown month number equals the current one,
+			// Fires on every measure pass while the shown year and month equal the current ones,
 			// passing this view's top within its parent.
-			if (DateTime.now().getMonthOfYear() == mMonth) {
+			DateTime now = DateTime.now();
+			if (now.getYear() == mYear && now.getMonthOfYear() == mMonth) {
 				listener.viewFinished(getTop());
 			}
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 
 	private int getDaysInMonth(int month, int year) {
