@@ -41,6 +41,9 @@ public class ChatActivity extends WBaseActivity {
     Fragment mChatFragment;
     Fragment mServiceInfoFragment;
 
+    private static final String TAG_CHAT = "chat";
+    private static final String TAG_SERVICE_INFO = "serviceInfo";
+
     /** The thread of the chat screen in front, or null when none is. */
     public static String getThreadId() {
         return sThreadId;
@@ -61,10 +64,14 @@ public class ChatActivity extends WBaseActivity {
         if (!Doctor.isSystem(mChatThreadEntity.getWithId())) {
             mActionBar.setTextNavRight("服务");
         }
-        mChatFragment = getSupportFragmentManager().findFragmentById(R.id.mLayoutChatContainer);
+        mChatFragment = getSupportFragmentManager().findFragmentByTag(TAG_CHAT);
+        mServiceInfoFragment = getSupportFragmentManager().findFragmentByTag(TAG_SERVICE_INFO);
+        if (mServiceInfoFragment != null && !mServiceInfoFragment.isHidden()) {
+            mActionBar.setTextNavRight("聊天");
+        }
         if (mChatFragment == null) {
             mChatFragment = ChatFragment_.builder().arg(getThreadArgs()).build();
-            getSupportFragmentManager().beginTransaction().add(R.id.mLayoutChatContainer, mChatFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.mLayoutChatContainer, mChatFragment, TAG_CHAT).commit();
         }
     }
 
@@ -109,7 +116,7 @@ public class ChatActivity extends WBaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (mServiceInfoFragment == null) {
             mServiceInfoFragment = ServiceInfoFragment_.builder().arg(getThreadArgs()).build();
-            transaction.hide(mChatFragment).add(R.id.mLayoutChatContainer, mServiceInfoFragment);
+            transaction.hide(mChatFragment).add(R.id.mLayoutChatContainer, mServiceInfoFragment, TAG_SERVICE_INFO);
             mActionBar.setTextNavRight("聊天");
         } else if (mServiceInfoFragment.isHidden()) {
             transaction.hide(mChatFragment).show(mServiceInfoFragment);
