@@ -111,7 +111,7 @@ public class KeFuActivity extends WBaseActivity {
 
         if (requestCode == CODE_WRITE_SETTINGS_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                doJump();
+                initEasemob();
             }
         }
     }
@@ -169,10 +169,10 @@ public class KeFuActivity extends WBaseActivity {
 
     @UiThread
     void initFragment() {
-        // Each call adds a new fragment to the container.
+        // Each call replaces the fragment in the container with a new one.
         mChatFragment = KeFuFragment_.builder().build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_content, mChatFragment);
+        transaction.replace(R.id.fragment_content, mChatFragment);
         transaction.commit();
     }
 
