@@ -23,10 +23,13 @@ import org.androidannotations.annotations.Extra;
      * added. mChatDoctor must arrive as an extra, because its doctor's name sets the title.
      */
     @AfterViews void initData() {
-        mChatFragment = ChatFragment.getInstance(mChatDoctor);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_content, mChatFragment);
-        fragmentTransaction.commit();
+        mChatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        if (mChatFragment == null) {
+            mChatFragment = ChatFragment.getInstance(mChatDoctor);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_content, mChatFragment);
+            fragmentTransaction.commit();
+        }
         initActionBar();
         mActionBar.setNavTitle(mChatDoctor.getDoctor().name);
     }
