@@ -107,8 +107,17 @@ public class ChatAdapter extends BaseChatAdapter implements View.OnClickListener
                 CommonChatMessage model = (CommonChatMessage) CommonUtility.UIUtility.getObjFromView(v);
                 if (CommonUtility.Utility.isNull(model)) break;
                 if (mPatient.getUserId() == model.getFromId()) break;
-                BaseDoctorHomeActivity_.intent(_context).mDoctorId(mCurrentDoctor.getUserId()).start();
-                WApplication.mReport.saveOnClick(_context, new ActionInfo("10042", "1003", 50, CommonUtility.formatString(mCurrentDoctor.getUserId())));
+                Doctor doctor = mCurrentDoctor;
+                if (mDoctors != null) {
+                    for (Doctor d : mDoctors) {
+                        if (d.getUserId() == model.getFromId()) {
+                            doctor = d;
+                            break;
+                        }
+                    }
+                }
+                BaseDoctorHomeActivity_.intent(_context).mDoctorId(doctor.getUserId()).start();
+                WApplication.mReport.saveOnClick(_context, new ActionInfo("10042", "1003", 50, CommonUtility.formatString(doctor.getUserId())));
                 break;
             default:
                 break;
