@@ -62,7 +62,8 @@ import org.json.JSONObject;
 public class ChatFragment extends BaseDoctorPatientChatFragment {
     /**
      * Static, so every instance shares one doctor and the fragment that ran prepare last sets it.
-     * sendMsg, getDoctorId and shareChart all dereference it.
+     * The adapter, the service-finish view, sendMsg, getDoctorId and shareChart read the doctor
+     * from this fragment's own thread instead.
      */
     public static Doctor                    mDoctor;
     ChatMessageDao                          mChatMessageDao;
@@ -89,7 +90,7 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
         // The adapter is built only once. Later calls ignore the "users" array in data.
         if (mChatAdapter == null) {
             List<Doctor> doctors = CommonUtility.JSONObjectUtility.convertJSONArray2Array(data.optJSONArray("users"), Doctor.class);
-            mChatAdapter = new ChatAdapter(activity, doctors, mDoctor, this, this);
+            mChatAdapter = new ChatAdapter(activity, doctors, mChatThreadEntity.getDoctor(), this, this);
             mChatAdapter.updateData(mChatMessages);
             mListViewChat.setAdapter(mChatAdapter);
         }
@@ -103,14 +104,12 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
         if (!CommonUtility.Utility.isNull(services) && !services.isEmpty()) {/**存在会话  */
             mCurrentService = services.get(0);
             if (!mCurrentService.isAgree()) {
-                // The statement dialog is built once and reused.
-                if (mDialogFragment == null) {
-                    mDialogFragment = ServiceStatementDialogFragment_.builder().arg("ChatMsgService", mCurrentService).arg("threadId", mThreadId).build();
-                }
-                Dialog dialog = mDialogFragment.getDialog();
+                // The statement dialog is rebuilt with the current service unless one is showing.
+                Dialog dialog = mDialogFragment == null ? null : mDialogFragment.getDialog();
                 // getDialog is null until the first show. Checking isShowing keeps a repeated
-                // operateServices call from showing the same fragment twice.
+                // operateServices call from showing a second dialog.
                 if (dialog == null || !dialog.isShowing()) {
+                    mDialogFragment = ServiceStatementDialogFragment_.builder().arg("ChatMsgService", mCurrentService).arg("threadId", mThreadId).build();
                     mDialogFragment.show(getChildFragmentManager(), "ServiceStatement");
                 }
             }
@@ -184,7 +183,7 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
 
     @Override
     public void sendMsg(int msgType, String msg, int second) {
-        sendMsg(mDoctor.getUserId(), mPatient.getUserId(), mThreadId, msgType, msg, second, null);
+        sendMsg(mChatThreadEntity.getDoctor().getUserId(), mPatient.getUserId(), mThreadId, msgType, msg, second, null);
     }
 
     @Override
@@ -237,7 +236,7 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
         }
         // The view is built with the current service, which may be null when no service came back.
         mServiceFinishView = ServiceFinishView_.build(activity);
-        mServiceFinishView.setDoctor(mDoctor);
+        mServiceFinishView.setDoctor(mChatThreadEntity.getDoctor());
         mServiceFinishView.setChatMsgService(mCurrentService);
         mLayoutBottom.addView(mServiceFinishView);
         mChatInputBottom.setVisibility(View.GONE);
@@ -286,7 +285,8 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
         String startTime = CommonUtility.CalendarUtility.toFormat(dateTime.minusDays(30).getMillis(), "yyyy年MM月dd日");
         String endTime = CommonUtility.CalendarUtility.toFormat(dateTime.getMillis(), "yyyy年MM月dd日");
         // Sent as type 0 text, with the chart link in the extra.
-        sendMsg(mDoctor.getUserId(), mPatient.getUserId(), mThreadId, 0, CommonUtility.formatString(mDoctor.name, "医生，麻烦看一下我的血糖，谢谢\n", startTime, " - ", endTime), 0, chatMessageExtra);
+        Doctor doctor = mChatThreadEntity.getDoctor();
+        sendMsg(doctor.getUserId(), mPatient.getUserId(), mThreadId, 0, CommonUtility.formatString(doctor.name, "医生，麻烦看一下我的血糖，谢谢\n", startTime, " - ", endTime), 0, chatMessageExtra);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
 
     @Override
     public long getDoctorId() {
-        return mDoctor.getUserId();
+        return mChatThreadEntity.getDoctor().getUserId();
     }
 
     @Override
