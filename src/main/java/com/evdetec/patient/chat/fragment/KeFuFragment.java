@@ -131,9 +131,9 @@ public class KeFuFragment extends BaseChatFragment implements ChatManager.Messag
             mChatAdapter.notifyDataSetChanged();
             scrollToBottom();
             CommonUtility.DebugLog.e("9527", "msgCount==" + conversation.getAllMsgCount());
-            // A first load below one page (for example, 12 of 20) means no older history exists,
-            // so pull refresh is turned off.
-            if (mMsgs.size() < pagesize) {
+            // When every stored message is already loaded, no older history exists, so pull
+            // refresh is turned off.
+            if (mMsgs.size() >= conversation.getAllMsgCount()) {
                 mListViewChat.setPullRefreshEnabled(false);
             }
             if (mMsgs != null) {
