@@ -73,6 +73,13 @@ public class ServiceFinishView extends LinearLayout {
                 WApplication.mReport.saveOnClick(getContext(), new ActionInfo("10042",
                         "1003", 390,
                         CommonUtility.formatString(mDoctor.getUserId())));
+                if (mChatMsgService == null) {
+                    DoctorEvaluateThanksActivity_
+                            .intent(getContext())
+                            .mDoctorId(mDoctor.getUserId())
+                            .start();
+                    break;
+                }
                 DoctorEvaluateThanksActivity_
                         .intent(getContext())
                         .mDoctorId(mDoctor.getUserId())
