@@ -212,10 +212,9 @@ public class DoctorEvaluateThanksActivity extends WBaseActivity {
         // The report template keeps the placeholders. Only the real request URL below has the ids
         // filled in.
         NetUtility.addReportUrl(params, "/comments/patients/doctors/{doctorId}/services/orders/{orderId}");
-        // Needs mDoctor to be non-null, from the extra or from the request_3 response. Submitting
-        // before either exists fails here.
+        // Uses mDoctorId, which is set from the extra, the Doctor extra or the request_3 response.
         String evaluateUrl = String.format("/weitang/comments/patients/doctors/%s/services/orders/%s",
-                mDoctor.userId, mServiceId);
+                mDoctorId, mServiceId);
         mRequestInterceptor.request(activity, evaluateUrl, params, this, R.id.request_2);
     }
 
