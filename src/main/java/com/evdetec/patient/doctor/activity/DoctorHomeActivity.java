@@ -169,8 +169,9 @@ public class DoctorHomeActivity extends WBaseActivity implements View.OnClickLis
         JSONObject jsonObject = eventTypeRequest.getData();
         jsonObject = jsonObject.optJSONObject("domain");
         // If the conversion yields null, the values shown from the extra stay on screen.
-        mDoctor = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(jsonObject, Doctor.class);
-        if (CommonUtility.Utility.isNull(mDoctor)) { return; }
+        Doctor doctor = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(jsonObject, Doctor.class);
+        if (CommonUtility.Utility.isNull(doctor)) { return; }
+        mDoctor = doctor;
 
         mTextDoctorName.setText(mDoctor.name);
         mTextDoctorTitle.setText(WConstants.DOCTOR_TITLE.get(mDoctor.role));
