@@ -215,6 +215,10 @@ public class DoctorServiceDetailActivity extends WBaseActivity {
                     };
                 });
             } else {
+                // Without mServiceObj the button is left in its layout state, as in singleService.
+                if (CommonUtility.Utility.isNull(mServiceObj)) {
+                    return;
+                }
                 // salesPrice is a String and must hold a whole number for parseInt.
                 if (mServiceObj.creditAmount < Integer.parseInt(service.salesPrice)) {
                     mEffectBtnExchangeService.setText("积分不够");
@@ -237,8 +241,8 @@ public class DoctorServiceDetailActivity extends WBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mWebServiceDescription.destroy();
         mWebServiceDescription.clearFormData();
+        mWebServiceDescription.destroy();
         mWebServiceDescription = null;
     }
 
