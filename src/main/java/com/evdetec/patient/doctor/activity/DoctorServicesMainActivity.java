@@ -71,12 +71,13 @@ public class DoctorServicesMainActivity extends WBaseActivity {
         });
         mIndicator.setViewPager(mViewPager);
         mIndicator.setFades(false);
-        // Set before the page listener below is attached, so this first selection does not
-        // re-check a radio button.
+        // Set before the page listener below is attached, so the matching radio button is
+        // checked here directly.
         if (TIMES.equals(mServiceType)) {
             mViewPager.setCurrentItem(0);
         } else {
             mViewPager.setCurrentItem(1);
+            ((RadioButton) mRadioGroup.getChildAt(1)).setChecked(true);
         }
         // Moves the indicator explicitly and checks the radio button whose child index equals the
         // page, so group children must be RadioButtons in page order.
