@@ -135,6 +135,9 @@ public class DoctorTeamListActivity extends WBaseActivity implements DoctorFilte
         type = type == 0 ? 1 : type;
 
         mFragmentManager = getSupportFragmentManager();
+        if (mDoctorFragment == null) mDoctorFragment = restoreFragment(DOCTOR_TYPE);
+        if (mDietitianFragment == null) mDietitianFragment = restoreFragment(DIETICIAN_TYPE);
+        if (mBybFragment == null) mBybFragment = restoreFragment(BYB_TEAM);
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
@@ -152,7 +155,7 @@ public class DoctorTeamListActivity extends WBaseActivity implements DoctorFilte
                     // The bundle is read only at creation, so a reused fragment keeps the type it
                     // was built with.
                     mDoctorFragment = DoctorTeamFragment_.builder().arg(bundle).build();
-                    fragmentTransaction.add(R.id.fl_container, mDoctorFragment);
+                    fragmentTransaction.add(R.id.fl_container, mDoctorFragment, String.valueOf(DOCTOR_TYPE));
                     mFragments.add(mDoctorFragment);
                 }
                 else
@@ -169,7 +172,7 @@ public class DoctorTeamListActivity extends WBaseActivity implements DoctorFilte
                 if (mDietitianFragment == null)
                 {
                     mDietitianFragment = DoctorTeamFragment_.builder().arg(bundle).build();
-                    fragmentTransaction.add(R.id.fl_container, mDietitianFragment);
+                    fragmentTransaction.add(R.id.fl_container, mDietitianFragment, String.valueOf(DIETICIAN_TYPE));
                     mFragments.add(mDietitianFragment);
                 }
                 else
@@ -185,7 +188,7 @@ public class DoctorTeamListActivity extends WBaseActivity implements DoctorFilte
                 if (mBybFragment == null)
                 {
                     mBybFragment = DoctorTeamFragment_.builder().arg(bundle).build();
-                    fragmentTransaction.add(R.id.fl_container, mBybFragment);
+                    fragmentTransaction.add(R.id.fl_container, mBybFragment, String.valueOf(BYB_TEAM));
                     mFragments.add(mBybFragment);
                 }
                 else
@@ -204,6 +207,16 @@ public class DoctorTeamListActivity extends WBaseActivity implements DoctorFilte
         // Allowing state loss keeps a tab switch from throwing after onSaveInstanceState. If that
         // happens, the switch may not survive a restore.
         fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    private DoctorTeamFragment restoreFragment(int type)
+    {
+        DoctorTeamFragment fragment = (DoctorTeamFragment) mFragmentManager.findFragmentByTag(String.valueOf(type));
+        if (fragment != null && !mFragments.contains(fragment))
+        {
+            mFragments.add(fragment);
+        }
+        return fragment;
     }
 
     private void hideFragments(FragmentTransaction fragmentTransaction)
