@@ -229,7 +229,7 @@ public class SureServiceActivity extends WBaseActivity {
 		// Only the goal-type cases that cost no credits set isInvalid, and that strikes through
 		// the price text.
 		if (isInvalid) {
-			mTextServiceApple.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			mTextServiceApple.setPaintFlags(mTextServiceApple.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class SureServiceActivity extends WBaseActivity {
 		if (service.isPublished) {
 			// Only strictly fewer credits than the price block the exchange. Note that parseInt
 			// here has no guard for a missing salesPrice.
-			if (mServiceInfo.creditAmount < Integer.parseInt(service.salesPrice)) { // 积分小于兑付的积分
+			if (!Utility.isNull(service.salesPrice) && mServiceInfo.creditAmount < Integer.parseInt(service.salesPrice)) { // 积分小于兑付的积分
 				mEffectBtnSureService.setVisibility(View.GONE);
 				mButtonIntegralNotEnough.setVisibility(View.VISIBLE);
 				mButtonIntegralNotEnough.setOnClickListener(new OnClickListener() {
@@ -316,6 +316,7 @@ public class SureServiceActivity extends WBaseActivity {
 								ChatPictureTextActivity_.intent(activity).mDoctorUserId(mDoctor.userId).start();
 							} else if (service.serviceName.contains("血糖目标设定")) {
 								mActionInfo.param1 = "single_target";
+								newChatDoctor();
 								sendMsg(11, "", 0, threadId);
 								ChatActivity_.intent(activity).mChatDoctor(mChatDoctor).start();
 							}
