@@ -66,6 +66,9 @@ public class DoctorServiceAdapter extends TAdapter<Service> {
             if(service.exchangeAmount > 0) {
                 textServiceNumber.setVisibility(View.VISIBLE);
                 textServiceNumber.setText(service.exchangeAmount + "人已兑换");
+            } else {
+                textServiceNumber.setText("");
+                textServiceNumber.setVisibility(View.GONE);
             }
             textDescription.setText(service.description);
             textExchangeApple.setText(service.salesPrice);
