@@ -125,7 +125,7 @@ public class ChatDoctorListHeader extends LinearLayout implements BannerView.IBa
                             List<Banner> banners = CommonUtility.JSONObjectUtility.convertJSONArray2Array(bannersRecommend, Banner.class);
                             // Tag 13 fills mImageRecommend1 to 4 in response order. Each image
                             // also stores its Banner so onRecommendClick can read it back.
-                            for (int i = 0; i < banners.size(); i++) {
+                            for (int i = 0; i < banners.size() && i < mAlnedexRecommend.size(); i++) {
                                 Banner banner = banners.get(i);
                                 mAlnedexRecommend.get(i).loadImage(banner.getIcon());
                                 CommonUtility.UIUtility.setObj2View(mAlnedexRecommend.get(i), banner);
