@@ -192,7 +192,7 @@ public class ShopCityWheelView extends LinearLayout {
             // by wheel index into it.
             if (null != mCityList && mCityList.size() > 0) {
                 mCity = mCityList.get(wheel.getCurrentItem());
-                mAreaList = mShopCityDao.queryRaw("where " + ShopCityDao.Properties.Level.columnName + "=? and " + ShopCityDao.Properties.ParentId.columnName + "=? group by " + ShopCityDao.Properties.Name.columnName
+                mAreaList = mShopCityDao.queryRaw("where " + ShopCityDao.Properties.Level.columnName + "=? and " + ShopCityDao.Properties.ParentId.columnName + "=? group by " + ShopCityDao.Properties.Name.columnName + " order by " + ShopCityDao.Properties.Seq.columnName + " asc"
                         , "3", "" + mCity.getId());
                 if (null != mAreaList && mAreaList.size() > 0) {
                     WheelEntity areaEntities[] = new WheelEntity[mAreaList.size()];
