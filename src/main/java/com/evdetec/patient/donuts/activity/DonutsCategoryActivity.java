@@ -183,7 +183,8 @@ public class DonutsCategoryActivity extends BasePullRefreshListViewActivity<Know
                     case READ:
                         // The read count is parsed and incremented. A non-numeric readCount throws
                         // here.
-                        knowledgeInfo.readCount = CommonUtility.formatString(Integer.parseInt(knowledgeInfo.readCount) + 1);
+                        int readCount = TextUtils.isEmpty(knowledgeInfo.readCount) ? 0 : Integer.parseInt(knowledgeInfo.readCount);
+                        knowledgeInfo.readCount = CommonUtility.formatString(readCount + 1);
                         break;
                 }
                 mAdapter.notifyDataSetChanged();
