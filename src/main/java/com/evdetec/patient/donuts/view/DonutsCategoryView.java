@@ -92,7 +92,21 @@ public class DonutsCategoryView extends RelativeLayout implements
 	
 	@AfterViews
 	void initEventBus() {
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		initEventBus();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
 	}
 
 
@@ -131,8 +145,8 @@ public class DonutsCategoryView extends RelativeLayout implements
 		mLayoutChild2.setLayoutParams(params2);
 
 		List<KnowledgeInfo> list = mData.lastArticles;
-		// With a null or empty list, children 2 and 3 get no click listener and keep their layout
-		// text.
+		mLayoutChild3.setVisibility(list != null && list.size() > 1 ? View.VISIBLE : View.GONE);
+		// With a null or empty list, child 2 gets no click listener and keeps its layout text.
 		if (list != null && list.size() > 0) {
 			final KnowledgeInfo knowledgeInfo = list.get(0);
 
@@ -221,9 +235,10 @@ public class DonutsCategoryView extends RelativeLayout implements
 					info.commentCount = String.valueOf(event.value);
 					return;
 				case READ: 
-					// Assumes readCount holds an integer string; parseInt throws otherwise.
-					info.readCount = CommonUtility.formatString(Integer.parseInt(info.readCount) + 1);
-					setReadData(info,list); 
+					// A null or empty readCount counts as 0; otherwise assumes an integer string.
+					int current = CommonUtility.Utility.isNull(info.readCount) ? 0 : Integer.parseInt(info.readCount);
+					info.readCount = CommonUtility.formatString(current + 1);
+					setReadData(list.get(0),list); 
 					return;
 				default:
 					return;
@@ -269,7 +284,7 @@ public class DonutsCategoryView extends RelativeLayout implements
 			if(CommonUtility.Utility.isNull(list2)) {
 				break;
 			}
-			if(list2.size() > 0) {
+			if(list2.size() > 1) {
 				KnowledgeInfo knowledgeInfo = list2.get(1);
 				go2DonutsDetailActivity(knowledgeInfo);
 			} 
