@@ -182,6 +182,9 @@ public class Breakfast78Fragment extends WBaseFragment {
 
 	@JavascriptInterface
 	public void go2PhotoTool(String uploadUrl, String callback) {
+		if (uploadUrl == null || !isAppHost(uploadUrl)) {
+			return;
+		}
 		mUploadUrl = uploadUrl;
 		mCallback = callback;
 		PhotoToolActivity.go2PhotoToolActivity(fragment, false);
