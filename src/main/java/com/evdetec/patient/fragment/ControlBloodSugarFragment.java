@@ -392,6 +392,7 @@ public class ControlBloodSugarFragment extends WBaseFragment implements MonthVie
         // mActionInfo.
         if (v.getId() != R.id.ll_nav_left) {
             WApplication.mReport.saveOnClick(mMainActivity, mActionInfo);
+            mActionInfo = new ActionInfo(9);
         }
     }
 
