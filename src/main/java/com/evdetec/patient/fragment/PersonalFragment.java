@@ -200,6 +200,7 @@ public class PersonalFragment extends WBaseFragment {
             mTextUserName.setText( "点击登录" );
             mImageUserAvatar.loadLocalDrawable( Patient.getDefaultAvatar( 0 ) );
             mTextUserId.setVisibility( View.GONE );
+            mTextRegistrationLength.setVisibility( View.GONE );
             mLinearSuperItem.setVisibility( View.GONE );
             mLinearOrderItem.setVisibility( View.GONE );
         }
@@ -409,9 +410,9 @@ public class PersonalFragment extends WBaseFragment {
             // The host depends on the release flag; the user id is appended to the fragment path
             // in both cases.
             if ( mApplication.isRelease() ) {
-                link = "http://www.health-app.example/webapp/activity/index.html#/friend/report-list/" + mPatient.getUserId();
+                link = "https://www.health-app.example/webapp/activity/index.html#/friend/report-list/" + mPatient.getUserId();
             } else {
-                link = "http://stage.health-app.example/webapp/activity/index.html#/friend/report-list/" + mPatient.getUserId();
+                link = "https://stage.health-app.example/webapp/activity/index.html#/friend/report-list/" + mPatient.getUserId();
             }
             WebViewHelpActivity.go2Page( activity, "我的健康报告", link );
             break;
