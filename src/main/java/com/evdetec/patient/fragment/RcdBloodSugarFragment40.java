@@ -483,6 +483,12 @@ public class RcdBloodSugarFragment40 extends WBaseFragment implements StepServic
     }
 
     @Override
+    public void onDestroyView() {
+        StepService.setStepChangeInterface(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onBackPressed() {
         // Back closes the more panel first, then the history panel, and consumes the press; only
         // when neither is showing does the default handling run.
