@@ -288,14 +288,14 @@ public class RcdMainPageFragment extends WBaseFragment {
      * list can come back empty if every record is continuous.
      */
     private Map<String, Object> getFingertipBloodSugars(List<Rcd> rcds) {
-        float max = rcds.get(0).getContent(BloodSugarContent.class).getBloodSugarValue();
+        float max = 0f;
         List<BloodSugarWebChartData> fingertipBloodSugarWebChartDatas = new ArrayList<>();
         int size = rcds.size();
         float[] allValues = new float[size];
         for (int i = 0; i < size; i++) {
             Rcd rcd = rcds.get(i);
             BloodSugarContent content = rcd.getContent(BloodSugarContent.class);
-            if (!content.isContinuousBlood()) {
+            if (content != null && !content.isContinuousBlood()) {
                 allValues[i] = content.getBloodSugarValue();
 
                 if (allValues[i] > max) {
@@ -328,6 +328,10 @@ public class RcdMainPageFragment extends WBaseFragment {
     public void registerStepBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.evdetec.patient.step");
+
+        if (mStepBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mStepBroadcastReceiver);
+        }
 
         mStepBroadcastReceiver = new BroadcastReceiver() {
             @Override
