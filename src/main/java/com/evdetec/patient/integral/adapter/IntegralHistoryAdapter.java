@@ -36,10 +36,12 @@ public class IntegralHistoryAdapter extends TRecyclerAdapter<ScoreRecord> {
                 itemIntegralHistory.getImageLeft().setVisibility(View.VISIBLE);
                 itemIntegralHistory.getImageLeft().loadImage(integralHistory.getCreditLogo(), R.drawable.icon_grey_logo);
                 itemIntegralHistory.getTextLeft1().setText(integralHistory.getDescription());
-                // With no create time, the date row keeps its previous visibility and text.
+                // With no create time, the date row is hidden.
                 if (!CommonUtility.Utility.isNull(integralHistory.getCreateTime())) {
                     itemIntegralHistory.getTextLeft3().setVisibility(View.VISIBLE);
                     itemIntegralHistory.getTextLeft3().setText(new DateTime(integralHistory.getCreateTime()).toString("yyyy.MM.dd"));
+                } else {
+                    itemIntegralHistory.getTextLeft3().setVisibility(View.GONE);
                 }
                 // Negative amounts already carry "-", so only positive ones get "+". For example 5
                 // shows "+5", -3 shows "-3" and 0 shows empty text.
