@@ -1,6 +1,7 @@
 package com.evdetec.patient.integral.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,10 +33,10 @@ public class IntegralTaskAdapter extends TAdapter<Integral> {
                 textGroupName.setVisibility(View.VISIBLE);
                 textGroupName.setText(integral.displayGroupName);
             } else {
-                // If the previous item or this name cannot be read, the exception is ignored and
+                // If the previous item cannot be read, the exception is ignored and
                 // the header keeps its previous state.
                 try {
-                    if (!integral.displayGroupName.equals(((Integral) getItem(position - 1)).displayGroupName)) {
+                    if (!TextUtils.equals(integral.displayGroupName, ((Integral) getItem(position - 1)).displayGroupName)) {
                         textGroupName.setVisibility(View.VISIBLE);
                         textGroupName.setText(integral.displayGroupName);
                     } else {
@@ -50,8 +51,8 @@ public class IntegralTaskAdapter extends TAdapter<Integral> {
             itemTask.getImageLeft().loadImage(integral.picUrl,R.drawable.icon_grey_logo );
             // Right padding is reset on every bind because holders are reused.
             itemTask.getTextRight1().setPadding(0,0,mContext.getResources().getDimensionPixelSize(R.dimen.size_dp_20),0);
-            // A zero award leaves the right text unset here. Type 2 always overwrites it below.
-            if (integral .awardAmount != 0) itemTask.getTextRight1().setText("+" + integral.awardAmount );
+            // A zero award clears the right text here. Type 2 always overwrites it below.
+            itemTask.getTextRight1().setText(integral.awardAmount != 0 ? "+" + integral.awardAmount : "");
             // Remaining times, for example max 3 and current 1 gives 2, shown as "剩2次".
             int leftTime = integral.maxAwardTimes - integral.currentAwardTimes;
             int completedTime = integral.currentAwardTimes;
