@@ -15,6 +15,7 @@ import com.alnedex.pd.utility.WebUtility;
 import com.alnedex.py.web.WebOperateActivity;
 import com.alnedex.report.ActionInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -60,9 +61,13 @@ public class KnowledgeBookActivity extends BasePullRefreshRecyclerViewActivity<B
 
     @Override
     public List<Banner> parseData(JSONObject jo) {
-        // The response must carry an extendedProperties object. The list is read from its tag27
-        // array.
-        return CommonUtility.JSONObjectUtility.convertJSONArray2Array(jo.optJSONObject("extendedProperties").optJSONArray("tag27"), Banner.class);
+        // Without an extendedProperties object the list is empty. Otherwise it is read from its
+        // tag27 array.
+        JSONObject extendedProperties = jo.optJSONObject("extendedProperties");
+        if (extendedProperties == null) {
+            return new ArrayList<Banner>();
+        }
+        return CommonUtility.JSONObjectUtility.convertJSONArray2Array(extendedProperties.optJSONArray("tag27"), Banner.class);
     }
 
     @Override
