@@ -116,6 +116,7 @@ public class KnowledgeSearchActivity extends BasePullRefreshListViewActivity<Kno
             mSearchNoDataHint.setVisibility(View.GONE);
             setKnowledgeInfoData();
         }else {
+            mSearchResult.setVisibility(View.GONE);
             mPullRefreshListView.setVisibility(View.GONE);
             mSearchNoDataHint.setVisibility(View.VISIBLE);
         }
