@@ -1,5 +1,6 @@
 package com.evdetec.patient.mainpage.activity;
 
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
@@ -36,7 +37,7 @@ public class IntegralTaskActivity extends WebOperateActivity {
 		long signTime=CommonUtility.SharedPreferencesUtility.getLong(activity, mPatient.getUserIdStr(), 0);
 		boolean isToday=CommonUtility.CalendarUtility.isToday(signTime);
 		// If the patient already signed in today, the page loads at once. Otherwise it loads only
-		// after the sign-in request returns, because onSuccess calls super.initData().
+		// after the sign-in request returns, because onSuccess and onFail call super.initData().
 		if(isToday){
 			super.initData();
 			addRightSignStatus();
@@ -48,10 +49,12 @@ public class IntegralTaskActivity extends WebOperateActivity {
 	protected void onResume() {
 		super.onResume();
 		// Blood or meal record events and score updates set this flag while the screen is away, so
-		// the page's wtAppCallback runs on return. The flag is never cleared, so every later
-		// resume calls it again.
-		if(isRecordData)
+		// the page's wtAppCallback runs on return. The flag is cleared after the call, so it runs
+		// once per batch of events.
+		if(isRecordData){
+			isRecordData=false;
 			getWebView().loadUrl("javascript:wtAppCallback()");
+		}
 	}
 	
 	/**
@@ -95,6 +98,7 @@ public class IntegralTaskActivity extends WebOperateActivity {
 		super.onFail(event);
 		switch (event.getTag()) {
 		case R.id.request_1:		
+			super.initData();
 			String errorCode = mApplication.getRespCode(event.getData());
 			// Error code "-1001" shows no toast; every other failure code asks the user to retry.
 			if(!"-1001".equals(errorCode))
@@ -113,7 +117,7 @@ public class IntegralTaskActivity extends WebOperateActivity {
 		textView.setText("已签到");
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextColor(getResources().getColor(R.color.black));
-		textView.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_sp_16));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.size_sp_16));
 		mLayoutExtend.addView(textView);
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.size_dp_60), getResources().getDimensionPixelSize(R.dimen.size_dp_40));
 		textView.setLayoutParams(params);
