@@ -169,6 +169,8 @@ public class HomeBloodSugarCardFragment extends PDBaseFragment {
 							}
 
 							mViewPager.setAdapter(new ViewPagerAdapter(mViews));
+							// A new adapter starts on page 0.
+							mCurrentPosition = 0;
 							mPageIndicator.setViewPager(mViewPager);
 							// With one page there is nothing to swipe, so the indicator and mask
 							// are hidden.
@@ -185,8 +187,8 @@ public class HomeBloodSugarCardFragment extends PDBaseFragment {
 								@Override
 								public void onPageSelected(final int position) {
 									
-									// The selected page is kept so that a reload labels the same
-									// source again.
+									// The selected page is kept so that the label matches the
+									// page shown.
 									mCurrentPosition = position;
 									setStandardRateStatus(mDatas.get(position));
 									mPageIndicator.setCurrentItem(position);
