@@ -93,7 +93,8 @@ public class HomeADView extends LinearLayout implements View.OnClickListener {
                     public void onSuccess(JSONObject jsonObject) {
                         // Banners come back under extendedProperties, keyed by the formatted tag
                         // of the requested type.
-                        JSONArray bannersArray = jsonObject.optJSONObject("extendedProperties").optJSONArray(BannerView.formatTag(type));
+                        JSONObject extendedProperties = jsonObject.optJSONObject("extendedProperties");
+                        JSONArray bannersArray = extendedProperties == null ? null : extendedProperties.optJSONArray(BannerView.formatTag(type));
                         // A missing or empty array hides the whole card.
                         if (bannersArray == null || bannersArray.length() == 0) {
                             HomeADView.this.setVisibility(GONE);
