@@ -92,6 +92,7 @@ public class HomeEditorRecommendView extends LinearLayout implements View.OnClic
 				if ((jsonArray == null) || (jsonArray.length() == 0)) {
 					setVisibility (View.GONE);
 				} else {
+					setVisibility (View.VISIBLE);
 					mLayoutRecommend.setVisibility (View.VISIBLE);
 					List <Banner> bannerList = CommonUtility.JSONObjectUtility.convertJSONArray2Array(jsonArray, Banner.class);
 					// Old cards are cleared first so repeated refreshes don't stack duplicates.
