@@ -33,6 +33,9 @@ public class MallHomePageActivity extends WBaseActivity {
 
     @AfterViews
     void afterViews() {
+        if (getSupportFragmentManager().findFragmentById(R.id.mLayoutContainer) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.mLayoutContainer, MallHomePageFragment42_.builder().arg("KEY_GOODS_CATEGORY",mGoodCatId).build());
         // Allows the commit after state is saved without throwing, at the cost that the add may be
