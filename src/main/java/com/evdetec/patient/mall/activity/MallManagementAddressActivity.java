@@ -124,6 +124,7 @@ public class MallManagementAddressActivity extends BasePullRefreshRecyclerViewAc
             }
         } else {
             mLayoutContainer.setVisibility(View.GONE);
+            mDefaultId = 0;
             // The empty view and its add button are built only once. Later empty loads just make
             // the existing view visible again.
             if (mNoDataView == null) {
