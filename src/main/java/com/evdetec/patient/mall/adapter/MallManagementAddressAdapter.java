@@ -70,6 +70,7 @@ public class MallManagementAddressAdapter extends TRecyclerAdapter<Address> {
             // The tag is updated before the checked state is set, so the shared listener always
             // reads the current row's address.
             mCheckDefault.setTag(address);
+            mCheckDefault.setOnCheckedChangeListener(null);
             // Both branches set the checked state and the label, so a recycled row never keeps the
             // previous address's state.
             if (address.getIsDefault()) {
@@ -79,8 +80,8 @@ public class MallManagementAddressAdapter extends TRecyclerAdapter<Address> {
                 mCheckDefault.setChecked(false);
                 mCheckDefault.setText("设为地址");
             }
-            // Attached only after the initial checked state is set, so the first bind of a new
-            // holder does not report a change.
+            // Detached while the checked state is set and attached only after, so no bind of a
+            // new or recycled holder reports a change.
             mCheckDefault.setOnCheckedChangeListener(mCheckedChange);
             // Visibility is set in both branches so a recycled row does not keep a hidden or shown
             // checkbox from an earlier address.
