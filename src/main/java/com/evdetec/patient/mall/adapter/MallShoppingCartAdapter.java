@@ -41,6 +41,14 @@ public class MallShoppingCartAdapter extends TRecyclerAdapter<MallGoods> {
      */
     private int             mNum = 1;
 
+    private int parseNum(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
     public MallShoppingCartAdapter(Context context) {
         super(context, ViewHolderMallList.class);
     }
@@ -154,9 +162,9 @@ public class MallShoppingCartAdapter extends TRecyclerAdapter<MallGoods> {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Binding sets the box before this listener fires, so the count comes from the
-                    // field just filled with this item's number; the text must parse as an
-                    // integer.
-                    mNum = Integer.parseInt(CommonUtility.UIUtility.getText(mEditNumber));
+                    // field just filled with this item's number; text that is not an integer
+                    // counts as 1.
+                    mNum = parseNum(CommonUtility.UIUtility.getText(mEditNumber));
                     mallGoods.setGoodsNum(mNum);
                     mallGoods.setIsCheckGoods(b);
                     EventBus.getDefault().post(new EventCalcGoodsAmount());
@@ -166,12 +174,12 @@ public class MallShoppingCartAdapter extends TRecyclerAdapter<MallGoods> {
             mImageAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mNum = Integer.parseInt(CommonUtility.UIUtility.getText(mEditNumber));
+                    mNum = parseNum(CommonUtility.UIUtility.getText(mEditNumber));
                     // Only the first limit entry is checked. With a limit of 3 and a count of 3,
                     // the toast shows and the count stays at 3.
                     if (mallGoods.getGoodsLimits().size() > 0) {
                         int limitCount = ((GoodsLimit) mallGoods.getGoodsLimits().get(0)).getLimitCount();
-                        if (mNum == limitCount) {
+                        if (mNum >= limitCount) {
                             CommonUtility.UIUtility.toast(_context, "此商品限购" + limitCount + "件！");
                             return;
                         }
@@ -189,9 +197,9 @@ public class MallShoppingCartAdapter extends TRecyclerAdapter<MallGoods> {
             mImageMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mNum = Integer.parseInt(CommonUtility.UIUtility.getText(mEditNumber));
+                    mNum = parseNum(CommonUtility.UIUtility.getText(mEditNumber));
                     // The count never drops below 1 through this button.
-                    if (mNum == 1) {
+                    if (mNum <= 1) {
                         CommonUtility.UIUtility.toast(_context, "至少有一个商品");
                     } else {
                         mNum--;
