@@ -69,7 +69,7 @@ public class MallGoodsFragment extends MallDetailBaseFragment implements
         getNotices(2);
         ((MallGoodsContainerFragment) getParentFragment()).setIScrollView(mRootView);
         // A buyer count of zero or less hides the label. For example, 35 shows "35人付款".
-        int size = mMallGoods.getBuyCount();
+        int size = CommonUtility.Utility.isNull(mMallGoods) ? 0 : mMallGoods.getBuyCount();
         if (size > 0) {
             mTextManyPeople.setText(size + "人付款");
             mTextManyPeople.setVisibility(View.VISIBLE);
