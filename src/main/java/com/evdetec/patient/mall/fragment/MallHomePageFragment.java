@@ -52,6 +52,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.ViewsById;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 @EFragment(R.layout.fragment_mall_home_page)
 public class MallHomePageFragment extends WBaseFragment implements ViewPager.OnPageChangeListener, BannerView.IBannerClickCallback, InfoCenterView.OnClickReport {
@@ -198,7 +199,8 @@ public class MallHomePageFragment extends WBaseFragment implements ViewPager.OnP
                 }
                 break;
             case R.id.request_4:
-                JSONArray bannersRecommend = eventTypeRequest.getData().optJSONObject("extendedProperties").optJSONArray(com.alnedex.pd.view.BannerView.formatTag(20));
+                JSONObject extendedProperties = eventTypeRequest.getData().optJSONObject("extendedProperties");
+                JSONArray bannersRecommend = extendedProperties == null ? null : extendedProperties.optJSONArray(com.alnedex.pd.view.BannerView.formatTag(20));
                 // When there is no banner array, return instead of breaking; the recommend images
                 // stay as they were.
                 if (CommonUtility.Utility.isNull(bannersRecommend)) {
@@ -251,6 +253,7 @@ public class MallHomePageFragment extends WBaseFragment implements ViewPager.OnP
         int index = 0;
         String[] mTitles = new String[mMallCategories.size()];
         final List<Fragment> fragments = new ArrayList<>();
+        title.clear();
         for (int i = 0; i < mMallCategories.size(); i++) {
             int id = mMallCategories.get(i).getId();
             if (id == -1) {
