@@ -83,6 +83,7 @@ public class MallHomePageFragment42 extends WBaseFragment {
     public int mGoodsCategoryId=0;
     int mMsgCount,mCouponCount,mOrderCount;
     private FloatImageView mFloatImageView;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     @AfterViews
     void afterViews() {
         // getArguments must not be null here. A missing key gives 0, which means no tab is
@@ -289,6 +290,7 @@ public class MallHomePageFragment42 extends WBaseFragment {
     }
     public void setViewPagerFragment() {
         String[] mTitles = new String[mMallCategories.size()];
+        title.clear();
         final List<Fragment> fragments = new ArrayList<Fragment>();
         int index = 0;
         for (int i = 0; i < mMallCategories.size(); i++) {
@@ -314,7 +316,10 @@ public class MallHomePageFragment42 extends WBaseFragment {
         // The limit equals the page count, so every page is kept alive. Pages already loaded are
         // not rebuilt, and getIsComplete below stays meaningful.
         mViewPager.setOffscreenPageLimit(mMallCategories.size());
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixel) {
             }
@@ -345,7 +350,8 @@ public class MallHomePageFragment42 extends WBaseFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
         mTabLayout.setViewPager(mViewPager, mTitles);
         mTabLayout.setCurrentTab(index);
     }
@@ -445,6 +451,8 @@ public class MallHomePageFragment42 extends WBaseFragment {
         if (!eventTypeLoginOrLogout.isLogin()) {
             mEffectBtnCart.setVisibility(View.GONE);
             mEffectBtnMore.setVisibility(View.GONE);
+            mCouponCount = 0;
+            mOrderCount = 0;
             mMallMoreView.setData(0, 2);
             mMallMoreView.setData(0, 3);
             mMallMoreView.setData(0, 1);
