@@ -196,9 +196,9 @@ public class MallBuyNowDialog extends DialogFragment implements View.OnClickList
                 mallGoodsSpecificationsView.getCheckBox().setEnabled(false);
             }
             mMeasurePoints.add(mallGoodsSpecificationsView.getCheckBox());
-            // The first specification starts checked and supplies the initial price and stock.
+            // The first specification starts checked when in stock and supplies the initial price and stock.
             if(i==0){
-                mallGoodsSpecificationsView.getCheckBox().setChecked(true);
+                mallGoodsSpecificationsView.getCheckBox().setChecked(mallGoodsSpecifications.getAmount() != 0);
                 mTextGoodsSalePrice.setText(CommonUtility.Utility.formatDouble2String(mallGoodsSpecifications.getSalePrice(), 2));
                 mTextStock.setText(CommonUtility.formatString("库存", mallGoodsSpecifications.getAmount(), "件"));
             }
@@ -228,14 +228,22 @@ public class MallBuyNowDialog extends DialogFragment implements View.OnClickList
      */
     private int mNumber = 1;
 
+    private int readNumber() {
+        try {
+            return Integer.parseInt(CommonUtility.UIUtility.getText(mEditNumber));
+        } catch (NumberFormatException e) {
+            return mNumber;
+        }
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.mImageAdd) {
-            mNumber = Integer.parseInt(CommonUtility.UIUtility.getText(mEditNumber));
-            // At the limit the count stays and a toast shows. With limit 3 and "3" in the field,
+            mNumber = readNumber();
+            // At or above the limit the count stays and a toast shows. With limit 3 and "3" in the field,
             // add leaves it at 3.
-            if (mLimitCount != 0 && mNumber == mLimitCount) {
+            if (mLimitCount != 0 && mNumber >= mLimitCount) {
                 CommonUtility.UIUtility.toast(getContext(), "此商品限购" + mLimitCount + "件！");
             } else {
                 mNumber++;
@@ -243,7 +251,7 @@ public class MallBuyNowDialog extends DialogFragment implements View.OnClickList
             }
 
         } else if (id == R.id.mImageMinus) {
-            mNumber = Integer.parseInt(CommonUtility.UIUtility.getText(mEditNumber));
+            mNumber = readNumber();
             // The minus button never takes the count below 1.
             if (mNumber == 1) {
                 CommonUtility.UIUtility.toast(getActivity(), "无效的操作");
@@ -265,7 +273,11 @@ public class MallBuyNowDialog extends DialogFragment implements View.OnClickList
                 CommonUtility.UIUtility.toast(getActivity(), "请选择商品规格");
                 return;
             }
-            mNumber = Integer.parseInt(CommonUtility.UIUtility.getText(mEditNumber));
+            mNumber = readNumber();
+            if (mLimitCount != 0 && mNumber > mLimitCount) {
+                CommonUtility.UIUtility.toast(getContext(), "此商品限购" + mLimitCount + "件！");
+                return;
+            }
             // Goods are updated only when a listener is set. The dialog closes either way.
             if (!CommonUtility.Utility.isNull(mSureBuyListener)) {
                 mMallGoods.setGoodsNumber(mNumber);
