@@ -89,7 +89,7 @@ public class MallCommentView extends LinearLayout {
                 mMallComment = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(jsonObject,MallComment.class);
                 // Observable.empty() completes without calling onNext. With no reviews, the label
                 // area is not refreshed, but onCompleted still runs.
-                return mMallComment != null && mMallComment.getItemList().size() > 0 ? ServiceManager.createService(getContext(), IShopService.class).getMallCommentLabels(params) :Observable.empty();
+                return mMallComment != null && mMallComment.getItemList().size() > 0 ? ServiceManager.createService(getContext(), IShopService.class).getMallCommentLabels(params).onErrorResumeNext(Observable.<JSONObject>empty()) :Observable.empty();
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
