@@ -65,7 +65,7 @@ public class MallHomePageHeader42 extends LinearLayout {
             @Override
             public void onSuccess(Object data) {
                 JSONObject obj = ((JSONObject) data).optJSONObject("extendedProperties");
-                JSONArray jsonArray = obj.optJSONArray(CommonUtility.formatString("tag", 25));
+                JSONArray jsonArray = obj == null ? null : obj.optJSONArray(CommonUtility.formatString("tag", 25));
                 // If the array is missing, no banners are added and the banner area stays empty.
                 if (CommonUtility.Utility.isNull(jsonArray))
                     return;
