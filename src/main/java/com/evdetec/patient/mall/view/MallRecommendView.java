@@ -84,6 +84,7 @@ public class MallRecommendView extends LinearLayout {
                         if (mMallGoodsList == null || mMallGoodsList.size() <= 0) {
                             setVisibility(View.GONE);
                         } else {
+                            setVisibility(View.VISIBLE);
                             operationList();
                         }
                     }
