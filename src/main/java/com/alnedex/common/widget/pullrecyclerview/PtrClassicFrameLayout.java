@@ -343,8 +343,9 @@ public class PtrClassicFrameLayout extends FrameLayout {
                     }
                 }
                 float deltaY = e.getY() - mLastY;
-                mLastY = e.getY();
-                setOffset((int) (mOffset + deltaY / OFFSET_RADIO));
+                int step = (int) (deltaY / OFFSET_RADIO);
+                mLastY += step * OFFSET_RADIO;
+                setOffset(mOffset + step);
                 mHeaderView.setState(mOffset > mHeaderView.getHeight()
                         ? LoadingLayout.State.RELEASE_TO_REFRESH : LoadingLayout.State.PULL_TO_REFRESH);
                 return true;
