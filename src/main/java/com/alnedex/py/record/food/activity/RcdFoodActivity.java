@@ -288,10 +288,9 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
                         if(!TextUtils.isEmpty(foodBean.getWeight())) {
                             float weight = Float.parseFloat(foodBean.getWeight());
                             // Library values are per 100 g. For example, 20 g of carbohydrate per
-                            // 100 g at a weight of 150 gives 30.0. Energy is truncated to an int
-                            // before scaling.
+                            // 100 g at a weight of 150 gives 30.0.
                             float sugar = Utility.formatFloat((float) food.getCarbohydratePer() * weight / 100f, 1);
-                            float heat = Utility.formatFloat(food.getEnergyKal().intValue() * weight / 100f, 1);
+                            float heat = Utility.formatFloat(food.getEnergyKal() * weight / 100f, 1);
                             foodBean.setEnergyKal("" + heat);
                             foodBean.setCarbohydratePer("" + sugar);
                         } else {
