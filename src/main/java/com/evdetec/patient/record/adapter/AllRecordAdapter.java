@@ -155,13 +155,13 @@ public class AllRecordAdapter extends BaseAllRecordAdapter implements PinnedSect
                         FoodContent foodContent = rcd.getContent(FoodContent.class);
                         mImageLoaderPic.setVisibility(View.VISIBLE);
                         mLayoutRight.setVisibility(View.GONE);
-                        // Without a recorded meal, pick one from the current hour
+                        // Without a recorded meal, pick one from the record's hour
                         if(CommonUtility.Utility.isNull(foodContent.meal_situation)){
-                            // Uses the clock at display time, not the record's action time.
+                            // Uses the record's action time.
                             // getHourOfDay is 0 to 23, so every hour gets a value: 0–10 gives "1",
                             // 11 gives "2", 12–14 gives "3", 15–16 gives "4", 17–20 gives "5",
                             // 21–23 gives "6".
-                            int hour = DateTime.now().getHourOfDay();
+                            int hour = new DateTime(Long.parseLong(rcd.getAction_time())).getHourOfDay();
                             String situtation = "";
                             if(hour >= 0 && hour <=10){
                                 situtation = "1";
@@ -276,13 +276,13 @@ public class AllRecordAdapter extends BaseAllRecordAdapter implements PinnedSect
                         mLayoutRight.setVisibility(View.GONE);
                         mTextTitle.setText("检查");
                         String[] url_pics = rcd.getPictures();
-                        if (!CommonUtility.Utility.isNull(url_pics)) {
-                            if (url_pics.length > 0) {
-                                String url = url_pics[0];
-                                // Exam picture URLs go through formatUrl before loading, unlike
-                                // the meal picture above.
-                                mImageLoaderPic.loadImage(CommonUtility.ImageUtility.formatUrl(url));
-                            }
+                        if (!CommonUtility.Utility.isNull(url_pics) && url_pics.length > 0) {
+                            String url = url_pics[0];
+                            // Exam picture URLs go through formatUrl before loading, unlike
+                            // the meal picture above.
+                            mImageLoaderPic.loadImage(CommonUtility.ImageUtility.formatUrl(url));
+                        } else {
+                            mImageLoaderPic.setVisibility(View.GONE);
                         }
                     } else if (type == RecordType.HBA.intVal()) {
                         HBAContent content1 = rcd.getContent(HBAContent.class);
