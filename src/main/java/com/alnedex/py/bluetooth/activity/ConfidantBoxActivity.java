@@ -341,11 +341,11 @@ public class ConfidantBoxActivity extends PYBaseActivity {
                     SyncService_.getInstance_(activity).sync();
                     // The count defaults to the number of returned items. A missing
                     // extendedProperties object throws here, and the catch keeps that default. A
-                    // present object without "sum" gives 0 through optInt.
+                    // present object without "sum" keeps that default too.
                     int sum = list.size();
                     try {
                         JSONObject object = eventRequest.getData().optJSONObject("extendedProperties"); //总共返回的数据条数
-                        sum = object.optInt("sum");
+                        sum = object.optInt("sum", list.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
