@@ -107,7 +107,9 @@ public class SmartMeteringFragment extends PDBaseFragment {
             }
             addDeviceView(mBanners);
 		}else if(id == R.id.request_2){
-			mGoodsId = eventActionResult.getData().optJSONObject("extendedProperties").optInt("snowGoodsId");
+			if (eventActionResult.getData().optJSONObject("extendedProperties") != null) {
+				mGoodsId = eventActionResult.getData().optJSONObject("extendedProperties").optInt("snowGoodsId");
+			}
 			try {
 				mThreeGlucoseMeter = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(eventActionResult.getData().optJSONObject("domain"), ThreeGlucoseMeter.class);
 				// isBinding becomes true only for a parsed meter with a serial number and inUsed
