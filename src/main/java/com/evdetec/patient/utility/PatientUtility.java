@@ -205,7 +205,8 @@ public class PatientUtility extends WebUtility {
                                         public void onSuccess(Object object) {
                                             JSONObject jsonObject = (JSONObject) object;
                                             if (!CommonUtility.Utility.isNull(jsonObject)) {
-                                                int mGoodsId = jsonObject.optJSONObject("extendedProperties").optInt("snowGoodsId");
+                                                JSONObject ext = jsonObject.optJSONObject("extendedProperties");
+                                                int mGoodsId = ext == null ? 0 : ext.optInt("snowGoodsId");
                                                 ThreeGlucoseMeter mThreeGlucoseMeter = null;
                                                 // "domain" is optional, so the meter entity passed
                                                 // on may be null.
