@@ -304,10 +304,11 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
                         break;
                     }
                     case 18: {
-                        // Assumes the type-18 payload is a ChatMsg. Its type 3 refreshes the
-                        // stored patient profile and type 4 reopens input.
+                        // The type-18 payload is read as a ChatMsg; one that isn't does nothing
+                        // here. Its type 3 refreshes the stored patient profile and type 4 reopens
+                        // input.
                         ChatMsg chatMsg = (ChatMsg) msg.getMsgByObj();
-                        if (chatMsg.type == 3) {
+                        if (chatMsg != null && chatMsg.type == 3) {
                             HashMap<String, Object> params = NetUtility.getJSONGetMap();
                             mRequestInterceptor.requestByHandler("/weitang/patients/fetch_profile", params, new RequestHandler(activity, new HandlerCallback() {
                                 @Override
@@ -320,7 +321,7 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
                                     EventBus.getDefault().post(new EventTypeUpdatePatientInfo(CommonUtility.JSONObjectUtility.convertJSONObject2Obj(patient, Patient.class)));
                                 }
                             }));
-                        } else if (chatMsg.type == 4) {
+                        } else if (chatMsg != null && chatMsg.type == 4) {
                             showInputView();
                         }
                         break;
