@@ -34,6 +34,7 @@ public class ChangeTelephoneActivity extends UpdateUserInfoBaseActivity {
     @ViewById(R.id.btn_get_sms)
     CountdownTextView mEffectBtnSms;
     private String mCode;
+    private String mTel;
     // 0为 修改   1为绑定
     private int mType;
 
@@ -76,6 +77,7 @@ public class ChangeTelephoneActivity extends UpdateUserInfoBaseActivity {
                 HashMap<String, Object> params = CommonUtility.Utility.getJSONPutMap();
                 // mType 0 posts to change_mobile, 1 to bind_mobile.
                 String url = mType == 0 ? "/weitang/users/change_mobile" : "/weitang/users/bind_mobile";
+                mTel = telStr;
                 params.put("mobile", telStr);
                 params.put("verificationCode", mCode);
                 mRequestInterceptor.request(activity, url, params, this, R.id.request_6);
@@ -119,9 +121,8 @@ public class ChangeTelephoneActivity extends UpdateUserInfoBaseActivity {
         super.onSuccess(event);
         switch (event.getTag()) {
             case R.id.request_6:
-                // The field is read again instead of using the submitted value, so an edit made
-                // while the request was pending is what gets stored.
-                String telephone = CommonUtility.UIUtility.getText(mCleanTel);
+                // The stored number is the one sent in the request, not the current field text.
+                String telephone = mTel;
                 mPatient.mobile = telephone;
                 mUserUtility.updateLocalUser(mPatient);
             {
