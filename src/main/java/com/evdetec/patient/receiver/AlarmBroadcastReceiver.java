@@ -145,9 +145,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     mActionInfo.param1 = "pedometer";
                 }
                 WApplication.mReport.saveOnClick(context, mActionInfo);
-                intent.setClass(context, SportMainActivity_.class);
-                mNotificationManagementUtility.showNotificationWithForward(intent, builder.toString(), CommonUtility.Utility.getRandomNum());
             }
+            intent.setClass(context, SportMainActivity_.class);
+            mNotificationManagementUtility.showNotificationWithForward(intent, builder.toString(), CommonUtility.Utility.getRandomNum());
             // 记录本次提醒时间，当天不再重复提醒
             CommonUtility.SharedPreferencesUtility.put(context, JIBUQI_TIP_IDENTITY, System.currentTimeMillis());
         }
