@@ -74,7 +74,7 @@ public class BaseAllRecordListActivity extends PYBaseActivity implements
                 mRecordSections.remove(mCurrentPosition);
                 // The record row goes first, so the header just above it is still at
                 // mCurrentPosition - 1 when the day becomes empty.
-                if (collection.isEmpty()) { 
+                if (!CommonUtility.Utility.isNull(collection) && collection.isEmpty()) {
                     mRecordSections.remove(mCurrentPosition - 1);
                 }
             } else {
