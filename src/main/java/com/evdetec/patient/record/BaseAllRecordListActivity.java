@@ -107,7 +107,7 @@ public class BaseAllRecordListActivity extends WBaseActivity implements AdapterV
                     collection.remove(0);
                 }
                 mRecordSections.remove(mCurrentPosition);  //删除选中记录
-                if (collection.isEmpty()) {
+                if (!CommonUtility.Utility.isNull(collection) && collection.isEmpty()) {
                     mRecordSections.remove(mCurrentPosition - 1); //该日期下已无记录，删除日期分组标题
                 }
             } else {
