@@ -83,7 +83,12 @@ public class DrugMomentActivity extends WBaseActivity implements ThreeWheelView.
                         CommonUtility.DialogUtility.tip(activity, "请输入用药剂量");
                         return;
                     } else {
-                        double dose = Double.parseDouble(strDrugDose);
+                        double dose;
+                        try {
+                            dose = Double.parseDouble(strDrugDose);
+                        } catch (NumberFormatException e) {
+                            dose = -1;
+                        }
                         // Accepts doses in (0, 100]. For example, 0 and 100.5 are rejected and 100
                         // is accepted.
                         if (dose <= 0 || dose > 100) {
