@@ -168,7 +168,11 @@ public class RcdDrugUseActivity extends BaseRecordActivity {
 						CommonUtility.DialogUtility.tip(activity, "请输入药品剂量");
 						return;
 					}
-					drugDose = Double.parseDouble(drugDoseStr);
+					try {
+						drugDose = Double.parseDouble(drugDoseStr);
+					} catch (NumberFormatException e) {
+						drugDose = -1;
+					}
 					// The accepted range is above 0 and up to 100, so 0 is rejected and 100 is
 					// accepted.
 					if (drugDose <= 0 || drugDose > 100) {
