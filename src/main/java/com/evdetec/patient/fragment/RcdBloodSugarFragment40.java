@@ -233,6 +233,7 @@ public class RcdBloodSugarFragment40 extends WBaseFragment implements StepServic
                     // 绑定成功，更新userId 和 appToken
                     mPatient.setTokenFromMI(mAppToken);
                     mPatient.setUserIdFromMI(mXiaoMiUserId);
+                    mPatient.setMiStatus(1);
                     mUserUtility.updateLocalUser(mPatient);
                 } else if (o instanceof StepData) {
                     StepData stepData = (StepData) o;
