@@ -89,7 +89,7 @@ public class RecordUtility {
         if (!isAll) {
             long startTime = mApplication.getCurrentDateTime().withTime(0, 0, 0, 0).getMillis();
             long endTime = startTime + 86400000L;
-            rcdBuilder.where(RcdDao.Properties.Action_time.between(startTime, endTime));
+            rcdBuilder.where(RcdDao.Properties.Action_time.ge(startTime), RcdDao.Properties.Action_time.lt(endTime));
         }
 
         if (!CommonUtility.Utility.isNull(recordTypes) && recordTypes.length > 0) {
