@@ -51,6 +51,7 @@ public class UserinfoComplete7Item extends LinearLayout {
         // Index 0 is the first attribute of the UserinfoComplete7Item styleable. If that attribute
         // is unset, the text is null and shows empty.
         mTextContext.setText(a.getString(0));
+        a.recycle();
 
         mRelativeItem.setOnClickListener(new OnClickListener() {
             @Override
