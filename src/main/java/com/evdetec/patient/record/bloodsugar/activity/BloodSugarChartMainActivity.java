@@ -377,6 +377,7 @@ public class BloodSugarChartMainActivity extends BaseChartMainActivity implement
     @Background
     public void exportXLS(){
         WritableWorkbook wwb = null;
+        String exportedPath = null;
         try {
             File file     = new File(FileUtility.getDateDocumentPath());
             if (!file.exists()) {
@@ -445,7 +446,7 @@ public class BloodSugarChartMainActivity extends BaseChartMainActivity implement
                     }
                 }
             }
-            showDialog(file.getAbsoluteFile().toString());
+            exportedPath = file.getAbsoluteFile().toString();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -457,6 +458,9 @@ public class BloodSugarChartMainActivity extends BaseChartMainActivity implement
               try {
                 wwb.write();
                 wwb.close();
+                if (exportedPath != null) {
+                    showDialog(exportedPath);
+                }
               } catch (IOException e) {
                 e.printStackTrace();
               } catch (WriteException e) {
