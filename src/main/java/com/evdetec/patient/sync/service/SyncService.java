@@ -144,9 +144,9 @@ public class SyncService {
             getAllRemindFormServer();
             uploadLocalRemind2Server();
             uploadLocalRecord2Server();
+            isSyncing = false;
         }
-        // This reset, the dedupe and both events run even when the sync itself was skipped.
-        isSyncing = false;
+        // The dedupe and both events run even when the sync itself was skipped.
         final RcdDao rcdDao = mApplication.getDaoSession().getRcdDao();
         // keep only the newest row for every uuid
         String sql = "delete from " + rcdDao.getTablename() + " where " + RcdDao.Properties._id.name
@@ -431,8 +431,8 @@ public class SyncService {
     }
 
     /**
-     * Returns true for any parsed response, including an unsuccessful one. executeUpload returns
-     * false only when there is no response or the JSON does not parse.
+     * Returns true for a successful response. Returns false for an unsuccessful response;
+     * executeUpload also returns false when there is no response or the JSON does not parse.
      */
     private boolean operateUploadResponse(JSONObject jsonResult, AbstractDao dao, HashMap<String, Object> weakReferenceObj) {
         if (mApplication.isRespSuccess(jsonResult)) {
@@ -499,7 +499,7 @@ public class SyncService {
                             // takes over its _id, so the update replaces that row.
                             Rcd localRcd = (Rcd) rmdQueryBuilder.whereOr(RcdDao.Properties.Uuid.eq(rcd.getUuid())
                                     , RcdDao.Properties.Id.eq(rcd.getId())).build().unique();
-                            localRcd.setState("1");
+                            rcd.setState("1");
                             rcd.set_id(localRcd.get_id());
                             overrideList.add(rcd);
 
@@ -508,7 +508,7 @@ public class SyncService {
                             QueryBuilder rmdQueryBuilder = dao.queryBuilder();
                             Rmd localRmd = (Rmd) rmdQueryBuilder.whereOr(RmdDao.Properties.Uuid.eq(rmd.getUuid())
                                     , RmdDao.Properties.Id.eq(rmd.getId())).build().unique();
-                            localRmd.setState("1");
+                            rmd.setState("1");
                             rmd.set_id(localRmd.get_id());
                             overrideList.add(rmd);
                         }
@@ -520,8 +520,9 @@ public class SyncService {
                 }
             }
             CommonUtility.DebugLog.log("upload " + dao.getTablename() + " finished.....");
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -622,7 +623,7 @@ public class SyncService {
                                     // last_modify_time is strictly newer; an equal or older time,
                                     // or a missing one (read as 0), keeps the local row. The local
                                     // _id is kept so the update hits the same row.
-                                    if (Long.parseLong(localRcd.getLast_modify_time()) < item.optLong("last_modify_time", 0)) {
+                                    if (!CommonUtility.Utility.isNull(localRcd.getLast_modify_time()) && Long.parseLong(localRcd.getLast_modify_time()) < item.optLong("last_modify_time", 0)) {
                                         Rcd newRcd = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(item, Rcd.class);
                                         newRcd.set_id(localRcd.get_id());
                                         newRcd.setState("1");
@@ -632,7 +633,7 @@ public class SyncService {
                                     }
                                 } else if (object instanceof Rmd) {
                                     Rmd localRmd = (Rmd) object;
-                                    if (Long.parseLong(localRmd.getLast_modify_time()) < item.optLong("last_modify_time", 0)) {
+                                    if (!CommonUtility.Utility.isNull(localRmd.getLast_modify_time()) && Long.parseLong(localRmd.getLast_modify_time()) < item.optLong("last_modify_time", 0)) {
                                         Rmd newRmd = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(item, Rmd.class);
                                         newRmd.set_id(localRmd.get_id());
                                         newRmd.setState("1");
@@ -699,9 +700,12 @@ public class SyncService {
                 } else {
                     mStartIndex = 0; // reset startIndex
                 }
+            } else {
+                mStartIndex = 0;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mStartIndex = 0;
         }
     }
 }
