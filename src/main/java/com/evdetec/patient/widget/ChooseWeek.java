@@ -41,15 +41,13 @@ public class ChooseWeek extends LinearLayout {
     }
 
     /**
-     * Only sets boxes, never clears them, so "false" entries leave the current state alone.
+     * A "true" entry checks a box; any other entry unchecks it.
      * Matching ignores case. More entries than boxes throws.
      */
     public void setCheckedDays(String dayKeys) {
         String[] keyArray = dayKeys.split("\\|");
         for (int i = 0; i < keyArray.length; i++) {
-            if (keyArray[i].toLowerCase().equals("true")) {
-                mCheckBoxes.get(i).setChecked(true);
-            }
+            mCheckBoxes.get(i).setChecked(keyArray[i].toLowerCase().equals("true"));
         }
     }
 
