@@ -97,9 +97,11 @@ public class UserInfoComplete6Fragment extends UserInfoCompleteBaseFragment impl
         // formatDate2Millis can parse it.
         String valueString = new StringBuilder(value[0].toString()).append("-").append(value[1].toString())
                 .append("-").append(value[2].toString()).toString();
-        mDiagnosedDate = CommonUtility.CalendarUtility.formatDate2Millis(valueString);
-        // A future date only shows a toast, and the selected value remains in mDiagnosedDate.
-        if (mDiagnosedDate > DateTime.now().getMillis())
+        long picked = CommonUtility.CalendarUtility.formatDate2Millis(valueString);
+        // A future date only shows a toast, and mDiagnosedDate keeps its previous value.
+        if (picked > DateTime.now().getMillis())
             CommonUtility.UIUtility.toast(activity, "不能选择未来时间");
+        else
+            mDiagnosedDate = picked;
     }
 }
