@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.evdetec.patient.R;
 import com.evdetec.patient.access.register.widget.ruler.weight.RulerScrollView;
 import com.evdetec.patient.access.register.widget.ruler.weight.RulerWeightView;
@@ -76,7 +78,7 @@ public class RegisterWeightView extends BaseRegisterView implements RulerWeightV
         // Uses the height from the last onStartAnimation; before the first one mHeight is 0.
         float mValue = value / mHeight / mHeight;
         mScrollBmi.smooth(mValue);
-        String sValue = String.format("%.1f", value);
+        String sValue = String.format(Locale.US, "%.1f", value);
         mTextWeight.setText(Html.fromHtml("<b>" + sValue + "</b><small><font color='#aaaaaa'> kg</font></small>"));
 
         StringBuilder sb = new StringBuilder();
