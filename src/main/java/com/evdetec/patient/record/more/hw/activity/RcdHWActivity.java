@@ -46,7 +46,7 @@ public class RcdHWActivity extends BaseRecordActivity {
         this.mHeightRule.setOnSmoothValueListener(new RulerView.OnSmoothValueListener() {
             @Override
             public void notifyValue(float index) {
-                mTextHeight.setText(String.format(Locale.getDefault(), "%.1f", index));
+                mTextHeight.setText(String.format(Locale.US, "%.1f", index));
             }
         });
 
@@ -74,7 +74,7 @@ public class RcdHWActivity extends BaseRecordActivity {
         this.mWeightRule.setOnSmoothValueListener(new RulerView.OnSmoothValueListener() {
             @Override
             public void notifyValue(float index) {
-                mTextWeight.setText(String.format(Locale.getDefault(), "%.1f", index));
+                mTextWeight.setText(String.format(Locale.US, "%.1f", index));
             }
         });
 
