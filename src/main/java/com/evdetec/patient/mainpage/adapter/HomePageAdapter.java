@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -103,11 +104,11 @@ public class HomePageAdapter extends TRecyclerAdapter<HomePageData> {
 			if (knowledgeInfo != null) {
 				if (mTextTitle != null) {
 					// Hot items get an inline icon after the title, separated by four non-breaking
-					// spaces. In this branch the title is parsed as HTML; the other branch sets it
-					// as plain text.
+					// spaces. In this branch the title is escaped before the HTML parse, so it shows
+					// as plain text, as in the other branch.
 					if (knowledgeInfo.isHot == 1) {
 						StringBuilder imageAndText = new StringBuilder();
-						imageAndText.append(knowledgeInfo.title);
+						imageAndText.append(TextUtils.htmlEncode(knowledgeInfo.title));
 						imageAndText.append("&nbsp;&nbsp;&nbsp;&nbsp;");
 						// The img src holds the drawable resource id as a decimal string. The
 						// ImageGetter parses it back with Integer.parseInt, so any other src would
