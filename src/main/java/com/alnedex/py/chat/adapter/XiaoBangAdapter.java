@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Chat list adapter for one thread. It picks each message's view type from the sender and the
- * message type, and sends avatar taps to the current doctor's home page.
+ * message type, and sends avatar taps to the sender's home page.
  */
 public class XiaoBangAdapter extends BaseChatAdapter implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class XiaoBangAdapter extends BaseChatAdapter implements View.OnClickList
 
     /**
      * doctors is the lookup list for avatars of incoming messages, matched by sender id.
-     * currentDoctor is the doctor opened when an avatar is tapped.
+     * currentDoctor is opened when a tapped sender is not in that list.
      */
     public XiaoBangAdapter(Context con, List<Doctor> doctors, Doctor currentDoctor, BaseDoctorPatientChatFragment fragment, BaseChatView.IChatViewOnLongClickListener mChatViewOnLongClickListener) {
         super(con, ChatViewHolder.class, fragment, mChatViewOnLongClickListener);
@@ -55,14 +55,23 @@ public class XiaoBangAdapter extends BaseChatAdapter implements View.OnClickList
                     return;
                 }
                 // Tapping the patient's own avatar does nothing. Any other sender's avatar opens
-                // the current doctor, who is not necessarily the sender.
+                // that sender's home page, or the current doctor's if the sender is not listed.
                 if (mPatient.getUserId() == chatMessage.getFromId()) {
                     return;
                 }
 
-                BaseDoctorHomeActivity_.intent(_context).mDoctorId(mCurrentDoctor.getUserId()).start();
+                Doctor doctor = mCurrentDoctor;
+                if (mDoctors != null) {
+                    for (Doctor d : mDoctors) {
+                        if (d.getUserId() == chatMessage.getFromId()) {
+                            doctor = d;
+                            break;
+                        }
+                    }
+                }
+                BaseDoctorHomeActivity_.intent(_context).mDoctorId(doctor.getUserId()).start();
                 // 保存 Action
-                PDApplication.mReport.saveOnClick(_context, new ActionInfo("10042", "1003", 50, CommonUtility.formatString(mCurrentDoctor.getUserId())));
+                PDApplication.mReport.saveOnClick(_context, new ActionInfo("10042", "1003", 50, CommonUtility.formatString(doctor.getUserId())));
                 break;
             default:
                 break;
