@@ -191,6 +191,7 @@ public class Breakfast78Fragment extends WBaseFragment {
 	}
 
 	@JavascriptInterface
+	@UiThread
 	public void share(String url, String description, String title,
 			String imgUrl) {
 		AlnedexCustomShareBoard shareBoard = new AlnedexCustomShareBoard(
