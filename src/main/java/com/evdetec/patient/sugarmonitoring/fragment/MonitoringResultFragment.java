@@ -1,6 +1,7 @@
 package com.evdetec.patient.sugarmonitoring.fragment;
 
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -62,7 +63,10 @@ public class MonitoringResultFragment extends WBaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 mProgressBar.setVisibility(View.VISIBLE);
-                syncCookies(url);
+                String host = Uri.parse(mUrl).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    syncCookies(url);
+                }
                 webView.loadUrl(url);
                 return true;
             }
