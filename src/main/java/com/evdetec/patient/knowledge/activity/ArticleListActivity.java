@@ -46,9 +46,9 @@ public class ArticleListActivity extends BasePullRefreshRecyclerViewActivity<Kno
             for (KnowledgeInfo info : mDataSource) {
                 if (info.id.equals(eventTypeArticle.id)) {
                     // readCount is kept as a string, so it is parsed, incremented and written
-                    // back. For example, "12" becomes "13". A non-numeric value makes parseInt
-                    // throw NumberFormatException.
-                    info.readCount = CommonUtility.formatString(Integer.parseInt(info.readCount) + 1);
+                    // back. For example, "12" becomes "13". An empty or null value counts as 0;
+                    // another non-numeric value makes parseInt throw NumberFormatException.
+                    info.readCount = CommonUtility.formatString((CommonUtility.Utility.isNull(info.readCount) ? 0 : Integer.parseInt(info.readCount)) + 1);
                     mAdapter.notifyDataSetChanged();
                     // Stops at the first article whose id matches.
                     break;
