@@ -81,7 +81,7 @@ public class MedtronicListActivity extends BasePullRefreshListViewActivity<Knowl
         if (eventType.actionType == EventTypeArticle.ArticleEventType.READ) {
             for (KnowledgeInfo knowledge : mDataSource) {
                 if (knowledge.id.equals(eventType.id)) {
-                    knowledge.readCount = CommonUtility.formatString(Integer.parseInt(knowledge.readCount) + 1);
+                    knowledge.readCount = CommonUtility.formatString((CommonUtility.Utility.isNull(knowledge.readCount) ? 0 : Integer.parseInt(knowledge.readCount)) + 1);
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
