@@ -52,6 +52,8 @@ public class SugarGoalEvaluationActivity extends WBaseActivity {
 
     private void initFragment(int type) {
         mFragmentManager = getSupportFragmentManager();
+        if (mFragmentSugarInfo == null) mFragmentSugarInfo = restoreFragment(SUGAR_INFO);
+        if (mFragmentSugarTestResult == null) mFragmentSugarTestResult = restoreFragment(SUGAR_RESULT);
         FragmentTransaction transaction = mFragmentManager
                 .beginTransaction();
         hideFragments(transaction);
@@ -60,7 +62,7 @@ public class SugarGoalEvaluationActivity extends WBaseActivity {
                 if(mFragmentSugarInfo == null) {
                     mFragmentSugarInfo= SugarGoalInfoFragment_.builder().build();
 
-                    transaction.add(R.id.fl_container, mFragmentSugarInfo);
+                    transaction.add(R.id.fl_container, mFragmentSugarInfo, String.valueOf(SUGAR_INFO));
                     mFragments.add(mFragmentSugarInfo);
                 } else {
                     transaction.show(mFragmentSugarInfo);
@@ -69,7 +71,7 @@ public class SugarGoalEvaluationActivity extends WBaseActivity {
             case SUGAR_RESULT:
                 if(mFragmentSugarTestResult == null) {
                     mFragmentSugarTestResult = SugarGoalTestResultFragment_.builder().build();
-                    transaction.add(R.id.fl_container, mFragmentSugarTestResult);
+                    transaction.add(R.id.fl_container, mFragmentSugarTestResult, String.valueOf(SUGAR_RESULT));
                     mFragments.add(mFragmentSugarTestResult);
                 } else {
                     transaction.show(mFragmentSugarTestResult);
@@ -79,6 +81,14 @@ public class SugarGoalEvaluationActivity extends WBaseActivity {
                 break;
         }
         transaction.commitAllowingStateLoss();
+    }
+
+    private Fragment restoreFragment(int type) {
+        Fragment fragment = mFragmentManager.findFragmentByTag(String.valueOf(type));
+        if (fragment != null && !mFragments.contains(fragment)) {
+            mFragments.add(fragment);
+        }
+        return fragment;
     }
 
     /**
