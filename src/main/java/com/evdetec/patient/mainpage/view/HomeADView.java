@@ -99,6 +99,7 @@ public class HomeADView extends LinearLayout implements View.OnClickListener {
                         if (bannersArray == null || bannersArray.length() == 0) {
                             HomeADView.this.setVisibility(GONE);
                         } else {
+                            HomeADView.this.setVisibility(VISIBLE);
                             // Clearing first keeps a repeated fetch from stacking duplicate tiles.
                             HomeADView.this.mLinearContainer.removeAllViews();
                             List<Banner> banners = CommonUtility.JSONObjectUtility.convertJSONArray2Array(bannersArray, Banner.class);
