@@ -85,8 +85,8 @@ public class HomeEditorRecommendView extends LinearLayout implements View.OnClic
 				JSONObject messageJSONObject = (JSONObject) object;
 				// The response array is keyed by the formatted tag, so this tag must match the
 				// "tags" value sent above.
-				JSONArray jsonArray = messageJSONObject.optJSONObject ("extendedProperties")
-					.optJSONArray (BannerView.formatTag( 22 ));
+				JSONObject extendedProperties = messageJSONObject.optJSONObject ("extendedProperties");
+				JSONArray jsonArray = extendedProperties == null ? null : extendedProperties.optJSONArray (BannerView.formatTag( 22 ));
 
 				// A missing or empty list hides this whole view, not just the inner layout.
 				if ((jsonArray == null) || (jsonArray.length() == 0)) {
