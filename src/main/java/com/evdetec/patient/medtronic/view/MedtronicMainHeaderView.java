@@ -145,9 +145,8 @@ public class MedtronicMainHeaderView extends LinearLayout implements View.OnClic
                     @Override
                     public void onSuccess(Object obj) {
                         JSONObject jsonObject = (JSONObject) obj;
-                        JSONArray jsonArray = jsonObject
-                                .optJSONObject("extendedProperties").optJSONArray(
-                                        "tag17");
+                        JSONObject extendedProperties = jsonObject.optJSONObject("extendedProperties");
+                        JSONArray jsonArray = extendedProperties == null ? null : extendedProperties.optJSONArray("tag17");
                         // An absent tag17 array ends the callback without touching the banner.
                         if (CommonUtility.Utility.isNull(jsonArray))
                             return;
