@@ -113,6 +113,9 @@ public class ChatDoctorListHeader extends LinearLayout implements BannerView.IBa
                     @Override
                     public void onSuccess(Object data) {
                         JSONObject result = ((JSONObject) data);
+                        if (result.optJSONObject("extendedProperties") == null) {
+                            return;
+                        }
                         // Tag 12 feeds the top banner carousel.
                         JSONArray bannersArray = result.optJSONObject("extendedProperties").optJSONArray(com.alnedex.pd.view.BannerView.formatTag(12));
                         if (!CommonUtility.Utility.isNull(bannersArray)) {
