@@ -88,6 +88,7 @@ public class MallHomePageFragment extends WBaseFragment implements ViewPager.OnP
 
     List<MallCategory> mMallCategories = new ArrayList<>();
     List<String> title = new ArrayList<>();
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     public int mGoodsCategoryId = 0;
     private boolean isAlpha1 = false;
 
@@ -277,7 +278,10 @@ public class MallHomePageFragment extends WBaseFragment implements ViewPager.OnP
         // The limit equals the page count, so no category page is destroyed while swiping, and
         // loaded pages keep their data.
         mViewPager.setOffscreenPageLimit(mMallCategories.size());
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
+        mViewPager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
