@@ -253,7 +253,7 @@ public class MallBuyNowDialog extends DialogFragment implements View.OnClickList
         } else if (id == R.id.mImageMinus) {
             mNumber = readNumber();
             // The minus button never takes the count below 1.
-            if (mNumber == 1) {
+            if (mNumber <= 1) {
                 CommonUtility.UIUtility.toast(getActivity(), "无效的操作");
             } else {
                 mNumber--;
