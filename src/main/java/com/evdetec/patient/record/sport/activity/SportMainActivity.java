@@ -216,6 +216,7 @@ public class SportMainActivity extends WBaseActivity implements
 
     @Override
     protected void onDestroy() {
+        StepService.setStepChangeInterface(null);
         super.onDestroy();
         Log.e("mark", "SportMainActivity onDestory....");
     }
