@@ -167,6 +167,40 @@ public class RecordFoodTest {
         edit.pause().stop().destroy();
     }
 
+    @Test
+    public void aPhotographedFoodStaysAPhotoWhenTheMealIsSavedAgain() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<FoodSearchActivity_> first = Robolectric.buildActivity(FoodSearchActivity_.class,
+                FoodSearchActivity_.intent(mContext).mMeasurePoint(FoodContent.getFoodCommonType(FoodContent.getRcdFoodSituation())).get()).setup();
+        add(first.get(), "米饭", "100");
+        first.get().mActionBar.getNavRightLayout().performClick();
+        settle();
+        first.pause().stop().destroy();
+        Rcd meal = rows(RecordType.MEAL.intVal()).get(0);
+        FoodContent content = meal.getContent(FoodContent.class);
+        FoodMealBean photo = new FoodMealBean();
+        photo.setName("自制沙拉");
+        photo.setMealSource(FoodMealBean.SOURCE_USER_CUSTOM);
+        photo.setEnergyKal("80");
+        photo.setCarbohydratePer("6");
+        content.setCustomMeals(new ArrayList<>(java.util.Collections.singletonList(photo)));
+        meal.setContent(CommonUtility.JSONObjectUtility.GSON.toJson(content));
+        RecordJobs.rcdDao().update(meal);
+
+        // opened from the log and saved as it is
+        ActivityController<RcdFoodActivity_> edit = Robolectric.buildActivity(RcdFoodActivity_.class,
+                RcdFoodActivity_.intent(mContext).mRcd(meal).get()).setup();
+        edit.get().findViewById(R.id.ll_nav_right).performClick();
+        settle();
+        FoodContent saved = rows(RecordType.MEAL.intVal()).get(0).getContent(FoodContent.class);
+        List<String> names = new ArrayList<>();
+        for (FoodMealBean bean : saved.meals) names.add(bean.getName());
+        assertEquals(java.util.Arrays.asList("米饭"), names);
+        assertEquals(1, saved.customMeals.size());
+        assertEquals("自制沙拉", saved.customMeals.get(0).getName());
+        edit.pause().stop().destroy();
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
