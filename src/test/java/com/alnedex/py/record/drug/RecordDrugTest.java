@@ -206,6 +206,26 @@ public class RecordDrugTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void switchingToInsulinDropsThePickedOralDrug() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<RcdDrugUseAndInsulinActivity_> controller = open(RcdDrugUseAndInsulinActivity_.intent(mContext).get());
+        RcdDrugUseAndInsulinActivity_ screen = controller.get();
+        screen.findViewById(R.id.mItemMedicineName).performClick();
+        ActivityController<DrugTypeActivity_> types = Robolectric.buildActivity(DrugTypeActivity_.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        pick(types.get().findViewById(R.id.mListType), "  双胍类");
+        pick(types.get().findViewById(R.id.mListMedicine), "二甲双胍");
+        types.pause().stop().destroy();
+        screen.findViewById(R.id.mChooseItemInsulinInjection).performClick();
+        ((EditText) screen.findViewById(R.id.mEditUnit)).setText("12");
+        screen.findViewById(R.id.mButtonSureSave).performClick();
+        settle();
+        assertEquals("the oral drug is not saved as insulin", 0, rows(RecordType.INSULIN.intVal()).size());
+        assertTrue(dialogText().contains("请选择药品"));
+        controller.pause().stop().destroy();
+    }
+
     // ------------------------------------------------------------------ rules
 
     @Test
