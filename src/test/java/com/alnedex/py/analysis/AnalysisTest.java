@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alnedex.pd.activity.WebViewHelpActivity_;
 import com.alnedex.pd.record.utility.RecordType;
@@ -71,6 +72,7 @@ public class AnalysisTest extends BackendTestBase {
         store(RecordType.BLOOD, "{\"bldsugar_value\":\"9.0\",\"bldsugar_situation\":\"8\"}", now.minusDays(2));
         store(RecordType.BLOOD, "{\"bldsugar_value\":\"5.0\",\"bldsugar_situation\":\"1\"}", now.minusDays(9));
         store(RecordType.WH, "{\"height\":\"170\",\"weight\":\"66\"}", now.minusDays(3));
+        store(RecordType.MEAL, "{\"meal_cal\":\"116\",\"meal_sugar\":\"25.9\"}", now.minusDays(4));
 
         ActivityController<ComparativeAnalysisActivity_> controller =
                 Robolectric.buildActivity(ComparativeAnalysisActivity_.class).setup();
@@ -95,6 +97,8 @@ public class AnalysisTest extends BackendTestBase {
         tap(root, "更多分析");
         settle();
         assertTrue(texts(root).toString(), texts(root).contains("66") && texts(root).contains("与上次持平"));
+        // the daily food average over 30 days: one meal of 116 kcal
+        assertEquals(116f / 30, Float.parseFloat(((TextView) screen.findViewById(R.id.mTextFoodHeat)).getText().toString()), 0.01f);
         controller.pause().stop().destroy();
     }
 
