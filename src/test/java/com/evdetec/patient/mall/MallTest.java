@@ -84,6 +84,10 @@ public class MallTest extends ShopTestBase {
         List<Fragment> shown = strips.getSupportFragmentManager().getFragments();
         View picker = shown.get(shown.size() - 1).getView();
         findText(picker, "100片").performClick();
+        // an emptied count field keeps the count it had: minus stays at 1, add goes on to 2
+        ((TextView) picker.findViewById(R.id.mEditNumber)).setText("");
+        picker.findViewById(R.id.mImageMinus).performClick();
+        assertEquals("无效的操作", ShadowToast.getTextOfLatestToast());
         picker.findViewById(R.id.mImageAdd).performClick();
         picker.findViewById(R.id.mEffectBtnBuyNow).performClick();
         assertTrue("two of the 100-strip box", waitFor(() -> cartCount(me, 102) == 2));
