@@ -38,6 +38,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -276,6 +278,37 @@ public class GlucoseMetersTest extends ShopTestBase {
         assertTrue(rows.get(0).getContent(), rows.get(0).getContent().contains("\"bldsugar_value\":\"5.6\""));
         assertTrue(rows.get(1).getContent(), rows.get(1).getContent().contains("\"bldsugar_value\":\"7.2\""));
         assertTrue("the screen closes and the link with it", screen.isFinishing() && shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void anImportedReadingTakesItsSlotWhenOnlyLaterDaysHaveThatSlot() throws Exception {
+        Store.Account me = signIn();
+        // imported at 8 o'clock, the fasting slot ("1"), which the user already has two days after the reading
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2017, 3, 20, 8, 0).getMillis());
+        try {
+            RcdDao rcds = ((PDApplication) RuntimeEnvironment.getApplication()).getDaoSession().getRcdDao();
+            Rcd later = new Rcd();
+            later.setUuid(UUID.randomUUID().toString());
+            later.setUserId(String.valueOf(me.id));
+            later.setType("1");
+            later.setContent("{\"bldsugar_value\":\"6.0\",\"bldsugar_situation\":\"1\"}");
+            later.setDeleted("1");
+            later.setActionTime(String.valueOf(new DateTime(2017, 3, 16, 7, 0).getMillis()));
+            rcds.insert(later);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            BluetoothDeviceActivity_ screen = open(BluetoothDeviceActivity_.class, null);
+            BluetoothGatt gatt = connectMeter(screen);
+            screen.findViewById(R.id.radiobtn_batch).performClick();
+            // one reading of 14 March 2017, 7:30, then the meter's "done"
+            send(gatt, gatt.getService(GLUCOSE).getCharacteristic(MEASUREMENT), 0x06, 1, 0, 0xE1, 0x07, 3, 14, 7, 30, 0, 0x38, 0xC0, 0x11);
+            send(gatt, gatt.getService(GLUCOSE).getCharacteristic(RACP), 6, 0, 1, 1);
+            assertTrue("imported", waitFor(screen::isFinishing));
+            Rcd imported = rcds.queryBuilder().where(RcdDao.Properties.UserId.eq(String.valueOf(me.id)),
+                    RcdDao.Properties.Content.like("%\"5.6\"%")).unique();
+            assertTrue(imported.getContent(), imported.getContent().contains("\"bldsugar_situation\":\"1\""));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
     @Test
     public void unknownCardsSecondBoxesAndLiveReadings() throws Exception {
