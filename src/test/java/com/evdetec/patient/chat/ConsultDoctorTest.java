@@ -23,6 +23,7 @@ import com.evdetec.patient.chat.activity.ChatActivity_;
 import com.evdetec.patient.chat.activity.ChatPictureTextActivity;
 import com.evdetec.patient.chat.activity.ChatPictureTextActivity_;
 import com.evdetec.patient.chat.activity.GroupChatActivity_;
+import com.evdetec.patient.doctor.activity.DoctorEvaluateThanksActivity_;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,6 +119,11 @@ public class ConsultDoctorTest extends ChatTestBase {
         BaseChatFragment<?> fragment = chatOf(chat);
         assertTrue(waitFor(() -> fragment.mLayoutBottom.getChildCount() == 2));
         assertEquals(View.GONE, fragment.mChatInputBottom.getVisibility());
+        // With no service in the thread, its comment entry shows and leads to the doctor's evaluation.
+        View comment = fragment.mLayoutBottom.findViewById(R.id.effectLayout_comment);
+        assertEquals(View.VISIBLE, comment.getVisibility());
+        comment.performClick();
+        assertEquals(DoctorEvaluateThanksActivity_.class.getName(), nextStarted(chat).getComponent().getClassName());
     }
 
     @Test
