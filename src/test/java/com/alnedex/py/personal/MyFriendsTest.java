@@ -110,6 +110,7 @@ public class MyFriendsTest extends SignedInScreenTest {
         typePhoneAndSave(edit, "13900000003");
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("13900000003", serverFriends(mobile).get(0).get("mobile"));
+        assertEquals("the named relationship stays", "表姐", serverFriends(mobile).get(0).get("relation"));
 
         // delete the second one
         assertTrue(waitFor(() -> friends.mData != null && rows(friends) == 2 && !friends.mLayoutContainer.isRefreshing()));
