@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.sync.service.SyncService_;
+import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.py.constants.PYConstants;
+import com.evdetec.patient.MainActivity_;
 import com.evdetec.patient.R;
 import com.evdetec.patient.SignedInScreenTest;
 import com.evdetec.patient.activities.pedometer.fragment.LuckyPedometerRankListFragment;
@@ -127,6 +129,23 @@ public class WalkingChallengeTest extends SignedInScreenTest {
         assertTrue(waitFor(() -> "+ 关注".equals(text(followed, R.id.mEffectBtnAttention))));
         assertTrue(account(mobile).following.isEmpty());
         assertTrue(waitFor(() -> rows(screen, 0).getChildCount() == 1));
+    }
+
+    @Test
+    public void aNewUserSeesThePageAgainAfterTheNewUserBonus() throws Exception {
+        String mobile = "13800138273";
+        signIn(mobile);
+        // the main screen keeps the profile, with the day the account was made
+        open(MainActivity_.class);
+        assertTrue(waitFor(() -> UserUtility_.getInstance_(RuntimeEnvironment.getApplication()).getUserEntity().createTime > 0));
+        openChallenge();
+        assertTrue("the new user's bonus is given", waitFor(() -> account(mobile).stepsNewUserAdded));
+        // the second visit: the server refuses a second bonus, the page is set up all the same
+        LuckyPedometerActivity_ again = open(LuckyPedometerActivity_.class);
+        assertTrue("the page shows the 0.5 coins of the bonus", waitFor(() -> text(again, R.id.mTextTotalIncome).startsWith("0.5")));
+        layOut(again);
+        assertTrue("its ranks load", waitFor(() -> rankList(again, 0).getView() != null && rankList(again, 1).getView() != null
+                && rows(again, 0).getChildCount() > 0 && rows(again, 1).getChildCount() > 0));
     }
 
     @Test
