@@ -148,6 +148,17 @@ public class RecordSportAndStepsTest extends BackendTestBase {
         settle();
         assertEquals(500L, ((PDApplication) app).getDaoSession().getPedometerDao().loadAll().get(0).getSteps().longValue());
         controller.destroy();
+
+        // a reboot: the service starts again and the counter counts again from 0
+        ServiceController<StepService_> rebooted = Robolectric.buildService(StepService_.class).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> shadowSensors.hasListener(rebooted.get())));
+        for (float total : new float[]{40f, 100f}) {
+            shadowSensors.sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[]{total}).build());
+        }
+        assertEquals("the steps before the reboot are kept", 560,
+                CommonUtility.SharedPreferencesUtility.getInt(app, PYConstants.getTodayPrefPedometerStepKey(), 0));
+        rebooted.destroy();
     }
 
     // ------------------------------------------------------------------ rules
