@@ -102,6 +102,11 @@ public class MallTest extends ShopTestBase {
         row(lines, "血糖试纸[ 100片 ]").findViewById(R.id.mImageMinus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("297.00", text(cart, R.id.mTextDueAmount));
+        // an emptied count field counts as 1: minus is refused, the total stays
+        ((TextView) row(lines, "血糖试纸[ 100片 ]").findViewById(R.id.mEditNumber)).setText("");
+        row(lines, "血糖试纸[ 100片 ]").findViewById(R.id.mImageMinus).performClick();
+        assertEquals("至少有一个商品", ShadowToast.getTextOfLatestToast());
+        assertEquals("297.00", text(cart, R.id.mTextDueAmount));
 
         row(lines, "血糖仪套装").findViewById(R.id.mBtnDelete).performClick();
         ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
