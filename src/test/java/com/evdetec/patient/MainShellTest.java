@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alnedex.common.manager.net.NetManager_;
 import com.alnedex.pd.goal.utility.ManageGoalUtility_;
 import com.alnedex.common.utility.CommonUtility;
+import com.alnedex.common.widget.DialogExt;
 import com.alnedex.common.widget.bottombar.BottomBar;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Rcd;
@@ -28,6 +29,7 @@ import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.pd.sync.event.EventTypeSync;
 import com.alnedex.pd.user.entity.Patient;
 import com.alnedex.pd.user.utility.UserUtility_;
+import com.alnedex.py.personal.activity.UserInfoActivity_;
 import com.alnedex.py.record.bloodsugar.activity.BloodSugarChartMainActivity_;
 import com.alnedex.pd.view.ThemeInputView;
 import com.evdetec.patient.access.FastLoginActivity_;
@@ -147,23 +149,30 @@ public class MainShellTest extends BackendTestBase {
     }
 
     @Test
-    public void theCommunityTabCarriesTheServersUnreadCount() throws Exception {
+    public void theCommunityTabCarriesTheServersUnreadCountUntilLogout() throws Exception {
         Store.Account fan = TestScreens.signIn(mServer, "13600136000");
         Store.Account me = signIn();
         fan.following.add(me.id);
         me.notices.clear();
         MainActivity_ main = openMain();
         ViewGroup tabs = (ViewGroup) findBottomBar(main.findViewById(R.id.myCoordinator)).getChildAt(1);
-        ViewGroup community = (ViewGroup) tabs.getChildAt(1);
-        assertTrue("one new follower", waitFor(() -> {
-            for (int i = 0; i < community.getChildCount(); i++) {
-                View child = community.getChildAt(i);
-                if (child instanceof TextView && child.getVisibility() == View.VISIBLE && "1".equals(((TextView) child).getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        }));
+        // the community tab's badge, beside its icon and title
+        TextView badge = (TextView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(1);
+        View personal = tapTab(main, 4).getView();
+        TextView days = (TextView) personal.findViewById(R.id.mTextRegistrationLength);
+        assertTrue("one new follower", waitFor(() -> badge.isShown() && "1".equals(badge.getText().toString())));
+        assertTrue(days.isShown());
+
+        // after logout neither the badge nor the old account's day count stays
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        personal.findViewById(R.id.mLayoutHeader).performClick();
+        UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.mBtnOutLogin).performClick();
+        ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        assertTrue("the old unread badge is hidden", waitFor(() -> !badge.isShown()));
+        assertTrue("the old account's day count is hidden", waitFor(() -> !days.isShown()));
     }
 
     @Test
