@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.DialogExt;
+import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Food;
+import com.alnedex.pd.db.entity.FoodDao;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.food.activity.FoodSearchActivity_;
 import com.alnedex.pd.record.content.food.FoodContent;
@@ -202,6 +204,25 @@ public class RecordFoodTest {
     }
 
     // ------------------------------------------------------------------ rules
+
+    @Test
+    public void aLibraryFoodsHeatKeepsItsFractionWhenWeighed() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<FoodSearchActivity_> controller = Robolectric.buildActivity(FoodSearchActivity_.class,
+                FoodSearchActivity_.intent(mContext).mMeasurePoint(FoodContent.getFoodCommonType(FoodContent.getRcdFoodSituation())).get()).setup();
+        FoodDao library = ((PDApplication) mContext).getDaoSession().getFoodDao();
+        assertTrue("the library is fetched", waitFor(() -> library.count() > 0));
+        // a library food of 52.5 kcal and 13.5 g carbohydrate per 100 g
+        library.insert(new Food(null, "1", "苹果", "", "", 13.5f, 52.5f));
+        add(controller.get(), "苹果", "200");
+        assertEquals("已选 1 种食物，共 105.0 千卡", ((TextView) controller.get().findViewById(R.id.mTextSelected)).getText().toString());
+        controller.get().mActionBar.getNavRightLayout().performClick();
+        settle();
+        FoodContent content = rows(RecordType.MEAL.intVal()).get(0).getContent(FoodContent.class);
+        assertEquals("105.0", content.meals.get(0).getEnergyKal());
+        assertEquals("105.0", content.meal_cal);
+        controller.pause().stop().destroy();
+    }
 
     @Test
     public void aMealWithoutFoodsIsNotSaved() throws Exception {
