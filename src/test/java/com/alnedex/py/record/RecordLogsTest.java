@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alnedex.common.activity.PanelToolActivity_;
+import com.alnedex.common.widget.DialogExt;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.db.entity.RcdDao;
@@ -132,6 +133,34 @@ public class RecordLogsTest {
         shown = texts(chart.get().findViewById(R.id.content_layout));
         assertTrue(shown.toString(), shown.contains("1次") && !shown.contains("2次") && !shown.contains("3次"));
         chart.pause().stop().destroy();
+    }
+
+    @Test
+    public void deletingAReadingBeyondTheDailyListsPageLeavesTheListAsItIs() throws Exception {
+        DateTime yesterday = DateTime.now().minusDays(1).withTime(7, 0, 0, 0);
+        Rcd older = store(RecordType.BLOOD, "{\"bldsugar_value\":\"4.4\",\"bldsugar_situation\":\"1\"}", yesterday.minusDays(1));
+        for (int i = 0; i < 20; i++) { // a page of later readings
+            store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.0\",\"bldsugar_situation\":\"8\"}", yesterday.plusMinutes(10 * i));
+        }
+        ActivityController<BloodSugarChartMainActivity_> controller = Robolectric.buildActivity(BloodSugarChartMainActivity_.class).setup();
+        settle();
+        View content = controller.get().findViewById(R.id.content_layout);
+        tap(content, "每日记录");
+        settle();
+        List<String> shown = texts(content);
+        assertTrue(shown.toString(), shown.contains("6.0") && !shown.contains("4.4"));
+
+        // the older reading, not loaded yet, is opened and deleted
+        ActivityController<EditRcdBloodSugarActivity_> editor = Robolectric.buildActivity(EditRcdBloodSugarActivity_.class,
+                EditRcdBloodSugarActivity_.intent(controller.get()).mRcd(older).get()).setup();
+        settle();
+        editor.get().findViewById(R.id.mBtnDelete).performClick();
+        ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        assertTrue(waitFor(() -> RecordJobs.rows(RecordType.BLOOD.intVal()).size() == 20));
+        settle();
+        assertEquals(shown, texts(content));
+        editor.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
