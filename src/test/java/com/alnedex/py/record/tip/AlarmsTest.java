@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.alnedex.common.utility.CommonUtility;
@@ -36,6 +37,7 @@ import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.pd.record.utility.WAlarmUtility;
 import com.alnedex.py.JobDriver;
 import com.alnedex.py.R;
+import com.alnedex.py.constants.PYConstants;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
 import com.alnedex.py.record.tip.activity.TipRecordBloodSugarActivity_;
 import com.evdetec.patient.access.FastLoginActivity_;
@@ -244,6 +246,22 @@ public class AlarmsTest {
     }
 
     @Test
+    public void reopenedWhileTheRetestWaitsTheClockKeepsItsTriggerTime() throws Exception {
+        ActivityController<TipRecordBloodSugarActivity_> clock = Robolectric.buildActivity(TipRecordBloodSugarActivity_.class).setup();
+        clock.get().findViewById(R.id.mTwoHoursAfterSwitch).performClick();
+        long triggerTime = CommonUtility.SharedPreferencesUtility.getLong(mApp, WAlarmUtility.PREF_WAITING_2_TIP_TRIGGER_TIME, 0L);
+        assertTrue(triggerTime > 0);
+        clock.pause().stop().destroy();
+
+        // a while later the clock is opened again: the retest still waits for the same time
+        Thread.sleep(50);
+        ActivityController<TipRecordBloodSugarActivity_> again = Robolectric.buildActivity(TipRecordBloodSugarActivity_.class).setup();
+        assertTrue(((CompoundButton) again.get().findViewById(R.id.mTwoHoursAfterSwitch)).isChecked());
+        assertEquals(triggerTime, CommonUtility.SharedPreferencesUtility.getLong(mApp, WAlarmUtility.PREF_WAITING_2_TIP_TRIGGER_TIME, 0L));
+        again.pause().stop().destroy();
+    }
+
+    @Test
     public void theStepTipNotifiesOnceADay() throws Exception {
         Intent tip = new Intent(WAlarmUtility.ACTION_SPORT_TIP).setPackage(mApp.getPackageName());
         mApp.sendBroadcast(tip);
@@ -252,5 +270,14 @@ public class AlarmsTest {
         mApp.sendBroadcast(tip);
         settle();
         assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void withTheDaysStepsWalkedTheStepTipCongratulates() throws Exception {
+        CommonUtility.SharedPreferencesUtility.put(mApp, PYConstants.getTodayPrefPedometerStepKey(), 8000);
+        mApp.sendBroadcast(new Intent(WAlarmUtility.ACTION_SPORT_TIP).setPackage(mApp.getPackageName()));
+        settle();
+        assertEquals(notifications().toString(), 1, notifications().size());
+        assertTrue(notifications().get(0), notifications().get(0).startsWith("您今天已经走了8000步，恭喜完成目标"));
     }
 }
