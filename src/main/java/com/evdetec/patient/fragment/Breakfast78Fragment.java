@@ -182,12 +182,16 @@ public class Breakfast78Fragment extends WBaseFragment {
 
 	@JavascriptInterface
 	public void go2PhotoTool(String uploadUrl, String callback) {
+		if (uploadUrl == null || !isAppHost(uploadUrl)) {
+			return;
+		}
 		mUploadUrl = uploadUrl;
 		mCallback = callback;
 		PhotoToolActivity.go2PhotoToolActivity(fragment, false);
 	}
 
 	@JavascriptInterface
+	@UiThread
 	public void share(String url, String description, String title,
 			String imgUrl) {
 		AlnedexCustomShareBoard shareBoard = new AlnedexCustomShareBoard(

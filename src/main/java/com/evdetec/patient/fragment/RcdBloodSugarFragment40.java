@@ -233,6 +233,7 @@ public class RcdBloodSugarFragment40 extends WBaseFragment implements StepServic
                     // 绑定成功，更新userId 和 appToken
                     mPatient.setTokenFromMI(mAppToken);
                     mPatient.setUserIdFromMI(mXiaoMiUserId);
+                    mPatient.setMiStatus(1);
                     mUserUtility.updateLocalUser(mPatient);
                 } else if (o instanceof StepData) {
                     StepData stepData = (StepData) o;
@@ -480,6 +481,12 @@ public class RcdBloodSugarFragment40 extends WBaseFragment implements StepServic
         // Keeps mSteps in sync so a later getBloodSugarData refresh shows the same count.
         mSteps = step;
         setStepText(step);
+    }
+
+    @Override
+    public void onDestroyView() {
+        StepService.setStepChangeInterface(null);
+        super.onDestroyView();
     }
 
     @Override

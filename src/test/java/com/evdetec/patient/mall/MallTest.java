@@ -84,6 +84,10 @@ public class MallTest extends ShopTestBase {
         List<Fragment> shown = strips.getSupportFragmentManager().getFragments();
         View picker = shown.get(shown.size() - 1).getView();
         findText(picker, "100片").performClick();
+        // an emptied count field keeps the count it had: minus stays at 1, add goes on to 2
+        ((TextView) picker.findViewById(R.id.mEditNumber)).setText("");
+        picker.findViewById(R.id.mImageMinus).performClick();
+        assertEquals("无效的操作", ShadowToast.getTextOfLatestToast());
         picker.findViewById(R.id.mImageAdd).performClick();
         picker.findViewById(R.id.mEffectBtnBuyNow).performClick();
         assertTrue("two of the 100-strip box", waitFor(() -> cartCount(me, 102) == 2));
@@ -97,6 +101,11 @@ public class MallTest extends ShopTestBase {
         assertEquals("129 + 2 x 168", "465.00", text(cart, R.id.mTextDueAmount));
         row(lines, "血糖试纸[ 100片 ]").findViewById(R.id.mImageMinus).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("297.00", text(cart, R.id.mTextDueAmount));
+        // an emptied count field counts as 1: minus is refused, the total stays
+        ((TextView) row(lines, "血糖试纸[ 100片 ]").findViewById(R.id.mEditNumber)).setText("");
+        row(lines, "血糖试纸[ 100片 ]").findViewById(R.id.mImageMinus).performClick();
+        assertEquals("至少有一个商品", ShadowToast.getTextOfLatestToast());
         assertEquals("297.00", text(cart, R.id.mTextDueAmount));
 
         row(lines, "血糖仪套装").findViewById(R.id.mBtnDelete).performClick();

@@ -113,6 +113,9 @@ public class ChatDoctorListHeader extends LinearLayout implements BannerView.IBa
                     @Override
                     public void onSuccess(Object data) {
                         JSONObject result = ((JSONObject) data);
+                        if (result.optJSONObject("extendedProperties") == null) {
+                            return;
+                        }
                         // Tag 12 feeds the top banner carousel.
                         JSONArray bannersArray = result.optJSONObject("extendedProperties").optJSONArray(com.alnedex.pd.view.BannerView.formatTag(12));
                         if (!CommonUtility.Utility.isNull(bannersArray)) {
@@ -125,7 +128,7 @@ public class ChatDoctorListHeader extends LinearLayout implements BannerView.IBa
                             List<Banner> banners = CommonUtility.JSONObjectUtility.convertJSONArray2Array(bannersRecommend, Banner.class);
                             // Tag 13 fills mImageRecommend1 to 4 in response order. Each image
                             // also stores its Banner so onRecommendClick can read it back.
-                            for (int i = 0; i < banners.size(); i++) {
+                            for (int i = 0; i < banners.size() && i < mAlnedexRecommend.size(); i++) {
                                 Banner banner = banners.get(i);
                                 mAlnedexRecommend.get(i).loadImage(banner.getIcon());
                                 CommonUtility.UIUtility.setObj2View(mAlnedexRecommend.get(i), banner);

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.DialogExt;
+import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Food;
+import com.alnedex.pd.db.entity.FoodDao;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.food.activity.FoodSearchActivity_;
 import com.alnedex.pd.record.content.food.FoodContent;
@@ -167,7 +169,60 @@ public class RecordFoodTest {
         edit.pause().stop().destroy();
     }
 
+    @Test
+    public void aPhotographedFoodStaysAPhotoWhenTheMealIsSavedAgain() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<FoodSearchActivity_> first = Robolectric.buildActivity(FoodSearchActivity_.class,
+                FoodSearchActivity_.intent(mContext).mMeasurePoint(FoodContent.getFoodCommonType(FoodContent.getRcdFoodSituation())).get()).setup();
+        add(first.get(), "米饭", "100");
+        first.get().mActionBar.getNavRightLayout().performClick();
+        settle();
+        first.pause().stop().destroy();
+        Rcd meal = rows(RecordType.MEAL.intVal()).get(0);
+        FoodContent content = meal.getContent(FoodContent.class);
+        FoodMealBean photo = new FoodMealBean();
+        photo.setName("自制沙拉");
+        photo.setMealSource(FoodMealBean.SOURCE_USER_CUSTOM);
+        photo.setEnergyKal("80");
+        photo.setCarbohydratePer("6");
+        content.setCustomMeals(new ArrayList<>(java.util.Collections.singletonList(photo)));
+        meal.setContent(CommonUtility.JSONObjectUtility.GSON.toJson(content));
+        RecordJobs.rcdDao().update(meal);
+
+        // opened from the log and saved as it is
+        ActivityController<RcdFoodActivity_> edit = Robolectric.buildActivity(RcdFoodActivity_.class,
+                RcdFoodActivity_.intent(mContext).mRcd(meal).get()).setup();
+        edit.get().findViewById(R.id.ll_nav_right).performClick();
+        settle();
+        FoodContent saved = rows(RecordType.MEAL.intVal()).get(0).getContent(FoodContent.class);
+        List<String> names = new ArrayList<>();
+        for (FoodMealBean bean : saved.meals) names.add(bean.getName());
+        assertEquals(java.util.Arrays.asList("米饭"), names);
+        assertEquals(1, saved.customMeals.size());
+        assertEquals("自制沙拉", saved.customMeals.get(0).getName());
+        edit.pause().stop().destroy();
+    }
+
     // ------------------------------------------------------------------ rules
+
+    @Test
+    public void aLibraryFoodsHeatKeepsItsFractionWhenWeighed() throws Exception {
+        signIn(mServer, MOBILE);
+        ActivityController<FoodSearchActivity_> controller = Robolectric.buildActivity(FoodSearchActivity_.class,
+                FoodSearchActivity_.intent(mContext).mMeasurePoint(FoodContent.getFoodCommonType(FoodContent.getRcdFoodSituation())).get()).setup();
+        FoodDao library = ((PDApplication) mContext).getDaoSession().getFoodDao();
+        assertTrue("the library is fetched", waitFor(() -> library.count() > 0));
+        // a library food of 52.5 kcal and 13.5 g carbohydrate per 100 g
+        library.insert(new Food(null, "1", "苹果", "", "", 13.5f, 52.5f));
+        add(controller.get(), "苹果", "200");
+        assertEquals("已选 1 种食物，共 105.0 千卡", ((TextView) controller.get().findViewById(R.id.mTextSelected)).getText().toString());
+        controller.get().mActionBar.getNavRightLayout().performClick();
+        settle();
+        FoodContent content = rows(RecordType.MEAL.intVal()).get(0).getContent(FoodContent.class);
+        assertEquals("105.0", content.meals.get(0).getEnergyKal());
+        assertEquals("105.0", content.meal_cal);
+        controller.pause().stop().destroy();
+    }
 
     @Test
     public void aMealWithoutFoodsIsNotSaved() throws Exception {

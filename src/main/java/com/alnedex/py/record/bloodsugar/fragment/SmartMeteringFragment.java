@@ -75,6 +75,7 @@ public class SmartMeteringFragment extends PDBaseFragment {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth, imageWidth);
 		layoutParams.setMargins(0, 0, 0, 0);
 		mImageLoaderYuYueMeter.setLayoutParams(layoutParams);
+		layoutParams = new LinearLayout.LayoutParams(imageWidth, imageWidth);
 		layoutParams.setMargins(getResources().getDimensionPixelSize(R.dimen.size_dp_5), 0, 0, 0);
 		mImageLoaderConfidantBox.setLayoutParams(layoutParams);
 		// onClick stops early when doFilterLogin returns true for one of these registered ids.
@@ -106,7 +107,9 @@ public class SmartMeteringFragment extends PDBaseFragment {
             }
             addDeviceView(mBanners);
 		}else if(id == R.id.request_2){
-			mGoodsId = eventActionResult.getData().optJSONObject("extendedProperties").optInt("snowGoodsId");
+			if (eventActionResult.getData().optJSONObject("extendedProperties") != null) {
+				mGoodsId = eventActionResult.getData().optJSONObject("extendedProperties").optInt("snowGoodsId");
+			}
 			try {
 				mThreeGlucoseMeter = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(eventActionResult.getData().optJSONObject("domain"), ThreeGlucoseMeter.class);
 				// isBinding becomes true only for a parsed meter with a serial number and inUsed
@@ -207,6 +210,8 @@ public class SmartMeteringFragment extends PDBaseFragment {
 	public void onEvent(EventThreeGlucoseStatus event){
 		// A bind-status event updates the flag and redraws the rows so the badge follows it.
 		isBinding = event.isBind;
-		addDeviceView(mBanners);
+		if (mBanners != null) {
+			addDeviceView(mBanners);
+		}
 	}
 }

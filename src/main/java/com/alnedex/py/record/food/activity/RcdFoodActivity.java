@@ -3,6 +3,7 @@ package com.alnedex.py.record.food.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -134,7 +135,9 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
                     mFoodList = content.getMeals();
                 }
                 if(!Utility.isNull(content.customMeals)) {
+                    int customStart = mFoodList.size();
                     mFoodList.addAll(content.getCustomMeals());
+                    mCustomFoodMeals.addAll(mFoodList.subList(customStart, mFoodList.size()));
                 }
             } else {
                 mSituation = FoodContent.getRcdFoodSituation();
@@ -285,10 +288,9 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
                         if(!TextUtils.isEmpty(foodBean.getWeight())) {
                             float weight = Float.parseFloat(foodBean.getWeight());
                             // Library values are per 100 g. For example, 20 g of carbohydrate per
-                            // 100 g at a weight of 150 gives 30.0. Energy is truncated to an int
-                            // before scaling.
+                            // 100 g at a weight of 150 gives 30.0.
                             float sugar = Utility.formatFloat((float) food.getCarbohydratePer() * weight / 100f, 1);
-                            float heat = Utility.formatFloat(food.getEnergyKal().intValue() * weight / 100f, 1);
+                            float heat = Utility.formatFloat(food.getEnergyKal() * weight / 100f, 1);
                             foodBean.setEnergyKal("" + heat);
                             foodBean.setCarbohydratePer("" + sugar);
                         } else {
@@ -432,9 +434,9 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
         float textHeatSize = mTextHeatValue.getTextSize();
         // Both values are then set to the smaller of the two sizes so that they match.
         if (textSugarSize > textHeatSize) {
-            mTextSugarValue.setTextSize(textHeatSize);
+            mTextSugarValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeatSize);
         } else if (textHeatSize > textSugarSize) {
-            mTextHeatValue.setTextSize(textSugarSize);
+            mTextHeatValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSugarSize);
         }
     }
 
@@ -449,7 +451,7 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
             measureWidth = UIUtility.getTextWidth(countStr, textSize);
         }
         textSize -= getResources().getDimensionPixelSize(R.dimen.size_sp_3);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setText(countStr);
     }
 
@@ -508,6 +510,7 @@ public class RcdFoodActivity extends BaseRecordActivity implements FoodView.OnFo
             case 3:
                 if(mCustomFoodMealBean != null) {
                     mFoodList.remove(mCustomFoodMealBean);
+                    mCustomFoodMeals.remove(mCustomFoodMealBean);
                     mCustomFoodMealBean = null;
                 }
                 break;
