@@ -44,6 +44,18 @@ public class XiaoBangAdapter extends BaseChatAdapter implements View.OnClickList
         mCurrentDoctor = currentDoctor;
     }
 
+    /** The listed doctor with the sender's id, or null when none is listed. */
+    private Doctor listedSender(long fromId) {
+        if (mDoctors != null) {
+            for (Doctor d : mDoctors) {
+                if (d.getUserId() == fromId) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -60,14 +72,9 @@ public class XiaoBangAdapter extends BaseChatAdapter implements View.OnClickList
                     return;
                 }
 
-                Doctor doctor = mCurrentDoctor;
-                if (mDoctors != null) {
-                    for (Doctor d : mDoctors) {
-                        if (d.getUserId() == chatMessage.getFromId()) {
-                            doctor = d;
-                            break;
-                        }
-                    }
+                Doctor doctor = listedSender(chatMessage.getFromId());
+                if (doctor == null) {
+                    doctor = mCurrentDoctor;
                 }
                 BaseDoctorHomeActivity_.intent(_context).mDoctorId(doctor.getUserId()).start();
                 // 保存 Action
@@ -187,17 +194,9 @@ public class XiaoBangAdapter extends BaseChatAdapter implements View.OnClickList
             if (mPatient.getUserId() != chatMessage.getFromId()) {
                 fromOther = true;
             }
-            Doctor doctor = null;
             // The doctor stays null when the message is the patient's own, when the doctor list is
             // null or empty, or when no doctor's id matches the sender.
-            if (fromOther && (null != mDoctors) && mDoctors.size() > 0) {
-                for (Doctor tempDoctor : mDoctors) {
-                    if (tempDoctor.getUserId() == chatMessage.getFromId()) {
-                        doctor = tempDoctor;
-                        break;
-                    }
-                }
-            }
+            Doctor doctor = fromOther ? listedSender(chatMessage.getFromId()) : null;
             baseView.setAvatar(fromOther, doctor, mPatient);
         }
 

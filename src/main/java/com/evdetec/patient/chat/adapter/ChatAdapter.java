@@ -41,6 +41,18 @@ public class ChatAdapter extends BaseChatAdapter implements View.OnClickListener
         mCurrentDoctor = doctor;
     }
 
+    /** The listed doctor with the sender's id, or the current doctor when none is listed. */
+    private Doctor senderOf(long fromId) {
+        if (mDoctors != null) {
+            for (Doctor d : mDoctors) {
+                if (d.getUserId() == fromId) {
+                    return d;
+                }
+            }
+        }
+        return mCurrentDoctor;
+    }
+
     public class ChatViewHolder extends BaseChatAdapter.BaseChatViewHolder {
 
         @Override
@@ -87,16 +99,7 @@ public class ChatAdapter extends BaseChatAdapter implements View.OnClickListener
             if (mPatient.getUserId() != msg.getFromId()) {
                 leftSide = true;
             }
-            Doctor doctor = mCurrentDoctor;
-            if (leftSide && mDoctors != null && mDoctors.size() > 0) {
-                for (Doctor d : mDoctors) {
-                    if (d.getUserId() == msg.getFromId()) {
-                        doctor = d;
-                        break;
-                    }
-                }
-            }
-            baseView.setAvatar(leftSide, doctor, mPatient);
+            baseView.setAvatar(leftSide, leftSide ? senderOf(msg.getFromId()) : mCurrentDoctor, mPatient);
         }
     }
 
@@ -107,15 +110,7 @@ public class ChatAdapter extends BaseChatAdapter implements View.OnClickListener
                 CommonChatMessage model = (CommonChatMessage) CommonUtility.UIUtility.getObjFromView(v);
                 if (CommonUtility.Utility.isNull(model)) break;
                 if (mPatient.getUserId() == model.getFromId()) break;
-                Doctor doctor = mCurrentDoctor;
-                if (mDoctors != null) {
-                    for (Doctor d : mDoctors) {
-                        if (d.getUserId() == model.getFromId()) {
-                            doctor = d;
-                            break;
-                        }
-                    }
-                }
+                Doctor doctor = senderOf(model.getFromId());
                 BaseDoctorHomeActivity_.intent(_context).mDoctorId(doctor.getUserId()).start();
                 WApplication.mReport.saveOnClick(_context, new ActionInfo("10042", "1003", 50, CommonUtility.formatString(doctor.getUserId())));
                 break;
