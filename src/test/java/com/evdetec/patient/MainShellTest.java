@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -154,6 +155,7 @@ public class MainShellTest extends BackendTestBase {
         Store.Account me = signIn();
         fan.following.add(me.id);
         me.notices.clear();
+        me.profile.put("name", "小糖");
         MainActivity_ main = openMain();
         ViewGroup tabs = (ViewGroup) findBottomBar(main.findViewById(R.id.myCoordinator)).getChildAt(1);
         // the community tab's badge, beside its icon and title
@@ -162,15 +164,19 @@ public class MainShellTest extends BackendTestBase {
         TextView days = (TextView) personal.findViewById(R.id.mTextRegistrationLength);
         assertTrue("one new follower", waitFor(() -> badge.isShown() && "1".equals(badge.getText().toString())));
         assertTrue(days.isShown());
+        TextView name = (TextView) personal.findViewById(R.id.mTextUserName);
+        assertTrue("the start fetches the server's profile", waitFor(() -> "Hi，小糖".equals(name.getText().toString())));
 
         // after logout neither the badge nor the old account's day count stays
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the screens started before
         }
         personal.findViewById(R.id.mLayoutHeader).performClick();
-        UserInfoActivity_ info = Robolectric.buildActivity(UserInfoActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        info.findViewById(R.id.mBtnOutLogin).performClick();
+        ActivityController<UserInfoActivity_> info = Robolectric.buildActivity(UserInfoActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+        info.get().findViewById(R.id.mBtnOutLogin).performClick();
         ((DialogExt) ShadowDialog.getLatestDialog()).getOKBtn().performClick();
+        assertTrue(info.get().isFinishing());
+        info.destroy(); // as the host does with a finished screen, whose late answers are then dropped
         assertTrue("the old unread badge is hidden", waitFor(() -> !badge.isShown()));
         assertTrue("the old account's day count is hidden", waitFor(() -> !days.isShown()));
     }
