@@ -20,8 +20,11 @@ import com.evdetec.patient.BuildConfig;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -195,6 +198,7 @@ public class RequestInterceptor {
                 }
             });
         }
+        final Runnable[] place = takePlace(listener, tag);
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -202,21 +206,57 @@ public class RequestInterceptor {
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (loading) LoadingView.hide(context);
-                        event.setData(result.envelope);
-                        event.setCode(getRespCode(result.envelope));
-                        event.setMsg(getRespMsg(result.envelope));
-                        if (result.success) {
-                            if (cacheKey != null) writeCache(cacheKey, result.envelope);
-                            deliver(listener, event, true);
-                        } else {
-                            onFailure(context, config, result);
-                            deliver(listener, event, false);
-                        }
+                        handOver(listener, tag, place, new Runnable() {
+                            @Override
+                            public void run() {
+                                if (loading) LoadingView.hide(context);
+                                event.setData(result.envelope);
+                                event.setCode(getRespCode(result.envelope));
+                                event.setMsg(getRespMsg(result.envelope));
+                                if (result.success) {
+                                    if (cacheKey != null) writeCache(cacheKey, result.envelope);
+                                    deliver(listener, event, true);
+                                } else {
+                                    onFailure(context, config, result);
+                                    deliver(listener, event, false);
+                                }
+                            }
+                        });
                     }
                 });
             }
         });
+    }
+
+    /**
+     * The answers to one listener and tag, in the order they were asked for: a screen that asks
+     * again (a price with the coupon now chosen) keeps the answer to its last question, however
+     * the answers come back.
+     */
+    private static final Map<List<Object>, LinkedList<Runnable[]>> IN_LINE = new HashMap<List<Object>, LinkedList<Runnable[]>>();
+
+    private static Runnable[] takePlace(Object listener, int tag) {
+        Runnable[] place = new Runnable[1];
+        synchronized (IN_LINE) {
+            List<Object> key = Arrays.asList(listener, tag);
+            LinkedList<Runnable[]> line = IN_LINE.get(key);
+            if (line == null) IN_LINE.put(key, line = new LinkedList<Runnable[]>());
+            line.add(place);
+        }
+        return place;
+    }
+
+    /** Hands over the answer once those asked for before it are handed over. */
+    private static void handOver(Object listener, int tag, Runnable[] place, Runnable answer) {
+        List<Runnable> ready = new ArrayList<Runnable>();
+        synchronized (IN_LINE) {
+            place[0] = answer;
+            List<Object> key = Arrays.asList(listener, tag);
+            LinkedList<Runnable[]> line = IN_LINE.get(key);
+            while (!line.isEmpty() && line.getFirst()[0] != null) ready.add(line.removeFirst()[0]);
+            if (line.isEmpty()) IN_LINE.remove(key);
+        }
+        for (Runnable next : ready) next.run();
     }
 
     // ------------------------------------------------------------- requestByHandler(...)

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,6 +67,13 @@ public class RequestInterceptorTest {
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 mLastExchange = exchange;
                 String query = exchange.getRequestURI().getQuery();
+                if ("q=slow".equals(query)) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 answer(exchange, "{\"code\":\"0\",\"msg\":\"\",\"domain\":{\"query\":\"" + query + "\"},\"itemList\":[1,2]}");
             }
         });
@@ -75,6 +83,7 @@ public class RequestInterceptorTest {
                 answer(exchange, "{\"code\":\"1001\",\"msg\":\"手机号已注册\"}");
             }
         });
+        mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
         mContext = RuntimeEnvironment.getApplication();
         // As the debug screen does.
@@ -100,9 +109,9 @@ public class RequestInterceptorTest {
         out.close();
     }
 
-    private void waitForAnswer() throws InterruptedException {
+    private void waitForAnswers(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (mSuccess.isEmpty() && mFail.isEmpty() && System.currentTimeMillis() < end) {
+        while (mSuccess.size() + mFail.size() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -112,7 +121,7 @@ public class RequestInterceptorTest {
     public void aSuccessEnvelopeReachesOnSuccessWithItsData() throws Exception {
         RequestInterceptor interceptor = RequestInterceptor_.getInstance_(mContext);
         interceptor.request(mContext, "/weitang/echo", NetUtility.getJSONGetMap().params("q", "abc"), mListener, 7, false);
-        waitForAnswer();
+        waitForAnswers(1);
 
         assertEquals(1, mSuccess.size());
         assertTrue(mFail.isEmpty());
@@ -125,10 +134,22 @@ public class RequestInterceptorTest {
     }
 
     @Test
+    public void answersToOneListenerAndTagComeInTheOrderAsked() throws Exception {
+        RequestInterceptor interceptor = RequestInterceptor_.getInstance_(mContext);
+        interceptor.request(mContext, "/weitang/echo", NetUtility.getJSONGetMap().params("q", "slow"), mListener, 6, false);
+        interceptor.request(mContext, "/weitang/echo", NetUtility.getJSONGetMap().params("q", "fast"), mListener, 6, false);
+        waitForAnswers(2);
+
+        assertEquals(2, mSuccess.size());
+        assertEquals("q=slow", mSuccess.get(0).getData().optJSONObject("domain").optString("query"));
+        assertEquals("q=fast", mSuccess.get(1).getData().optJSONObject("domain").optString("query"));
+    }
+
+    @Test
     public void anErrorCodeReachesOnFailWithItsMessage() throws Exception {
         RequestInterceptor interceptor = RequestInterceptor_.getInstance_(mContext);
         interceptor.request(mContext, "/weitang/taken", NetUtility.getJSONPostMap().params("mobile", "13800000000"), mListener, 3, false);
-        waitForAnswer();
+        waitForAnswers(1);
 
         assertTrue(mSuccess.isEmpty());
         assertEquals(1, mFail.size());
@@ -145,7 +166,7 @@ public class RequestInterceptorTest {
         CookieStoreManager_.getInstance_(mContext).setAccessIdSecretKey("id-1", key);
         NetManager_.getInstance_(mContext).initAccessIdSecretKey();
         RequestInterceptor_.getInstance_(mContext).request(mContext, "/weitang/echo", NetUtility.getJSONGetMap(), mListener, 1, false);
-        waitForAnswer();
+        waitForAnswers(1);
 
         assertEquals(1, mSuccess.size());
         String timestamp = mLastExchange.getRequestHeaders().getFirst("timestamp");
