@@ -203,25 +203,26 @@ public class RequestInterceptor {
             @Override
             public void run() {
                 final Result result = execute(url, params, isUpload);
+                final Runnable answer = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loading) LoadingView.hide(context);
+                        event.setData(result.envelope);
+                        event.setCode(getRespCode(result.envelope));
+                        event.setMsg(getRespMsg(result.envelope));
+                        if (result.success) {
+                            if (cacheKey != null) writeCache(cacheKey, result.envelope);
+                            deliver(listener, event, true);
+                        } else {
+                            onFailure(context, config, result);
+                            deliver(listener, event, false);
+                        }
+                    }
+                };
                 runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        handOver(listener, tag, place, new Runnable() {
-                            @Override
-                            public void run() {
-                                if (loading) LoadingView.hide(context);
-                                event.setData(result.envelope);
-                                event.setCode(getRespCode(result.envelope));
-                                event.setMsg(getRespMsg(result.envelope));
-                                if (result.success) {
-                                    if (cacheKey != null) writeCache(cacheKey, result.envelope);
-                                    deliver(listener, event, true);
-                                } else {
-                                    onFailure(context, config, result);
-                                    deliver(listener, event, false);
-                                }
-                            }
-                        });
+                        handOver(listener, tag, place, answer);
                     }
                 });
             }
