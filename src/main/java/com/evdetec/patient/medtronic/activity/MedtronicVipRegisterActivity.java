@@ -193,6 +193,8 @@ public class MedtronicVipRegisterActivity extends WBaseActivity implements ShopC
                     }
                     if (money > 0) {
                         mTextMoney.setText(CommonUtility.formatString(money, "元"));
+                        mCouponView.setVisibility(View.VISIBLE);
+                        mImagePic.setVisibility(View.GONE);
                     } else {
                         mCouponUrl = extendedProperties.optString("htmlurl");
                         mCouponView.setVisibility(View.GONE);
