@@ -88,12 +88,14 @@ public class NewGoodsListAdapter extends TAdapter<MedtronicGoodsRes> {
                         _context.getResources().getColor(R.color.c_b81634)};
                 mEffectBtnBuy.setText("购买");
             }
-            // The reporting id prefers the goods id, then the category id. If both are 0, id keeps
-            // the value from the item this holder showed before.
+            // The reporting id prefers the goods id, then the category id. If both are 0, id is
+            // cleared, as on a newly created holder.
             if (medtronicGoodsRes.goodsRes.getId() != 0) {
                 id = CommonUtility.formatString(medtronicGoodsRes.goodsRes.getId());
             } else if (medtronicGoodsRes.goodsRes.getCatId() != 0) {
                 id = CommonUtility.formatString(medtronicGoodsRes.goodsRes.getCatId());
+            } else {
+                id = null;
             }
             mEffectBtnBuy.setBgColor(mNormalGreenColor2);
             // Listeners are set again on each bind so they act on the current item. They read id
