@@ -32,6 +32,12 @@ public class MedtronicTelDialogFragment extends DialogFragment {
 
     ViewGroup mContentView;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.MyDialogStyleBottom);
+    }
+
     /**
      * The dialog window exists by onStart, so its size and position are set here: full screen
      * width, content height, pinned to the bottom.
@@ -39,7 +45,6 @@ public class MedtronicTelDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setStyle(STYLE_NO_TITLE, R.style.MyDialogStyleBottom);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         Window dialogWindow = getDialog().getWindow();
