@@ -232,6 +232,11 @@ public class GoodsServiceOrderDetailActivity extends WBaseActivity {
                 mActionInfo.action_code = 112;
                 WApplication.mReport.saveOnClick(activity, mActionInfo);
                 if (mUserUtility.isLogin()) {
+                    if (Utility.isNull(mOrderDetail) || mOrderDetail.getOrderDetails() == null || mOrderDetail.getOrderDetails().isEmpty()) {
+                        // Before the detail has loaded, customer service opens without the order card.
+                        KeFuActivity_.intent(activity).start();
+                        break;
+                    }
                     // This needs mOrderDetail to have loaded with at least one detail line,
                     // because the first line's thumbnail stands for the whole order in the service
                     // message.
