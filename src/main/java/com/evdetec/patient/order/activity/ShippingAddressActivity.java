@@ -258,7 +258,7 @@ public class ShippingAddressActivity extends WBaseActivity implements ShopCityWh
     private void setAddressTextView(TextView textView, String value){
         // The text view gets new layout params on every call: left margin only, other margins 0.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin = CommonUtility.UIUtility.dip2px(activity, getResources().getDimension(R.dimen.size_dp_8));
+        int margin = getResources().getDimensionPixelSize(R.dimen.size_dp_8);
         params.setMargins(margin, 0, 0, 0);
         textView.setLayoutParams(params);
         textView.setText(value);
