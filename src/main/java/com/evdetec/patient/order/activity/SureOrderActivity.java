@@ -292,6 +292,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                     mGoods.setGoodsId(mGoods.getId());//将商品的主键ID 保存在商品实体类中
                     if (CommonUtility.Utility.isNull(mMallGoodsList)) {
                         mMallGoodsList = new ArrayList<>();
+                        mGoodsList = mMallGoodsList;
                     }
                     mMallGoodsList.add(mGoods);
                     initGoods(mMallGoodsList, true);
@@ -336,7 +337,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                         }
                     }
                 } else {
-                    if (mMallGoods.getIsIdentity() == 1 ? true : false) {
+                    if (!CommonUtility.Utility.isNull(mMallGoods) && mMallGoods.getIsIdentity() == 1) {
                         mIsNeedIdentity = true;
                     }
                 }
@@ -658,14 +659,14 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                 }
 
                 // Invoice data is checked only when the switch is on. A personal invoice needs a
-                // title. A company invoice is rejected when both title and tax number are empty.
+                // title. A company invoice is rejected when the title or the tax number is empty.
                 // Otherwise the tax number must have at least 11 characters.
                 if (mSwitchBill.isChecked()) {
                     if (mPersonalOrCompany == 1 && CommonUtility.Utility.isNull(CommonUtility.UIUtility.getText(mEditBill))) {
                         CommonUtility.UIUtility.toast(activity, "请填写发票信息");
                         return;
                     } else if (mPersonalOrCompany == 2) {
-                        if (CommonUtility.Utility.isNull(CommonUtility.UIUtility.getText(mEditBill)) &&
+                        if (CommonUtility.Utility.isNull(CommonUtility.UIUtility.getText(mEditBill)) ||
                                 CommonUtility.Utility.isNull(CommonUtility.UIUtility.getText(mEditCorporationTax))) {
                             CommonUtility.UIUtility.toast(activity, "请填写发票信息");
                             return;
@@ -1251,10 +1252,10 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                     if (!CommonUtility.Utility.isNull(address)) {
                         mAddress = address;
                         addressVisible(address);
-                        if (mServiceType == JUST_GOODS && !CommonUtility.Utility.isNull(mMallGoodsList) &&
-                                mMallGoodsList.size() > 0) {
-                            organizationGetCoupon();
-                        }
+                    }
+                    if (mServiceType == JUST_GOODS && !CommonUtility.Utility.isNull(mMallGoodsList) &&
+                            mMallGoodsList.size() > 0) {
+                        organizationGetCoupon();
                     }
                 } catch (Exception e) {
                     if (mServiceType == JUST_GOODS && !CommonUtility.Utility.isNull(mMallGoodsList) && mMallGoodsList.size() > 0) {
@@ -1359,9 +1360,9 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                 break;
             case R.id.request_6://运费返回的数据
                 // The server returns totalAmount and postageAmount in fen, and dividing by 100
-                // gives yuan. For example, 12345 shows as "¥123.45". The payType read next
-                // replaces whatever the user picked, so it must be set before initPayment() reads
-                // it.
+                // gives yuan. For example, 12345 shows as "¥123.45". The payType read next must be
+                // set before initPayment() reads it; for 1 (the user may choose), initPayment()
+                // puts back the user's last choice.
                 double dueAmount = event.getData().optJSONObject("domain").optDouble("totalAmount") / 100;
                 double postageAmount = event.getData().optJSONObject("domain").optDouble("postageAmount") / 100;
                 mPayType = event.getData().optJSONObject("domain").optInt("payType");
@@ -1411,6 +1412,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                     // The order starts at one unit of the fetched goods.
                     mGoods.setGoodsNum(1);//只需要商品的数量为1即可
                     mMallGoodsList = new ArrayList<>();
+                    mGoodsList = mMallGoodsList;
                     mMallGoodsList.add(mGoods);
                     initGoods(mMallGoodsList, true);
 
@@ -1420,6 +1422,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                     mGoodsIds = String.valueOf(mGoodId);//上报报告传入goodsId
                     //判断商品是否需要实名登记
                     if (mallGoods.getIsIdentity() == 1) {
+                        mIsNeedIdentity = true;
                         mLinearIdNumber.setVisibility(View.VISIBLE);
                         mLinearRealName.setVisibility(View.VISIBLE);
                     }
@@ -1453,11 +1456,11 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                     }
                 });
                 mRadioGroup.setVisibility(View.VISIBLE);
-                // A payType of 1 means the user may still choose. mPayType is reset to 2 here so
-                // that, without a choice, the order goes out as online payment. mPayWay keeps the
+                // A payType of 1 means the user may still choose. mPayType is set from mPayWay here
+                // so that, without a choice, the order goes out as online payment. mPayWay keeps the
                 // user's last radio choice, so the same button is checked again after every price
                 // recalculation.
-                mPayType = 2;
+                mPayType = mPayWay;
                 if (mPayWay == 2) {
                     mRadioOnline.setChecked(true);
                 } else if (mPayWay == 3) {
