@@ -62,8 +62,8 @@ public class GoodsItemView extends LinearLayout {
 
 
     /**
-     * Starts at 1, and the minus button never takes it below 1. Only the MallGoods overload of
-     * setData and the buttons change it.
+     * Starts at 1, and the minus button never takes it below 1. Only the setData overloads and
+     * the buttons change it.
      */
     private int mGoodsNumber = 1;
 
@@ -83,10 +83,12 @@ public class GoodsItemView extends LinearLayout {
     public void setData(MallGoods mallGoods, boolean isShowAdd, boolean isFromCart) {
         // A null MallGoods leaves the view untouched.
         if (!CommonUtility.Utility.isNull(mallGoods)) {
-            // Assumes getGoodsLimits() is non-null. When the list is empty, mLimitCount keeps
-            // whatever value it had before.
+            // Assumes getGoodsLimits() is non-null. When the list is empty, mLimitCount is reset
+            // to 0.
             if(mallGoods.getGoodsLimits().size()>0){
                 mLimitCount = ((GoodsLimit) mallGoods.getGoodsLimits().get(0)).getLimitCount();
+            } else {
+                mLimitCount = 0;
             }
             mImageGoodsIcon.loadImage(mallGoods.getThumbnailImage());
             mTextGoodsTitle.setText(CommonUtility.formatString(mallGoods.getTitle()));
@@ -107,10 +109,11 @@ public class GoodsItemView extends LinearLayout {
 
             // setFlags replaces all paint flags with strike-through plus anti-alias.
             mTextGoodsMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            // The market price is only ever hidden here, never shown again, so a reused view keeps
-            // it hidden.
+            // The market price is hidden when the goods has specifications and shown otherwise.
             if (mallGoods.getGoodsSpecifications() != null && mallGoods.getGoodsSpecifications().size() > 0) {
                 mTextGoodsMarketPrice.setVisibility(View.GONE);
+            } else {
+                mTextGoodsMarketPrice.setVisibility(View.VISIBLE);
             }
             // -1 appends a note that coupons cannot be used.
             if (mallGoods.getIsUseCoupon() == -1) {
@@ -179,6 +182,7 @@ public class GoodsItemView extends LinearLayout {
                 mImageAdd.setVisibility(View.VISIBLE);
                 mImageMinus.setVisibility(View.VISIBLE);
                 mEditNumber.setText(CommonUtility.formatString(goodsServiceDetail.getGoodsNumber()));
+                mGoodsNumber = goodsServiceDetail.getGoodsNumber();
             }
 
             if (isShowLine) {
@@ -200,7 +204,7 @@ public class GoodsItemView extends LinearLayout {
                 // With a limit of 3, a count of 3 shows the toast and stays at 3. A limit of 0
                 // skips the check.
                 if(!(mLimitCount==0)){
-                    if(mGoodsNumber==mLimitCount){
+                    if(mGoodsNumber>=mLimitCount){
                         CommonUtility.UIUtility.toast(getContext(), "此商品限购"+mLimitCount+"件！");
                         break;
                     }
