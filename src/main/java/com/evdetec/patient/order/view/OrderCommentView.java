@@ -52,10 +52,10 @@ public class OrderCommentView extends FlexLayout {
         mRatingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(int RatingCount) {
-                // mStar is assigned after the reset, so it ends at 0 unless setStar(1) fires this
-                // listener again.
+                // A zero rating is reset to one star, and mStar follows the bar.
                 if (RatingCount == 0) {
                     mRatingBar.setStar(1);
+                    RatingCount = 1;
                 }
                 mStar = RatingCount;
             }
