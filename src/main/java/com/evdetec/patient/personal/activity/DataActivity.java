@@ -208,7 +208,7 @@ public class DataActivity extends WBaseActivity {
                     } else if (type == RecordType.EXERCISE.intVal()) {
                         SportContent sportContent = rcd.getContent(SportContent.class);
                         String exercise_name;
-                        if (CommonUtility.Utility.isNull(sportContent.type_name)) {
+                        if (CommonUtility.Utility.isNull(sportContent.exercise_name)) {
                             exercise_name = "其它";
                         } else {
                             exercise_name = sportContent.exercise_name;
@@ -246,8 +246,11 @@ public class DataActivity extends WBaseActivity {
             // still saves the rows added before it.
             if (wwb != null)
                 try {
-                    wwb.write();
-                    wwb.close();
+                    try {
+                        wwb.write();
+                    } finally {
+                        wwb.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (WriteException e) {
