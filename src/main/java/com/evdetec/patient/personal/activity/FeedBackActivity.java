@@ -84,6 +84,7 @@ public class FeedBackActivity extends WBaseActivity implements OnChatUploadFinis
 
     @Override
     public void onFail(CommonChatMessage message, JSONObject jsonObject) {
-
+        LoadingView.hide(activity);
+        CommonUtility.UIUtility.toast(activity, "提交失败，请稍后重试");
     }
 }
