@@ -215,8 +215,9 @@ public class MyOrderAdapter extends TRecyclerAdapter<Order> {
                     break;
                 case 3:              //已完成
                     mEffectOrderStatus.isJustBorder(true);
-                    // With no goods items, a completed order only gets the border style; the pay
-                    // button and total row keep whatever the reset and the last binding left.
+                    mEffectPay.setVisibility(View.GONE);
+                    // With no goods items, a completed order only gets the border style and a
+                    // hidden pay button; the total row keeps whatever the reset left.
                     if (detail != null) {
                         // Service items ask the server for the current service state before
                         // opening the evaluation page, because the order can be completed while
@@ -247,7 +248,7 @@ public class MyOrderAdapter extends TRecyclerAdapter<Order> {
                                                         // empty, the click does nothing visible.
                                                         if (o.has("itemList")) {
                                                             JSONArray services = o.optJSONArray("itemList");
-                                                            if (services.length() > 0) {
+                                                            if (services != null && services.length() > 0) {
                                                                 JSONObject service = services.optJSONObject(0);
                                                                 // This detail is the server's service record and
                                                                 // hides the outer first goods item within this
