@@ -101,6 +101,9 @@ public class MyServiceAdapter extends TAdapter<ServiceDetails> {
                         mTextOngoing.setText("已评价");
                         mTextOngoing.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    mEffectColorBtnStatus.setVisibility(View.GONE);
+                    mTextOngoing.setVisibility(View.GONE);
                 }
             } else {
                 // The square is tinted only when the type has a colour string, which keeps a
@@ -115,6 +118,7 @@ public class MyServiceAdapter extends TAdapter<ServiceDetails> {
                 mItemLayout.getTextLeft1().setText(serviceDetails.doctorName);
                 mItemLayout.getTextLeft1().setMaxEms(5);
                 mItemLayout.getTextLeft2().setText(Doctor.getRoleName(_context, serviceDetails.role));
+                mItemLayout.getTextLeft3().setVisibility(View.VISIBLE);
                 mItemLayout.getTextLeft3().setText(serviceDetails.hospitalName);
                 mItemLayout.getTextLeft3().setMaxEms(12);
                 CommonUtility.UIUtility.setObj2View(mEffectColorBtnStatus, serviceDetails);
