@@ -105,7 +105,7 @@ public class AllOrdersFragment extends BasePullRefreshRecyclerViewFragment<Order
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         isShow = isVisibleToUser;
         // getView() is null before creation, when a load can't start yet; afterViews covers that
         // case.
