@@ -277,7 +277,10 @@ public class PlanBasicDataActivity extends WBaseActivity implements ThreeWheelVi
             public void onCompleted() {}
 
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) {
+                LoadingView.hide(activity);
+                CommonUtility.UIUtility.toast(activity, "提交失败");
+            }
 
             @Override
             public void onNext(Object o) {
@@ -325,6 +328,8 @@ public class PlanBasicDataActivity extends WBaseActivity implements ThreeWheelVi
 
             @Override
             public void onError(Throwable e) {
+                LoadingView.hide(activity);
+                CommonUtility.UIUtility.toast(activity, "获取方案失败，请稍后重试");
             }
 
             @Override
@@ -436,7 +441,7 @@ public class PlanBasicDataActivity extends WBaseActivity implements ThreeWheelVi
                 e.printStackTrace();
             }
             if (sb.toString().startsWith(",")){
-                sb.delete(0, 0);
+                sb.deleteCharAt(0);
             }
             value = sb.toString();
         }
