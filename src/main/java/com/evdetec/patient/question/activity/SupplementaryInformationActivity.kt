@@ -244,10 +244,11 @@ open class SupplementaryInformationActivity : WKotlinBaseActivity(), ThreeWheelV
         param.put("birthday", mBirthday)
         param.put("diabetesType", mDiabetesType)
         // Treatment and complications are sent and stored only for types 1 to 4, matching which
-        // rows are visible.
+        // rows are visible; complications also need a result from their chooser.
         if (isDiagnosis()) {
             param.put("treatPlanIdV2", mTreatPlanIdV2)
-            param.put("complicationInfo", mComplicationInfoResult)
+            if (!TextUtils.isEmpty(mComplicationInfoResult))
+                param.put("complicationInfo", mComplicationInfoResult)
         }
         mApiProcess.executeWithoutShowErrorAndDialog(activity, ServiceManager.createService(activity, IPatientNetService::class.java).updateUserProfile(
                 param), object : OnApiCallBackListener<JSONObject>() {
@@ -257,7 +258,8 @@ open class SupplementaryInformationActivity : WKotlinBaseActivity(), ThreeWheelV
                 mPatient.setDiabetesType(mDiabetesType)
                 if (isDiagnosis()) {
                     mPatient.setTreatPlanId(mTreatPlanIdV2)
-                    mPatient.setComplicationInfo(mComplicationInfoResult)
+                    if (!TextUtils.isEmpty(mComplicationInfoResult))
+                        mPatient.setComplicationInfo(mComplicationInfoResult)
                 }
                 mUserUtility.updateLocalUser(mPatient)
                 //快问快答
