@@ -210,7 +210,7 @@ public class AllRecordActivity extends BaseAllRecordListActivity implements Pull
                 rows.add(section);
             }
             ArrayList<Object> object = entries.getValue();
-            int counter = 0;
+            int counter = isSame ? 1 : 0;
             for (Object rcd : object) {
                 SectionRow item = new SectionRow(0, rcd);
                 // Marks the first record under each day header.
