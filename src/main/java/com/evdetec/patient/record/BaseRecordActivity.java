@@ -160,10 +160,12 @@ public class BaseRecordActivity extends WBaseActivity implements ThreeWheelView.
             // A UUID is assigned once, before the first write. Existing records keep theirs across
             // updates.
             if (CommonUtility.Utility.isNull(mRcd.getUuid())) mRcd.setUuid(UUID.randomUUID().toString());
+            boolean saved = false;
             try {
                 // A row id above zero counts as success. Any other value goes to the failure
                 // callback and skips the event and the upload.
                 if (mRcdDao.insertOrReplace(mRcd) > 0) {
+                    saved = true;
                     // The UI result is posted before the event and the upload. The upload runs
                     // only with network and a login, and its failure is only logged, so the local
                     // save still counts as done.
@@ -185,9 +187,10 @@ public class BaseRecordActivity extends WBaseActivity implements ThreeWheelView.
                     onOperateFailed();
                 }
             } catch (Exception e) {
-                // Exceptions from the write or the upload are only printed, and neither result
-                // callback runs.
+                // An exception from the write goes to the failure callback. One from the upload,
+                // after the local save succeeded, is only printed.
                 e.printStackTrace();
+                if (!saved) onOperateFailed();
             }
         }
     }
