@@ -258,17 +258,22 @@ public class AllRecordAdapter extends BaseAllRecordAdapter implements PinnedSect
                         mImageLoaderPic.setVisibility(View.GONE);
                         mLayoutRight.setVisibility(View.VISIBLE);
                         mTextTitle.setText("心情");
-                        mTextValue.setText(AllRecordAdapter.MOODSTRINGS[Integer.parseInt(moodContent.mood)]);
                         String moodCase = moodContent.mood;
                         // Defaults to mood 1 so the icon lookup below has an index.
                         if(CommonUtility.Utility.isNull(moodCase)){
                             moodContent.mood = "1";
                         }
                         // Any value that does not parse or is out of range falls back to the index
-                        // 1 icon.
+                        // 1 value and icon.
                         try {
-                            mImageIcon.setImageResource(AllRecordAdapter.MOODS_DRAWABLES[Integer.parseInt(moodContent.mood)]);
+                            int moodIndex = Integer.parseInt(moodContent.mood);
+                            if (moodIndex < 1 || moodIndex >= AllRecordAdapter.MOODSTRINGS.length) {
+                                moodIndex = 1;
+                            }
+                            mTextValue.setText(AllRecordAdapter.MOODSTRINGS[moodIndex]);
+                            mImageIcon.setImageResource(AllRecordAdapter.MOODS_DRAWABLES[moodIndex]);
                         }catch (Exception e){
+                            mTextValue.setText(AllRecordAdapter.MOODSTRINGS[1]);
                             mImageIcon.setImageResource(AllRecordAdapter.MOODS_DRAWABLES[1]);
                         }
                     }else if (type == RecordType.EXAM.intVal()) {
