@@ -172,7 +172,7 @@ public class RcdBloodSugarActivity extends BaseRecordActivity implements RulerHo
 
     @Override
     public void notifyValue(float value) {
-        mTextBloodSugarValueL.setText(String.format(Locale.getDefault(), "%.1f", value));
+        mTextBloodSugarValueL.setText(String.format(Locale.US, "%.1f", value));
         // mg/dL is mmol/L × 18. For example, 7.0 gives 126.0.
         float mgdlValue = value * 18;
         mTextBloodSugarValueDL.setText(String.format(Locale.getDefault(), "%.1f", mgdlValue));
