@@ -70,20 +70,21 @@ public class BloodSugarChartHeaderView extends ChartMainHeaderView {
         getDataBackground();
     }
 
-    @Background
+    @Background(serial = "bloodSugarChartHeader")
     public void getDataBackground() {
         // Counters are reset because getData reruns on every blood record event.
+        long startTime = mStartTime;
         mBloodSugarValueHighNum = 0;
         mBloodSugarValueNormalNum = 0;
         mBloodSugarValueLowNum = 0;
         List<SectionRow> dataList = new ArrayList<>();
         while (true) {
             // 按天向前查询
-            long endTime = mStartTime - 86400000L;
+            long endTime = startTime - 86400000L;
             if (endTime < mDeadLineTime) {
                 break;
             }
-            List<Rcd> rcdList = mRcdDao.queryBuilder().where(RcdDao.Properties.Action_time.between(endTime, mStartTime), RcdDao.Properties.Deleted.notEq("0"), RcdDao.Properties.User_id.eq(mUserUtility.getUserEntity().userId), RcdDao.Properties.Type.eq(RecordType.BLOOD.intVal())).list();
+            List<Rcd> rcdList = mRcdDao.queryBuilder().where(RcdDao.Properties.Action_time.between(endTime, startTime), RcdDao.Properties.Deleted.notEq("0"), RcdDao.Properties.User_id.eq(mUserUtility.getUserEntity().userId), RcdDao.Properties.Type.eq(RecordType.BLOOD.intVal())).list();
             // 筛选出随机血糖的记录
             List<Rcd> randomBloodSugarRcdList = new ArrayList<>();
             for (Rcd rcd : rcdList) {
@@ -116,7 +117,7 @@ public class BloodSugarChartHeaderView extends ChartMainHeaderView {
             }
             // Every day gets a row, even with no records.
             dataList.add(new SectionRow(0, rcdList, endTime, randomBloodSugarRcdList));
-            mStartTime = endTime;
+            startTime = endTime;
         }
         handler2ListView(dataList);
     }
