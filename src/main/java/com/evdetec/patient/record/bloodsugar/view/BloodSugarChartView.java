@@ -51,7 +51,7 @@ public class BloodSugarChartView extends View {
      * the background thread refills it.
      */
     private ConcurrentSkipListMap<Object, Float> mLabelXPoint      = new ConcurrentSkipListMap<Object, Float>();
-    private List<Float>                   mLabelYPoint      = new ArrayList<Float>();
+    private volatile List<Float>          mLabelYPoint      = new ArrayList<Float>();
     private List<Rcd>                     mRcds;
 
     private float                         mMaxWarningBeforeMealValue = 7.0f;
@@ -146,10 +146,10 @@ public class BloodSugarChartView extends View {
     /**
      * Runs on a background thread in the generated subclass, then posts a redraw.
      */
-    @Background
+    @Background(serial = "bloodSugarChartView")
     void calculateInBackground() {
         mLabelXPoint.clear();
-        mLabelYPoint.clear();
+        List<Float> labelYPoint = new ArrayList<Float>();
         int size = 1;
         switch (mCurrentDateType) {
             case TODAY:
@@ -173,9 +173,9 @@ public class BloodSugarChartView extends View {
 
         switch (mCurrentDateType) {
             case TODAY:
-                // Hour labels 4, 8, 12, 16 and 20; x = hours * 60 minutes * px per minute.
+                // Hour labels 4, 8, 12, 16 and 20; x = left offset + hours * 60 minutes * px per minute.
                 for (int i = 1; i < 6; i++) {
-                    mLabelXPoint.put((i * 4), mGapWidth * i * 4 * 60);
+                    mLabelXPoint.put((i * 4), mLabelBottomHeight + mGapWidth * i * 4 * 60);
                 }
                 break;
             case BEFORE3DAYS:
@@ -200,10 +200,11 @@ public class BloodSugarChartView extends View {
             if (y == mMinWarningValue || y == mMaxWarningBeforeMealValue || y == mMaxWarningAfterMealValue) {
                 // Values arrive in ascending order, so index 0 is the minimum warning, then before
                 // meal, then after meal. onDraw colours the lines by index.
-                mLabelYPoint.add(mFullHeight - mLabelTopHeight - ((y - mMinY) / 0.1f) * mGapHeight);
+                labelYPoint.add(mFullHeight - mLabelTopHeight - ((y - mMinY) / 0.1f) * mGapHeight);
             }
         }
 
+        mLabelYPoint = labelYPoint;
         postInvalidate();
     }
 
@@ -232,10 +233,10 @@ public class BloodSugarChartView extends View {
                 canvas.drawText(key, entry.getValue() + gap, mFullHeight - 5, mPaint);
             } else if (mCurrentDateType == BEFORE30DAYS) {
                 float x = entry.getValue();
-                if (j == 0) {
+                if (entry.getValue() == 0) {
                     // The first date is shifted right to clear the y axis labels.
                     x = x + mLabelTopHeight;
-                } else if (j == mLabelXPoint.size() - 1) {
+                } else if (key.equals(mApplication.getCurrentDateTime().toString("MM-dd"))) {
                     Rect rect = new Rect();
                     mPaint.getTextBounds(key, 0, key.length(), rect);
                     int labelWidth = rect.width();
@@ -251,7 +252,8 @@ public class BloodSugarChartView extends View {
 
 
         float y = 0;
-        for (int i = 0; i < mLabelYPoint.size(); i++) {
+        List<Float> labelYPoint = mLabelYPoint;
+        for (int i = 0; i < labelYPoint.size(); i++) {
             switch (i) {
                 case 0:
                     mPaint.setColor(0xfff14422);
@@ -271,10 +273,10 @@ public class BloodSugarChartView extends View {
                     break;
             }
             // The baseline drops a quarter of the label band so the text sits roughly on its line.
-            canvas.drawText(y + "", 0, mLabelYPoint.get(i) + mLabelBottomHeight / 4, mPaint);
+            canvas.drawText(y + "", 0, labelYPoint.get(i) + mLabelBottomHeight / 4, mPaint);
             Path mPath = new Path();
-            mPath.moveTo(mLabelBottomHeight, mLabelYPoint.get(i));
-            mPath.lineTo(mFullWidth, mLabelYPoint.get(i));
+            mPath.moveTo(mLabelBottomHeight, labelYPoint.get(i));
+            mPath.lineTo(mFullWidth, labelYPoint.get(i));
             canvas.drawPath(mPath, mPaintDash);
         }
 

@@ -64,7 +64,7 @@ public final class BloodSugarChartView_ extends BloodSugarChartView implements H
 
     @Override
     public void calculateInBackground() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "bloodSugarChartView") {
 
             @Override
             public void execute() {
