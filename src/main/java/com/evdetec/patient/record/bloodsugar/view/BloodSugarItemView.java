@@ -91,8 +91,8 @@ public class BloodSugarItemView extends RelativeLayout {
 
     /**
      * A null record only switches to the no-data colours and leaves the old text in place;
-     * clearData also empties it. A value that fails to parse is only logged, and the has-data
-     * colours are still applied.
+     * clearData also empties it. A value that fails to parse is logged and its text cleared, and
+     * the has-data colours are still applied.
      */
     public void setBloodSugarValue(Rcd rcd) {
         mRcd = rcd;
@@ -106,6 +106,7 @@ public class BloodSugarItemView extends RelativeLayout {
                 mBloodSugarValue.setTextColor(bloodSugarContent.getValueColor(getContext()));
             } catch (Exception e) {
                 e.printStackTrace();
+                mBloodSugarValue.setText(null);
             }
             mLayoutBloodSugarAdd.setBgColor(mHasDataColors);
         }
