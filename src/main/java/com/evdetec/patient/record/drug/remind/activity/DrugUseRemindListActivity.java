@@ -94,11 +94,16 @@ public class DrugUseRemindListActivity extends WBaseActivity {
             return;
         }
 
-        TempDrugAlarmContent tempDrugAlarmContent = CommonUtility.JSONObjectUtility.GSON.fromJson(rmd.getContent(), TempDrugAlarmContent.class);
+        TempDrugAlarmContent tempDrugAlarmContent = null;
+        try {
+            tempDrugAlarmContent = CommonUtility.JSONObjectUtility.GSON.fromJson(rmd.getContent(), TempDrugAlarmContent.class);
+        } catch (RuntimeException e) {
+            // Unreadable content is treated like a plan with no drugs.
+        }
         // A plan whose content has no drugs cannot be opened for editing, so the user is offered
         // removal. The stored row is updated with new flag values and a modify time, not deleted
         // from the table.
-        if(CommonUtility.Utility.isNull(tempDrugAlarmContent.drugs) || tempDrugAlarmContent.drugs.isEmpty()){
+        if(CommonUtility.Utility.isNull(tempDrugAlarmContent) || CommonUtility.Utility.isNull(tempDrugAlarmContent.drugs) || tempDrugAlarmContent.drugs.isEmpty()){
             final DialogExt dialog = CommonUtility.DialogUtility.confirm(activity, "当前数据存在异常，是否要删除");
             dialog.setOnClickListener(new View.OnClickListener() {
                 @Override
