@@ -126,14 +126,14 @@ public class AddFoodRcdActivity extends WBaseActivity {
                 // Copies the food's fields into the meal. operateType is 0 on save and 2 on
                 // delete. A content parse failure still posts whatever fields were set before it.
                 try {
+                    mMeal.put("weight", fenliang);
+                    mMeal.put("operateType", 0);
                     JSONObject object = new JSONObject(mFood.getContent());
                     mMeal.put("carbohydrate_per", object.getString("carbohydrate_per"));
                     mMeal.put("energy_kal", object.getString("energy_kal"));
                     mMeal.put("id", object.getString("id"));
                     mMeal.put("name", object.getString("name"));
                     mMeal.put("carbohydrate_per", object.getString("carbohydrate_per"));
-                    mMeal.put("weight", fenliang);
-                    mMeal.put("operateType", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
