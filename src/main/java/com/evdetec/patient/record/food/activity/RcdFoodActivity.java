@@ -158,7 +158,8 @@ public class RcdFoodActivity extends BaseRecordActivity implements CalendarView.
 
     @Override
     public void onDataSelected(DateTime dateTime) {
-        mItemLayoutActionTime.getTextLeft1().setText(dateTime.toString("HH:mm"));
+        mItemLayoutActionTime.getTextRight1().setText(dateTime.toString("yyyy-MM-dd"));
+        mItemLayoutActionTime.getTextRight2().setText(dateTime.toString("HH:mm"));
     }
 
     /**
