@@ -95,6 +95,6 @@ public class RcdHBAActivity extends BaseRecordActivity implements RulerHorizonta
     @Override
     public void notifyValue(float value) {
         // One decimal, so 6.48 is shown as "6.5".
-        this.mTextHBAValue.setText(String.format(Locale.getDefault(), "%.1f", value));
+        this.mTextHBAValue.setText(String.format(Locale.US, "%.1f", value));
     }
 }
