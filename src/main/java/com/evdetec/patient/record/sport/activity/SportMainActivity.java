@@ -111,6 +111,7 @@ public class SportMainActivity extends WBaseActivity implements
         // 如果是当前日期，则从Service拿数据
         if (mIsToday) {
             isEnable = true;
+            mBtnPause.setVisibility(View.VISIBLE);
             // Registers the callback before the service may be started below, so onStepChange is
             // set when counts arrive.
             StepService.setStepChangeInterface(this);
@@ -127,11 +128,14 @@ public class SportMainActivity extends WBaseActivity implements
             } else {
                 mBtnPause.setText("暂停");
                 isPause = false;
+                mTextStep.setTextColor(getResources().getColor(R.color.normal_green));
             }
 
 
         } else {
             isEnable = false;
+            mSteps = 0;
+            StepService.setStepChangeInterface(null);
             mBtnPause.setVisibility(View.GONE);
             mTextStep.setTextColor(0xffaaaaaa);
         }
