@@ -35,6 +35,7 @@ public class SportAdapter extends TAdapter<Sport> {
                 int ja = (int)(Double.parseDouble(item.getKal_rate()) * 1800.0);
                 mTextConsume.setText(ja + "千卡/30分钟");
             } catch (Exception e) {
+                mTextConsume.setText("");
                 e.printStackTrace();
             }
 
