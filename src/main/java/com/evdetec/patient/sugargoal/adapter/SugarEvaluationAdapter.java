@@ -49,11 +49,13 @@ public class SugarEvaluationAdapter extends TAdapter<SugarEvaluationResult> {
             if(sugarEvaluationResult.recordId != 0) {
                 //表示医生评估
                 textEvaluationTitle.setText("血糖目标医生评估结果");
+                imageEvaluationAvatar.setVisibility(View.VISIBLE);
                 imageEvaluationAvatar.loadImage(mAvatar);
             } else {
                 CommonUtility.DebugLog.log("自动评估");
                 textEvaluationTitle.setText("血糖目标自动评估结果");
                 // For automatic results the patient avatar is loaded only when isSelf is set.
+                imageEvaluationAvatar.setVisibility(sugarEvaluationResult.isSelf ? View.VISIBLE : View.GONE);
                 if(sugarEvaluationResult.isSelf)
                     imageEvaluationAvatar.loadImage(mAvatar);
             }
