@@ -161,7 +161,7 @@ public class YuYueTelActivity
         }
     }
 
-    @Click({R.id.effectBtn_submit, R.id.item_coupon, R.id.linear_yuyue_time})
+    @Click({R.id.effectBtn_submit, R.id.item_coupon, R.id.linear_yuyue_time, R.id.linear_minus})
     @Override
     public void onClick(View v) {
         super.onClick(v);
