@@ -70,6 +70,7 @@ public class YuYueTimeDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.MyDialogStyleBottom);
         // The hosting activity must implement ScheduleTimeListener, or this cast throws
         // ClassCastException.
         mScheduleTimeListener = ((ScheduleTimeListener) getActivity());
@@ -81,7 +82,6 @@ public class YuYueTimeDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setStyle(R.style.MyDialogStyleBottom, 0);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -131,13 +131,17 @@ public class YuYueTimeDialogFragment extends DialogFragment {
         String day = CommonUtility.CalendarUtility.getWeek(mDateTime.getDayOfWeek());
         mTextDate.setText(CommonUtility.formatString(day, ",", mDateTime.toString("MM月dd日")));
         HashMap<String,Object> params = NetUtility.getJSONGetMap();
-        params.put("startDate", mDateTime.toString("yyyy-MM-dd"));
+        final String startDate = mDateTime.toString("yyyy-MM-dd");
+        params.put("startDate", startDate);
         params.put("doctorId", mDoctor.getUserId());
         RequestInterceptor_.getInstance_(getActivity()).requestByHandler(
                 "/weitang/services/patients/service_schedule", params,
                 new RequestHandler(getActivity(), new HandlerCallback() {
                     @Override
                     public void onSuccess(Object object) {
+                        if(!startDate.equals(mDateTime.toString("yyyy-MM-dd"))){
+                            return;
+                        }
                         mViewLoading.setVisibility(View.GONE);
                         JSONObject jsonObject = (JSONObject) object;
                         JSONArray array = jsonObject.optJSONArray("itemList");
