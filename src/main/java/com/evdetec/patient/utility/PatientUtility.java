@@ -416,7 +416,11 @@ public class PatientUtility extends WebUtility {
                     });
                 }else if (TextUtils.equals("orderPay", firstItem)) {//订单
                     // The order id must be numeric.
-                    startActivity(GoodsAndServicePayActivity_.intent(context).mOrderId(Integer.parseInt(data[1])), back2Home, pushMessage);
+                    try {
+                        startActivity(GoodsAndServicePayActivity_.intent(context).mOrderId(Integer.parseInt(data[1])), back2Home, pushMessage);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     // Any unrecognised first segment lands here. The help page opens and the link
                     // still counts as handled.
