@@ -97,7 +97,7 @@ public class WAlarmUtility {
                     if (drugUseMomentAlarmContents.isEmpty()) {
                         DrugUseMomentAlarmContent drugUseMomentAlarmContent = new DrugUseMomentAlarmContent();
                         DrugAlarmContent drugAlarmContent = tempDrugAlarmContent.drugs.get(0);
-                        drugUseMomentAlarmContent.moment = rmd.getMoments();
+                        drugUseMomentAlarmContent.moment = moment;
                         drugUseMomentAlarmContent.drug_dose = drugAlarmContent.drug_dose;
                         drugUseMomentAlarmContents.add(drugUseMomentAlarmContent);
                     }
