@@ -79,9 +79,10 @@ public class OldVersionDataCompatibility {
         if (isTableExist("PREF", false)) {
             Cursor cursor = this.getDB().rawQuery("SELECT VAL FROM PREF WHERE NAME=?", new String[]{"CURRENT_USER"});
             if (cursor != null) {
-                cursor.moveToFirst();
-                String info = cursor.getString(0);
-                mUserSecret.saveUserSecret(info);
+                if (cursor.moveToFirst()) {
+                    String info = cursor.getString(0);
+                    mUserSecret.saveUserSecret(info);
+                }
             }
             cursor.close();
         }
@@ -163,7 +164,11 @@ public class OldVersionDataCompatibility {
      * 删除老版本数据库
      */
     public void dropOldDB() {
-        // Deletes only MainDB.db itself. The cached handle in mMainDBDatabase is left as it is.
+        // Deletes MainDB.db itself and closes the cached handle in mMainDBDatabase.
+        if (!CommonUtility.Utility.isNull(mMainDBDatabase)) {
+            mMainDBDatabase.close();
+            mMainDBDatabase = null;
+        }
         String dbName = mApplication.getDatabasePath("MainDB.db").getAbsolutePath();
         File mainDB = new File(dbName);
         if (mainDB.exists()) {
