@@ -45,6 +45,7 @@ public class RecordStepCardView extends BaseRecordCardView {
 
     private float     mYesterdayIncome;
     private float     mTotalIncome;
+    private boolean   mReceiving;
     public RecordStepCardView(Context context) {
         super(context);
 
@@ -140,7 +141,7 @@ public class RecordStepCardView extends BaseRecordCardView {
         {
             WApplication.mReport.saveOnClick(getContext(), new ActionInfo("10136", "1003", 104));
             // Only claim when the config is loaded, not yet exchanged and there is something to claim
-            if (mConfig == null || mConfig.isIsExchange() || (!mConfig.isIsExchange() && mConfig.getYesterdayAmount() < 0.01))
+            if (mReceiving || mConfig == null || mConfig.isIsExchange() || (!mConfig.isIsExchange() && mConfig.getYesterdayAmount() < 0.01))
                 return;
             receive();
         } else if (v.getId() == R.id.mFlexContainer) {
@@ -160,6 +161,7 @@ public class RecordStepCardView extends BaseRecordCardView {
      * can update views directly.
      */
     public void receive() {
+        mReceiving = true;
         ServiceManager.createService(getContext(), IStepsExchangeService.class).
                 receive().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>()
         {
@@ -172,6 +174,7 @@ public class RecordStepCardView extends BaseRecordCardView {
             public void onError(Throwable e) {
                 // A failed claim is only printed; the icon, text and exchange flag stay unchanged,
                 // so the user can tap again.
+                mReceiving = false;
                 e.printStackTrace();
             }
 
@@ -180,6 +183,7 @@ public class RecordStepCardView extends BaseRecordCardView {
                 // From onClick, mConfig is non-null here. Marking it exchanged makes later taps
                 // return early.
                 mConfig.setIsExchange(true);
+                mReceiving = false;
                 mImageOperation.setImageResource(R.drawable.icon_record_card_ok);
                 // The total is updated locally without refetching; for example 12.3 plus 0.5 shows
                 // 12.8.
