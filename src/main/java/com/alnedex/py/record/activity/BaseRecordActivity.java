@@ -162,11 +162,13 @@ public abstract class BaseRecordActivity extends PYBaseActivity implements Three
 		// The operate type is fixed before saving, from isUpdate and the deleted flag. Only the
 		// delete confirmation sets "0"; updateData always sets "1".
 		final EventTypeRecord.OperateType operateType = EventTypeRecord.getOperateType(isUpdate, mRcd.getDeleted());
+		boolean saved = false;
 		try {
 			// insertOrReplace returns the row id, and only a positive id counts as saved. An
-			// exception is only printed, and then neither the success nor the failure callback
-			// runs.
+			// exception from the write goes to the failure callback; one after the save is only
+			// printed.
 			if (mRcdDao.insertOrReplace(mRcd) > 0) {
+				saved = true;
 				onOperateSuccess(operateType);
 				if (mNetManager.checkNetwork()) {
 					// onOperateSuccess finishes the activity, so the event is sent later from this
@@ -187,6 +189,7 @@ public abstract class BaseRecordActivity extends PYBaseActivity implements Three
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!saved) onOperateFailed(operateType);
 		}
 	}
 

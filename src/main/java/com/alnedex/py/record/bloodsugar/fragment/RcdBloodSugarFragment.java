@@ -381,10 +381,12 @@ public class RcdBloodSugarFragment extends PDBaseFragment implements BloodSugarV
         // callbacks therefore report the operation that was asked for, even after mRcd is
         // replaced.
         final EventTypeRecord.OperateType operateType = EventTypeRecord.getOperateType(isUpdate, mRcd.getDeleted());
+        boolean saved = false;
         try {
-            // Only a positive row id from insertOrReplace counts as success. A zero or negative id
-            // shows the failure toast.
+            // Only a positive row id from insertOrReplace counts as success. A zero or negative id,
+            // or an exception from the write, shows the failure toast.
             if (mRcdDao.insertOrReplace(mRcd) > 0) {
+                saved = true;
                 onOperateSuccess(operateType);
                 if (mNetManager.checkNetwork()) {
                     SyncService_.getInstance_(activity).uploadLocalRecord2Server(new IntentServiceResultReceiver.Receiver() {
@@ -403,6 +405,7 @@ public class RcdBloodSugarFragment extends PDBaseFragment implements BloodSugarV
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!saved) onOperateFailed(operateType);
         }
     }
 
