@@ -61,14 +61,9 @@ public class MedtronicUserTypesFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.food_calculation_dialog);
         mPatient = mUserUtility.getUserEntity();
         mPumpTypeList = getArguments().getParcelableArrayList(KEY_PUMP_TYPE_LIST);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        setStyle(STYLE_NO_TITLE, R.style.food_calculation_dialog);
     }
 
     @Override
