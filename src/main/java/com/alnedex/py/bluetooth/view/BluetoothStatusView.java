@@ -500,7 +500,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             } else {//实时
                 disconnect();
                 RcdBluetoothBloodSugarActivity_.intent(getContext()).
-                        mMeasureData(String.format("%.1f", mGlucoseRecord.glucoseConcentration * 1000)).
+                        mMeasureData(String.format(Locale.US, "%.1f", mGlucoseRecord.glucoseConcentration * 1000)).
                         mMeasureDataActionTime(mGlucoseRecord.time.getTimeInMillis() / 1000 * 1000).
                         start();
                 ((Activity) getContext()).finish(); // 面板中 不显示
@@ -526,7 +526,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             BloodSugarContent content = new BloodSugarContent();
             // The value is scaled by 1000 and kept to one decimal, e.g. 0.0056 becomes "5.6". The
             // real-time path below uses the same formatting.
-            content.bldsugar_value = String.format("%.1f", mGlucoseRecord.glucoseConcentration * 1000);
+            content.bldsugar_value = String.format(Locale.US, "%.1f", mGlucoseRecord.glucoseConcentration * 1000);
             content.device_type = "1";
             content.bldsugar_situation = BloodSugarContent.getRcdBloodSugarSituation();
             DateTime dateTime = new DateTime(mGlucoseRecord.time.getTimeInMillis());

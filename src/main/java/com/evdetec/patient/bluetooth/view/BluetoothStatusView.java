@@ -448,7 +448,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             } else {
                 // The time is cut to whole seconds, for example 1234567 ms becomes 1234000.
                 RcdBluetoothBloodSugarActivity_.intent(getContext())
-                .mMeasureData(String.format("%.1f", sample.glucoseConcentration * 1000))
+                .mMeasureData(String.format(Locale.US, "%.1f", sample.glucoseConcentration * 1000))
                 .mMeasureDataActionTime(sample.time.getTimeInMillis() / 1000 * 1000).start();
                 ((Activity) getContext()).finish();
             }
@@ -472,7 +472,7 @@ public class BluetoothStatusView extends LinearLayout implements GlucoseManagerC
             Rcd              rcd     = new Rcd();
             BloodSugarContent content = new BloodSugarContent();
             // For example 0.0056 * 1000 gives "5.6".
-            content.bldsugar_value = String.format("%.1f", sample.glucoseConcentration * 1000);
+            content.bldsugar_value = String.format(Locale.US, "%.1f", sample.glucoseConcentration * 1000);
             content.device_type = "1";
             // Hour buckets are checked in order. Hours 0-1, 4 and 15-16 fall through to the last
             // key. For example hour 7 gives "早餐前" and hour 16 gives "随机".
