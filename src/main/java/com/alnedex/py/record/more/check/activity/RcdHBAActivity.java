@@ -102,7 +102,7 @@ public class RcdHBAActivity extends BaseRecordActivity implements RulerHorizonta
     @Override
     public void notifyValue(float value) {
         // Rounds to one decimal, so 6.54 displays as "6.5".
-        mTextHBAValue.setText(String.format(Locale.getDefault(), "%.1f", value));
+        mTextHBAValue.setText(String.format(Locale.US, "%.1f", value));
     }
 
     @Override
