@@ -230,8 +230,14 @@ public class DataActivity extends WBaseActivity {
                     } else if (type == RecordType.MOOD.intVal()) {
                         MoodContent moodContent = rcd.getContent(MoodContent.class);
                         // mood is stored as a string index into MOODSTRINGS. A value that does not
-                        // parse, or that falls outside the array, throws and ends the export loop.
-                        ws.addCell(new Label(16, r, MoodRecordItemView.MOODSTRINGS[Integer.parseInt(moodContent.mood)]));
+                        // parse, or that falls outside the array, leaves the cell empty.
+                        String mood = "";
+                        try {
+                            mood = MoodRecordItemView.MOODSTRINGS[Integer.parseInt(moodContent.mood)];
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ws.addCell(new Label(16, r, mood));
                     }
                     r++;
                 }
