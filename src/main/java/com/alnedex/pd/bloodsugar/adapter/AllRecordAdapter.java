@@ -394,14 +394,15 @@ public class AllRecordAdapter extends BaseAllRecordAdapter implements PinnedSect
                             moodContent.mood = "1";
                         }
                         // Mood codes index MOODSTRINGS and MOODS_DRAWABLES directly, and "1" to
-                        // "5" are the real moods. A missing mood is shown as "1". A code outside
-                        // 0–5 throws here, before the inner try, so the outer catch handles it.
-                        mTextValue.setText(MOODSTRINGS[Integer.parseInt(moodContent.mood)]);
+                        // "5" are the real moods. A missing mood, or one that does not parse or
+                        // falls outside them, is shown as "1".
                         try {
-                            // This catch only covers the icon lookup; on any failure it falls back
-                            // to the first real mood icon.
-                            mImageIcon.loadLocalDrawable(MOODS_DRAWABLES[Integer.parseInt(moodContent.mood)]);
+                            int moodIndex = Integer.parseInt(moodContent.mood);
+                            if (moodIndex < 1 || moodIndex >= MOODSTRINGS.length) moodIndex = 1;
+                            mTextValue.setText(MOODSTRINGS[moodIndex]);
+                            mImageIcon.loadLocalDrawable(MOODS_DRAWABLES[moodIndex]);
                         } catch (Exception e) {
+                            mTextValue.setText(MOODSTRINGS[1]);
                             mImageIcon.loadLocalDrawable(MOODS_DRAWABLES[1]);
                         }
                     }
