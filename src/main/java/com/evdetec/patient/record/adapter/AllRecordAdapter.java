@@ -207,7 +207,7 @@ public class AllRecordAdapter extends BaseAllRecordAdapter implements PinnedSect
                         SportContent content1 = rcd.getContent(SportContent.class);
                         mImageLoaderPic.setVisibility(View.GONE);
                         mLayoutRight.setVisibility(View.VISIBLE);
-                        if (!CommonUtility.Utility.isNull(content1.type_name)) {
+                        if (!CommonUtility.Utility.isNull(content1.exercise_name)) {
                             mTextTitle.setText(contentJson.getString("exercise_name"));
                         } else {
                             content1.type_name = "其它";
