@@ -92,9 +92,9 @@ public class ItemNewSport extends LinearLayout {
 
             mTvSportTimeCount.setText(duration + "分钟");
 
-            // An empty type_name makes both names "其它". Because the content is written back below,
-            // the record object carries these defaults afterwards.
-            if (CommonUtility.Utility.isNull(content.type_name)) {
+            // An empty exercise_name makes both names "其它". Because the content is written back
+            // below, the record object carries these defaults afterwards.
+            if (CommonUtility.Utility.isNull(content.exercise_name)) {
                 content.type_name = "其它";
                 content.exercise_name = "其它";
             }
