@@ -412,8 +412,11 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
             // export still leaves whatever cells were added before the failure.
             if (wwb != null) {
                 try {
-                    wwb.write();
-                    wwb.close();
+                    try {
+                        wwb.write();
+                    } finally {
+                        wwb.close();
+                    }
                     if (exportedPath != null) {
                         showDialog(exportedPath);
                     }

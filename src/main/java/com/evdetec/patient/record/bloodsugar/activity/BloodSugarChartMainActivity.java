@@ -456,8 +456,11 @@ public class BloodSugarChartMainActivity extends BaseChartMainActivity implement
             // saved.
             if (wwb != null) {
               try {
-                wwb.write();
-                wwb.close();
+                try {
+                    wwb.write();
+                } finally {
+                    wwb.close();
+                }
                 if (exportedPath != null) {
                     showDialog(exportedPath);
                 }
