@@ -494,7 +494,7 @@ public class MainActivity extends PYMainActivity implements IActivity, SearchVie
                     new OnApiCallBackListener<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject o) {
-                            if (o.has("itemList") && o.optJSONArray("itemList").length() > 0) {
+                            if (o.optJSONArray("itemList") != null && o.optJSONArray("itemList").length() > 0) {
                                 CommonUtility.SharedPreferencesUtility.put(activity, "PREFKEY_MEDICINE_LOGIC_LIST", o.optJSONArray("itemList").toString());
                                 CommonUtility.SharedPreferencesUtility.put(activity, "PREFKEY_MEDICINE_LOGIC", System.currentTimeMillis());
 
