@@ -55,7 +55,7 @@ public class FetchCreditDetailActivity extends WBaseActivity {
         super.onSuccess(eventTypeRequest);
         if (eventTypeRequest.getTag() == R.id.request_1) {
             JSONArray history = eventTypeRequest.getData().optJSONArray("itemList");
-            for (int i = 0; i < history.length(); i++) {
+            for (int i = 0; history != null && i < history.length(); i++) {
                 JSONObject item = history.optJSONObject(i);
                 if (item.optString("id").equals(mCreditId)) {
                     mScoreRecord = CommonUtility.JSONObjectUtility.convertJSONObject2Obj(item, ScoreRecord.class);
