@@ -55,23 +55,24 @@ public class BloodSugarChartHeaderView extends ChartMainHeaderView {
         getDataBackground();
     }
 
-    @Background
+    @Background(serial = "bloodSugarChartHeader")
     public void getDataBackground() {
+        long startTime = mStartTime;
         final List<SectionRow> sectionRow2Listview = new ArrayList<SectionRow>();
         // Walks backwards one day (86,400,000 ms) per pass and adds one SectionRow for each day.
         // It stops when the next window would start before mDeadLineTime. Example: with the
         // deadline 2.5 days before mStartTime, it builds two rows, and the third start (3 days
-        // back) ends the loop. mStartTime is left at the earliest window start. If even the first
-        // day would cross the deadline, an empty list is handed on.
+        // back) ends the loop. Runs queue one after another and each walks its own copy of
+        // mStartTime. If even the first day would cross the deadline, an empty list is handed on.
         while (true) {
-            long start = mStartTime - 86400000L;
+            long start = startTime - 86400000L;
             if (start < this.mDeadLineTime) {
                 break;
             }
             // greenDAO between is inclusive at both ends, so a record exactly on a day boundary
             // matches both neighbouring days.
             List<Rcd> mRcds = mRcdDao.queryBuilder().where(
-                    RcdDao.Properties.ActionTime.between(start, mStartTime),
+                    RcdDao.Properties.ActionTime.between(start, startTime),
                     RcdDao.Properties.Deleted.notEq("0"),
                     RcdDao.Properties.UserId.eq(this.mUserUtility.getUserEntity().userId),
                     RcdDao.Properties.Type.eq(RecordType.BLOOD.intVal())).list();
@@ -107,7 +108,7 @@ public class BloodSugarChartHeaderView extends ChartMainHeaderView {
                 }
             }
             sectionRow2Listview.add(new SectionRow(0, mNoneContinusRCD, start, mRcdTarget));
-            mStartTime = start;
+            startTime = start;
         }
         // The rows are handed over once, after every day has been built.
         handler2ListView(sectionRow2Listview);

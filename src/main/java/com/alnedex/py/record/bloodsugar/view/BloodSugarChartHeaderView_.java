@@ -100,7 +100,7 @@ public final class BloodSugarChartHeaderView_ extends com.alnedex.py.record.bloo
 
     @Override
     public void getDataBackground() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "bloodSugarChartHeader") {
             @Override
             public void execute() {
                 // Any throwable from the load is passed to the default uncaught-exception handler
