@@ -113,6 +113,7 @@ public class MonitoringResultFragment extends WBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         mWebViewMonitor.clearCache(true);
+        mWebViewMonitor.destroy();
     }
 
     //cookie同步  原生和web端登录状态一致
