@@ -185,6 +185,12 @@ public class Breakfast78Activity extends WBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWebView.destroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (CommonUtility.Utility.isNull(data)) { return;}

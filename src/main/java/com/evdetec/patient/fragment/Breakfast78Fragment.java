@@ -204,6 +204,12 @@ public class Breakfast78Fragment extends WBaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mWebView.destroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 

@@ -122,6 +122,7 @@ public class SugarGoalTableActivity extends WBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mWebSugarTable.clearCache(true);
+        mWebSugarTable.destroy();
     }
 
     @JavascriptInterface
