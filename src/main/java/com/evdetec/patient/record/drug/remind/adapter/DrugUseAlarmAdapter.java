@@ -33,9 +33,9 @@ public class DrugUseAlarmAdapter extends TAdapter<Rmd> {
 
         @Override
         protected void populateItemView(View convertView, Rmd rmd, int pos) {
-            // Unparsable content or an empty drugs list clears the name text, and an unknown drug
-            // id leaves it as it was. Every exception is swallowed, so one bad row cannot break
-            // the list.
+            // Unparsable content, an empty drugs list or an unknown drug id leaves the name text
+            // empty. Every exception is swallowed, so one bad row cannot break the list.
+            mTextDrugName.setText("");
             try{
                 TempDrugAlarmContent tempDrugAlarmContent = CommonUtility.JSONObjectUtility.GSON.fromJson(rmd.getContent(), TempDrugAlarmContent.class);
                 DrugAlarmContent drugAlarmContent = tempDrugAlarmContent.drugs.get(0);
