@@ -37,14 +37,14 @@ public class DrugUseAlarmAdapter extends TAdapter<Rmd> {
 
         @Override
         protected void populateItemView(View convertView, Rmd item, int position) {
+            mTextDrugName.setText("");
             try {
                 // A row's content holds a JSON list of drugs, and only the first one is shown. Any
-                // exception stops the row and clears the name.
+                // exception stops the row and leaves the name empty.
                 TempDrugAlarmContent drugAlarmContent = CommonUtility.JSONObjectUtility.GSON.fromJson(item.getContent(), TempDrugAlarmContent.class);
                 //TODO 可能多条还是只取第一条？
                 DrugAlarmContent content = drugAlarmContent.drugs.get(0);
-                // If no Medicine has this id, unique() returns null and the name text is left as
-                // it was.
+                // If no Medicine has this id, unique() returns null and the name text stays empty.
                 Medicine drug = mDrugDao.queryBuilder().where(MedicineDao.Properties.Id.eq(content.drug_id)).unique();
                 if (!CommonUtility.Utility.isNull(drug)) {
                     mTextDrugName.setText(drug.getName());
