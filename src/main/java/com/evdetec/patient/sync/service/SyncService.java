@@ -500,6 +500,7 @@ public class SyncService {
                             Rcd localRcd = (Rcd) rmdQueryBuilder.whereOr(RcdDao.Properties.Uuid.eq(rcd.getUuid())
                                     , RcdDao.Properties.Id.eq(rcd.getId())).build().unique();
                             rcd.setState("1");
+                            rcd.setUser_id(mPatient.getUserIdStr());
                             rcd.set_id(localRcd.get_id());
                             overrideList.add(rcd);
 
@@ -509,6 +510,7 @@ public class SyncService {
                             Rmd localRmd = (Rmd) rmdQueryBuilder.whereOr(RmdDao.Properties.Uuid.eq(rmd.getUuid())
                                     , RmdDao.Properties.Id.eq(rmd.getId())).build().unique();
                             rmd.setState("1");
+                            rmd.setUser_id(mPatient.getUserIdStr());
                             rmd.set_id(localRmd.get_id());
                             overrideList.add(rmd);
                         }
