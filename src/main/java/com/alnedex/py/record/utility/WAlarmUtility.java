@@ -153,9 +153,7 @@ public class WAlarmUtility {
                                 if (mCurrentChooseDrugUseMoments.isEmpty()) {
                                     DrugUseMomentAlarmContent mDrugUseMomentAlarmContent = new DrugUseMomentAlarmContent();
                                     DrugAlarmContent mCurrentChooseDrug = tempDrugAlarmContent.drugs.get(0);
-                                    // This fallback entry matches below only when rmd.getMoments()
-                                    // equals the current moment.
-                                    mDrugUseMomentAlarmContent.moment = rmd.getMoments();
+                                    mDrugUseMomentAlarmContent.moment = moment;
                                     mDrugUseMomentAlarmContent.drug_dose = mCurrentChooseDrug.drug_dose;
                                     mCurrentChooseDrugUseMoments.add(mDrugUseMomentAlarmContent);
                                 }
