@@ -121,16 +121,18 @@ public class DrugUseListActivity extends WBaseActivity {
                 if (CommonUtility.Utility.isNull(drug)) {
                     continue;
                 }
-                // The fallback entry below is appended to this list in place, so the reminder's
+                // The fallback entries below are appended to this list in place, so the reminder's
                 // parsed content is changed. A null list throws and skips the reminder.
                 List<DrugUseMomentAlarmContent> drugUseMomentAlarmContents = drugAlarmContent.drug_doses;
-                // 无分时剂量时，用提醒时间和剂量补一条
+                // 无分时剂量时，每个提醒时间用剂量补一条
                 if (drugUseMomentAlarmContents.isEmpty() && !tempDrugAlarmContent.drugs.isEmpty()) {
-                    content = new DrugUseMomentAlarmContent();
                     DrugAlarmContent cc = tempDrugAlarmContent.drugs.get(0);
-                    content.moment = rmd.getMoments();
-                    content.drug_dose = cc.drug_dose;
-                    drugUseMomentAlarmContents.add(content);
+                    for (String m : rmd.getMomentsArray()) {
+                        content = new DrugUseMomentAlarmContent();
+                        content.moment = m;
+                        content.drug_dose = cc.drug_dose;
+                        drugUseMomentAlarmContents.add(content);
+                    }
                 }
                 for (DrugUseMomentAlarmContent alarmContent : drugUseMomentAlarmContents) {
                     String[] moment = alarmContent.moment.split(":");
