@@ -167,10 +167,14 @@ public class PatientUtility extends WebUtility {
                 } else if (TextUtils.equals("shop_confirm_order", firstItem)) {
                     // Three segments mean goods id plus specification id, and two mean goods id
                     // only. Other counts open nothing.
-                    if (data.length == 3) {
-                        startActivity(SureOrderActivity_.intent(context).mGoodId(Integer.parseInt(data[1])).mSpecificationsId(Integer.parseInt(data[2])), back2Home, pushMessage);
-                    } else if (data.length == 2) {
-                        startActivity(SureOrderActivity_.intent(context).mGoodId(Integer.parseInt(data[1])), back2Home, pushMessage);
+                    try {
+                        if (data.length == 3) {
+                            startActivity(SureOrderActivity_.intent(context).mGoodId(Integer.parseInt(data[1])).mSpecificationsId(Integer.parseInt(data[2])), back2Home, pushMessage);
+                        } else if (data.length == 2) {
+                            startActivity(SureOrderActivity_.intent(context).mGoodId(Integer.parseInt(data[1])), back2Home, pushMessage);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else if (firstItem.equals("shijia")) {
                     checkLogin(context, isLogin, PumpServiceDetailActivity_.intent(context), back2Home, pushMessage);
@@ -180,11 +184,17 @@ public class PatientUtility extends WebUtility {
                     startActivity(NewGoodsActivity_.intent(context), back2Home, pushMessage);
                 } else if (firstItem.equals("smartdevicemeasure")) {
                     // The second segment is a numeric code. 1 is the BLE device list, 2 the bound
-                    // meter, 3 ConfidantBox and 4 the pedometer. Other numbers open nothing. With
+                    // meter, 3 ConfidantBox and 4 the pedometer. Other codes open nothing. With
                     // no second segment, the blood sugar record page opens at index 1.
                     if (data.length > 1) {
                         String entryType = data[1];
-                        switch (Integer.parseInt(entryType)) {
+                        int entry = 0;
+                        try {
+                            entry = Integer.parseInt(entryType);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        switch (entry) {
                             case 1:
                                 // Smart measurement needs the Bluetooth LE system feature. Without
                                 // it the user only sees a tip dialog.
@@ -252,7 +262,11 @@ public class PatientUtility extends WebUtility {
                     startActivity(MyServiceActivity_.intent(context), back2Home, pushMessage);
                 } else if (TextUtils.equals("goodstype", firstItem)) {
                     if (data.length == 2) {
-                        startActivity(MainActivity_.intent(context).mIndexID(3).mGoodCartId(Integer.parseInt(data[1])), false, pushMessage);
+                        try {
+                            startActivity(MainActivity_.intent(context).mIndexID(3).mGoodCartId(Integer.parseInt(data[1])), false, pushMessage);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 } else if (TextUtils.equals("mycoupon", firstItem)) {
@@ -295,8 +309,12 @@ public class PatientUtility extends WebUtility {
                     if (data.length == 2) {
                         Integral integral = new Integral();
                         integral.type = 3;
-                        integral.id = Integer.parseInt(data[1]);
-                        startActivity(IntegralExchangeSingleActivity_.intent(context).mIntegral(integral), back2Home, pushMessage);
+                        try {
+                            integral.id = Integer.parseInt(data[1]);
+                            startActivity(IntegralExchangeSingleActivity_.intent(context).mIntegral(integral), back2Home, pushMessage);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else if (TextUtils.equals("easemobcs", firstItem)) {//环信
                     //easemobcs/{type}/{URL-encoded JSON}: 0 = goods, 1 = track message
@@ -305,7 +323,12 @@ public class PatientUtility extends WebUtility {
                     // before decoding, so the JSON must encode its slashes as %2F. A raw "/" adds
                     // segments and drops to a plain chat with no message.
                     if (data.length == 3) {
-                        int type = Integer.parseInt(data[1]);
+                        int type = -1;
+                        try {
+                            type = Integer.parseInt(data[1]);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         // The one-argument URLDecoder.decode uses the platform default charset and
                         // turns "+" into a space.
                         String json = URLDecoder.decode(data[2]);
@@ -365,7 +388,11 @@ public class PatientUtility extends WebUtility {
                     checkLogin(context, isLogin, MyControlBloodGoalActivity_.intent(context), back2Home, pushMessage);
                 } else if (TextUtils.equals("doctorevaluationresult", firstItem)) {
                     if (data.length == 2) {
-                        checkLogin(context, isLogin, SugarGoalDoctorEvaluationResultActivity_.intent(context).mTargetId(Integer.parseInt(data[1])), back2Home, pushMessage);
+                        try {
+                            checkLogin(context, isLogin, SugarGoalDoctorEvaluationResultActivity_.intent(context).mTargetId(Integer.parseInt(data[1])), back2Home, pushMessage);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else if ("credit".equals(firstItem)) {
                     try {
