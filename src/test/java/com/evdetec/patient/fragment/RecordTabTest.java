@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
+import backend.Json;
+import backend.Store;
+
 /**
  * Job 5, the record tab: today's chart page gets today's readings, the week's target rate is
  * counted from the stored readings, the step card follows the step broadcast, and each record type
@@ -112,6 +115,24 @@ public class RecordTabTest extends BackendTestBase {
         assertEquals(RcdBloodSugarActivity_.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         drug.findViewById(R.id.mLayoutOperation).performClick();
         assertEquals(RcdDrugUseAndInsulinActivity_.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void yesterdaysStepCoinsAreAddedOnceThoughTheCardIsTappedTwice() throws Exception {
+        Store.Account me = signIn(mServer, MOBILE);
+        long yesterday = System.currentTimeMillis() - 24L * 3600 * 1000;
+        synchronized (me) {
+            me.records.put("steps", Json.obj("type", 11, "deleted", "1", "actionTime", yesterday, "content", Json.obj("steps_cnt", 8000)));
+        }
+        ActivityController<MainActivity_> main = openTab();
+        View steps = main.get().findViewById(R.id.mRecordStepCardView);
+        assertTrue(waitFor(() -> text(steps, R.id.mTextOperation).equals("点击领取\n0.8金币")));
+        steps.findViewById(R.id.mLayoutOperation).performClick();
+        steps.findViewById(R.id.mLayoutOperation).performClick();
+        assertTrue(waitFor(() -> text(steps, R.id.mTextOperation).startsWith("累计捡到")));
+        settle();
+        assertEquals("累计捡到\n0.8金币", text(steps, R.id.mTextOperation));
         main.pause().stop().destroy();
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evdetec.patient.R;
 import com.evdetec.patient.mall.ShopTestBase;
+import com.evdetec.patient.chat.activity.KeFuActivity_;
 import com.evdetec.patient.mall.activity.MallCODSuccessActivity_;
 import com.evdetec.patient.mall.activity.MallDetailActivity_;
 import com.evdetec.patient.mall.activity.MallSelectAddressActivity_;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -123,8 +125,8 @@ public class CheckoutTest extends ShopTestBase {
         }
     }
 
-    @Test
-    public void ordersArePaidOnlineOrNotCancelledReceivedAndCommented() throws Exception {
+    /** Signs in a user with a default address; returns the kit (goods 101) to buy. */
+    MallGoods signInWithAddress() throws Exception {
         Store.Account me = signIn();
         synchronized (me) {
             me.addresses.add(Json.obj("id", 7001L, "name", "王小糖", "mobile", "13900139000", "province", "广东省", "city", "深圳市",
@@ -132,6 +134,46 @@ public class CheckoutTest extends ShopTestBase {
         }
         MallGoods kit = new MallGoods();
         kit.setId(101);
+        return kit;
+    }
+
+    @Test
+    public void cashOnDeliveryStaysChosenWhenTheCountChangesThePrice() throws Exception {
+        SureOrderActivity_ order = buyNow(signInWithAddress(), "开机即测", "¥119.00");
+        order.findViewById(R.id.mRadioCOD).performClick();
+        order.findViewById(R.id.mImageAdd).performClick();
+        assertTrue("2 x 129 less the 10 coupon", waitFor(() -> shows(order, "¥248.00")));
+        order.findViewById(R.id.effectBtn_sure_order).performClick();
+        openNext(order, MallCODSuccessActivity_.class);
+        assertEquals(-4, onlyOrder(mServer).get("orderStatus"));
+    }
+
+    @Test
+    public void goodsOpenedByTheirIdAskForTheBuyersRealNameWhenTheyNeedIt() throws Exception {
+        signInWithAddress();
+        SureOrderActivity_ order = open(SureOrderActivity_.class, SureOrderActivity_.intent(RuntimeEnvironment.getApplication()).mGoodId(104).get());
+        assertTrue(waitFor(() -> shows(order, "胰岛素泵体验") && shows(order, "王小糖")));
+        order.findViewById(R.id.effectBtn_sure_order).performClick();
+        assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "您购买的商品为保税区外贸商品，需要实名登记购买，请填写身份证和真实姓名。") != null);
+        synchronized (mServer.store()) {
+            assertTrue(mServer.store().orders.isEmpty());
+        }
+    }
+
+    @Test
+    public void customerServiceOpensFromAnOrderWhoseDetailDidNotLoad() throws Exception {
+        signIn();
+        GoodsServiceOrderDetailActivity_ detail = open(GoodsServiceOrderDetailActivity_.class,
+                GoodsServiceOrderDetailActivity_.intent(RuntimeEnvironment.getApplication()).mOrderId(999).get());
+        assertTrue(waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())));
+        detail.findViewById(R.id.effectLinear_xb).performClick();
+        openNext(detail, KeFuActivity_.class);
+    }
+
+    @Test
+    public void ordersArePaidOnlineOrNotCancelledReceivedAndCommented() throws Exception {
+        MallGoods kit = signInWithAddress();
 
         // Paid online: the payment step answers unpaid, so the order waits for payment.
         SureOrderActivity_ order = buyNow(kit, "开机即测", "¥119.00"); // the new user's coupon takes 10

@@ -57,6 +57,32 @@ public class DataTest extends BackendTestBase {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
+    /** Backs up from the data screen; returns the spreadsheet the success dialog names. */
+    private static Workbook backUp(DataActivity_ data) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        data.findViewById(R.id.item_export).performClick();
+        String tip = dialogTexts().get(0);
+        assertTrue(tip, tip.startsWith("备份成功!文件保存在") && tip.endsWith(".xls下"));
+        return Workbook.getWorkbook(new File(tip.substring("备份成功!文件保存在".length(), tip.length() - 1)));
+    }
+
+    @Test
+    public void aMoodWithoutItsValueLeavesTheRestOfTheBackupAndAnExerciseKeepsItsName() throws Exception {
+        DateTime at = new DateTime(2026, 3, 2, 7, 30);
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.8\",\"bldsugar_situation\":\"1\"}", at);
+        store(RecordType.EXERCISE, "{\"exercise_name\":\"散步\",\"exercise_duration\":\"30\"}", at.plusHours(1));
+        store(RecordType.MOOD, "{}", at.plusHours(2));
+        ActivityController<DataActivity_> controller = Robolectric.buildActivity(DataActivity_.class).setup();
+        Workbook book = backUp(controller.get());
+        Sheet sheet = book.getSheet("所有记录");
+        assertEquals(4, sheet.getRows());
+        assertEquals("", sheet.getCell(16, 1).getContents());
+        assertEquals("散步", sheet.getCell(9, 2).getContents());
+        assertEquals("6.8", sheet.getCell(2, 3).getContents());
+        book.close();
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void theRecordsAreBackedUpToASpreadsheetAndSyncedByHand() throws Exception {
         DateTime at = new DateTime(2026, 3, 2, 7, 30);
@@ -64,13 +90,9 @@ public class DataTest extends BackendTestBase {
         store(RecordType.WH, "{\"height\":\"170\",\"weight\":\"65\"}", at.plusHours(1));
         store(RecordType.PEDOMETER, "{\"steps_cnt\":\"5000\"}", at.plusHours(2));
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<DataActivity_> controller = Robolectric.buildActivity(DataActivity_.class).setup();
         DataActivity_ data = controller.get();
-        data.findViewById(R.id.item_export).performClick();
-        String tip = dialogTexts().get(0);
-        assertTrue(tip, tip.startsWith("备份成功!文件保存在") && tip.endsWith(".xls下"));
-        Workbook book = Workbook.getWorkbook(new File(tip.substring("备份成功!文件保存在".length(), tip.length() - 1)));
+        Workbook book = backUp(data);
         Sheet sheet = book.getSheet("所有记录");
         assertEquals(4, sheet.getRows());
         assertEquals("血糖/mmol/L", sheet.getCell(2, 0).getContents());

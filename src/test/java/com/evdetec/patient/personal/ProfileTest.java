@@ -3,6 +3,7 @@ package com.evdetec.patient.personal;
 import static com.alnedex.py.JobDriver.settle;
 import static com.alnedex.py.JobDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evdetec.patient.TestScreens.waitFor;
@@ -15,16 +16,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.wheel.WheelView;
+import com.alnedex.pd.entity.ComplicationInfo;
+import com.alnedex.pd.user.entity.Patient;
+import com.alnedex.pd.user.utility.UserUtility;
+import com.alnedex.pd.user.utility.UserUtility_;
 import com.alnedex.pd.patient.activity.ChooseActivity_;
 import com.alnedex.py.JobDriver;
 import com.evdetec.patient.R;
 import com.evdetec.patient.access.FastLoginActivity_;
 import com.evdetec.patient.access.register.activity.UserInfoCompleteActivity_;
 import com.evdetec.patient.personal.activity.ControlBloodFilesActivity_;
+import com.evdetec.patient.question.activity.SupplementaryInformationActivity;
 import com.evdetec.patient.TestScreens;
 import com.evdetec.patient.BackendTestBase;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -196,6 +204,28 @@ public class ProfileTest extends BackendTestBase {
         assertTrue(profile().get("jobType") != null);
         // the completed profile earns its points
         until(() -> mServer.store().account(userId).credits > 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theQuickAnswersKeepTheComplicationsTheyDidNotChange() throws Exception {
+        TestScreens.signIn(mServer, MOBILE);
+        String complications = CommonUtility.JSONObjectUtility.GSON.toJson(ComplicationInfo.createNewComplicationInfo(new String[]{"1"}));
+        UserUtility users = UserUtility_.getInstance_(RuntimeEnvironment.getApplication());
+        Patient me = users.getUserEntity();
+        me.setBirthday(new DateTime(1970, 5, 1, 0, 0).getMillis());
+        me.setDiabetesType(2);
+        me.setTreatPlanId(2);
+        me.setComplicationInfo(complications);
+        users.updateLocalUser(me);
+        synchronized (mServer.store()) {
+            profile().put("complicationInfo", complications);
+        }
+        ActivityController<SupplementaryInformationActivity> controller = Robolectric.buildActivity(SupplementaryInformationActivity.class).setup();
+        controller.get().findViewById(R.id.ll_nav_right).performClick(); // 确认, only the type and birthday as they were
+        until(controller.get()::isFinishing);
+        assertEquals(complications, profile().get("complicationInfo"));
+        assertNotNull(users.getUserEntity().getComplicationInfo());
         controller.pause().stop().destroy();
     }
 

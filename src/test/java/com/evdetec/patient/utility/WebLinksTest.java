@@ -172,7 +172,8 @@ public class WebLinksTest extends ChatTestBase {
         assertEquals("请先登录才能和医生聊天", ShadowToast.getTextOfLatestToast());
 
         // A route without what it needs is taken but opens nothing.
-        for (String route : new String[]{"goods", "doctors/homepage/abc", "activities", "smartdevicemeasure/9", "credit"}) {
+        for (String route : new String[]{"goods", "doctors/homepage/abc", "activities", "smartdevicemeasure/9", "credit",
+                "orderPay", "orderPay/abc", "shop_confirm_order/abc", "smartdevicemeasure/abc", "goodstype/abc", "dailysign/abc"}) {
             assertTrue(route, tapLink(page, "alnedex://" + route));
             assertNull(route, started());
         }
