@@ -208,7 +208,7 @@ public class DataActivity extends WBaseActivity {
                     } else if (type == RecordType.EXERCISE.intVal()) {
                         SportContent sportContent = rcd.getContent(SportContent.class);
                         String exercise_name;
-                        if (CommonUtility.Utility.isNull(sportContent.type_name)) {
+                        if (CommonUtility.Utility.isNull(sportContent.exercise_name)) {
                             exercise_name = "其它";
                         } else {
                             exercise_name = sportContent.exercise_name;
@@ -230,8 +230,14 @@ public class DataActivity extends WBaseActivity {
                     } else if (type == RecordType.MOOD.intVal()) {
                         MoodContent moodContent = rcd.getContent(MoodContent.class);
                         // mood is stored as a string index into MOODSTRINGS. A value that does not
-                        // parse, or that falls outside the array, throws and ends the export loop.
-                        ws.addCell(new Label(16, r, MoodRecordItemView.MOODSTRINGS[Integer.parseInt(moodContent.mood)]));
+                        // parse, or that falls outside the array, leaves the cell empty.
+                        String mood = "";
+                        try {
+                            mood = MoodRecordItemView.MOODSTRINGS[Integer.parseInt(moodContent.mood)];
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ws.addCell(new Label(16, r, mood));
                     }
                     r++;
                 }
@@ -246,8 +252,11 @@ public class DataActivity extends WBaseActivity {
             // still saves the rows added before it.
             if (wwb != null)
                 try {
-                    wwb.write();
-                    wwb.close();
+                    try {
+                        wwb.write();
+                    } finally {
+                        wwb.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (WriteException e) {
