@@ -218,7 +218,6 @@ public class BloodSugarChartView extends View {
 
         mPaint.setColor(getResources().getColor(R.color.c_aaa));
         mPaint.setTextSize(mTextSize);
-        int j = 0;
         for (Map.Entry<Object, Float> entry : mLabelXPoint.entrySet()) {
             String key = entry.getKey().toString();
             if (mCurrentDateType == TODAY) {
@@ -245,8 +244,6 @@ public class BloodSugarChartView extends View {
                 }
 
                 canvas.drawText(key, x, mFullHeight - 5, mPaint);
-
-                j++;
             }
         }
 
