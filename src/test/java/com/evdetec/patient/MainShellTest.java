@@ -56,7 +56,7 @@ import java.util.concurrent.Callable;
 import backend.Store;
 
 /**
- * Jobs 3 (main shell) and 34 (the Me tab), from a user signed in by SMS code: the five bottom-bar
+ * The main shell and the Me tab, from a user signed in by SMS code: the five bottom-bar
  * tabs show their fragments, the daily sign-in reaches the server once a day, back asks before
  * quitting, new meter readings show a banner that opens the log, and the Me tab shows this user's
  * points and coupons from the server and opens an item.

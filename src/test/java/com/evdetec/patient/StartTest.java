@@ -30,7 +30,7 @@ import java.time.Duration;
 import backend.BackendServer;
 
 /**
- * Job 1, the launch: lock screen first when a pattern is stored, else the first-use guide, which
+ * The launch: lock screen first when a pattern is stored, else the first-use guide, which
  * leads to fast login; the splash entries the server lists show on the next start, and a click on
  * one opens its page.
  */

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * Job 9, the comparison of blood sugar periods and the report, from the stored records; job 10,
+ * The comparison of blood sugar periods and the report, from the stored records; and
  * the complication risk screens opening their assessment pages in the web view.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 19, doctors: the doctor list from the server narrowed by province, the search by name
+ * Doctors: the doctor list from the server narrowed by province, the search by name
  * (nothing found shows no doctor), a doctor's home page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 30, relatives and friends: Me -> 我的亲友 lists them from the server; one is added with
+ * Relatives and friends: Me -> 我的亲友 lists them from the server; one is added with
  * a relationship chosen (or, for 其他, named) and a phone number, edited and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

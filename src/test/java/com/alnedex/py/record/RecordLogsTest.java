@@ -48,7 +48,7 @@ import backend.BackendServer;
 
 
 /**
- * Job 8: the blood sugar table, curve and daily list, the sport and weight charts and the list of
+ * The blood sugar table, curve and daily list, the sport and weight charts and the list of
  * all records, read from the records stored on the phone, each record opening its edit screen.
  */
 @RunWith(RobolectricTestRunner.class)

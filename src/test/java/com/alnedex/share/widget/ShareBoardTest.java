@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 35: the share panel's targets answer through the share stand-in: WeChat, Moments and SMS go
+ * The share panel's targets answer through the share stand-in: WeChat, Moments and SMS go
  * through the share service, which reports back (cancelled) and the panel closes; QQ and QZone go
  * to the QQ stand-in, whose cancel reaches no one and leaves the panel open; cancel closes it.
  */

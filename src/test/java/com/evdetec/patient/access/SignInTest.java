@@ -38,7 +38,7 @@ import java.util.Map;
 import backend.Store;
 
 /**
- * Job 2, fast login by SMS code: the phone number typed on the fast login screen, the code the
+ * Fast login by SMS code: the phone number typed on the fast login screen, the code the
  * server sent typed on the code screen, then the next screen with the user stored; a wrong code
  * is refused. A new user then gives an invite code and answers the profile questions; the social
  * buttons answer through their stand-in.

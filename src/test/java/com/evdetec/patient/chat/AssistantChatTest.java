@@ -40,7 +40,7 @@ import java.util.List;
 import backend.DoctorDesk;
 
 /**
- * Job 22: the assistant chat asked about a mall item (its thread on the server, the item attached)
+ * The assistant chat asked about a mall item (its thread on the server, the item attached)
  * and the customer-service chat of the mall (messages sent are listed in its conversation).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Map;
 import backend.DoctorDesk;
 
 /**
- * Job 21, consult a doctor: the picture-text question asked once the consultation is bought, the
+ * Consult a doctor: the picture-text question asked once the consultation is bought, the
  * chat with the doctor it opens, messages typed there and the doctor's answer listed in the thread.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 20, buying a health service: the service page with its price, the recommended doctor
+ * Buying a health service: the service page with its price, the recommended doctor
  * changed for another, the order confirmed with the new user's coupon; the payment stand-in
  * leaves it unpaid until told otherwise; then my services, the service closed, the doctor rated.
  */

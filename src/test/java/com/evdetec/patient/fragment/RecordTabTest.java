@@ -40,7 +40,7 @@ import backend.Json;
 import backend.Store;
 
 /**
- * Job 5, the record tab: today's chart page gets today's readings, the week's target rate is
+ * The record tab: today's chart page gets today's readings, the week's target rate is
  * counted from the stored readings, the step card follows the step broadcast, and each record type
  * has a card showing its latest record (or that there is none).
  */

@@ -38,7 +38,7 @@ import backend.DoctorDesk;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Job 33: chat messages pushed to the app are stored and open their chat (one thread waiting) or
+ * Chat messages pushed to the app are stored and open their chat (one thread waiting) or
  * the message center (several), which lists the threads from the server; a tapped notification
  * opens the screen of its push type.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 
 /**
- * Job 26, points: the daily sign-in from the home tab's sign-in icon (once a day), the task
+ * Points: the daily sign-in from the home tab's sign-in icon (once a day), the task
  * descriptions the task page links to, and the points history.
  */
 @RunWith(RobolectricTestRunner.class)

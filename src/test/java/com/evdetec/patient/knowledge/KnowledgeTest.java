@@ -35,7 +35,7 @@ import java.util.Map;
 import backend.Store;
 
 /**
- * Job 28, knowledge and articles: the handbook from the home tab's knowledge button, a
+ * Knowledge and articles: the handbook from the home tab's knowledge button, a
  * category's article list, an article read, commented and collected, another found by the home
  * tab's search and collected, and the favourites, one removed.
  */

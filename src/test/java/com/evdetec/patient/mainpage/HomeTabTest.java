@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Job 4, the home tab ("控糖"), hosted as the main screen hosts it: the greeting, this week's
+ * The home tab ("控糖"), hosted as the main screen hosts it: the greeting, this week's
  * standard rate from the readings the user synced, the banners, the chats of the doctors the
  * user consults, and the screen each button opens.
  */

@@ -50,7 +50,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * Job 23, the mall: the home list and a category tab, hot-word search, goods detail with its
+ * The mall: the home list and a category tab, hot-word search, goods detail with its
  * specification picker, the cart (add, change counts, remove, totals), the sale reminder. The
  * mall is opened in MallHomePageActivity, which hosts the same fragment as Main's mall tab.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 
 /**
- * Job 25, the pump vendor's programme: its page asks the user type (stored on the server), VIP
+ * The pump vendor's programme: its page asks the user type (stored on the server), VIP
  * registration (a harmless empty field first), the vendor's goods from the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import backend.Json;
 import backend.Store;
 
 /**
- * Job 24, checkout and orders: an address added on the way, the coupon, cash on delivery, an
+ * Checkout and orders: an address added on the way, the coupon, cash on delivery, an
  * online order the payment stand-in leaves unpaid, the order lists by status, cancel, confirm
  * receipt, comment.
  */

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 31 (personal info: nickname, logout) and job 32 (settings toggles, the pattern lock set up
+ * Personal info (nickname, logout) and the settings (toggles, the pattern lock set up
  * and checked at launch, About's hidden debug screen), as a signed-in user runs them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class AccountSettingsTest extends BackendTestBase {
         return next[0];
     }
 
-    // ------------------------------------------------------------------ job 31
+    // ------------------------------------------------------------------ personal info
 
     @Test
     public void theNicknameIsSavedOnTheServerAndAnEmptyOneIsRefused() throws Exception {
@@ -176,7 +176,7 @@ public class AccountSettingsTest extends BackendTestBase {
         assertEquals(newMobile, UserUtility_.getInstance_(screen).getUserEntity().getMobile());
     }
 
-    /** Job 31's login password, then job 2's password login with it; a wrong one is refused. */
+    /** The login password set in personal info, then the password login with it; a wrong one is refused. */
     @Test
     public void theLoginPasswordIsSetWithACodeAndThenSignsIn() throws Exception {
         signIn();
@@ -223,7 +223,7 @@ public class AccountSettingsTest extends BackendTestBase {
         assertFalse(TextUtils.isEmpty(CookieStoreManager_.getInstance_(login).getAccessId()));
     }
 
-    // ------------------------------------------------------------------ job 32
+    // ------------------------------------------------------------------ settings
 
     @Test
     public void theTogglesAreStored() {

@@ -42,7 +42,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * Job 18: every stored record backed up into a spreadsheet that reads back, and the records
+ * Every stored record backed up into a spreadsheet that reads back, and the records
  * synced with the server by hand from the data screen (after a login).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Job 17: the diabetes profile file (choices, the area from the provinces and cities of the
+ * The diabetes profile file (choices, the area from the provinces and cities of the
  * database, a number typed in) and the completion wizard, each answer saved to the profile on
  * the server.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 29, the community tab ("甜甜圈"): the posts from the server, written from the tab, narrowed
+ * The community tab ("甜甜圈"): the posts from the server, written from the tab, narrowed
  * by the main screen's search bar, one opened.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * Job 16: the goal and plan screens the in-app links open: the doctor's goal scheme from the
+ * The goal and plan screens the in-app links open: the doctor's goal scheme from the
  * server, the control goal changed and saved, the monitoring plan, the plan's basic data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.DoctorDesk;
 
 /**
- * Job 36: links in web pages and banners and the pages' "alnedex" bridge open the app's screens;
+ * Links in web pages and banners and the pages' "alnedex" bridge open the app's screens;
  * each alnedex:// route of PatientUtility opens its screen (WebUtilityTest covers the data
  * layer's own routes).
  */

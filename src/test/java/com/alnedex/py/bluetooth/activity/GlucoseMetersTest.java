@@ -58,7 +58,7 @@ import java.util.UUID;
 import backend.Store;
 
 /**
- * Job 7, glucose meters and smart devices: service cards activated from the scan screen and used
+ * Glucose meters and smart devices: service cards activated from the scan screen and used
  * with their doctor, the meter box bound and unbound, a code read from the camera's picture, and a
  * Bluetooth meter's readings imported.
  */

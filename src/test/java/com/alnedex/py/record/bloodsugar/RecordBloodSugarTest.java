@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 6: a blood-sugar reading typed on the keypad with its time slot and remark is saved, stored,
+ * A blood-sugar reading typed on the keypad with its time slot and remark is saved, stored,
  * shown with its advice and synced; then edited and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 11: drugs picked from the medicine library the app ships (then from the common drugs) with
+ * Drugs picked from the medicine library the app ships (then from the common drugs) with
  * their doses are stored, listed on the record tab's drug card and synced; saved from a drug alarm,
  * the alarms are set again.
  */

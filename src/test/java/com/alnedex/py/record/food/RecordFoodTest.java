@@ -51,7 +51,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 12: foods searched in the library, weighed and added to a meal are saved and synced; the
+ * Foods searched in the library, weighed and added to a meal are saved and synced; the
  * meal is opened again, a food added, a photographed food viewed and taken out, and saved.
  */
 @RunWith(RobolectricTestRunner.class)

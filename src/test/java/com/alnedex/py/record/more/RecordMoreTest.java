@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 14: blood pressure, height and weight, HbA1c and a lab sheet with photos are recorded,
+ * Blood pressure, height and weight, HbA1c and a lab sheet with photos are recorded,
  * stored and synced; remark phrases are added, listed, picked into a remark and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 13: an exercise picked from the library with its duration is saved and synced; the
+ * An exercise picked from the library with its duration is saved and synced; the
  * pedometer service counts the step sensor's steps, stores and broadcasts them, and turns
  * yesterday's count into a record.
  */

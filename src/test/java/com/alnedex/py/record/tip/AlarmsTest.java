@@ -64,7 +64,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Job 15, the health alarm clock: the 2-hour retest, the drug, sport and blood sugar reminders set on
+ * The health alarm clock: the 2-hour retest, the drug, sport and blood sugar reminders set on
  * their screens and stored (on the phone and the server), and their alarms going off through
  * AlarmBroadcastReceiver with a notification. The clock stands at 06:00 today.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 
 /**
- * Job 27, the walking challenge ("幸运走"): today's steps from the pedometer, yesterday's steps
+ * The walking challenge ("幸运走"): today's steps from the pedometer, yesterday's steps
  * turned into coins on the server, the earnings and friends' ranks, follow and unfollow.
  */
 @RunWith(RobolectricTestRunner.class)
