@@ -376,7 +376,7 @@ public class RcdMainPageFragment extends WBaseFragment {
     private void operateData(StepData stepData) {
         if (stepData.getItems() != null && stepData.getItems().size() > 0) {
             try {
-                StepData.DataBean dataJSONObject = (StepData.DataBean) stepData.getItems().get(0);
+                StepData.DataBean dataJSONObject = stepData.getItems().get(0);
                 setSteps(dataJSONObject.getSteps());
             } catch (Exception e) {
                 setSteps(0);

@@ -155,7 +155,7 @@ public class XiaoBangFragment extends BaseDoctorPatientChatFragment implements B
     public void destroy() {
         super.destroy();
         // The adapter's last item is posted as the thread's latest message for the info center.
-        ChatMessage chatMessage = (ChatMessage) mChatAdapter.getItem(mChatAdapter.getCount() - 1);
+        ChatMessage chatMessage = mChatAdapter.getItem(mChatAdapter.getCount() - 1);
         postChatRefresh(chatMessage);
     }
 

@@ -339,7 +339,7 @@ public class StepService extends Service implements SensorEventListener {
             isNewDay = true;
         } else if (list.size() == 1) {
             isNewDay = false;
-            StepDetector.CURRENT_STEP = (int) list.get(0).getSteps().intValue();
+            StepDetector.CURRENT_STEP = list.get(0).getSteps().intValue();
         } else {
             Log.e(TAG, "出错了！");
         }

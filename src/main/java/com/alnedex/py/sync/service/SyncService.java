@@ -209,7 +209,7 @@ public class SyncService {
      */
     void getSGRecord() {
         CommonUtility.DebugLog.e("9527", "获取瞬感数据");
-        Params params = (Params) NetUtility.getJSONGetMap();
+        Params params = NetUtility.getJSONGetMap();
         params.put("limit", 500);
         params.put("patientId", mPatient.getUserId());
         getSGSugarRecord(params);
@@ -221,7 +221,7 @@ public class SyncService {
     void getAllRecordFromServer() {
         mPatient = mUserUtility.getUserEntity();
         CommonUtility.DebugLog.log("start load all record");
-        Params params = (Params) NetUtility.getJSONPostMap();
+        Params params = NetUtility.getJSONPostMap();
         params.put("limit", sPageSize);
         looper("/weitang/patient_events/patients/fetch/records", params, mRcdDao);
     }
@@ -232,7 +232,7 @@ public class SyncService {
     void getAllRemindFromServer() {
         mPatient = mUserUtility.getUserEntity();
         CommonUtility.DebugLog.log("start load all remind");
-        Params params = (Params) NetUtility.getJSONGetMap();
+        Params params = NetUtility.getJSONGetMap();
         params.put("limit", sPageSize);
         looper("/weitang/patient_reminder/patients/fetch/records", params, mRmdDao);
     }
@@ -269,7 +269,7 @@ public class SyncService {
             weakReferenceObj.put(rmd.getUuid(), rmd);
         }
 
-        Params paramsRemind = (Params) NetUtility.getJSONPutMap();
+        Params paramsRemind = NetUtility.getJSONPutMap();
         try {
             paramsRemind.isJustJson(true);
             // All reminders go out in one PUT as a single JSON array.
@@ -310,7 +310,7 @@ public class SyncService {
     private boolean uploadRecord(List<Rcd> localRcds) {
 
         ArrayList<File> files = new ArrayList<File>();
-        Params params = (Params) NetUtility.getJSONPostMap();
+        Params params = NetUtility.getJSONPostMap();
         HashMap<String, Object> weakReferenceObj = new HashMap<String, Object>();
         for (Rcd rcd : localRcds) {
             weakReferenceObj.put(rcd.getUuid(), rcd);
@@ -412,7 +412,7 @@ public class SyncService {
                         }
                         CommonUtility.DebugLog.e("sync", "------------------------------------------------->>>>>>>>foodFiles.size()" + foodFiles.size());
                         if (foodFiles.size() > 0) {
-                            Params foodFileParams = (Params) NetUtility.getJSONPostMap();
+                            Params foodFileParams = NetUtility.getJSONPostMap();
                             foodFileParams.put("files", foodFiles);
                             NetUtility.addReportUrl(foodFileParams, "/weitang/public/upload_record_pic");
                             String result = mRequestInterceptor.requestInvokeDependOnCurrentThread("/weitang/public/upload_record_pic", foodFileParams, true);
@@ -464,7 +464,7 @@ public class SyncService {
             rcd.setNewFieldValue();
             CommonUtility.DebugLog.e("sync", "------------------------------------------------->>>>>>>>rcd toString:" + CommonUtility.JSONObjectUtility.GSON.toJson(rcd));
         }
-        Params paramsRecord = (Params) NetUtility.getJSONPutMap();
+        Params paramsRecord = NetUtility.getJSONPutMap();
 
         try {
             paramsRecord.isJustJson(true);

@@ -396,7 +396,7 @@ public class ChatFragment extends BaseDoctorPatientChatFragment {
     public void destroy() {
         // On destroy, the adapter's last item is sent so the info center reflects the newest
         // message.
-        ChatMessage chatMessage = (ChatMessage) mChatAdapter.getItem(mChatAdapter.getCount() - 1);
+        ChatMessage chatMessage = mChatAdapter.getItem(mChatAdapter.getCount() - 1);
         postChatRefresh(chatMessage);
     }
 

@@ -36,7 +36,7 @@ public class IntegralTaskAdapter extends TAdapter<Integral> {
                 // If the previous item cannot be read, the exception is ignored and
                 // the header keeps its previous state.
                 try {
-                    if (!TextUtils.equals(integral.displayGroupName, ((Integral) getItem(position - 1)).displayGroupName)) {
+                    if (!TextUtils.equals(integral.displayGroupName, getItem(position - 1).displayGroupName)) {
                         textGroupName.setVisibility(View.VISIBLE);
                         textGroupName.setText(integral.displayGroupName);
                     } else {

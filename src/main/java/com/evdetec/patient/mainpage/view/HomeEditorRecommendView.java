@@ -101,7 +101,7 @@ public class HomeEditorRecommendView extends LinearLayout implements View.OnClic
 					// Two columns. Width is (screen - 55dp) / 2, and height keeps a 160:110 ratio
 					// plus 20dp. Example at 3x density on a 1080px screen: (1080 - 165) / 2 = 457,
 					// and 457 / 160 * 110 + 60 = 374.
-					int screenWithout = (int) (mScreenWidth - getResources().getDimensionPixelSize( R.dimen.size_dp_55 ) ) / 2;
+					int screenWithout = (mScreenWidth - getResources().getDimensionPixelSize( R.dimen.size_dp_55 ) ) / 2;
 					int partitionHeight = (int) (screenWithout / 160f * 110f + getResources().getDimensionPixelSize( R.dimen.size_dp_20 ));
 					
 					// A single LayoutParams instance is shared by every card, so changing it

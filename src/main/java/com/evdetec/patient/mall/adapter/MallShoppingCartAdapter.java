@@ -21,7 +21,6 @@ import com.evdetec.patient.mall.event.EventCalcGoodsAmount;
 import com.alnedex.common.adapter.TRecyclerAdapter;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.image.ImageLoaderView;
-import com.alnedex.pd.mall.GoodsLimit;
 import com.alnedex.pd.mall.MallGoods;
 import com.alnedex.report.ActionInfo;
 
@@ -178,7 +177,7 @@ public class MallShoppingCartAdapter extends TRecyclerAdapter<MallGoods> {
                     // Only the first limit entry is checked. With a limit of 3 and a count of 3,
                     // the toast shows and the count stays at 3.
                     if (mallGoods.getGoodsLimits().size() > 0) {
-                        int limitCount = ((GoodsLimit) mallGoods.getGoodsLimits().get(0)).getLimitCount();
+                        int limitCount = mallGoods.getGoodsLimits().get(0).getLimitCount();
                         if (mNum >= limitCount) {
                             CommonUtility.UIUtility.toast(_context, "此商品限购" + limitCount + "件！");
                             return;

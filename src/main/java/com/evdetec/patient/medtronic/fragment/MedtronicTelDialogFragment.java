@@ -49,13 +49,13 @@ public class MedtronicTelDialogFragment extends DialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         Window dialogWindow = getDialog().getWindow();
 
-        dialogWindow.setLayout((int) (dm.widthPixels), getDialog().getWindow().getAttributes().height);
+        dialogWindow.setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
         // Color 0 is fully transparent, so only the layout's own background is drawn around the
         // content.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.BOTTOM;
-        lp.width = (int) (dm.widthPixels); // 宽度
+        lp.width = dm.widthPixels; // 宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
         dialogWindow.setAttributes(lp);
     }

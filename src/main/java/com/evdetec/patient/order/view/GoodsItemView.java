@@ -86,7 +86,7 @@ public class GoodsItemView extends LinearLayout {
             // Assumes getGoodsLimits() is non-null. When the list is empty, mLimitCount is reset
             // to 0.
             if(mallGoods.getGoodsLimits().size()>0){
-                mLimitCount = ((GoodsLimit) mallGoods.getGoodsLimits().get(0)).getLimitCount();
+                mLimitCount = mallGoods.getGoodsLimits().get(0).getLimitCount();
             } else {
                 mLimitCount = 0;
             }

@@ -44,7 +44,7 @@ public class EditRcdBloodSugarActivity extends PDBaseActivity {
         mActionBar.setTextNavRight("保存");
         mActionBar.hideBottomLine();
         // Uses replace, so the container never holds more than this one fragment.
-        mRcdBloodSugarFragment = (RcdBloodSugarFragment) RcdBloodSugarFragment_.builder().build();
+        mRcdBloodSugarFragment = RcdBloodSugarFragment_.builder().build();
         getSupportFragmentManager().beginTransaction()
                                    .replace(R.id.mLayoutContainer, mRcdBloodSugarFragment)
                                    .commit();

@@ -408,7 +408,7 @@ public class RcdBloodSugarActivity40 extends BaseRecordActivity implements Blood
             value = 33f;
         }
         value =  (float) Utility.formatDouble(value, 1);
-        float dlValue = (float) (value * 18);
+        float dlValue = value * 18;
         int[] color =  mManageGoalUtility.getManageGoalEntity().getBloodSugarReelColor(mSituation, Utility.formatDouble(value, 1));
         mBloodSugarReelView.setGradientColor(color[0], color[1]);
         mTextBloodSugarValue.setText("" + value);

@@ -169,7 +169,7 @@ public class DrugChooseWheelView extends LinearLayout implements OnWheelScrollLi
 					drug = new Medicine();
 					drug.setOther(drugName, mCategory);
 				} else {
-					WheelEntity wheelEntity = (WheelEntity) mAdapter2.getItemEntity(mWheelView2.getCurrentItem());
+					WheelEntity wheelEntity = mAdapter2.getItemEntity(mWheelView2.getCurrentItem());
 					drug = (Medicine) wheelEntity.getObject();
 				}
 				mListener.onChoose(drug);
@@ -216,7 +216,7 @@ public class DrugChooseWheelView extends LinearLayout implements OnWheelScrollLi
 			mAdapter2.updateItems(new WheelEntity[] {});
 			return;
 		}
-		Medicine drug = (Medicine) ((WheelEntity) mAdapter1.getItemEntity(wheel.getCurrentItem())).getObject();
+		Medicine drug = (Medicine) mAdapter1.getItemEntity(wheel.getCurrentItem()).getObject();
 		// Wheel 2 holds every drug with the same tag name and IsView = 1.
 		List<Medicine> drugs = mDrugDao.queryBuilder().where(MedicineDao.Properties.TagName.eq(drug.getTagName()),
 				MedicineDao.Properties.IsView.eq(1)).list();

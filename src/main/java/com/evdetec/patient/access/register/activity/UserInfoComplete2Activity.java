@@ -61,7 +61,7 @@ public class UserInfoComplete2Activity extends WBaseActivity {
 
     @Click
     public void mBtnNext(View v) {
-        WheelEntity entity = (WheelEntity) mAdapter.getItemEntity(mWheelViewType.getCurrentItem());
+        WheelEntity entity = mAdapter.getItemEntity(mWheelViewType.getCurrentItem());
         // The alias holds the dictionary key, so keys must parse as integers.
         mPatient.setDiabetesType(Integer.parseInt(entity.getAlias()));
         mUserUtility.updateLocalUser(mPatient);

@@ -73,7 +73,7 @@ public class UserInfoComplete5Fragment extends UserInfoCompleteBaseFragment {
      */
     @Override
     public void go2Next() {
-        WheelEntity itemEntity = (WheelEntity) mAdapter.getItemEntity(mWheelViewType.getCurrentItem());
+        WheelEntity itemEntity = mAdapter.getItemEntity(mWheelViewType.getCurrentItem());
         mDiabetesType = Integer.parseInt(itemEntity.getAlias());
         mPatient.setDiabetesType(mDiabetesType);
         // Derived from the type just set on mPatient, so setDiabetesType must come before this

@@ -62,7 +62,7 @@ public class UserInfoComplete8Fragment extends UserInfoCompleteBaseFragment {
 
     @Override
     public void go2Next() {
-        WheelEntity itemEntity = (WheelEntity) mAdapter.getItemEntity(mWheelViewType.getCurrentItem());
+        WheelEntity itemEntity = mAdapter.getItemEntity(mWheelViewType.getCurrentItem());
         // The alias is the dictionary key and must parse as an int, or parseInt throws.
         mJobType = Integer.parseInt(itemEntity.getAlias());
         mParams.put("jobType", mJobType);

@@ -111,7 +111,7 @@ public class DrugUseRemindActivity extends WBaseActivity implements ThreeWheelVi
             DrugAlarmContent content = temp.drugs.get(0);
             // Replaces the passed mDrug with the stored one. If no match is found it is null, and
             // addMomentView then shows a tip instead of adding rows.
-            mDrug = (Drug) mDrugDao.queryBuilder().where(DrugDao.Properties.Id.eq(content.drug_id)).unique();
+            mDrug = mDrugDao.queryBuilder().where(DrugDao.Properties.Id.eq(content.drug_id)).unique();
             // This must run after mDrug is set, because addMomentView and setMomentContent read
             // it.
             for (DrugUseMomentAlarmContent moment :
