@@ -86,8 +86,7 @@ public class ExchangeServiceCardActivity extends BasePullRefreshRecyclerViewActi
 
     @Override
     public Params initParams() {
-        Params params = NetUtility.getJSONGetMap();
-        return params;
+        return NetUtility.getJSONGetMap();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class MyPrivateLetterFragment extends BaseMyPrivateLetterFragment {
     @Override
     public Params initParams() {
         // Unlike MyNotificationFragment, no role or platform filter is added here.
-        Params params = NetUtility.getJSONGetMap();
-        return params;
+        return NetUtility.getJSONGetMap();
     }
 
 

@@ -71,8 +71,7 @@ public class RecordUtility {
      */
     public List<Rcd> getAllRecord() {
         QueryBuilder<Rcd> rcdBuilder = getCommonQueryBuilder(RcdDao.Properties.ActionTime, true, true);
-        List<Rcd> currentDateRcds = rcdBuilder.list();
-        return currentDateRcds;
+        return rcdBuilder.list();
     }
 
     /**
@@ -112,8 +111,7 @@ public class RecordUtility {
      */
     public List<Rcd> getSpecialDateRecordByOrder(Property orderBy, boolean isDesc, Object[] recordTypes) {
         QueryBuilder<Rcd> rcdBuilder = getCommonQueryBuilder(orderBy, isDesc, false, recordTypes);
-        List<Rcd> currentDateRcds = rcdBuilder.list();
-        return currentDateRcds;
+        return rcdBuilder.list();
     }
 
     /**
@@ -125,8 +123,7 @@ public class RecordUtility {
     public List<Rcd> getAllDataByType(Object[] recordTypes) {
 
         QueryBuilder<Rcd> rcdBuilder = getCommonQueryBuilder(RcdDao.Properties.ActionTime, true, true, recordTypes);
-        List<Rcd> currentDateRcds = rcdBuilder.list();
-        return currentDateRcds;
+        return rcdBuilder.list();
     }
 
     /**

@@ -33,8 +33,7 @@ public class DoctorGoalListActivity extends BasePullRefreshListViewActivity<Doct
 
     @Override
     public HashMap<String, Object> initParams() {
-        HashMap<String, Object> params = CommonUtility.Utility.getJSONGetMap();
-        return params;
+        return CommonUtility.Utility.getJSONGetMap();
     }
 
     @Override

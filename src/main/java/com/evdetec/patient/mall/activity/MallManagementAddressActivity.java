@@ -68,8 +68,7 @@ public class MallManagementAddressActivity extends BasePullRefreshRecyclerViewAc
 
     @Override
     public Params initParams() {
-        Params params = NetUtility.getJSONGetMap();
-        return params;
+        return NetUtility.getJSONGetMap();
     }
 
     @Override

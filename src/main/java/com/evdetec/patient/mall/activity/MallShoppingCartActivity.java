@@ -118,8 +118,7 @@ public class MallShoppingCartActivity extends BasePullRefreshRecyclerViewActivit
 
     @Override
     public Params initParams() {
-        Params params = NetUtility.getJSONGetMap();
-        return params;
+        return NetUtility.getJSONGetMap();
     }
 
     @Override

@@ -72,8 +72,7 @@ public class MedtronicUserTypesFragment extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         getDialog().setCanceledOnTouchOutside(true);
         getDialog().setCancelable(true);
-        View mContentView = inflater.inflate(R.layout.fragment_medtronic_user_types, container, false);
-        return mContentView;
+        return inflater.inflate(R.layout.fragment_medtronic_user_types, container, false);
     }
 
     /**

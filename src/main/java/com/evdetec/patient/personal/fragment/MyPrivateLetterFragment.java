@@ -43,8 +43,7 @@ public class MyPrivateLetterFragment extends BaseMyPrivateLetterFragment {
 
     @Override
     public Params initParams() {
-        Params params = NetUtility.getJSONGetMap();
-        return params;
+        return NetUtility.getJSONGetMap();
     }
 
     @Override

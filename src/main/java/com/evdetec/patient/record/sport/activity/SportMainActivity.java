@@ -209,8 +209,7 @@ public class SportMainActivity extends WBaseActivity implements
 
     private String showDistance() {
         // Assumes 0.6 m per step, so 2500 steps show as "1.5公里".
-        String s = String.format("%.1f公里", ((double) mSteps) * 0.6d / 1000d);
-        return s;
+        return String.format("%.1f公里", ((double) mSteps) * 0.6d / 1000d);
     }
 
     @Override

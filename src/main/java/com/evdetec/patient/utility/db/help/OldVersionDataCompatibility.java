@@ -156,8 +156,7 @@ public class OldVersionDataCompatibility {
             throw new NullPointerException("数据库不存在");
         }
         String s = isAppendUserId ? getUserTable(dao) : dao.getTablename();
-        Cursor cursor = mMainDBDatabase.query(s, null, null, null, null, null, null);
-        return cursor;
+        return mMainDBDatabase.query(s, null, null, null, null, null, null);
     }
 
     /**
