@@ -15,6 +15,7 @@ import com.evdetec.patient.event.EventTypeInfoCenter;
 import com.evdetec.patient.infocenter.view.InfoCenterView;
 import com.evdetec.patient.integral.event.EventTypeSignStatus;
 import com.evdetec.patient.mall.event.EventCouponTip;
+import com.evdetec.patient.personal.activity.AllOrdersActivity;
 import com.evdetec.patient.personal.activity.AllOrdersActivity_;
 import com.evdetec.patient.personal.activity.ControlBloodFilesActivity_;
 import com.evdetec.patient.personal.activity.DataActivity_;
@@ -380,21 +381,21 @@ public class PersonalFragment extends WBaseFragment {
             mActionInfo.action_code = 118;
             WApplication.mReport.saveOnClick( getActivity(), mActionInfo );
 
-            AllOrdersActivity_.intent( activity ).mOrderStatus( 0 ).mReportIndex( 2 ).start();
+            AllOrdersActivity_.intent( activity ).mOrderStatus( AllOrdersActivity.STATUS_TO_PAY ).mReportIndex( 2 ).start();
             break;
         case R.id.effectLayout_not_goods:
             mActionInfo.moduleId = "1003";
             mActionInfo.action_code = 119;
             WApplication.mReport.saveOnClick( getActivity(), mActionInfo );
 
-            AllOrdersActivity_.intent( activity ).mOrderStatus( 2 ).mReportIndex( 3 ).start();
+            AllOrdersActivity_.intent( activity ).mOrderStatus( AllOrdersActivity.STATUS_TO_RECEIVE ).mReportIndex( 3 ).start();
             break;
         case R.id.effectLayout_completed:
             mActionInfo.moduleId = "1003";
             mActionInfo.action_code = 120;
             WApplication.mReport.saveOnClick( getActivity(), mActionInfo );
 
-            AllOrdersActivity_.intent( activity ).mOrderStatus( 3 ).mReportIndex( 4 ).start();
+            AllOrdersActivity_.intent( activity ).mOrderStatus( AllOrdersActivity.STATUS_COMPLETED ).mReportIndex( 4 ).start();
             break;
         case R.id.item_control_blood_files:
             mActionInfo.moduleId = "1004";

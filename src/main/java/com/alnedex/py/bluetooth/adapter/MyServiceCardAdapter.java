@@ -55,28 +55,28 @@ public class MyServiceCardAdapter extends TRecyclerAdapter<ServiceCard> {
         EffectColorRelativeLayout mEffectRelativeItem;
         View mView;         //服务卡横线
 
-        private static final int STATUS_ZERO = 0;
-        private static final int STATUS_ONE = 1;
-        private static final int STATUS_TWO = 2;
-        private static final int STATUS_THREE = 3;
+        private static final int STATUS_INITIAL = 0;
+        private static final int STATUS_USABLE = 1;
+        private static final int STATUS_USED = 2;
+        private static final int STATUS_VOID = 3;
 
         @Override
         protected void populateItemView(RecyclerView.ViewHolder holder, ServiceCard serviceCard, int position) {
             Doctor mDoctor = serviceCard.getDoctorSummary();
             mTextExchangeCode.setText(CommonUtility.formatString("激活码 ", serviceCard.getServiceCardCode()));
             switch (serviceCard.getStatus()) {
-                case 0:
+                case STATUS_INITIAL:
                     mEffectBtnUse.setText("初始化");
                     mEffectBtnUse.setOnClickListener(null);
                     break;
-                case 1:
+                case STATUS_USABLE:
                     setIsUse(true, serviceCard);
                     break;
-                case 2:
+                case STATUS_USED:
                     mEffectBtnUse.setText("已使用");
                     setIsUse(false, serviceCard);
                     break;
-                case 3:
+                case STATUS_VOID:
                     mEffectBtnUse.setText("已经作废");
                     mEffectBtnUse.setOnClickListener(null);
                     break;

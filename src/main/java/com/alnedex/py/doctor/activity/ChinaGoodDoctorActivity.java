@@ -214,10 +214,10 @@ public class ChinaGoodDoctorActivity extends BasePullRefreshListViewActivity<Sec
 			}
 
 			mActionInfo.action_code = 171;
-			// Any type other than 1 or 2 keeps the previous param1.
-			if (type == 1) {
+			// Any type other than DOCTOR_TYPE or DIETICIAN_TYPE keeps the previous param1.
+			if (type == DOCTOR_TYPE) {
 				mActionInfo.param1 = "doctor";
-			} else if (type == 2) {
+			} else if (type == DIETICIAN_TYPE) {
 				mActionInfo.param1 = "dietitian";
 			}
 			PYApplication.mReport.saveOnClick(activity, mActionInfo);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.evdetec.patient.R;
 import com.evdetec.patient.application.WApplication;
 import com.evdetec.patient.chat.activity.KeFuActivity_;
+import com.evdetec.patient.personal.activity.AllOrdersActivity;
 import com.evdetec.patient.personal.activity.AllOrdersActivity_;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.effect.button.EffectColorButton;
@@ -69,7 +70,7 @@ public class MallMoreView extends RelativeLayout {
                 MyCouponActivity_.intent(getContext()).start();
                 break;
             case R.id.mFlexMyOrder:
-                AllOrdersActivity_.intent(getContext()).mOrderStatus(0).mReportIndex(2).start();
+                AllOrdersActivity_.intent(getContext()).mOrderStatus(AllOrdersActivity.STATUS_TO_PAY).mReportIndex(2).start();
                 WApplication.mReport.saveOnClick(getContext(), new ActionInfo("10053", "1003", 150));
                 break;
         }

@@ -91,9 +91,9 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
 
     public final static int JUST_GOODS = -1;//只有商品
 
-    private static final int PAY_ONE = 1;//首次 微信 支付宝 银联 货到付款
-    private static final int PAY_TWO = 2;//在线支付
-    private static final int PAY_THREE = 3;//货到付款
+    private static final int PAY_USER_CHOICE = 1;//首次 微信 支付宝 银联 货到付款
+    private static final int PAY_ONLINE = 2;//在线支付
+    private static final int PAY_CASH_ON_DELIVERY = 3;//货到付款
     private static final int GOODS_TYPE = 1;//订单明细类型：1 商品
     private static final int SERVICE_TYPE = 2;//订单明细类型：2 服务
     private static final int NUMBER = 1;//服务数量 暂时定为1
@@ -235,8 +235,8 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
     private String doNotUseCouponStr = "未使用优惠券";//不适用优惠券 有可用优惠券
     private int mChooseCouponId;
 
-    private int mPayType = 2;//用于post 在其中payType是变化的
-    private int mPayWay = 2;//默认的支付方式 保存默认的在线支付和货到付款
+    private int mPayType = PAY_ONLINE;//用于post 在其中payType是变化的
+    private int mPayWay = PAY_ONLINE;//默认的支付方式 保存默认的在线支付和货到付款
     private boolean mIsNeedInvoice = false;
 
     /**
@@ -679,14 +679,14 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                 postShopOrderCreate();
                 break;
             case R.id.mRadioOnline://选择在线支付
-                mPayType = 2;//在线支付
-                mPayWay = 2;
+                mPayType = PAY_ONLINE;//在线支付
+                mPayWay = PAY_ONLINE;
                 mItemPayment.getTextRight().setText("在线支付");
                 break;
 
             case R.id.mRadioCOD://选择货到付款
-                mPayType = 3;//货到付款
-                mPayWay = 3;
+                mPayType = PAY_CASH_ON_DELIVERY;//货到付款
+                mPayWay = PAY_CASH_ON_DELIVERY;
                 mItemPayment.getTextRight().setText("货到付款");
                 break;
             case R.id.relative_editor_address://点击编辑
@@ -1305,7 +1305,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                     // with the doctor id. A zero total skips payment. Anything else goes to the
                     // payment page.
                     if (createOrder.getOrderStatus() == 0) {//等待买家付款   进行支付
-                        if (createOrder.getPayType() == 3) {
+                        if (createOrder.getPayType() == PAY_CASH_ON_DELIVERY) {
                             //直接进行货到付款的成功页面
                             MallCODSuccessActivity_.intent(activity).mCreateOrder(createOrder).mMallGoodsList(mGoodsList).start();
                             SureOrderActivity.this.finish();
@@ -1440,7 +1440,7 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
      */
     private void initPayment() {
         if (mServiceType == JUST_GOODS) {
-            if (mPayType == 1) {//首次
+            if (mPayType == PAY_USER_CHOICE) {//首次
                 mItemPayment.getImageRight().setVisibility(View.VISIBLE);
                 mItemPayment.getImageRight().loadLocalDrawable(R.drawable.icon_my_home_arrow_up);
                 mItemPayment.setOnClickListener(new View.OnClickListener() {
@@ -1456,22 +1456,22 @@ public class SureOrderActivity extends WBaseActivity implements CompoundButton.O
                     }
                 });
                 mRadioGroup.setVisibility(View.VISIBLE);
-                // A payType of 1 means the user may still choose. mPayType is set from mPayWay here
+                // A payType of PAY_USER_CHOICE means the user may still choose. mPayType is set from mPayWay here
                 // so that, without a choice, the order goes out as online payment. mPayWay keeps the
                 // user's last radio choice, so the same button is checked again after every price
                 // recalculation.
                 mPayType = mPayWay;
-                if (mPayWay == 2) {
+                if (mPayWay == PAY_ONLINE) {
                     mRadioOnline.setChecked(true);
-                } else if (mPayWay == 3) {
+                } else if (mPayWay == PAY_CASH_ON_DELIVERY) {
                     mRadioCOD.setChecked(true);
                 }
-            } else if (mPayType == 2) {
+            } else if (mPayType == PAY_ONLINE) {
                 mRadioGroup.setVisibility(View.GONE);
                 mItemPayment.getTextRight2().setText("在线支付");
                 mItemPayment.getTextRight().setText("");
                 mItemPayment.getImageRight().setVisibility(View.GONE);
-            } else if (mPayType == 3) {
+            } else if (mPayType == PAY_CASH_ON_DELIVERY) {
                 mRadioGroup.setVisibility(View.GONE);
                 mItemPayment.getTextRight2().setText("货到付款");
                 mItemPayment.getTextRight().setText("");

@@ -40,10 +40,10 @@ public class AllOrdersActivity extends WBaseActivity {
      */
     public static final int STATUS_FIVE = 5;
     public static final int STATUS_FOUR = 4;
-    public static final int STATUS_THREE = 3;
-    public static final int STATUS_TWO = 2;
-    public static final int STATUS_ONE = 1;
-    public static final int STATUS_ZERO = 0;
+    public static final int STATUS_COMPLETED = 3;
+    public static final int STATUS_TO_RECEIVE = 2;
+    public static final int STATUS_TO_SHIP = 1;
+    public static final int STATUS_TO_PAY = 0;
     public static final int STATUS__FOUR = -4;
     public static final String[] mTitle = {"全部订单", "待支付", "待收货", "待评价"};
     /**
@@ -81,11 +81,11 @@ public class AllOrdersActivity extends WBaseActivity {
         getOrderStatisticsCount();
         // Status-to-tab mapping: 0 goes to tab 1, 2 to tab 2 and 3 to tab 3. Every other value,
         // including 1, 4, 5, -4 and the -999 default, falls back to tab 0.
-        if (mOrderStatus == STATUS_ZERO) {
+        if (mOrderStatus == STATUS_TO_PAY) {
             mViewPager.setCurrentItem(1);
-        } else if (mOrderStatus == STATUS_TWO) {
+        } else if (mOrderStatus == STATUS_TO_RECEIVE) {
             mViewPager.setCurrentItem(2);
-        } else if (mOrderStatus == STATUS_THREE) {
+        } else if (mOrderStatus == STATUS_COMPLETED) {
             mViewPager.setCurrentItem(3);
         } else {
             mViewPager.setCurrentItem(0);

@@ -77,9 +77,9 @@ public class FoodMainPageActivity extends WBaseActivity {
         mNormalViews.add(NormalFoodView_.build(activity).initData(NOON));
         mNormalViews.add(NormalFoodView_.build(activity).initData(NIGHT));
 
-        mViewGroupMorning.addView(mNormalViews.get(0));
-        mViewGroupNoon.addView(mNormalViews.get(1));
-        mViewGroupNight.addView(mNormalViews.get(2));
+        mViewGroupMorning.addView(mNormalViews.get(MORNING));
+        mViewGroupNoon.addView(mNormalViews.get(NOON));
+        mViewGroupNight.addView(mNormalViews.get(NIGHT));
 
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
