@@ -158,9 +158,9 @@ public class RcdBloodSugarFragment40 extends WBaseFragment implements StepServic
                     }
 
                     @Override
-                    public void onNext(StepData setpData) {
-                        CommonUtility.DebugLog.e("mark", "onNext 小米计步器数据=====================>" + setpData.toString());
-                        operateData(setpData);
+                    public void onNext(StepData stepData) {
+                        CommonUtility.DebugLog.e("mark", "onNext 小米计步器数据=====================>" + stepData.toString());
+                        operateData(stepData);
                     }
                 });
     }
@@ -168,13 +168,13 @@ public class RcdBloodSugarFragment40 extends WBaseFragment implements StepServic
     /**
      * Code 1 is treated as success; any other code makes the user log in again.
      */
-    private void operateData(StepData setpData) {
-        if (setpData.getCode() == 1) {
+    private void operateData(StepData stepData) {
+        if (stepData.getCode() == 1) {
             // A null data list, an empty list (get(0) throws) or a missing summary all land in the
             // catch and show the step count as 0.
             try {
-                StepData.DataBean dataJSONObject = setpData.getData().get(0);
-                mSteps = dataJSONObject.getSummary().getStep();
+                StepData.DataBean dataBean = stepData.getData().get(0);
+                mSteps = dataBean.getSummary().getStep();
                 setStepText(mSteps);
             } catch (Exception e) {
                 setStepText(0);

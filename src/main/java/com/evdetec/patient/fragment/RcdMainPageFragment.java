@@ -376,8 +376,8 @@ public class RcdMainPageFragment extends WBaseFragment {
     private void operateData(StepData stepData) {
         if (stepData.getItems() != null && stepData.getItems().size() > 0) {
             try {
-                StepData.DataBean dataJSONObject = stepData.getItems().get(0);
-                setSteps(dataJSONObject.getSteps());
+                StepData.DataBean dataBean = stepData.getItems().get(0);
+                setSteps(dataBean.getSteps());
             } catch (Exception e) {
                 setSteps(0);
                 e.printStackTrace();

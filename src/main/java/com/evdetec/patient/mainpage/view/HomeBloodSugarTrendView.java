@@ -41,7 +41,7 @@ public class HomeBloodSugarTrendView extends LinearLayout implements View.OnClic
      * A coloured number followed by a small grey percent sign. %% yields a literal % after
      * formatting.
      */
-    String temp = "<font color='%s'>%s</font><small><small><small><small><font color='#333333'>%%</font></small></small></small></small>";
+    String rateTemplate = "<font color='%s'>%s</font><small><small><small><small><font color='#333333'>%%</font></small></small></small></small>";
 
     public HomeBloodSugarTrendView(Context context, BloodSugarStandardRateData bloodSugarStandardRateData, int type, boolean single) {
         super(context);
@@ -80,8 +80,8 @@ public class HomeBloodSugarTrendView extends LinearLayout implements View.OnClic
         }
         // Both rate views get identical text; which one is visible depends on which flex block is
         // shown.
-        mTextStandardRate.setText(Html.fromHtml(String.format(temp, color, standardRate)));
-        mTextStandardRate1.setText(Html.fromHtml(String.format(temp, color, standardRate)));
+        mTextStandardRate.setText(Html.fromHtml(String.format(rateTemplate, color, standardRate)));
+        mTextStandardRate1.setText(Html.fromHtml(String.format(rateTemplate, color, standardRate)));
 
         // The chart is shown only when history exists, drawn green for type 1 and blue otherwise.
         // Without history the other block is shown.
