@@ -86,6 +86,14 @@ public class Breakfast78Activity extends WBaseActivity {
 				if (!(url.startsWith("jsbridge"))){
 					if (isCookieHost(url, Uri.parse(mUrl).getHost())) {
 						syncCookies(url);
+					} else {
+						// A page of another host opens in the browser, away from this view's bridge.
+						try {
+							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return true;
 					}
 					mProgressBar.setVisibility(View.VISIBLE);
 					view.loadUrl(url);
@@ -161,7 +169,7 @@ public class Breakfast78Activity extends WBaseActivity {
 	@JavascriptInterface
 	public void go2DoctorList() {
 		new DoctorType().doctorType = 2;
-		DoctorTeamListActivity_.intent(activity).start();
+		DoctorTeamListActivity_.intent(activity).mType(2).start();
 	}
 
 	String mUploadUrl;

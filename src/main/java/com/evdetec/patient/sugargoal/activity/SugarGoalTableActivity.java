@@ -1,6 +1,7 @@
 package com.evdetec.patient.sugargoal.activity;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -66,6 +67,14 @@ public class SugarGoalTableActivity extends WBaseActivity {
                 if (!url.startsWith("jsbridge")) {
                     if (isSameHostAsStartUrl(url)) {
                         syncCookies(url);
+                    } else {
+                        // A page of another host opens in the browser, away from this view's bridge.
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return true;
                     }
                     mProgressBar.setVisibility(View.VISIBLE);
                     view.loadUrl(url);

@@ -1,6 +1,7 @@
 package com.evdetec.patient.sugarmonitoring.fragment;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -62,11 +63,19 @@ public class MonitoringResultFragment extends WBaseFragment {
         mWebViewMonitor.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                mProgressBar.setVisibility(View.VISIBLE);
                 String host = Uri.parse(mUrl).getHost();
                 if (host != null && host.equalsIgnoreCase(Uri.parse(url).getHost())) {
                     syncCookies(url);
+                } else {
+                    // A page of another host opens in the browser, away from this view's bridge.
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
+                mProgressBar.setVisibility(View.VISIBLE);
                 webView.loadUrl(url);
                 return true;
             }
