@@ -1,6 +1,8 @@
 package com.evdetec.patient.doctor.activity;
 
+import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,6 +78,16 @@ public class ServiceDetailActivity extends WBaseActivity implements ShareCallBac
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 				if (!url.startsWith("jsbridge")) {
+					String host = Uri.parse(mCurrentUrl).getHost();
+					if (host == null || !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+						// A page of another host opens in the browser, away from this view's bridge.
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return true;
+					}
 					setDevicesType(url);
 					webView.loadUrl(url);
 				}
@@ -240,7 +252,9 @@ public class ServiceDetailActivity extends WBaseActivity implements ShareCallBac
 						break;
 				}
 
-				AlnedexCustomShareBoard.showWebShareBoard(activity, this, nativeShareType.getTitle(), nativeShareType.getSummary(), nativeShareType.getShareLogoId(), mCurrentUrl);
+				// A service type without share text (23, the phone service) has nothing to share.
+				if (nativeShareType != null)
+					AlnedexCustomShareBoard.showWebShareBoard(activity, this, nativeShareType.getTitle(), nativeShareType.getSummary(), nativeShareType.getShareLogoId(), mCurrentUrl);
 				break;
 		}
 	}
@@ -255,7 +269,10 @@ public class ServiceDetailActivity extends WBaseActivity implements ShareCallBac
 	private void goToChatActivity() {
 		finish();
 		mApplication.finishActivity(BaseDoctorHomeActivity_.class);
-		ChatActivity_.intent(activity).mChatThreadEntity(ChatThreadEntity.getChatThreadEntity(activity, mDoctor.getUserId(), mDoctor.name)).start();
+		// Without a doctor extra, the service's own doctor is the one to chat with.
+		long doctorId = mDoctor != null ? mDoctor.getUserId() : mServiceData.doctorUserId;
+		String doctorName = mDoctor != null ? mDoctor.name : mServiceData.doctorName;
+		ChatActivity_.intent(activity).mChatThreadEntity(ChatThreadEntity.getChatThreadEntity(activity, doctorId, doctorName)).start();
 	}
 
 	/**
