@@ -15,9 +15,17 @@ final class QueueWorker implements Runnable {
 		try {
 			Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 			// Takes tasks from the front until the list is empty; null tasks are skipped.
-			while (mOwner.mTasks.isEmpty() == false) {
-				Runnable task = mOwner.mTasks.get(0);
-				mOwner.mTasks.remove(0);
+			while (true) {
+				Runnable task;
+				// Checked, taken and given up under execute's lock, so a task added while the
+				// list empties either is taken here or starts a new worker.
+				synchronized (mOwner) {
+					if (mOwner.mTasks.isEmpty()) {
+						mOwner.mThread = null;
+						return;
+					}
+					task = mOwner.mTasks.remove(0);
+				}
 				if (task != null) {
 					try {
 						task.run();
@@ -28,8 +36,13 @@ final class QueueWorker implements Runnable {
 			}
 		} catch (Exception e) {
 		} finally {
-			// Clearing this lets the next execute call start a fresh worker.
-			mOwner.mThread = null;
+			// Clearing this lets the next execute call start a fresh worker; a newer worker's
+			// field is left alone.
+			synchronized (mOwner) {
+				if (mOwner.mThread == Thread.currentThread()) {
+					mOwner.mThread = null;
+				}
+			}
 		}
 	}
 }
