@@ -83,7 +83,7 @@ public class ValidateCodeActivity extends BaseLoginActivity implements ThemeInpu
                 break;
             case R.id.mBtnNext:
                 // The button is disabled before the request so repeated taps do not resubmit. The
-                // login failure callback re-enables it.
+                // login and reset failure callbacks re-enable it.
                 mBtnNext.setEnabled(false);
                 mValidateCode = CommonUtility.UIUtility.getText(mThemeInputValidateCode.getEditTextView());
                 if (CommonUtility.Utility.isNull(mValidateCode)) {
@@ -182,6 +182,14 @@ public class ValidateCodeActivity extends BaseLoginActivity implements ThemeInpu
                         .mSMSCode(mValidateCode)
                         .start();
                 break;
+        }
+    }
+
+    @Override
+    public void onFail(EventTypeRequest event) {
+        super.onFail(event);
+        if (event.getTag() == R.id.request_5) {
+            mBtnNext.setEnabled(true);
         }
     }
 
