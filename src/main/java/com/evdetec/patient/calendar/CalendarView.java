@@ -490,11 +490,11 @@ public class CalendarView extends RelativeLayout implements MonthView.OnDayItemC
                 // mode 2 is the afternoon half of the clock
                 if (mHourView.getCurrentModeInt() == 2) {
                     // Worked values: 3 in mode 2 gives 15. 12 in mode 2 gives 24, which the next
-                    // check wraps to 0. 12 in other modes stays 12.
+                    // check turns into 12 (noon). 12 in other modes turns into 0 (midnight).
                     value = value + 12;
                 }
-                if (value == 24) {
-                    value = 0;
+                if (value % 12 == 0) {
+                    value = value - 12;
                 }
                 mTextHour.setText(CalendarUtility.autoPlus0(value));
                 if (autoFocus) {
