@@ -129,6 +129,13 @@ public class BannerView extends FrameLayout {
     }
 
     /**
+     * Stops turning the pages.
+     */
+    public void stopScroll() {
+        mViewPager.stopAutoScroll();
+    }
+
+    /**
      * The picture address of an item; override for items that are not addresses themselves.
      */
     protected String getImageUrl(Object item) {

@@ -229,7 +229,7 @@ public class ChatDoctorListHeader extends LinearLayout implements BannerView.IBa
             if (isScroll) {
                 mBannerView.startScroll();
             } else {
-                mBannerView.startScroll();
+                mBannerView.stopScroll();
             }
         }
     }
