@@ -218,9 +218,9 @@ public class MallDetailActivity extends WBaseActivity implements MallBuyNowDialo
                 break;
 
             case R.id.effectLinear_xb://小帮商城详情点击
-                WApplication.mReport.saveOnClick(activity, new ActionInfo("10056", "1001", 112,
-                        CommonUtility.formatString(mMallGoods.getId()), mMallGoods.getTitle(), CommonUtility.formatString(mMallGoods.getGoodsType())));
                 if (!Utility.isNull(mMallGoods)) {
+                    WApplication.mReport.saveOnClick(activity, new ActionInfo("10056", "1001", 112,
+                            CommonUtility.formatString(mMallGoods.getId()), mMallGoods.getTitle(), CommonUtility.formatString(mMallGoods.getGoodsType())));
                     // A customer service id of 0 counts as unset and is replaced by 101 on
                     // mMallGoods itself, so later calls see 101.
                     if (mMallGoods.getCustomerServicesId() == 0) {
