@@ -75,9 +75,9 @@ public final class MallShoppingCartEmptyView_
     public void onViewChanged(HasViews hasViews) {
         // The listener is attached only when the layout contains the button; a missing id is
         // skipped without error.
-        View view_mEffectBtnToBuy = hasViews.internalFindViewById(R.id.mEffectBtnToBuy);
-        if (view_mEffectBtnToBuy != null) {
-            view_mEffectBtnToBuy.setOnClickListener(new OnClickListener() {
+        View view_mBtnShoppingCartEmpty = hasViews.internalFindViewById(R.id.mBtnShoppingCartEmpty);
+        if (view_mBtnShoppingCartEmpty != null) {
+            view_mBtnShoppingCartEmpty.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
