@@ -128,9 +128,8 @@ public class NewGoodsActivity extends WBaseActivity {
         super.onClick(v);
         if (v.getId() == R.id.layout_phone) {
             WApplication.mReport.saveOnClick(activity, new ActionInfo("10016", "1003", 170));
-            // ACTION_CALL places the call directly instead of opening the dialer, which needs the
-            // CALL_PHONE permission at runtime.
-            Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + "4000000000"));
+            // The dialer opens with the number, so no CALL_PHONE permission is needed.
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4000000000"));
             startActivity(phoneIntent);
         }
     }
