@@ -132,6 +132,10 @@ public class MyArticleActivity extends
 
     @Override
     public void onSuccess(EventTypeRequest response) {
+        // The read reply (request_4) carries no page.
+        if (response.getTag() == R.id.request_4) {
+            return;
+        }
         JSONObject jsonObject = response.getData();
         if (mPtrLvArticle != null) {
             // This stops the refresh indicator before parsing, so it still stops if parsing
