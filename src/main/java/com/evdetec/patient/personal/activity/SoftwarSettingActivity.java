@@ -129,14 +129,16 @@ public class SoftwarSettingActivity extends WBaseActivity {
 				CommonUtility.SharedPreferencesUtility.put(activity, "isOpenBee", isChecked);
 			}
 		});
-		// Switching on opens pattern setup. Switching off with a stored pattern asks for it in
-		// setting mode. Without one, the screenLock preferences are simply cleared.
+		// Switching on opens pattern setup, unless a pattern is stored already (the switch is then
+		// only being set to match it). Switching off with a stored pattern asks for it in setting
+		// mode. Without one, the screenLock preferences are simply cleared.
 		mSwitchGesture.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					LockSetupActivity_.intent(activity).start();
+					if (!initGuslock())
+						LockSetupActivity_.intent(activity).start();
 				} else {
 					boolean result = initGuslock();
 					if (result) {
