@@ -125,6 +125,7 @@ public class DataActivity extends WBaseActivity {
         MedicineDao drugDao = mApplication.getDaoSession().getMedicineDao();
         // An existing file at this path is kept and then overwritten by createWorkbook.
         File file = new File(CommonUtility.FileUtility.getDateDocumentPath());
+        boolean failed = false;
         try {
             if (!file.exists())
                 file.createNewFile();
@@ -154,7 +155,7 @@ public class DataActivity extends WBaseActivity {
                 for (Rcd rcd : rcds) {
                     // action_time is read as epoch milliseconds. A non-numeric value throws, which
                     // ends the loop. The rows already added are still written out in the finally
-                    // block.
+                    // block, and the backup is told as failed.
                     DateTime rcdDate = new DateTime(Long.parseLong(rcd.getAction_time()));
                     ws.addCell(new Label(0, r, rcdDate.toString("yyyy-MM-dd")));
                     ws.addCell(new Label(1, r, rcdDate.toString("HH:mm")));
@@ -244,8 +245,10 @@ public class DataActivity extends WBaseActivity {
 
             }
         } catch (IOException e) {
+            failed = true;
             e.printStackTrace();
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         } finally {
             // Writes and closes whenever the workbook was created, so a failure partway through
@@ -258,13 +261,16 @@ public class DataActivity extends WBaseActivity {
                         wwb.close();
                     }
                 } catch (IOException e) {
+                    failed = true;
                     e.printStackTrace();
                 } catch (WriteException e) {
+                    failed = true;
                     e.printStackTrace();
                 }
         }
-        // Reached after every caught failure as well, so the loading view is always hidden.
-        ui(file.getAbsoluteFile() + "");
+        // Reached after every caught failure as well, so the loading view is always hidden; a
+        // failure is told as such (a null path).
+        ui(failed ? null : file.getAbsoluteFile() + "");
     }
 
     @Override
@@ -276,14 +282,15 @@ public class DataActivity extends WBaseActivity {
 
     /**
      * Runs on the UI thread. If the activity has already been destroyed, a long toast replaces the
-     * dialog. The loading view is hidden in both cases.
+     * dialog. The loading view is hidden in both cases. A null path means the backup failed.
      */
     @UiThread
     public void ui(String path) {
+        String tip = path == null ? "备份失败，请稍后重试" : CommonUtility.formatString("备份成功!文件保存在", path, "下");
         if (!isActivityFinish) {
-            CommonUtility.DialogUtility.tip(activity, CommonUtility.formatString("备份成功!文件保存在", path, "下"));
+            CommonUtility.DialogUtility.tip(activity, tip);
         } else {
-            CommonUtility.UIUtility.toastLong(activity, CommonUtility.formatString("备份成功!文件保存在", path, "下"));
+            CommonUtility.UIUtility.toastLong(activity, tip);
         }
         LoadingView.hide(activity);
     }
