@@ -1,6 +1,7 @@
 package com.alnedex.py.bluetooth.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextPaint;
@@ -82,8 +83,8 @@ public class MyServiceCardAdapter extends TRecyclerAdapter<ServiceCard> {
                     break;
             }
             // Name, doctor, logo and colors are applied only when the card has a config; without
-            // one those views keep what they held. The doctor summary is dereferenced here, so a
-            // card with a config must carry one.
+            // one they are cleared, so a reused row shows nothing of its last card. The doctor
+            // summary is dereferenced here, so a card with a config must carry one.
             ServiceCardConfig mServiceCardConfig = serviceCard.getConfig();
             if (mServiceCardConfig != null) {
                 mTextServiceName.setVisibility(View.VISIBLE);
@@ -96,6 +97,12 @@ public class MyServiceCardAdapter extends TRecyclerAdapter<ServiceCard> {
                         mServiceCardConfig.getColorCard(_context),
                         mServiceCardConfig.getColorCard(_context)});
                 mView.setBackgroundColor(mServiceCardConfig.getColorCardLine(_context));
+            } else {
+                mTextServiceName.setVisibility(View.GONE);
+                mTextDoctorName.setText("");
+                mImageServiceIcon.loadImage(null);
+                mEffectRelativeItem.setBgColor(new int[]{Color.TRANSPARENT, Color.TRANSPARENT});
+                mView.setBackgroundColor(Color.TRANSPARENT);
             }
             // The divider line is sized to the measured pixel width of the doctor name text. A
             // name measuring 120 px gives a 120 px line, and empty text gives a width of 0.
