@@ -393,8 +393,8 @@ public abstract class BaseRecordActivity extends PYBaseActivity implements Three
 		mRcd.setState("2");
 		mRcd.setType(getRecordType() + "");
 		if (!CommonUtility.Utility.isNull(mInnerEditText)) mRcd.setNotes(mInnerEditText.getContent());
-		// An existing last-modify time is kept. The delete path stamps its own.
-		if(CommonUtility.Utility.isNull(mRcd.getLastModifyTime())) mRcd.setLastModifyTime(CommonUtility.CalendarUtility.getCurrentWithoutMill());
+		// Every save, of a new record or an edit, is modified now.
+		mRcd.setLastModifyTime(CommonUtility.CalendarUtility.getCurrentWithoutMill());
 		upload2Server();
 	}
 

@@ -359,9 +359,8 @@ public class RcdBloodSugarFragment extends PDBaseFragment implements BloodSugarV
         mRcd.setDeleted("1");
         mRcd.setState("2");
         mRcd.setType(getRecordType() + "");
-        // An existing modify time is kept. Only an empty one is set to now.
-        if (Utility.isNull(mRcd.getLastModifyTime()))
-            mRcd.setLastModifyTime(CalendarUtility.getCurrentWithoutMill());
+        // Every save, of a new record or an edit, is modified now.
+        mRcd.setLastModifyTime(CalendarUtility.getCurrentWithoutMill());
         upload2Server();
     }
 
