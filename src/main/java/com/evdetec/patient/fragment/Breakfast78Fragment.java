@@ -174,7 +174,7 @@ public class Breakfast78Fragment extends WBaseFragment {
 	public void go2DoctorList() {
 		DoctorType doctorType = new DoctorType();
 		doctorType.doctorType = 2;
-		DoctorTeamListActivity_.intent(activity).start();
+		DoctorTeamListActivity_.intent(activity).mType(doctorType.doctorType).start();
 	}
 
 	String mUploadUrl;
