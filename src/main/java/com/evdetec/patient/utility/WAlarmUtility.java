@@ -2,6 +2,7 @@ package com.evdetec.patient.utility;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.evdetec.patient.application.WApplication;
 import com.evdetec.patient.record.drug.remind.content.DrugAlarmContent;
@@ -46,11 +47,16 @@ public class WAlarmUtility {
 
     Random mRandom = new Random(10000);
     private List<Integer> mDrugUseAlarmRequestCode = new ArrayList<>();
+    /** The request codes above, kept so that a restarted process can still cancel those alarms. */
+    private static final String PREF_DRUG_USE_ALARM_REQUEST_CODE = "drugUseAlarmRequestCode";
 
     @AfterInject
     void initData() {
         mRcdDao = mApplication.getDaoSession().getRcdDao();
         mDrugDao = mApplication.getDaoSession().getDrugDao();
+        for (String code : CommonUtility.SharedPreferencesUtility.getString(mContext, PREF_DRUG_USE_ALARM_REQUEST_CODE, "").split(",")) {
+            if (!code.isEmpty()) mDrugUseAlarmRequestCode.add(Integer.valueOf(code));
+        }
     }
 
     public void setSportTipAlarm() {
@@ -92,6 +98,7 @@ public class WAlarmUtility {
                     }
                     int requestCode = mRandom.nextInt();
                     mDrugUseAlarmRequestCode.add(requestCode);
+                    CommonUtility.SharedPreferencesUtility.put(mContext, PREF_DRUG_USE_ALARM_REQUEST_CODE, TextUtils.join(",", mDrugUseAlarmRequestCode));
                     TempDrugAlarmContent tempDrugAlarmContent = rmd.getContent(TempDrugAlarmContent.class);
                     List<DrugUseMomentAlarmContent> drugUseMomentAlarmContents = tempDrugAlarmContent.drugs.get(0).drug_doses;
                     if (drugUseMomentAlarmContents.isEmpty()) {
@@ -125,6 +132,8 @@ public class WAlarmUtility {
         for (int i = 0; i < mDrugUseAlarmRequestCode.size(); i++) {
             mAlarmUtility.cancelAlarm(ACTION_DRUG_USE_ALARM, mDrugUseAlarmRequestCode.get(i));
         }
+        mDrugUseAlarmRequestCode.clear();
+        CommonUtility.SharedPreferencesUtility.put(mContext, PREF_DRUG_USE_ALARM_REQUEST_CODE, "");
     }
 
     public void cancelAllAlarm() {

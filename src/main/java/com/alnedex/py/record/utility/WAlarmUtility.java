@@ -2,6 +2,7 @@ package com.alnedex.py.record.utility;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.alnedex.common.utility.AlarmUtility;
 import com.alnedex.common.utility.CommonUtility;
@@ -61,10 +62,11 @@ public class WAlarmUtility {
     private int mSportUploadDataRequestCode = 4660;
     private int mSportInsertDataRequestCode = 4657;
     /**
-     * Codes of the drug alarms set by this instance. They are held only in memory for
-     * cancelDrugUseAlarm.
+     * Codes of the drug alarms set, for cancelDrugUseAlarm. They are also kept in the
+     * preferences, so that a restarted process can still cancel those alarms.
      */
     private List<Integer> mDrugUseAlarmRequestCode = new ArrayList<>();
+    private static final String PREF_DRUG_USE_ALARM_REQUEST_CODE = "drugUseAlarmRequestCode";
 
     Random       mRandom;
 
@@ -82,6 +84,9 @@ public class WAlarmUtility {
         mRcdDao = mApplication.getDaoSession().getRcdDao();
         mDrugDao = mApplication.getDaoSession().getMedicineDao();
         isYiDuClient = CommonUtility.isYiDuClient(mApplication);
+        for (String code : CommonUtility.SharedPreferencesUtility.getString(mContext, PREF_DRUG_USE_ALARM_REQUEST_CODE, "").split(",")) {
+            if (!code.isEmpty()) mDrugUseAlarmRequestCode.add(Integer.valueOf(code));
+        }
     }
 
     public void setSportTipAlarm(){
@@ -146,6 +151,7 @@ public class WAlarmUtility {
                                 // whether or not an alarm follows.
                                 requestCode = mRandom.nextInt();
                                 mDrugUseAlarmRequestCode.add(requestCode);
+                                CommonUtility.SharedPreferencesUtility.put(mContext, PREF_DRUG_USE_ALARM_REQUEST_CODE, TextUtils.join(",", mDrugUseAlarmRequestCode));
                                 TempDrugAlarmContent tempDrugAlarmContent = rmd.getContent(TempDrugAlarmContent.class);
                                 // Only the first drug is used. An empty drugs list throws and this
                                 // reminder is skipped.
@@ -186,7 +192,6 @@ public class WAlarmUtility {
     }
 
     public void cancelDrugUseAlarm(){
-        // Codes stay in the list after cancelling, so later calls cancel them again.
         for (int i = 0; i < mDrugUseAlarmRequestCode.size(); i++) {
             if (isYiDuClient){
                 mAlarmUtility.cancelAlarm(ACTION_DRUG_USE_ALARM_YIDU, mDrugUseAlarmRequestCode.get(i));
@@ -194,6 +199,8 @@ public class WAlarmUtility {
                 mAlarmUtility.cancelAlarm(ACTION_DRUG_USE_ALARM, mDrugUseAlarmRequestCode.get(i));
             }
         }
+        mDrugUseAlarmRequestCode.clear();
+        CommonUtility.SharedPreferencesUtility.put(mContext, PREF_DRUG_USE_ALARM_REQUEST_CODE, "");
     }
 
     public void cancelAllAlarm(){
