@@ -191,7 +191,12 @@ public class BloodSugarChartMainFragment extends BaseBloodSugarChartMainFragment
                     Uri smsToUri = Uri.parse("smsto:");
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                     intent.putExtra("sms_body", mShareText + " " + mShareUrl);
-                    startActivity(intent);
+                    // As for mail: without an SMS app a toast is shown instead.
+                    if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                        startActivity(intent);
+                    } else {
+                        CommonUtility.UIUtility.toast(activity, "您的手机没有短信应用.");
+                    }
                 }
                 break;
                 case 2: {

@@ -255,7 +255,12 @@ public class BloodSugarChartMainActivity extends BaseChartMainActivity implement
                         Uri uri = Uri.parse("smsto:");
                         Intent send_it = new Intent(Intent.ACTION_SENDTO, uri);
                         send_it.putExtra("sms_body", mShareText + " " + mShareUrl);
-                        startActivity(send_it);
+                        // As for mail: without an SMS app a toast is shown instead.
+                        if (send_it.resolveActivity(getPackageManager()) != null) {
+                            startActivity(send_it);
+                        } else {
+                            UIUtility.toast(activity, "您的手机没有短信应用.");
+                        }
                         break;
                     case 2:
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
