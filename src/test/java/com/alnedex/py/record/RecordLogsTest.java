@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -184,6 +185,11 @@ public class RecordLogsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
             assertEquals(ChinaGoodDoctorActivity_.class.getName(), shadowOf(chart.get()).getNextStartedActivity().getComponent().getClassName());
             assertEquals(1, server.store().accountByMobile("13800138008").shares.size());
+
+            // by SMS, on a phone without an SMS app: a toast says so
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            send(chart.get(), "短信");
+            assertTrue(waitFor(() -> "您的手机没有短信应用.".equals(ShadowToast.getTextOfLatestToast())));
             chart.pause().stop().destroy();
         } finally {
             server.stop();
@@ -192,10 +198,15 @@ public class RecordLogsTest {
 
     /** Taps "send to a doctor" under the table and picks the doctor on the panel. */
     private static void sendToDoctor(Activity chart) throws Exception {
+        send(chart, "发送给医生");
+    }
+
+    /** Taps "send" under the table and picks the choice on the panel. */
+    private static void send(Activity chart, String choice) throws Exception {
         chart.findViewById(R.id.mEffectBtnRcd1).performClick();
         ShadowActivity.IntentForResult panelIntent = shadowOf(chart).getNextStartedActivityForResult();
         ActivityController<PanelToolActivity_> panel = Robolectric.buildActivity(PanelToolActivity_.class, panelIntent.intent).setup();
-        tap(panel.get().getWindow().getDecorView(), "发送给医生");
+        tap(panel.get().getWindow().getDecorView(), choice);
         shadowOf(chart).receiveResult(panelIntent.intent, shadowOf(panel.get()).getResultCode(), shadowOf(panel.get()).getResultIntent());
         panel.pause().stop().destroy();
         settle();

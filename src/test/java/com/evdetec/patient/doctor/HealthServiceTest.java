@@ -2,7 +2,11 @@ package com.evdetec.patient.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alnedex.common.widget.pullrefresh.PullToRefreshListView;
@@ -44,6 +48,16 @@ public class HealthServiceTest extends ShopTestBase {
         ServiceDetailActivity_ page = open(ServiceDetailActivity_.class,
                 ServiceDetailActivity_.intent(RuntimeEnvironment.getApplication()).mServiceType(22).mTitle("图文咨询").get());
         assertTrue("the lowest price of the kind", waitFor(() -> shows(page, "¥10.00起")));
+        // A link to another host opens in the browser, not in the page that holds the app's bridge.
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webView)).getChildAt(0);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/offer.html");
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://elsewhere.example/offer.html", browser.getDataString());
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://service.example.invalid/picture-text/faq");
+        assertEquals("the page's own host loads in it", "http://service.example.invalid/picture-text/faq", shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.effectBtn_buy).performClick();
         SureOrderActivity_ order = openNext(page, SureOrderActivity_.class);
         assertTrue(waitFor(() -> shows(order, "张医生") && shows(order, "¥20.00") && shows(order, "¥15.00")));

@@ -60,6 +60,12 @@ public class MallTest extends ShopTestBase {
     @Test
     public void goodsFoundByBrowsingAndSearchGoIntoTheCartWhereCountsAndTotalsChange() throws Exception {
         Store.Account me = signIn();
+        // the empty cart's button leads back out of it
+        MallShoppingCartActivity_ empty = open(MallShoppingCartActivity_.class, null);
+        assertTrue(waitFor(() -> shows(empty, "你的购物车还是空的")));
+        empty.findViewById(R.id.mBtnShoppingCartEmpty).performClick();
+        assertTrue(empty.isFinishing());
+
         MallHomePageActivity_ mall = open(MallHomePageActivity_.class, null);
         assertTrue("the home list", waitFor(() -> shows(mall, "血糖仪套装") && shows(mall, "血糖试纸")));
         row(visibleList(mall), "血糖仪套装").performClick();

@@ -2,7 +2,9 @@ package com.evdetec.patient.medtronic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.GridView;
 import com.alnedex.pd.user.utility.UserUtility_;
@@ -74,5 +76,13 @@ public class PumpVendorTest extends ShopTestBase {
             }
             return false;
         }));
+        // The phone row opens the dialer with the vendor's number.
+        while (shadowOf(goods).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        goods.findViewById(R.id.layout_phone).performClick();
+        Intent dial = shadowOf(goods).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
     }
 }

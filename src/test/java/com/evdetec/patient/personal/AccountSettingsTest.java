@@ -197,7 +197,14 @@ public class AccountSettingsTest extends BackendTestBase {
         while (shadowOf(code).getNextStartedActivity() != null) {
             // the screens started before this one
         }
-        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(mServer.lastSmsCode(MOBILE));
+        // a wrong code is refused, and next can be tapped again
+        String sent = mServer.lastSmsCode(MOBILE);
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(sent.equals("000000") ? "111111" : "000000");
+        code.findViewById(R.id.mBtnNext).performClick();
+        assertTrue(waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("next is enabled again", waitFor(() -> code.findViewById(R.id.mBtnNext).isEnabled()));
+        assertNull(shadowOf(code).getNextStartedActivity());
+        ((ThemeInputView) code.findViewById(R.id.mThemeInputValidateCode)).getEditTextView().setText(sent);
         code.findViewById(R.id.mBtnNext).performClick();
         Intent reset = nextStarted(code);
         assertEquals(ResetPasswordActivity_.class.getName(), reset.getComponent().getClassName());
@@ -286,6 +293,12 @@ public class AccountSettingsTest extends BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the switch follows the stored pattern",
                 ((UISwitchButton) settings.findViewById(R.id.switch_gesture)).isChecked());
+        while (shadowOf(settings).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        SoftwarSettingActivity_ again = Robolectric.buildActivity(SoftwarSettingActivity_.class).setup().get();
+        assertTrue(((UISwitchButton) again.findViewById(R.id.switch_gesture)).isChecked());
+        assertNull("reopened, the settings open no lock setup", shadowOf(again).getNextStartedActivity());
 
         // At launch the lock screen comes first.
         Activity launcher = Robolectric.buildActivity(StartPageActivity_.class).setup().get();

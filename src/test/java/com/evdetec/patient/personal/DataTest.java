@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.record.utility.RecordType;
 import com.alnedex.py.personal.activity.DataSyncActivity_;
@@ -130,6 +131,17 @@ public class DataTest extends BackendTestBase {
         // the records kept before the login became the user's and went up with it
         assertEquals(4, mServer.store().account(userId).records.size());
         syncScreen.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenSaysItFailed() throws Exception {
+        store(RecordType.BLOOD, "{\"bldsugar_value\":\"6.8\",\"bldsugar_situation\":\"1\"}", DateTime.now().minusHours(1));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue("a folder stands where the file goes", new File(CommonUtility.FileUtility.getDateDocumentPath()).mkdirs());
+        ActivityController<DataActivity_> controller = Robolectric.buildActivity(DataActivity_.class).setup();
+        controller.get().findViewById(R.id.item_export).performClick();
+        assertEquals("备份失败，请稍后重试", dialogTexts().get(0));
         controller.pause().stop().destroy();
     }
 

@@ -19,16 +19,20 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.common.widget.DialogExt;
 import com.alnedex.common.widget.ItemLayout;
 import com.alnedex.pd.application.PDApplication;
 import com.alnedex.pd.db.entity.Rcd;
 import com.alnedex.pd.db.entity.RcdDao;
 import com.alnedex.py.R;
+import com.alnedex.py.bluetooth.adapter.MyServiceCardAdapter;
+import com.alnedex.py.bluetooth.entity.ServiceCard;
 import com.alnedex.py.record.activity.AllRecordActivity_;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity;
 import com.alnedex.py.record.bloodsugar.activity.RcdBloodSugarActivity_;
@@ -105,6 +109,22 @@ public class GlucoseMetersTest extends ShopTestBase {
         Map<String, Object> service = me.services.get(me.services.size() - 1);
         assertEquals("the doctor's service is started", 20001L, ((Number) service.get("doctorUserId")).longValue());
         assertNotNull("with a chat thread", service.get("threadId"));
+    }
+
+    @Test
+    public void aCardRowReusedForACardWithoutConfigKeepsNothingOfTheLastCard() {
+        List<ServiceCard> cards = new ArrayList<>();
+        cards.add(CommonUtility.JSONObjectUtility.convertJSONObject2Obj("{\"id\":1,\"serviceCardCode\":\"A1\",\"status\":1,"
+                + "\"serviceName\":\"私人管家-30天\",\"doctorSummary\":{\"userId\":20001,\"name\":\"张医生\"},\"config\":{}}", ServiceCard.class));
+        cards.add(CommonUtility.JSONObjectUtility.convertJSONObject2Obj("{\"id\":2,\"serviceCardCode\":\"B2\",\"status\":3}", ServiceCard.class));
+        MyServiceCardAdapter adapter = new MyServiceCardAdapter(RuntimeEnvironment.getApplication());
+        adapter.updateData(cards);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolderHF(null, 0);
+        adapter.onBindViewHolderHF(row, 0);
+        assertTrue(((TextView) row.itemView.findViewById(R.id.text_doctor_name)).getText().toString().startsWith("张医生"));
+        adapter.onBindViewHolderHF(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.text_exchange_service_name).getVisibility());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.text_doctor_name)).getText().toString());
     }
 
     private static String itemText(ConfidantBoxActivity_ box) {

@@ -110,12 +110,15 @@ public class RecordBloodSugarTest extends BackendTestBase {
         assertTrue(String.valueOf(held.get("content")).contains("12.5"));
         add.pause().stop().destroy();
 
-        // edit it from the log: 12.5 becomes 6.2
+        // edit it from the log a day later: 12.5 becomes 6.2, modified now
+        long dayAgo = System.currentTimeMillis() - 86400000L;
+        row.setLastModifyTime(String.valueOf(dayAgo));
         ActivityController<? extends Activity> edit = open(Robolectric.buildActivity(EditRcdBloodSugarActivity_.class,
                 EditRcdBloodSugarActivity_.intent(RuntimeEnvironment.getApplication()).mRcd(row).get()));
         type(edit.get(), "6.2");
         edit.get().findViewById(R.id.ll_nav_right).performClick();
         assertTrue(waitFor(() -> "6.2".equals(rows(BLOOD).get(0).getContent(BloodSugarContent.class).bldsugar_value)));
+        assertTrue(Long.parseLong(rows(BLOOD).get(0).getLastModifyTime()) > dayAgo);
         assertEquals("记录修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> String.valueOf(serverRecord(mServer, MOBILE, row.getUuid()).get("content")).contains("6.2")));
         edit.pause().stop().destroy();
