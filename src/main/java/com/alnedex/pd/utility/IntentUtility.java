@@ -91,4 +91,13 @@ public class IntentUtility {
         }
         context.startActivity(intent);
     }
+
+    /** Opens the address in the browser (or whatever app views it); nothing when no app can. */
+    public static void openInBrowser(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -27,6 +27,7 @@ import com.alnedex.common.widget.LoadingView;
 import com.alnedex.filechoose.activity.PhotoToolActivity;
 import com.alnedex.share.commons.ShareData;
 import com.alnedex.share.widget.AlnedexCustomShareBoard;
+import com.alnedex.pd.utility.IntentUtility;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -88,11 +89,7 @@ public class Breakfast78Activity extends WBaseActivity {
 						syncCookies(url);
 					} else {
 						// A page of another host opens in the browser, away from this view's bridge.
-						try {
-							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						IntentUtility.openInBrowser(activity, url);
 						return true;
 					}
 					mProgressBar.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.evdetec.patient.doctor.activity;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.text.Html;
@@ -31,6 +30,7 @@ import com.alnedex.pd.view.X5WebView;
 import com.alnedex.report.ActionInfo;
 import com.alnedex.share.callback.ShareCallBack;
 import com.alnedex.share.widget.AlnedexCustomShareBoard;
+import com.alnedex.pd.utility.IntentUtility;
 
 import java.util.HashMap;
 
@@ -81,11 +81,7 @@ public class ServiceDetailActivity extends WBaseActivity implements ShareCallBac
 					String host = Uri.parse(mCurrentUrl).getHost();
 					if (host == null || !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
 						// A page of another host opens in the browser, away from this view's bridge.
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						IntentUtility.openInBrowser(activity, url);
 						return true;
 					}
 					setDevicesType(url);

@@ -1,7 +1,6 @@
 package com.evdetec.patient.sugargoal.activity;
 
 import android.annotation.TargetApi;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.alnedex.common.cookie.CookieStoreManager;
 import com.alnedex.common.utility.CommonUtility;
 import com.alnedex.pd.patient.event.EventTypeUpdatePatientInfo;
 import com.alnedex.report.ActionInfo;
+import com.alnedex.pd.utility.IntentUtility;
 
 import de.greenrobot.event.EventBus;
 
@@ -69,11 +69,7 @@ public class SugarGoalTableActivity extends WBaseActivity {
                         syncCookies(url);
                     } else {
                         // A page of another host opens in the browser, away from this view's bridge.
-                        try {
-                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        IntentUtility.openInBrowser(activity, url);
                         return true;
                     }
                     mProgressBar.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.evdetec.patient.sugarmonitoring.fragment;
 
 import android.annotation.TargetApi;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -18,6 +17,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import com.alnedex.common.cookie.CookieStoreManager;
 import com.alnedex.common.widget.effect.button.EffectColorButton;
 import com.alnedex.report.ActionInfo;
+import com.alnedex.pd.utility.IntentUtility;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -68,11 +68,7 @@ public class MonitoringResultFragment extends WBaseFragment {
                     syncCookies(url);
                 } else {
                     // A page of another host opens in the browser, away from this view's bridge.
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    IntentUtility.openInBrowser(activity, url);
                     return true;
                 }
                 mProgressBar.setVisibility(View.VISIBLE);
